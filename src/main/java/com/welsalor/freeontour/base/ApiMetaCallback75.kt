@@ -1,0 +1,39 @@
+package com.welsalor.freeontour.base
+
+import com.welsalor.freeontour.extensions.log
+import com.welsalor.freeontour.utils.NetworkError
+import kotlinx.coroutines.CancellableContinuation
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Adapts a Retrofit callback to a suspended call. Every outcome ends in exactly one resume, and
+ * failure cases resume with null instead of throwing.
+ */
+internal class ApiMetaCallback75(
+        private val continuation: CancellableContinuation<Any?>,
+        private val manager: AbsBaseApiManager,
+        private val call: Call<Any>,
+        private val filter: String): Callback<Any> {
+    override fun onFailure(call: Call<Any>, t: Throwable?) {
+        t?.log()
+        manager.broadcastError(NetworkError.NO_INTERNET)
+        manager.resume(continuation, null)
+    }
+
+    /**
+     * The error broadcast and the meta handling both run before the resume. Meta uses the key
+     * class simple name plus filter, e.g. "Foo" + "x" gives "Foox", and applies only to AbsBaseApi
+     * bodies.
+     */
+    override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+        if (response == null) {
+            manager.broadcastError(NetworkError.NO_INTERNET)
+        } else if (!response.isSuccessful) {
+            manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
+        }
+        (response?.body() as? AbsBaseApi)?.let { manager.handleApiMeta(it.javaClass.simpleName + filter, it) }
+        manager.resume(continuation, response?.body())
+    }
+}

@@ -1,0 +1,8 @@
+package com.welsalor.freeontour.base
+
+/**
+ * Reports whether the current user is authorised.
+ */
+interface Authorisation {
+    val isAuthorised: Boolean
+}

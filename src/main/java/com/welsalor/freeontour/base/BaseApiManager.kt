@@ -1,0 +1,6 @@
+package com.welsalor.freeontour.base
+
+/**
+ * Marker interface; it declares no members.
+ */
+interface BaseApiManager

@@ -1,0 +1,6 @@
+package com.welsalor.freeontour.base
+
+/**
+ * Marker interface with no members.
+ */
+interface BaseLoadMoreItem

@@ -1,0 +1,193 @@
+package com.welsalor.freeontour.di
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.preference.PreferenceManager
+import com.welsalor.freeontour.firebase.FirebaseLogging
+import com.welsalor.freeontour.main.places.filter.PlacesFilters
+import com.welsalor.freeontour.network.deserialisers.FavoritedIdsDeserialiser
+import com.welsalor.freeontour.network.deserialisers.FavoritesDeserialiser
+import com.welsalor.freeontour.network.deserialisers.LikedIdsDeserialiser
+import com.welsalor.freeontour.network.managers.ApiAuthenticationManager
+import com.welsalor.freeontour.network.managers.ApiCardManager
+import com.welsalor.freeontour.network.managers.ApiManager
+import com.welsalor.freeontour.network.managers.ApiPlacesManager
+import com.welsalor.freeontour.network.managers.ApiProfileManager
+import com.welsalor.freeontour.network.managers.SearchManager
+import com.welsalor.freeontour.network.model.ApiCampingAmenities
+import com.welsalor.freeontour.network.model.ApiObjectFavoritedIds
+import com.welsalor.freeontour.network.model.ApiObjectFavorites
+import com.welsalor.freeontour.network.model.ApiObjectLikedIds
+import com.welsalor.freeontour.network.model.ApiPitchAmenities
+import com.welsalor.freeontour.network.model.ValidationError
+import com.welsalor.freeontour.network.type_adapters.CampingAmenitiesTypeAdapter
+import com.welsalor.freeontour.network.type_adapters.PitchAmenitiesTypeAdapter
+import com.welsalor.freeontour.network.type_adapters.ValidationErrorTypeAdapter
+import com.welsalor.freeontour.system.Device
+import com.welsalor.freeontour.system.Preferences
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import java.util.concurrent.TimeUnit
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+
+/**
+ * Qualifier names that tell apart the two Interceptor singletons, since Koin cannot distinguish
+ * them by type alone.
+ */
+const val INTERCEPTOR_401 ="interceptor401"
+const val INTERCEPTOR_HTTP = "interceptorHttp"
+
+fun getApiEndpoint() = "https://www.travelapp.example/api/"
+fun getApiOauthEndpoint() = "https://www.travelapp.example/api/oauth/"
+fun getEndpointWithoutApi() = "https://www.travelapp.example/"
+fun getOauthEndpoint() = "https://www.travelapp.example/oauth/"
+
+val mainModule = module {
+    single { getPrefs(get()) }
+    single { Preferences(get(), get()) }
+
+    single { Device(get()) }
+
+    single { FirebaseLogging(get()) }
+
+    // Koin resolves these lazily on first get, so the interceptors may be declared after the
+    // client.
+    single { getOkHttpClient(get(named(INTERCEPTOR_HTTP)), get(named(INTERCEPTOR_401))) }
+
+    single<Interceptor>(named(INTERCEPTOR_HTTP)) { getHttpInterceptor(get(), get()) }
+
+    single<Interceptor>(named(INTERCEPTOR_401)) { getUnauthorizedInterceptor(get(), get()) }
+
+    single { getGson() }
+
+    // Every service shares one OkHttpClient and Gson; only the base URL differs. Retrofit requires
+    // each base URL to end with "/".
+    single<ApiManager> { getService<ApiManager>(get(), get(), getApiEndpoint()) }
+
+    single<ApiAuthenticationManager> { getService<ApiAuthenticationManager>(get(), get(), getApiOauthEndpoint()) }
+
+    single<ApiPlacesManager> { getService<ApiPlacesManager>(get(), get(), getApiEndpoint()) }
+
+    single<ApiProfileManager> { getService<ApiProfileManager>(get(), get(), getApiOauthEndpoint()) }
+
+    single<ApiCardManager> { getService<ApiCardManager>(get(), get(), getEndpointWithoutApi()) }
+
+    single { SearchManager() }
+
+    single { PlacesFilters() }
+
+    // Factories build a new presenter on every get, while the managers and filters they receive
+    // stay singletons.
+    factory(definition = AddCardPresenterDefinition)
+    factory(definition = CampingDescriptionPresenterDefinition)
+    factory(definition = CampingDetailsPresenterDefinition)
+    factory(definition = CampingFilterPresenterDefinition)
+    factory(definition = CampingLocationPresenterDefinition)
+    factory(definition = CampingPlacesPresenterDefinition)
+    factory(definition = CampingRatePresenterDefinition)
+}
+
+val onboardingModule = module {
+}
+
+/**
+ * Application interceptors run in the order added: headers are set first, then the 401 check, then
+ * logging. Level NONE logs nothing until it is raised.
+ */
+fun getOkHttpClient(httpInterceptor: Interceptor, unauthorizedInterceptor: Interceptor): OkHttpClient {
+    val interceptor = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE }
+    return OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(15, TimeUnit.SECONDS)
+            .addInterceptor(httpInterceptor)
+            .addInterceptor(unauthorizedInterceptor)
+            .addInterceptor(interceptor)
+            .build()
+}
+
+fun getHttpInterceptor(preferences: Preferences, context: Context): Interceptor {
+    return object: Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val original = chain.request()
+
+            val requestBuilder: Request.Builder = original.newBuilder()
+            // Without a stored token the request is sent with no Authorization header.
+            if (preferences.has("keyAccessToken")) {
+                requestBuilder.addHeader("Authorization", "Bearer " + preferences.getString("keyAccessToken"))
+            }
+            requestBuilder.addHeader("accept-language", preferences.getLanguage())
+            // If the package lookup fails, the version header is skipped and the request still
+            // proceeds.
+            try {
+                requestBuilder.addHeader("X-App-Version", "Android/" + context.packageManager.getPackageInfo(context.packageName, 0).versionName)
+            } catch (e: PackageManager.NameNotFoundException) {
+                e.printStackTrace()
+            }
+            requestBuilder.addHeader("Accept", "application/json")
+            requestBuilder.method(original.method, original.body)
+
+            return chain.proceed(requestBuilder.build())
+        }
+    }
+}
+
+// Logs the user out when the server answers 401, keeping the chosen language.
+fun getUnauthorizedInterceptor(preferences: Preferences, firebaseLogging: FirebaseLogging): Interceptor {
+    return object: Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            // The 401 check runs after the call completes. The response is always returned
+            // unchanged, and every 401 logs an event and clears preferences again.
+            val response = chain.proceed(chain.request())
+            if (response.code == 401) {
+                firebaseLogging.logEvent("user", "logout", Bundle())
+                preferences.clearButKeepLanguage()
+            }
+            return response
+        }
+    }
+}
+
+/**
+ * The application context is used so that the singleton does not hold on to an Activity.
+ */
+fun getPrefs(context: Context): SharedPreferences =
+        PreferenceManager.getDefaultSharedPreferences(context.applicationContext)
+
+fun getGson(): Gson {
+    // The adapters get a plain Gson without these registrations, not the instance being built.
+    val gson = Gson()
+    return GsonBuilder()
+            .registerTypeAdapter(ValidationError::class.java, ValidationErrorTypeAdapter(gson))
+            .registerTypeAdapter(ApiCampingAmenities::class.java, CampingAmenitiesTypeAdapter(gson))
+            .registerTypeAdapter(ApiPitchAmenities::class.java, PitchAmenitiesTypeAdapter(gson))
+            .registerTypeAdapter(ApiObjectFavorites::class.java, FavoritesDeserialiser(gson))
+            .registerTypeAdapter(ApiObjectLikedIds::class.java, LikedIdsDeserialiser())
+            .registerTypeAdapter(ApiObjectFavoritedIds::class.java, FavoritedIdsDeserialiser())
+            .create()
+}
+
+/**
+ * The type must be reified so that T::class.java is available to Retrofit.
+ */
+inline fun <reified T> getService(okHttpClient: OkHttpClient, gson: Gson, url: String): T {
+    val retrofit = Retrofit.Builder()
+            .baseUrl(url)
+            .client(okHttpClient)
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .build()
+    return retrofit.create(T::class.java)
+}
+
+fun freeontourAppModules() = listOf(mainModule, onboardingModule)

@@ -1,0 +1,20 @@
+package com.welsalor.freeontour.main.places.filter
+
+import android.view.View
+import android.widget.CheckBox
+
+import com.welsalor.freeontour.R
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
+
+internal class RecreationClickListener(private val item: CampingFilterAdapter.RecreationItem, private val viewHolder: GroupieViewHolder, private val position: Int): View.OnClickListener {
+    override fun onClick(view: View?) {
+        val viewHolder = viewHolder.itemView
+        val recreationCheckBox = viewHolder.findViewById(R.id.check_filter_amenity) as CheckBox
+        val itemChecked = recreationCheckBox.isChecked
+       // Turns the adapter position into an index within the recreation section: header at 5, row
+       // at 7 gives 7 - 5 - 1 = 1.
+       item.adapter.presenter.onRecreationItemCheck(itemChecked,
+            position - item.adapter.getAdapterPosition(item.adapter.recreationExpandableGroup) - 1)
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.welsalor.freeontour.system
+
+/**
+ * Typed key-value storage. Getters return a fallback value when a key is absent.
+ */
+interface Preferences {
+    fun getString(key: String): String
+
+    val language: String
+
+    fun getLong(key: String): Long
+
+    fun getBoolean(key: String): Boolean
+
+    fun set(key: String, value: String)
+
+    fun set(key: String, value: Long)
+
+    fun set(key: String, value: Boolean)
+
+    fun has(key: String): Boolean
+
+    fun remove(key: String)
+
+    fun clear()
+
+    fun clearButKeepLanguage()
+
+    fun addOpenedAppAsLoggedInUserCount()
+
+    fun shouldShowInAppReview(): Boolean
+}

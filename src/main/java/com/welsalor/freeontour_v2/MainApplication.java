@@ -1,0 +1,47 @@
+package com.welsalor.freeontour_v2;
+
+import context.GlobalContext;
+
+import error.KoinAlreadyStartedException;
+
+import support.KoinAppInitializer;
+
+import android.app.Application;
+
+import application.KoinApplication;
+
+/**
+ * Starts the process-wide Koin container when the application is created.
+ */
+public final class MainApplication extends Application {
+    @Override
+    public final void onCreate() {
+        try {
+            super.onCreate();
+            GlobalContext globalContext = GlobalContext.INSTANCE;
+            KoinAppInitializer initializer = new KoinAppInitializer(this, 0);
+            // Koin may only be started once per process.
+            synchronized (globalContext) {
+                KoinApplication koinApplication = new KoinApplication();
+                // The check and the assignment share one lock, so concurrent starts cannot both
+                // pass the null check.
+                if (GlobalContext.koin != null) {
+                    throw new KoinAlreadyStartedException("A Koin Application has already been started");
+                }
+                GlobalContext.koin = koinApplication.koin;
+                initializer.invoke(koinApplication);
+                // Eager instances are created only after the initializer has configured this
+                // application.
+                koinApplication.createEagerInstances();
+            }
+        } catch (Throwable thrown) {
+            // Any startup failure is rethrown unchanged and aborts application creation.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
