@@ -1,19 +1,19 @@
 package com.welsalor.freeontour_v2;
 
-import context.GlobalContext;
+import org.koin.core.context.GlobalContext;
 
-import error.KoinAlreadyStartedException;
+import org.koin.core.error.KoinAppAlreadyStartedException;
 
-import support.KoinAppInitializer;
+import com.welsalor.freeontour_v2.support.KoinAppInitializer;
 
 import android.app.Application;
 
-import application.KoinApplication;
+import org.koin.core.KoinApplication;
 
 /**
  * Starts the process-wide Koin container when the application is created.
  */
-public final class MainApplication extends Application {
+public class MainApplication extends Application {
     @Override
     public final void onCreate() {
         try {
@@ -22,13 +22,13 @@ public final class MainApplication extends Application {
             KoinAppInitializer initializer = new KoinAppInitializer(this, 0);
             // Koin may only be started once per process.
             synchronized (globalContext) {
-                KoinApplication koinApplication = new KoinApplication();
+                KoinApplication koinApplication = KoinApplication.init();
                 // The check and the assignment share one lock, so concurrent starts cannot both
                 // pass the null check.
-                if (GlobalContext.koin != null) {
-                    throw new KoinAlreadyStartedException("A Koin Application has already been started");
+                if (globalContext.getOrNull() != null) {
+                    throw new KoinAppAlreadyStartedException("A Koin Application has already been started");
                 }
-                GlobalContext.koin = koinApplication.koin;
+                globalContext.register(koinApplication);
                 initializer.invoke(koinApplication);
                 // Eager instances are created only after the initializer has configured this
                 // application.

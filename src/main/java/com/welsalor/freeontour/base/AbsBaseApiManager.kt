@@ -5,6 +5,7 @@ import com.welsalor.freeontour.extensions.broadcast
 import com.welsalor.freeontour.extensions.log
 import com.welsalor.freeontour.utils.NetworkError
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.suspendCancellableCoroutine
 import retrofit2.Call
 import retrofit2.Callback
@@ -53,6 +54,7 @@ abstract class AbsBaseApiManager(private val context: Context) : Pagination(), B
     /**
      * Resumes the given continuation with [result] unless it has already been resumed or cancelled.
      */
+    @OptIn(InternalCoroutinesApi::class)
     fun <T> resume(continuation: CancellableContinuation<in T>, result: T) {
         // tryResume returns null once the continuation is resumed or cancelled, so a second or
         // late callback is ignored.
@@ -100,7 +102,7 @@ abstract class AbsBaseApiManager(private val context: Context) : Pagination(), B
      */
     fun broadcastError(error : NetworkError) {
         context.broadcast("action_network_error") {
-            putExtra("error", error)
+            putExtra("bundle_network_error", error)
         }
     }
 

@@ -16,7 +16,14 @@ abstract class AbsBaseNetworkPresenter<T : BaseNetworkView> : BaseNetworkPresent
     protected var uiScope: CoroutineScope = CoroutineScope(Dispatchers.Main + job)
 
     var view: T? = null
-        protected set
+        @JvmName("view") get
+        @JvmName("view") protected set
+
+    fun getView(): T? = view
+
+    protected fun setView(view: T?) {
+        this.view = view
+    }
 
     var isLoading: Boolean = false
 

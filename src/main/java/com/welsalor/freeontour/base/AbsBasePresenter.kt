@@ -4,6 +4,9 @@ import com.welsalor.freeontour.utils.Progressable
 
 abstract class AbsBasePresenter<T : BaseView> : BasePresenter<T> {
     protected var view: T? = null
+        @JvmName("view") get
+
+    fun getView(): T? = view
 
     override fun onAttach(view: T) {
         this.view = view

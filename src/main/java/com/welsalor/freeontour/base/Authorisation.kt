@@ -4,5 +4,5 @@ package com.welsalor.freeontour.base
  * Reports whether the current user is authorised.
  */
 interface Authorisation {
-    val isAuthorised: Boolean
+    fun isAuthorised(): Boolean
 }

@@ -17,7 +17,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     private var baseContextWrappingDelegate: AppCompatDelegate? = null
     val preferences by inject<Preferences>()
 
-    abstract fun getPresenter(): BasePresenter<*>?
+    abstract val presenter: BasePresenter<*>?
 
     override fun getDelegate(): AppCompatDelegate {
         // Created on first call and cached, so every caller shares the same wrapping delegate.
@@ -48,7 +48,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun onDestroy() {
         super.onDestroy()
         // The presenter is optional; when there is one, it is detached after super.onDestroy.
-        getPresenter()?.onDetach()
+        presenter?.onDetach()
     }
 
     override fun exit() {

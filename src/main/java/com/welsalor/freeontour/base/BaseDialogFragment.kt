@@ -8,7 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.welsalor.freeontour.R
 
 abstract class BaseDialogFragment : DialogFragment(), BaseView {
-    abstract fun getPresenter(): BasePresenter<*>
+    abstract val presenter: BasePresenter<*>
     /**
      * Holds a disable request made before swipe_refresh could be found; it is applied once, then
      * cleared.
@@ -35,7 +35,7 @@ abstract class BaseDialogFragment : DialogFragment(), BaseView {
 
     override fun onDestroy() {
         super.onDestroy()
-        getPresenter().onDetach()
+        presenter.onDetach()
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.welsalor.freeontour.R
 
 abstract class BaseFragment : Fragment(), BaseView {
-    abstract fun getPresenter(): BasePresenter<*>?
+    abstract val presenter: BasePresenter<*>?
 
     private var disableSwipeRefresh = false
 
@@ -32,7 +32,7 @@ abstract class BaseFragment : Fragment(), BaseView {
 
     override fun onDestroy() {
         super.onDestroy()
-        getPresenter()?.onDetach()
+        presenter?.onDetach()
     }
 
     override fun exit() {

@@ -11,13 +11,13 @@ import com.welsalor.freeontour.extensions.unregister
 import com.welsalor.freeontour.utils.NetworkError
 
 abstract class BaseNetworkDialogFragment : DialogFragment(), BaseNetworkView {
-    abstract fun getPresenter(): BaseNetworkPresenter<*>
+    abstract val presenter: BaseNetworkPresenter<*>
     /**
      * A missing intent or missing extra yields null, which is still passed to the presenter.
      */
     private val receiver = broadcastReceiver { _, it ->
         val error: NetworkError? = it?.getSerializableExtra("bundle_network_error") as NetworkError?
-        getPresenter().showNetworkError(error)
+        presenter.showNetworkError(error)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -26,7 +26,7 @@ abstract class BaseNetworkDialogFragment : DialogFragment(), BaseNetworkView {
 
     override fun onDestroy() {
         super.onDestroy()
-        getPresenter().onDetach()
+        presenter.onDetach()
     }
 
     override fun onStart() {

@@ -19,7 +19,7 @@ import com.welsalor.freeontour.utils.NetworkError
 abstract class BaseNetworkFragment : Fragment(), BaseNetworkView, SwipeRefreshLayout.OnRefreshListener {
     private var enableSwipeRefreshListener: Boolean = false
 
-    abstract fun getPresenter(): BaseNetworkPresenter<*>
+    abstract val presenter: BaseNetworkPresenter<*>
 
     override fun onSwipeRefresh() {}
 
@@ -58,7 +58,7 @@ abstract class BaseNetworkFragment : Fragment(), BaseNetworkView, SwipeRefreshLa
     }
 
     override fun onRefresh() {
-        getPresenter().onSwipeRefresh()
+        presenter.onSwipeRefresh()
     }
 
     override fun onStart() {
@@ -80,7 +80,7 @@ abstract class BaseNetworkFragment : Fragment(), BaseNetworkView, SwipeRefreshLa
     override fun onDestroy() {
         super.onDestroy()
         // The presenter is detached on onDestroy, not onDestroyView.
-        getPresenter().onDetach()
+        presenter.onDetach()
     }
 
     override fun exit() {
@@ -99,6 +99,6 @@ abstract class BaseNetworkFragment : Fragment(), BaseNetworkView, SwipeRefreshLa
      * A missing extra reaches the presenter as null.
      */
     private val receiver = broadcastReceiver { _, intent ->
-        getPresenter().showNetworkError(intent?.getSerializableExtra("bundle_network_error") as NetworkError?)
+        presenter.showNetworkError(intent?.getSerializableExtra("bundle_network_error") as NetworkError?)
     }
 }

@@ -15,7 +15,7 @@ abstract class BaseRecyclerAdapter<I, P : BaseAdapterPresenter<in I>>(private va
      * Count, view type and binding all come from the presenter, so the adapter keeps no list of
      * its own.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = presenter.onBindItem(holder, position)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = presenter.onBindItem(holder as I, position)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Each holder gets a listener that passes the position and view type to the presenter's

@@ -2,7 +2,6 @@ package com.welsalor.freeontour.di
 
 import com.welsalor.freeontour.network.managers.ApiAuthenticationManager
 import com.welsalor.freeontour.network.managers.ApiAuthenticationManagerImpl
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -2,7 +2,6 @@ package com.welsalor.freeontour.di
 
 import com.welsalor.freeontour.network.managers.ApiManager
 import com.welsalor.freeontour.network.managers.ApiManagerImpl
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -2,7 +2,6 @@ package com.welsalor.freeontour.di
 
 import com.welsalor.freeontour.network.managers.ApiProfileManager
 import com.welsalor.freeontour.network.managers.ApiProfileManagerImpl
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

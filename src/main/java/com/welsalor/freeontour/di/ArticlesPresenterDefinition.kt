@@ -2,7 +2,6 @@ package com.welsalor.freeontour.di
 
 import com.welsalor.freeontour.main.articles.ArticlesMvp
 import com.welsalor.freeontour.main.articles.ArticlesPresenter
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

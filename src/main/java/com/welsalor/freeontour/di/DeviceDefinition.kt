@@ -5,7 +5,7 @@ import com.welsalor.freeontour.system.DeviceImpl
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-private object DeviceDefinition : (Scope, DefinitionParameters) -> Device {
+internal object DeviceDefinition : (Scope, DefinitionParameters) -> Device {
 
     override fun invoke(scope: Scope, params: DefinitionParameters): Device {
         // DeviceImpl's one dependency is looked up in the calling scope by type.

@@ -5,7 +5,7 @@ import com.welsalor.freeontour.system.FormatterImpl
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-private object FormatterDefinition : (Scope, DefinitionParameters) -> Formatter {
+internal object FormatterDefinition : (Scope, DefinitionParameters) -> Formatter {
 
     override fun invoke(scope: Scope, params: DefinitionParameters): Formatter {
         // Exposed as Formatter; the constructor's dependency comes from the scope by type.

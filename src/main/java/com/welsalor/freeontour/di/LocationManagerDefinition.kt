@@ -5,7 +5,7 @@ import com.welsalor.freeontour.location.LocationManagerImpl
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-private object LocationManagerDefinition : (Scope, DefinitionParameters) -> LocationManager {
+internal object LocationManagerDefinition : (Scope, DefinitionParameters) -> LocationManager {
     override fun invoke(scope: Scope, params: DefinitionParameters): LocationManager {
         // Returns the interface type, so callers depend on LocationManager, not the
         // implementation.

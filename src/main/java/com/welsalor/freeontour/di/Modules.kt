@@ -48,54 +48,65 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 const val INTERCEPTOR_401 ="interceptor401"
 const val INTERCEPTOR_HTTP = "interceptorHttp"
 
-fun getApiEndpoint() = "https://www.travelapp.example/api/"
-fun getApiOauthEndpoint() = "https://www.travelapp.example/api/oauth/"
-fun getEndpointWithoutApi() = "https://www.travelapp.example/"
-fun getOauthEndpoint() = "https://www.travelapp.example/oauth/"
+/**
+ * The server is one setting: the system property "fot.server" (e.g. a stand-in on this machine),
+ * the given host by default.
+ */
+fun getApiEndpoint() = getEndpointWithoutApi() + "api/"
+fun getApiOauthEndpoint() = getEndpointWithoutApi() + "api/oauth/"
+fun getEndpointWithoutApi(): String = System.getProperty("fot.server", "https://www.travelapp.example/")!!
+fun getOauthEndpoint() = getEndpointWithoutApi() + "oauth/"
 
 val mainModule = module {
-    single { getPrefs(get()) }
-    single { Preferences(get(), get()) }
+    single(definition = SharedPreferencesDefinition)
+    single(definition = PreferencesDefinition)
 
-    single { Device(get()) }
+    single(definition = DeviceDefinition)
 
-    single { FirebaseLogging(get()) }
+    single(definition = FirebaseLoggingDefinition)
 
     // Koin resolves these lazily on first get, so the interceptors may be declared after the
     // client.
-    single { getOkHttpClient(get(named(INTERCEPTOR_HTTP)), get(named(INTERCEPTOR_401))) }
+    single(definition = OkHttpClientDefinition)
 
-    single<Interceptor>(named(INTERCEPTOR_HTTP)) { getHttpInterceptor(get(), get()) }
+    single(named(INTERCEPTOR_HTTP), definition = HttpInterceptorDefinition)
 
-    single<Interceptor>(named(INTERCEPTOR_401)) { getUnauthorizedInterceptor(get(), get()) }
+    single(named(INTERCEPTOR_401), definition = UnauthorizedInterceptorDefinition)
 
-    single { getGson() }
+    single(definition = GsonDefinition)
 
-    // Every service shares one OkHttpClient and Gson; only the base URL differs. Retrofit requires
-    // each base URL to end with "/".
-    single<ApiManager> { getService<ApiManager>(get(), get(), getApiEndpoint()) }
+    // The Retrofit services share one OkHttpClient and Gson; only the base URL differs. The
+    // managers wrap them.
+    single(definition = FotApiDefinition)
+    single(definition = FotApiOauthDefinition)
+    single(definition = FotOauthDefinition)
+    single(definition = FotEndpointWithoutApiDefinition)
 
-    single<ApiAuthenticationManager> { getService<ApiAuthenticationManager>(get(), get(), getApiOauthEndpoint()) }
+    single(definition = ApiManagerDefinition)
 
-    single<ApiPlacesManager> { getService<ApiPlacesManager>(get(), get(), getApiEndpoint()) }
+    single(definition = ApiAuthenticationManagerDefinition)
 
-    single<ApiProfileManager> { getService<ApiProfileManager>(get(), get(), getApiOauthEndpoint()) }
+    single(definition = ApiPlacesManagerDefinition)
 
-    single<ApiCardManager> { getService<ApiCardManager>(get(), get(), getEndpointWithoutApi()) }
+    single(definition = ApiProfileManagerDefinition)
 
-    single { SearchManager() }
+    single(definition = ApiCardManagerDefinition)
 
-    single { PlacesFilters() }
+    single(definition = SearchManagerDefinition)
+
+    single(definition = PlacesFiltersDefinition)
+    single(definition = RoutesFiltersDefinition)
+    single(definition = SocketManagerDefinition)
+    single(definition = PaginationDefinition)
+    single(definition = ConverterDefinition)
+    single(definition = FormatterDefinition)
+    single(definition = InputOutputDefinition)
+    single(definition = PermissionsDefinition)
+    single(definition = TextValidatorDefinition)
+    single(definition = LocationManagerDefinition)
 
     // Factories build a new presenter on every get, while the managers and filters they receive
     // stay singletons.
-    factory(definition = AddCardPresenterDefinition)
-    factory(definition = CampingDescriptionPresenterDefinition)
-    factory(definition = CampingDetailsPresenterDefinition)
-    factory(definition = CampingFilterPresenterDefinition)
-    factory(definition = CampingLocationPresenterDefinition)
-    factory(definition = CampingPlacesPresenterDefinition)
-    factory(definition = CampingRatePresenterDefinition)
 }
 
 val onboardingModule = module {

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * A function object used as a Koin definition: Koin calls invoke with the requesting scope and
  * parameters.
  */
-private object MoreMenuBottomSheetPresenterDefinition : (Scope, DefinitionParameters) -> MoreMenuBottomSheetMvp.Presenter {
+internal object MoreMenuBottomSheetPresenterDefinition : (Scope, DefinitionParameters) -> MoreMenuBottomSheetMvp.Presenter {
 
     override fun invoke(scope: Scope, params: DefinitionParameters): MoreMenuBottomSheetMvp.Presenter {
         return MoreMenuBottomSheetPresenter()

@@ -5,7 +5,7 @@ import com.welsalor.freeontour.main.places.landscape.PlacesTabletPresenter
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-private object PlacesTabletPresenterDefinition : (Scope, DefinitionParameters) -> PlacesTabletMvp.Presenter {
+internal object PlacesTabletPresenterDefinition : (Scope, DefinitionParameters) -> PlacesTabletMvp.Presenter {
 
     override fun invoke(scope: Scope, params: DefinitionParameters): PlacesTabletMvp.Presenter {
         // Both gets infer their types from PlacesTabletPresenter's constructor and resolve from

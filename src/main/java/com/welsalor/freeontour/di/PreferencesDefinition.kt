@@ -5,7 +5,7 @@ import com.welsalor.freeontour.system.PreferencesImpl
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-private object PreferencesDefinition : (Scope, DefinitionParameters) -> Preferences {
+internal object PreferencesDefinition : (Scope, DefinitionParameters) -> Preferences {
 
     override fun invoke(scope: Scope, params: DefinitionParameters): Preferences {
         // The single dependency is resolved by the type PreferencesImpl's constructor declares.

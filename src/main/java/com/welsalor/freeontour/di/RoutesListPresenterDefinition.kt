@@ -16,7 +16,7 @@ import org.koin.core.scope.Scope
  * Koin definition that builds the routes list presenter; being private, only code in this file can
  * reference it.
  */
-private object RoutesListPresenterDefinition : (Scope, DefinitionParameters) -> RoutesListMvp.Presenter {
+internal object RoutesListPresenterDefinition : (Scope, DefinitionParameters) -> RoutesListMvp.Presenter {
     override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): RoutesListMvp.Presenter {
         // Each get resolves its type from the Koin scope and fails if no definition exists;
         // arguments are positional, so their order must match the constructor.

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * Builds a new RoutesPresenter on every invoke, taking Preferences and RoutesFilters from the
  * given Koin scope.
  */
-private object RoutesPresenterDefinition : (Scope, DefinitionParameters) -> RoutesMvp.Presenter {
+internal object RoutesPresenterDefinition : (Scope, DefinitionParameters) -> RoutesMvp.Presenter {
     override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): RoutesMvp.Presenter {
         return RoutesPresenter(
             scope.get<Preferences>(),

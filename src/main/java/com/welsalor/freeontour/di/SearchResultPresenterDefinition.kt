@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin definition for the search result presenter.
  */
-private object SearchResultPresenterDefinition : (Scope, DefinitionParameters) -> SearchResultMvp.Presenter {
+internal object SearchResultPresenterDefinition : (Scope, DefinitionParameters) -> SearchResultMvp.Presenter {
     override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): SearchResultMvp.Presenter {
         // Context is resolved from the scope like any other type, so the scope must hold a Context
         // definition or this call fails.

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Builds the send-to-car sheet presenter; its only dependency is the RouteClient resolved from the
  * scope.
  */
-private object SendToCarBottomSheetPresenterDefinition : (Scope, DefinitionParameters) -> SendToCarBottomSheetMvp.Presenter {
+internal object SendToCarBottomSheetPresenterDefinition : (Scope, DefinitionParameters) -> SendToCarBottomSheetMvp.Presenter {
     override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): SendToCarBottomSheetMvp.Presenter {
         return SendToCarBottomSheetPresenter(
             scope.get<RouteClient>()

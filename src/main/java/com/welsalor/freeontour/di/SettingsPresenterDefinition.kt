@@ -18,7 +18,7 @@ import org.koin.core.scope.Scope
  * Koin definition for the settings presenter, which takes both route and place filters as well as
  * the route client.
  */
-private object SettingsPresenterDefinition : (Scope, DefinitionParameters) -> SettingsMvp.Presenter {
+internal object SettingsPresenterDefinition : (Scope, DefinitionParameters) -> SettingsMvp.Presenter {
     override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): SettingsMvp.Presenter {
         // Nine positional dependencies in constructor order; if any one has no definition,
         // resolution fails before the presenter is created.

@@ -9,5 +9,5 @@ internal object SharedPreferencesDefinition : Function2<Scope, DefinitionParamet
     /**
      * Needs a Context registered in the scope; the parameters are ignored.
      */
-    override fun invoke(scope: Scope, parameters: DefinitionParameters) = scope.get<Context>().getPrefs()
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) = getPrefs(scope.get<Context>())
 }

@@ -1,7 +1,6 @@
 package com.welsalor.freeontour.di
 
 import com.welsalor.freeontour.network.managers.SocketManager
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -5,7 +5,7 @@ import com.welsalor.freeontour.utils.TextValidatorImpl
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-private object TextValidatorDefinition : (Scope, DefinitionParameters) -> TextValidator {
+internal object TextValidatorDefinition : (Scope, DefinitionParameters) -> TextValidator {
 
     override fun invoke(scope: Scope, params: DefinitionParameters): TextValidator {
         // It is built without dependencies, so this definition never reads the scope.

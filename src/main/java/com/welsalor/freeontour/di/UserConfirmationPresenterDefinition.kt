@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Builds a new UserConfirmationPresenter per invoke, with ApiProfileManager from the Koin scope as
  * its sole dependency.
  */
-private object UserConfirmationPresenterDefinition : (Scope, DefinitionParameters) -> UserConfirmationMvp.Presenter {
+internal object UserConfirmationPresenterDefinition : (Scope, DefinitionParameters) -> UserConfirmationMvp.Presenter {
     override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): UserConfirmationMvp.Presenter {
         return UserConfirmationPresenter(
             scope.get<ApiProfileManager>()

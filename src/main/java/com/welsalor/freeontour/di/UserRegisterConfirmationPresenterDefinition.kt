@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Same shape as the user confirmation definition, but for the register confirmation presenter;
  * only ApiProfileManager is resolved.
  */
-private object UserRegisterConfirmationPresenterDefinition : (Scope, DefinitionParameters) -> UserRegisterConfirmationMvp.Presenter {
+internal object UserRegisterConfirmationPresenterDefinition : (Scope, DefinitionParameters) -> UserRegisterConfirmationMvp.Presenter {
     override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): UserRegisterConfirmationMvp.Presenter {
         return UserRegisterConfirmationPresenter(
             scope.get<ApiProfileManager>()

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * Builds the vehicle edit presenter from ApiProfileManager and FirebaseLogging, passed in the
  * order the constructor expects.
  */
-private object VehicleEditPresenterDefinition : (Scope, DefinitionParameters) -> VehicleEditMvp.Presenter {
+internal object VehicleEditPresenterDefinition : (Scope, DefinitionParameters) -> VehicleEditMvp.Presenter {
     override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): VehicleEditMvp.Presenter {
         return VehicleEditPresenter(
             scope.get<ApiProfileManager>(),

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Builds the vehicle presenter; ApiProfileManager is its only dependency and comes from the given
  * scope.
  */
-private object VehiclePresenterDefinition : (Scope, DefinitionParameters) -> VehicleMvp.Presenter {
+internal object VehiclePresenterDefinition : (Scope, DefinitionParameters) -> VehicleMvp.Presenter {
     override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): VehicleMvp.Presenter {
         return VehiclePresenter(
             scope.get<ApiProfileManager>()

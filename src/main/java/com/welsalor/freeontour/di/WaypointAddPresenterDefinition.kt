@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin definition for the waypoint add presenter.
  */
-private object WaypointAddPresenterDefinition : (Scope, DefinitionParameters) -> WaypointAddMvp.Presenter {
+internal object WaypointAddPresenterDefinition : (Scope, DefinitionParameters) -> WaypointAddMvp.Presenter {
     override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): WaypointAddMvp.Presenter {
         // Five positional dependencies; Context, Permissions and InputOutput must all be defined
         // in the scope, or creation fails.

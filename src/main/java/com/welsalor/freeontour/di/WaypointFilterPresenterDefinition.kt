@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Needs nothing from the scope; each invoke returns a fresh WaypointFilterPresenter.
  */
-private object WaypointFilterPresenterDefinition : (Scope, DefinitionParameters) -> WaypointFilterMvp.Presenter {
+internal object WaypointFilterPresenterDefinition : (Scope, DefinitionParameters) -> WaypointFilterMvp.Presenter {
     override fun invoke(scope: Scope, definitionParameters: DefinitionParameters): WaypointFilterMvp.Presenter {
         return WaypointFilterPresenter()
     }

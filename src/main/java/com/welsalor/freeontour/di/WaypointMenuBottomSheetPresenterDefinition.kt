@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Each scope.get() takes its type from the matching constructor parameter, so both types must be
  * registered in this scope.
  */
-private object WaypointMenuBottomSheetPresenterDefinition : (Scope, DefinitionParameters) -> WaypointMenuBottomSheetMvp.Presenter {
+internal object WaypointMenuBottomSheetPresenterDefinition : (Scope, DefinitionParameters) -> WaypointMenuBottomSheetMvp.Presenter {
     override fun invoke(scope: Scope, params: DefinitionParameters): WaypointMenuBottomSheetMvp.Presenter {
         return WaypointMenuBottomSheetPresenter(scope.get(), scope.get())
     }

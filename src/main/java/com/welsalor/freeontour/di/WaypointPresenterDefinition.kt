@@ -5,7 +5,7 @@ import com.welsalor.freeontour.main.routes.details.waypoint.WaypointPresenter
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-private object WaypointPresenterDefinition : (Scope, DefinitionParameters) -> WaypointMvp.Presenter {
+internal object WaypointPresenterDefinition : (Scope, DefinitionParameters) -> WaypointMvp.Presenter {
     override fun invoke(scope: Scope, params: DefinitionParameters): WaypointMvp.Presenter {
         // The five gets resolve by constructor parameter type, and Koin throws at creation if any
         // is unregistered.

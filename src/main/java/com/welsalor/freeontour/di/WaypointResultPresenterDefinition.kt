@@ -5,7 +5,7 @@ import com.welsalor.freeontour.main.routes.waypoint.search.WaypointResultPresent
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-private object WaypointResultPresenterDefinition : (Scope, DefinitionParameters) -> WaypointResultMvp.Presenter {
+internal object WaypointResultPresenterDefinition : (Scope, DefinitionParameters) -> WaypointResultMvp.Presenter {
     override fun invoke(scope: Scope, params: DefinitionParameters): WaypointResultMvp.Presenter {
         // These eight positional gets follow the constructor's parameter types, so reordering or
         // adding parameters changes what is resolved here.

@@ -5,7 +5,7 @@ import com.welsalor.freeontour.main.profile.details.reservations.WebViewPresente
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-private object WebViewPresenterDefinition : (Scope, DefinitionParameters) -> WebViewMvp.Presenter {
+internal object WebViewPresenterDefinition : (Scope, DefinitionParameters) -> WebViewMvp.Presenter {
     override fun invoke(scope: Scope, params: DefinitionParameters): WebViewMvp.Presenter {
         // Nothing is pulled from the scope, and each invoke builds a new presenter.
         return WebViewPresenter()

@@ -18,6 +18,11 @@ fun log(throwable: Throwable) {
    Timber.e(throwable)
 }
 
+@JvmName("logThrowable")
+fun Throwable.log() {
+   Timber.e(this)
+}
+
 fun logError(message: String) {
    Timber.e(message)
 }

@@ -56,9 +56,9 @@ fun Context.broadcast(action: String = "", setup: Intent.() -> Unit = {}) {
 }
 
 /**
- * The callback runs with the delivering Context as its receiver.
+ * The callback gets the delivering Context and the Intent.
  */
-fun broadcastReceiver(init: Context.(intent: Intent?) -> Unit): BroadcastReceiver {
+fun broadcastReceiver(init: (context: Context, intent: Intent?) -> Unit): BroadcastReceiver {
     return object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             init(context, intent)

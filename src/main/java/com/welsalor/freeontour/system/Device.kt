@@ -4,9 +4,9 @@ package com.welsalor.freeontour.system
  * Screen size and tablet orientation flags, all read-only.
  */
 interface Device {
-    val isTablet: Boolean
+    fun isTablet(): Boolean
 
-    val isTabletHorizontal: Boolean
+    fun isTabletHorizontal(): Boolean
 
     val screenWidth: Int
 

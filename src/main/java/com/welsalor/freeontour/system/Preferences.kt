@@ -6,17 +6,17 @@ package com.welsalor.freeontour.system
 interface Preferences {
     fun getString(key: String): String
 
-    val language: String
+    fun getLanguage(): String
 
     fun getLong(key: String): Long
 
     fun getBoolean(key: String): Boolean
 
-    fun set(key: String, value: String)
+    operator fun set(key: String, value: String)
 
-    fun set(key: String, value: Long)
+    operator fun set(key: String, value: Long)
 
-    fun set(key: String, value: Boolean)
+    operator fun set(key: String, value: Boolean)
 
     fun has(key: String): Boolean
 

@@ -40,8 +40,7 @@ class PreferencesImpl(
     /**
      * Falls back to "en" when no locale has been stored.
      */
-    override val language: String
-        get() = prefs.getString(LOCALE, "en") ?: "en"
+    override fun getLanguage(): String = prefs.getString(LOCALE, "en") ?: "en"
 
     override fun getLong(key: String): Long = prefs.getLong(key, 0)
 

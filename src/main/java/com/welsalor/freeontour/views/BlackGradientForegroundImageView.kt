@@ -17,7 +17,7 @@ class BlackGradientForegroundImageView(
         // measuredHeight is still zero on the first pass, so the gradient is built once from an
         // earlier measurement's height and then kept.
         if (!foregroundSet && measuredHeight > 0) {
-            setForegroundDrawable(getDoubleGradientDrawable(measuredHeight, Color.BLACK))
+            setForegroundDrawable(getDoubleGradientDrawable(measuredHeight.toFloat(), Color.BLACK))
             foregroundSet = true
         }
 

@@ -14,20 +14,19 @@ interface Paginate {
     }
 
     /**
-     * Every call takes the filter, so paging state can be kept per filter value; the filter may be
-     * null.
+     * Every call takes the filter, so paging state can be kept per filter value.
      */
     interface Network {
-        fun hasMoreToLoad(filter: String?) : Boolean
-        fun setNoMoreToLoad(filter: String?, noMoreToLoad: Boolean)
-        fun setNumberOfRecords(filter: String?, numberOfRecords: Int)
-        fun getNumberOfRecords(filter: String?) : Int
-        fun getCurrentPage(filter: String?, forceRefresh: Boolean) : Int
-        fun setCurrentPage(filter: String?, pageNumber: Int)
+        fun hasMoreToLoad(filter: String) : Boolean
+        fun setNoMoreToLoad(filter: String, noMoreToLoad: Boolean)
+        fun setNumberOfRecords(filter: String, numberOfRecords: Int)
+        fun getNumberOfRecords(filter: String) : Int
+        fun getCurrentPage(filter: String, forceRefresh: Boolean) : Int
+        fun setCurrentPage(filter: String, pageNumber: Int)
 
-        fun resetPageStatus(filter: String?)
+        fun resetPageStatus(filter: String)
     }
 
-    fun handleApiMeta(filter: String?, result: AbsBaseApi?)
+    fun handleApiMeta(filter: String, result: AbsBaseApi)
 
 }
