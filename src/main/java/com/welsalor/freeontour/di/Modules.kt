@@ -107,6 +107,22 @@ val mainModule = module {
 
     // Factories build a new presenter on every get, while the managers and filters they receive
     // stay singletons.
+
+    // Start and main screen
+
+    // Articles, comments, search
+
+    // Partners
+
+    // Places
+
+    // Routes
+
+    // Send to car
+
+    // Profile
+
+    // Classes from another version
 }
 
 val onboardingModule = module {

@@ -43,7 +43,7 @@ fun RecyclerView.onLoadMore(condition: () -> Boolean = { true }, action: () -> U
  */
 fun RecyclerView.setupInfiniteLoading(layoutManager: RecyclerView.LayoutManager, adapter: BaseInfiniteAdapter, presenter: BaseInfiniteAdapterPresenter<*,*>) {
     setLayoutManager(layoutManager)
-    setAdapter(adapter)
+    setAdapter(adapter as RecyclerView.Adapter<*>)
     // hasMoreToLoad is checked before every onLoadMore call.
     onLoadMore(presenter::hasMoreToLoad, presenter::onLoadMore)
 }

@@ -136,7 +136,7 @@ fun setGdprClickableLinks(activity: FragmentActivity, textView: TextView) {
     val clickSpan1: ClickableSpan = object : ClickableSpan() {
         override fun onClick(view: View) {
             val url = activity.resources.getString(R.string.link_impressum_privacy)
-            openUrl(activity, url)
+            activity.openUrl(url)
         }
 
         override fun updateDrawState(ds: TextPaint) { // override updateDrawState
@@ -149,7 +149,7 @@ fun setGdprClickableLinks(activity: FragmentActivity, textView: TextView) {
     val clickSpan2: ClickableSpan = object : ClickableSpan() {
         override fun onClick(view: View) {
             val url = activity.resources.getString(R.string.link_impressum_terms)
-            openUrl(activity, url)
+            activity.openUrl(url)
         }
 
         override fun updateDrawState(ds: TextPaint) { // override updateDrawState
@@ -246,7 +246,7 @@ fun setGdprClickableLinks(
             override fun onClick(view: View) {
                 // A null URL still leaves the term styled as a link, but a tap does nothing.
                 if (url1 != null) {
-                    openUrl(activity, url1)
+                    activity.openUrl(url1)
                 }
             }
 
@@ -276,7 +276,7 @@ fun setGdprClickableLinks(
         val clickSpan2: ClickableSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
                 if (url2 != null) {
-                    openUrl(activity, url2)
+                    activity.openUrl(url2)
                 }
             }
 
@@ -303,7 +303,7 @@ fun setGdprClickableLinks(
         val clickSpan3: ClickableSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
                 if (url3 != null) {
-                    openUrl(activity, url3)
+                    activity.openUrl(url3)
                 }
             }
 
@@ -330,7 +330,7 @@ fun setGdprClickableLinks(
         val clickSpan4: ClickableSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
                 if (url4 != null) {
-                    openUrl(activity, url4)
+                    activity.openUrl(url4)
                 }
             }
 

@@ -81,7 +81,7 @@ class CampingAmenityGroup(context: Context?, isTablet: Boolean, private val amen
         // The enabled state carries the checked flag and selects the text style below.
         view.isEnabled = checked
         view.text = text
-        style(view, if(view.isEnabled) R.style.Text_Amenity_Enabled else R.style.Text_Amenity_Disabled)
+        view.style(if(view.isEnabled) R.style.Text_Amenity_Enabled else R.style.Text_Amenity_Disabled)
         view.setCompoundDrawablesWithIntrinsicBounds(
             resources.getDrawable(R.drawable.ic_amenity_check, null),
             null,
@@ -100,7 +100,7 @@ class CampingAmenityGroup(context: Context?, isTablet: Boolean, private val amen
         view.text = text
         view.layoutParams = checkViewParams
         view.gravity = Gravity.CENTER_VERTICAL
-        style(view, R.style.Text_Section)
+        view.style(R.style.Text_Section)
         return view
     }
 
@@ -111,7 +111,7 @@ class CampingAmenityGroup(context: Context?, isTablet: Boolean, private val amen
         subTextParams.marginStart = amenitySubTextHeight.times(2)
         view.layoutParams = subTextParams
         view.gravity = Gravity.CENTER_VERTICAL
-        style(view, R.style.Text_SectionNoConstraint)
+        view.style(R.style.Text_SectionNoConstraint)
         return view
     }
 
