@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
 
-val gson: Gson = GsonBuilder().create()
+val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
 
 /** Thrown by handlers; becomes a reply with this status and body. */
 class HttpError(val status: Int, val body: JsonElement) : Exception()

@@ -19,7 +19,10 @@ fun Data.userOut(u: JsonObject, self: Boolean = false): JsonObject {
     o.addProperty("displayname", listOfNotNull(o.str("firstname"), if (hide) null else o.str("lastname")).joinToString(" "))
     o.addProperty("has_membercard", membercards.any { it.long("user_id").toInt() == u.long("id").toInt() && it.str("linked_at") != null })
     brands.firstOrNull { it.long("id") == u.long("brand_id") }?.let { o.add("brand", it) }
-    if (!self) listOf("email", "algolia_key_private_routes", "algolia_key_articles", "hash").forEach { o.remove(it) }
+    if (!self) {
+        o.addProperty("email", "")
+        listOf("algolia_key_private_routes", "algolia_key_articles", "hash").forEach { o.remove(it) }
+    }
     return o
 }
 
