@@ -1,0 +1,39 @@
+package com.welsalor.freeontour
+
+import android.os.Looper
+import org.junit.rules.ExternalResource
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
+
+/**
+ * Starts the stand-in backend on a free loopback port and points the app's setting at it; after the
+ * test it stops the server and Koin (Robolectric starts the Application, and with it Koin, per test).
+ */
+class StandInRule : ExternalResource() {
+    lateinit var server: StandInServer
+
+    override fun before() {
+        server = StandInServer()
+        server.start()
+        System.setProperty("fot.server", server.baseUrl)
+    }
+
+    override fun after() {
+        server.stop()
+        stopKoin()
+    }
+}
+
+/**
+ * Runs the main looper until [done] holds: the app's coroutines hop between IO threads and the main
+ * thread, so a test waits for the result rather than for a fixed number of steps.
+ */
+fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+        Thread.sleep(20)
+    }
+}
