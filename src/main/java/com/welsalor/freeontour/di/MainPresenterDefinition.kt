@@ -6,7 +6,6 @@ import com.welsalor.freeontour.main.MainPresenter
 import com.welsalor.freeontour.network.managers.ApiManager
 import com.welsalor.freeontour.network.managers.ApiProfileManager
 import com.welsalor.freeontour.network.managers.SearchManager
-import com.welsalor.freeontour.routesender.RouteClient
 import com.welsalor.freeontour.system.Permissions
 import com.welsalor.freeontour.system.Preferences
 import org.koin.core.parameter.DefinitionParameters
@@ -25,7 +24,6 @@ internal object MainPresenterDefinition : Function2<Scope, DefinitionParameters,
         definitionParameters: DefinitionParameters
     ): MainMvp.Presenter = MainPresenter(
         scope.get<Preferences>(),
-        scope.get<RouteClient>(),
         scope.get<ApiManager>(),
         scope.get<ApiProfileManager>(),
         scope.get<Context>(),

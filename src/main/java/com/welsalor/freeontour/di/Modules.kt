@@ -109,6 +109,11 @@ val mainModule = module {
     // stay singletons.
 
     // Start and main screen
+    factory(definition = MainPresenterDefinition)
+    factory(definition = FirstBootCarouselPresenterDefinition)
+    factory(definition = ForgotPresenterDefinition)
+    factory(definition = UserConfirmationPresenterDefinition)
+    factory(definition = UserRegisterConfirmationPresenterDefinition)
 
     // Articles, comments, search
 
@@ -126,6 +131,10 @@ val mainModule = module {
 }
 
 val onboardingModule = module {
+    factory(definition = LoginPresenterDefinition)
+    factory(definition = RegisterProfilePresenterDefinition)
+    factory(definition = registerVehicleInfoPresenterFactory)
+    factory(definition = registerPreferencesPresenterFactory)
 }
 
 /**

@@ -20,7 +20,7 @@ interface FirebaseInstanceIdMvp {
          */
         fun syncToken(token: String?, androidId: String)
         fun onMessageReceived(remoteMessage: RemoteMessage?)
-        fun onAttach(view: FirebaseInstanceIdMvp.View)
+        override fun onAttach(view: FirebaseInstanceIdMvp.View)
         override fun onDetach()
     }
 }

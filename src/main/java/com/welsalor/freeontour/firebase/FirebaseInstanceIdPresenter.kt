@@ -91,6 +91,6 @@ class FirebaseInstanceIdPresenter(private val api: ApiProfileManager,
     /**
      * After onDetach the view is null, so showNotification calls do nothing.
      */
-    override fun onAttach(view: FirebaseInstanceIdMvp.View) = setView(view)
-    override fun onDetach() = setView(null)
+    override fun onAttach(view: FirebaseInstanceIdMvp.View) { this.view = view }
+    override fun onDetach() { this.view = null }
 }

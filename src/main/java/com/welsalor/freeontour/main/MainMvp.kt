@@ -102,7 +102,7 @@ interface MainMvp {
 
         fun getAlreadyRequestedReview(): Boolean
 
-        fun addNav(tag: String)
+        fun addNav(tag: String?)
 
         fun showPartners(): Boolean
     }
