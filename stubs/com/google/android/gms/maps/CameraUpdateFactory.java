@@ -43,7 +43,10 @@ public final class CameraUpdateFactory {
             double zoomX = log2(Math.max(1, width - 2 * padding) / ((east - west) * Projection.worldSize(0, density)));
             double zoomY = log2(Math.max(1, height - 2 * padding) / ((bottom - top) * Projection.worldSize(0, density)));
             LatLng center = new LatLng(Projection.latitude((top + bottom) / 2), (west + east) / 2 * 360.0 - 180.0);
-            return new CameraPosition(center, (float) Math.min(zoomX, zoomY), 0f, 0f);
+            // Rounded down to a float so that the bounds' edges stay inside the view.
+            double zoom = Math.min(zoomX, zoomY);
+            float rounded = (float) zoom;
+            return new CameraPosition(center, rounded > zoom ? Math.nextDown(rounded) : rounded, 0f, 0f);
         });
     }
 
