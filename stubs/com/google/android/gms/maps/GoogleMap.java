@@ -20,11 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A map that draws nothing: it keeps its markers, lines, circles, camera and listeners, and takes
+ * A map that draws nothing: it keeps its markers, lines, camera and listeners, and takes
  * its projection from the camera and the size of its MapView. Camera changes apply at once; the
  * move, finish and idle callbacks follow on the main looper, one idle for changes made together.
- * Tests click with performMarkerClick and performMapClick and read getMarkers, getPolylines and
- * getCircles.
+ * Tests click with performMarkerClick and performMapClick and read getMarkers and getPolylines.
  */
 public final class GoogleMap {
     public interface OnMapClickListener {
@@ -79,11 +78,11 @@ public final class GoogleMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), Projection.MIN_ZOOM, 0f, 0f);
     private CancelableCallback animation;
     private int cameraChanges;
+    private boolean destroyed;
     private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
@@ -93,7 +92,7 @@ public final class GoogleMap {
     GoogleMap(View view) {
         this.view = view;
         // Once the first frame settles the camera is idle, unless it has been moved meanwhile.
-        handler.post(() -> {
+        post(() -> {
             if (cameraChanges == 0 && cameraIdleListener != null) cameraIdleListener.onCameraIdle();
         });
     }
@@ -109,15 +108,12 @@ public final class GoogleMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
-        circles.add(circle);
-        return circle;
+        return new Circle(options);
     }
 
     public void clear() {
         markers.clear();
         polylines.clear();
-        circles.clear();
     }
 
     public CameraPosition getCameraPosition() {
@@ -179,7 +175,7 @@ public final class GoogleMap {
 
     /** Nothing is drawn, so the map counts as loaded as soon as it is ready. */
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
-        if (callback != null) handler.post(callback::onMapLoaded);
+        if (callback != null) post(callback::onMapLoaded);
     }
 
     // Info windows are never drawn and markers never dragged here, so these listeners have nothing to hear.
@@ -222,11 +218,6 @@ public final class GoogleMap {
         return new ArrayList<>(polylines);
     }
 
-    /** Test hook: the circles on the map. */
-    public List<Circle> getCircles() {
-        return new ArrayList<>(circles);
-    }
-
     private void changeCamera(CameraUpdate update, final CancelableCallback callback) {
         CameraPosition next = update.apply(camera, view.getWidth(), view.getHeight(), density());
         CancelableCallback interrupted = animation;
@@ -234,7 +225,7 @@ public final class GoogleMap {
         camera = next;
         if (interrupted != null) interrupted.onCancel();
         final int change = ++cameraChanges;
-        handler.post(() -> {
+        post(() -> {
             if (cameraMoveListener != null) cameraMoveListener.onCameraMove();
             if (callback != null && animation == callback) {
                 animation = null;
@@ -242,6 +233,16 @@ public final class GoogleMap {
             }
             if (change == cameraChanges && cameraIdleListener != null) cameraIdleListener.onCameraIdle();
         });
+    }
+
+    /** Called by MapView.onDestroy: no callback runs after it. */
+    void destroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    private void post(Runnable runnable) {
+        if (!destroyed) handler.post(runnable);
     }
 
     private float density() {

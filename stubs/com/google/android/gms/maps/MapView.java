@@ -59,12 +59,13 @@ public class MapView extends FrameLayout {
     public void onDestroy() {
         created = false;
         waiting.clear();
+        handler.removeCallbacksAndMessages(null);
+        if (map != null) map.destroy();
     }
 
     private void deliver() {
         for (final OnMapReadyCallback callback : waiting) {
             handler.post(() -> {
-                if (!created) return;
                 if (map == null) map = new GoogleMap(this);
                 callback.onMapReady(map);
             });

@@ -3,18 +3,12 @@ package com.google.android.gms.maps.model;
 
 /** A circle on a GoogleMap; made by GoogleMap.addCircle. */
 public final class Circle {
-    private final LatLng center;
     private final double radius;
     private boolean visible = true;
 
     public Circle(CircleOptions options) {
         if (options.getCenter() == null) throw new NullPointerException("center must not be null.");
-        center = options.getCenter();
         radius = options.getRadius();
-    }
-
-    public LatLng getCenter() {
-        return center;
     }
 
     public double getRadius() {
