@@ -50,11 +50,6 @@ class MainActivity : BaseActivity(), MainMvp.View {
         register(notificationReceiver, "action_new_notification")
     }
 
-    override fun onNewIntent(intent: Intent) {
-        super.onNewIntent(intent)
-        presenter.loadIntent(intent)
-    }
-
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt(BUNDLE_CURRENT_NAV, presenter.getCurrentNav())

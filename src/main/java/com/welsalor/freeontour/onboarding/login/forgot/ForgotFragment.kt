@@ -14,7 +14,7 @@ import com.welsalor.freeontour.extensions.toast
 import android.app.Dialog
 import kotlin.LazyThreadSafetyMode
 import kotlinx.android.synthetic.main.fragment_forgot.view.*
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.get
 
 class ForgotFragment : BaseDialogFragment(), ForgotMvp.View {
 
@@ -22,7 +22,7 @@ class ForgotFragment : BaseDialogFragment(), ForgotMvp.View {
      * Resolved on first access from the default scope, so the presenter exists before
      * onViewCreated attaches it.
      */
-    override val presenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getDefaultScope().get<ForgotMvp.Presenter>() }
+    override val presenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<ForgotMvp.Presenter>() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

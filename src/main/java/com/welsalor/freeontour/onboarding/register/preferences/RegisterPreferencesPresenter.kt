@@ -90,7 +90,7 @@ class RegisterPreferencesPresenter(
         lastName = bundle.getString("lastname", "")
         // A missing "language" gives an empty string here, replacing the "en" default.
         language = bundle.getString("language", "")
-        // getInt returns 0 when "brand_id" is missing, so the -1 default never survives this call.
+        // The vehicle step stores -1 when no brand was picked; getInt gives 0 when the key is missing.
         brandId = bundle.getInt("brand_id")
         model = bundle.getString("model", "")
         type = bundle.getString("vehicle_type", "")

@@ -87,7 +87,7 @@ class RegisterVehicleInfoFragment : BaseFragment(), RegisterVehicleInfoMvp.View 
         popupType?.show()
     }
 
-    override fun onTypeError(text: String) {
+    override fun onTypeError(text: String?) {
         requireView().findViewById<TextInputLayout>(R.id.text_input_type).error = text
     }
 
@@ -173,12 +173,12 @@ class RegisterVehicleInfoFragment : BaseFragment(), RegisterVehicleInfoMvp.View 
         popupType?.dismiss()
     }
 
-    override fun onBrandError(message: String) {
+    override fun onBrandError(message: String?) {
         requireView().findViewById<TextInputLayout>(R.id.text_input_brand).error = message
         requireView().findViewById<TextInputLayout>(R.id.text_input_brand).requestFocus()
     }
 
-    override fun onModelError(message: String) {
+    override fun onModelError(message: String?) {
         requireView().findViewById<TextInputLayout>(R.id.text_input_model).error = message
         requireView().findViewById<TextInputLayout>(R.id.text_input_model).requestFocus()
     }
@@ -192,7 +192,7 @@ class RegisterVehicleInfoFragment : BaseFragment(), RegisterVehicleInfoMvp.View 
                     RegisterPreferencesFragment().apply {
                         // The presenter adds the vehicle details to the kept bundle, which becomes
                         // the next fragment's arguments.
-                        arguments = presenter.addToBundle(bundle!!)
+                        arguments = this@RegisterVehicleInfoFragment.presenter.addToBundle(bundle!!)
                     },
                     REGISTER_PREFERENCES_FRAGMENT
                 )

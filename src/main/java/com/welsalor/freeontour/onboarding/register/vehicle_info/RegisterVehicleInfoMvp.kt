@@ -11,7 +11,7 @@ class RegisterVehicleInfoMvp {
 
     interface View : BaseView, Progressable {
         fun showTypeDropdown()
-        fun onTypeError(text: String)
+        fun onTypeError(text: String?)
         fun setType(position: Int)
         fun onBrandsSuccess(brands: List<ApiBrand>)
         fun onBrandsError()
@@ -19,8 +19,8 @@ class RegisterVehicleInfoMvp {
         fun setBrand(brandName: String)
         fun showBrandsDropdown()
         fun dismissPopups()
-        fun onBrandError(message: String)
-        fun onModelError(message: String)
+        fun onBrandError(message: String?)
+        fun onModelError(message: String?)
     }
 
     /**

@@ -86,8 +86,8 @@ class RegisterVehicleInfoPresenter(private val apiProfile: ApiProfileManager) :
     }
 
     override fun addToBundle(bundle: Bundle): Bundle {
-        // Written as a string, so it is "-1" when no brand was picked.
-        bundle.putString("brand_id", brandId.toString())
+        // -1 when no brand was picked.
+        bundle.putInt("brand_id", brandId)
         bundle.putString("vehicle_type", type)
         bundle.putString("model", model)
         return bundle

@@ -1,0 +1,91 @@
+package com.welsalor.freeontour.main
+
+import android.content.Context
+import android.content.Intent
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.welsalor.freeontour.R
+import com.welsalor.freeontour.StandInRule
+import com.welsalor.freeontour.first_boot.FirstBootCarouselActivity
+import com.welsalor.freeontour.main.profile.confirm.UserConfirmationActivity
+import com.welsalor.freeontour.system.Preferences
+import com.welsalor.freeontour.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @get:Rule val standIn = StandInRule()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val preferences get() = GlobalContext.get().get<Preferences>()
+
+    private fun pastFirstBoot() = app.getSharedPreferences("isFirstBoot", Context.MODE_PRIVATE).edit().putBoolean("isFirstBoot", false).commit()
+
+    private fun signIn(userId: Int = 1) {
+        val token = standIn.server.data.newToken()
+        standIn.server.data.tokens[token] = userId
+        preferences["keyAccessToken"] = token
+    }
+
+    @Test
+    fun mainScreenShowsTheTabsWithArticlesSelected() {
+        pastFirstBoot()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        assertEquals(R.id.nav_articles, navigation.selectedItemId)
+        assertEquals(5, navigation.menu.size())
+        assertTrue(navigation.menu.findItem(R.id.nav_partners).isVisible)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag(R.id.nav_articles.toString())!!.isAdded)
+    }
+
+    @Test
+    fun firstBootCarouselShowsOnceThenNever() {
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val started = shadowOf(first).nextStartedActivity
+        assertEquals(FirstBootCarouselActivity::class.java.name, started.component!!.className)
+        Robolectric.buildActivity(FirstBootCarouselActivity::class.java, started).setup()
+        waitUntil { !app.getSharedPreferences("isFirstBoot", Context.MODE_PRIVATE).getBoolean("isFirstBoot", true) }
+        assertNull(shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get()).nextStartedActivity)
+    }
+
+    @Test
+    fun verifyExtraOpensTheConfirmationScreenWhichResendsTheMail() {
+        pastFirstBoot()
+        signIn()
+        val intent = Intent(app, MainActivity::class.java).putExtra("bundle_open_verify_if_needed", true)
+        val started = shadowOf(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()).nextStartedActivity
+        assertEquals(UserConfirmationActivity::class.java.name, started.component!!.className)
+        val confirmation = Robolectric.buildActivity(UserConfirmationActivity::class.java, started).setup().get()
+        confirmation.findViewById<android.view.View>(R.id.user_confirmation_resend_email).performClick()
+        waitUntil { "confirmation:anna@example.com" in standIn.server.data.mails }
+    }
+
+    @Test
+    fun startUpLoadsKeysAndShowsTheUnreadBadge() {
+        pastFirstBoot()
+        signIn()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val unread = standIn.server.data.notifications.count { it.get("user_id").asInt == 1 && !it.get("read").asBoolean }
+        waitUntil { navigation.getBadge(R.id.nav_profile)?.number == unread && preferences.has("algoliaKeyGeneral") }
+        assertTrue(navigation.getBadge(R.id.nav_profile)!!.isVisible)
+    }
+
+    @Test
+    fun aRejectedTokenSignsTheUserOut() {
+        pastFirstBoot()
+        preferences["keyAccessToken"] = "stale"
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { !preferences.has("keyAccessToken") }
+        assertFalse(preferences.has("keyAccessToken"))
+    }
+}
