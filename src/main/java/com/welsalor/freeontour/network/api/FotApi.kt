@@ -65,13 +65,13 @@ import retrofit2.http.QueryMap
 @JvmSuppressWildcards
 interface FotApi {
     @GET("membercards/activate/{activationCode}")
-    fun activateMembercard(@Path("activationCode") activationCode: String): Call<ApiMembercard?>
+    fun activateMembercard(@Path("activationCode") activationCode: String): Call<ApiMembercard>
 
     @GET("user/checkemail")
-    fun checkEmail(@Query("email") email: String): Call<Any?>
+    fun checkEmail(@Query("email") email: String): Call<Any>
 
     @GET("user/checkusername")
-    fun checkUsername(@Query("username") username: String): Call<Any?>
+    fun checkUsername(@Query("username") username: String): Call<Any>
 
     /**
      * Retrofit rejects a null path value when the call is built, so id must be non-null here even
@@ -80,91 +80,91 @@ interface FotApi {
     @POST("routes/{id}/copy")
     fun copyRoute(
         @Path("id") id: Long?,
-        @Header("X-Share-Token") shareToken: String
-    ): Call<ApiRoute?>
+        @Header("X-Share-Token") shareToken: String?
+    ): Call<ApiRoute>
 
     @POST("routes")
-    fun createRoute(@Body params: Map<String, String?>): Call<ApiRoute?>
+    fun createRoute(@Body params: Map<String, String?>): Call<ApiRoute>
 
     @DELETE("campings/ratings/{ratingId}")
-    fun deleteCampingRating(@Path("ratingId") ratingId: Long): Call<Any?>
+    fun deleteCampingRating(@Path("ratingId") ratingId: Long): Call<Any>
 
     /**
      * The value fills {id}, the comment to delete, whatever the parameter name says.
      */
     @DELETE("comments/{id}")
-    fun deleteComment(@Path("id") partnerId: Long): Call<Any?>
+    fun deleteComment(@Path("id") partnerId: Long): Call<Any>
 
     @DELETE("photos/{id}")
-    fun deletePhoto(@Path("id") id: Long): Call<Any?>
+    fun deletePhoto(@Path("id") id: Long): Call<Any>
 
     @DELETE("pitches/ratings/{ratingId}")
-    fun deletePitchRating(@Path("ratingId") ratingId: Long): Call<Any?>
+    fun deletePitchRating(@Path("ratingId") ratingId: Long): Call<Any>
 
     @DELETE("routes/{id}")
-    fun deleteRoute(@Path("id") id: Long): Call<Any?>
+    fun deleteRoute(@Path("id") id: Long): Call<Any>
 
     @DELETE("routes/{routeId}/waypoints/{id}")
     fun deleteWaypoint(
         @Path("routeId") routeId: Long,
         @Path("id") id: Long
-    ): Call<Any?>
+    ): Call<Any>
 
     @GET("keys")
-    fun getAlgoliaKeys(): Call<ApiKeys?>
+    fun getAlgoliaKeys(): Call<ApiKeys>
 
     /**
      * Shares the articles/{...} path with getArticleBySlug; the value is sent via toString(), and
      * a null value is rejected.
      */
     @GET("articles/{id}")
-    fun getArticle(@Path("id") id: Any?): Call<ApiArticle?>
+    fun getArticle(@Path("id") id: Any?): Call<ApiArticle>
 
     @GET("articles/{slug}")
-    fun getArticleBySlug(@Path("slug") id: Any?): Call<ApiArticle?>
+    fun getArticleBySlug(@Path("slug") id: Any?): Call<ApiArticle>
 
     /**
      * The type filter is fixed in the URL; the same endpoint serves each type-specific favorites
      * and likes call.
      */
     @GET("user/favorites?type=Article")
-    fun getArticleFavorites(): Call<ApiArticleFavorites?>
+    fun getArticleFavorites(): Call<ApiArticleFavorites>
 
     @GET("user/likes?type=Article")
-    fun getArticleLikes(): Call<ApiArticleLikes?>
+    fun getArticleLikes(): Call<ApiArticleLikes>
 
     @GET("articles")
-    fun getArticles(@QueryMap params: MutableMap<String, String?>): Call<ApiArticles?>
+    fun getArticles(@QueryMap params: MutableMap<String, String?>): Call<ApiArticles>
 
     @GET("brands?order_by_priority=1")
-    fun getBrands(): Call<ApiBrands?>
+    fun getBrands(): Call<ApiBrands>
 
     @GET("campings/{id}")
-    fun getCamping(@Path("id") campingId: Long): Call<ApiCamping?>
+    fun getCamping(@Path("id") campingId: Long): Call<ApiCamping>
 
     @GET("campings/amenities")
-    fun getCampingAmenities(): Call<ApiCampingFilterAmenities?>
+    fun getCampingAmenities(): Call<ApiCampingFilterAmenities>
 
     @GET("user/favorites?type=Camping")
-    fun getCampingFavorites(): Call<ApiCampingFavorites?>
+    fun getCampingFavorites(): Call<ApiCampingFavorites>
 
     @GET("user/likes?type=Camping")
-    fun getCampingLikes(): Call<ApiCampingLikes?>
+    fun getCampingLikes(): Call<ApiCampingLikes>
 
     @GET("campings/{id}/ratings")
     fun getCampingRatings(
         @Path("id") campingId: Long,
         @QueryMap params: Map<String, String?>
-    ): Call<ApiCampingRatings?>
+    ): Call<ApiCampingRatings>
 
     @GET("campings")
-    fun getCampings(@QueryMap params: Map<String, String?>): Call<ApiCampings?>
+    fun getCampings(@QueryMap params: Map<String, String?>): Call<ApiCampings>
 
     @GET("campings/countries")
-    fun getCampingsCountries(): Call<ApiCountries?>
+    fun getCampingsCountries(): Call<ApiCountries>
 
     @GET("categories")
-    fun getCategories(): Call<ApiCategories?>
+    fun getCategories(): Call<ApiCategories>
 
     /**
      * A null share token sends no X-Share-Token header at all.
@@ -173,80 +173,80 @@ interface FotApi {
     fun getComments(
         @QueryMap params: MutableMap<String, String>,
         @Header("X-Share-Token") shareToken: String?
-    ): Call<ApiComments?>
+    ): Call<ApiComments>
 
     @GET("user/favorite-ids")
-    fun getFavoritedIds(): Call<ApiObjectFavoritedIds?>
+    fun getFavoritedIds(): Call<ApiObjectFavoritedIds>
 
     @GET("user/favorites")
-    fun getFavorites(): Call<ApiObjectFavorites?>
+    fun getFavorites(): Call<ApiObjectFavorites>
 
     @GET("articles/featured")
-    fun getFeaturedArticles(): Call<ApiArticles?>
+    fun getFeaturedArticles(): Call<ApiArticles>
 
     @GET("routes/featured")
-    fun getFeaturedRoutes(): Call<ApiRoutes?>
+    fun getFeaturedRoutes(): Call<ApiRoutes>
 
     @GET("articles/featured/tips")
-    fun getFeaturedTips(): Call<ApiArticles?>
+    fun getFeaturedTips(): Call<ApiArticles>
 
     @GET("user/like-ids")
-    fun getLikedIds(): Call<ApiObjectLikedIds?>
+    fun getLikedIds(): Call<ApiObjectLikedIds>
 
     @GET("user/membercard")
-    fun getMemberCard(): Call<ApiMembercard?>
+    fun getMemberCard(): Call<ApiMembercard>
 
     @GET("membercards/brands")
-    fun getMembercardBrands(): Call<ApiBrands?>
+    fun getMembercardBrands(): Call<ApiBrands>
 
     @GET("membercards/countries")
-    fun getMembercardsCountries(): Call<ApiCountries?>
+    fun getMembercardsCountries(): Call<ApiCountries>
 
     @GET("membercards/dealers")
-    fun getMembercardsDealers(): Call<ApiDealers?>
+    fun getMembercardsDealers(): Call<ApiDealers>
 
     @GET("notifications/unread-count")
-    fun getNotificationUnreadCount(): Call<ApiNotificationUnreadMessage?>
+    fun getNotificationUnreadCount(): Call<ApiNotificationUnreadMessage>
 
     @GET("notifications")
-    fun getNotifications(@QueryMap params: Map<String, String?>): Call<ApiNotifications?>
+    fun getNotifications(@QueryMap params: Map<String, String?>): Call<ApiNotifications>
 
     /**
      * Overloaded with the slug variant below; both fill partners/{...}, and Kotlin picks one by
      * argument type.
      */
     @GET("partners/{id}")
-    fun getPartner(@Path("id") partnerId: Long): Call<ApiPartner?>
+    fun getPartner(@Path("id") partnerId: Long): Call<ApiPartner>
 
     @GET("partners/{slug}")
-    fun getPartner(@Path("slug") partnerSlug: String): Call<ApiPartner?>
+    fun getPartner(@Path("slug") partnerSlug: String?): Call<ApiPartner>
 
     @GET("partners")
-    fun getPartners(@QueryMap params: Map<String, String?>): Call<ApiPartners?>
+    fun getPartners(@QueryMap params: Map<String, String?>): Call<ApiPartners>
 
     @GET("partners/categories")
-    fun getPartnersCategories(): Call<ApiPartnersCategories?>
+    fun getPartnersCategories(): Call<ApiPartnersCategories>
 
     @GET("pitches/{id}")
-    fun getPitch(@Path("id") pitchId: Any?): Call<ApiPitch?>
+    fun getPitch(@Path("id") pitchId: Any?): Call<ApiPitch>
 
     @GET("pitches/amenities")
-    fun getPitchAmenities(): Call<ApiPitchFilterAmenities?>
+    fun getPitchAmenities(): Call<ApiPitchFilterAmenities>
 
     @GET("user/favorites?type=Pitch")
-    fun getPitchFavorites(): Call<ApiPitchFavorites?>
+    fun getPitchFavorites(): Call<ApiPitchFavorites>
 
     @GET("user/likes?type=Pitch")
-    fun getPitchLikes(): Call<ApiPitchLikes?>
+    fun getPitchLikes(): Call<ApiPitchLikes>
 
     @GET("pitches")
-    fun getPitches(@QueryMap params: Map<String, String?>): Call<ApiPitches?>
+    fun getPitches(@QueryMap params: Map<String, String?>): Call<ApiPitches>
 
     @GET("pitches/countries")
-    fun getPitchesCountries(): Call<ApiCountries?>
+    fun getPitchesCountries(): Call<ApiCountries>
 
     @GET("pitches/{id}/ratings")
-    fun getPitchesRatings(@Path("id") pitchId: Long, @QueryMap params: Map<String, String?>): Call<ApiPitchRatings?>
+    fun getPitchesRatings(@Path("id") pitchId: Long, @QueryMap params: Map<String, String?>): Call<ApiPitchRatings>
 
     /**
      * Without a share token the request carries no X-Share-Token header.
@@ -255,16 +255,16 @@ interface FotApi {
     fun getRoute(
         @Path("id") id: Long,
         @Header("X-Share-Token") shareToken: String?
-    ): Call<ApiRoute?>
+    ): Call<ApiRoute>
 
     /**
      * Here the share token travels in the path instead of the X-Share-Token header.
      */
     @GET("routes/{route_id}/{share_token}")
     fun getRouteByHash(
-        @Path("route_id") routeId: String,
-        @Path("share_token") shareToken: String
-    ): Call<ApiRoute?>
+        @Path("route_id") routeId: String?,
+        @Path("share_token") shareToken: String?
+    ): Call<ApiRoute>
 
     /**
      * The "c/" segment separates slug lookups from the routes/{id} and
@@ -274,85 +274,85 @@ interface FotApi {
     fun getRouteBySlug(
         @Path("username") username: String,
         @Path("route_slug") routeSlug: String
-    ): Call<ApiRoute?>
+    ): Call<ApiRoute>
 
     @GET("user/favorites?type=Route")
-    fun getRouteFavorites(): Call<ApiRouteFavorites?>
+    fun getRouteFavorites(): Call<ApiRouteFavorites>
 
     @GET("user/likes?type=Route")
-    fun getRouteLikes(): Call<ApiRouteLikes?>
+    fun getRouteLikes(): Call<ApiRouteLikes>
 
     @GET("routes")
-    fun getRoutes(@QueryMap params: MutableMap<String, String?>): Call<ApiRoutes?>
+    fun getRoutes(@QueryMap params: MutableMap<String, String?>): Call<ApiRoutes>
 
     @GET("routes/countries")
-    fun getRoutesCountries(): Call<ApiCountries?>
+    fun getRoutesCountries(): Call<ApiCountries>
 
     @GET("tags")
-    fun getTags(): Call<ApiTags?>
+    fun getTags(): Call<ApiTags>
 
     @GET("categories?type=tips")
-    fun getTipsCategories(): Call<ApiCategories?>
+    fun getTipsCategories(): Call<ApiCategories>
 
     @GET("user/profile")
-    fun getUser(): Call<ApiUser?>
+    fun getUser(): Call<ApiUser>
 
     @GET("routes/{id}/waypoints")
-    fun getWaypoints(@Path("id") id: Long): Call<ApiWaypoints?>
+    fun getWaypoints(@Path("id") id: Long): Call<ApiWaypoints>
 
     @POST("membercards/link")
-    fun linkMembercard(@Body params: Map<String, String?>): Call<ApiMembercard?>
+    fun linkMembercard(@Body params: Map<String, String?>): Call<ApiMembercard>
 
     @POST("membercards")
-    fun membercardActivationCode(@Body params: Map<String, Any?>): Call<ApiMembercard?>
+    fun membercardActivationCode(@Body params: Map<String, Any?>): Call<ApiMembercard>
 
     @POST("campings/{id}/ratings")
     fun postCampingRating(
         @Path("id") campingId: Long,
         @Body params: Map<String, Any?>
-    ): Call<ApiCampingRating?>
+    ): Call<ApiCampingRating>
 
     @POST("comments")
     fun postComment(
         @Body params: Map<String, Any?>,
         @Header("X-Share-Token") shareToken: String?
-    ): Call<ApiComment?>
+    ): Call<ApiComment>
 
     @POST("pitches/{id}/ratings")
     fun postPitchRating(
         @Path("id") pitchId: Long, @Body params: Map<String, Any?>
-    ): Call<ApiPitchRating?>
+    ): Call<ApiPitchRating>
 
     /**
      * Same endpoint as postWaypoints; this one sends a single waypoint instead of a
      * WaypointsWrapper.
      */
     @POST("routes/{id}/waypoints")
-    fun postWaypoint(@Path("id") id: Long, @Body params: ApiWaypointNew): Call<ApiWaypoint?>
+    fun postWaypoint(@Path("id") id: Long, @Body params: ApiWaypointNew): Call<ApiWaypoint>
 
     @POST("routes/{id}/waypoints")
     fun postWaypoints(
         @Path("id") id: Long,
         @Body waypoints: WaypointsWrapper
-    ): Call<ApiWaypoints?>
+    ): Call<ApiWaypoints>
 
     @POST("notifications/read")
-    fun readNotifications(): Call<ApiNotificationUnreadMessage?>
+    fun readNotifications(): Call<ApiNotificationUnreadMessage>
 
     /**
      * Registers the device with the user; the map type allows no null values.
      */
     @POST("user/devices")
-    fun refreshToken(@Body params: MutableMap<String, Any>): Call<Any?>
+    fun refreshToken(@Body params: MutableMap<String, Any>): Call<Any>
 
     @POST("user/register")
-    fun register(@Body params: Map<String, Any>): Call<ApiUser?>
+    fun register(@Body params: Map<String, Any>): Call<ApiUser>
 
     @POST("user/resend_confirmation")
-    fun resendEmailConfirmation(): Call<Any?>
+    fun resendEmailConfirmation(): Call<Any>
 
     @POST("user/forgot_password")
-    fun resetPassword(@Body params: Map<String, String?>): Call<Any?>
+    fun resetPassword(@Body params: Map<String, String?>): Call<Any>
 
     /**
      * One endpoint for every favorite type; the body names the target. A null share token omits
@@ -362,39 +362,39 @@ interface FotApi {
     fun toggleFavorite(
         @Body params: MutableMap<String, Any?>,
         @Header("X-Share-Token") shareToken: String?
-    ): Call<Any?>
+    ): Call<Any>
 
     @POST("likes")
     fun toggleLike(
         @Body params: Map<String, Any>,
         @Header("X-Share-Token") shareToken: String?
-    ): Call<Any?>
+    ): Call<Any>
 
     @POST("membercards/unlink")
-    fun unlinkMembercard(@Body params: Map<String, String>): Call<Any?>
+    fun unlinkMembercard(@Body params: Map<String, String?>): Call<Any>
 
     @POST("routes/{routeId}/waypoints/{waypointId}/photos")
     fun updatePhotos(
         @Path("routeId") routeId: Long,
         @Path("waypointId") waypointId: Long,
         @Body photos: PhotoOrderHolder
-    ): Call<ApiPhotos?>
+    ): Call<ApiPhotos>
 
     /**
      * Updates go through POST on the route path, not PUT.
      */
     @POST("routes/{id}")
-    fun updateRoute(@Path("id") id: Long, @Body params: Map<String, String?>): Call<ApiRoute?>
+    fun updateRoute(@Path("id") id: Long, @Body params: Map<String, String?>): Call<ApiRoute>
 
     @POST("user")
-    fun updateUser(@Body params: Map<String, Any?>): Call<ApiUser?>
+    fun updateUser(@Body params: Map<String, Any?>): Call<ApiUser>
 
     @POST("routes/{routeId}/waypoints/{id}")
     fun updateWaypoint(
         @Path("routeId") routeId: Long,
         @Path("id") id: Long,
         @Body params: ApiWaypoint
-    ): Call<ApiWaypoint?>
+    ): Call<ApiWaypoint>
 
     @POST("photos")
     @Multipart
@@ -404,5 +404,5 @@ interface FotApi {
         @Part file: MultipartBody.Part,
         @Part style: MultipartBody.Part,
         @Part process: MultipartBody.Part
-    ): Call<ApiPhotos?>
+    ): Call<ApiPhotos>
 }

@@ -13,5 +13,5 @@ interface FotApiOauth {
     /**
      * Exchanges the requested Scope for a personal access token.
      */
-    @POST("personal-access-token") fun getPersonalAccessToken(@Body scope: Scope): Call<ApiReservationToken?>
+    @POST("personal-access-token") fun getPersonalAccessToken(@Body scope: Scope): Call<ApiReservationToken>
 }

@@ -16,7 +16,7 @@ interface FotEndpointWithoutApi {
     @GET("routes/{id}/polyline_extended")
     fun getExtendedPolylineById(
         @Path("id") id: Long
-    ): Call<String?>
+    ): Call<String>
 
     /**
      * A null routeSlug is rejected by Retrofit when the call is built.
@@ -25,5 +25,5 @@ interface FotEndpointWithoutApi {
     fun getExtendedPolylineBySlug(
         @Path("username") username: String,
         @Path("route_slug") routeSlug: String?
-    ): Call<String?>
+    ): Call<String>
 }

@@ -12,5 +12,5 @@ interface FotOauth {
     /**
      * Posts the credential map to the token endpoint and returns the issued token.
      */
-    @POST("token") fun login(@Body params: Map<String, String>): Call<ApiToken?>
+    @POST("token") fun login(@Body params: Map<String, String>): Call<ApiToken>
 }

@@ -17,18 +17,18 @@ class FavoritedIdsDeserialiser : JsonDeserializer<ApiObjectFavoritedIds> {
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): ApiObjectFavoritedIds? {
         val objectIds = mutableListOf<ApiObjectId>()
 
-        // A missing body or a missing "favorites" array gives an empty content list.
+        // A missing body or a missing "favorites" array gives an empty list.
         json?.asJsonObject?.getAsJsonArray("favorites")?.forEach {
             val type = it.asJsonObject["object_type"].asString ?: return@forEach
 
             when (type) {
-                "Freeontour\\Article" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, type = ApiObjectType.ARTICLE))
-                "Freeontour\\Pitch" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, type = ApiObjectType.PITCH))
-                "Freeontour\\Route" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, type = ApiObjectType.ROUTE))
-                "Freeontour\\Camping" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, type = ApiObjectType.CAMPING))
+                "Freeontour\\Article" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, objectType = ApiObjectType.ARTICLE))
+                "Freeontour\\Pitch" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, objectType = ApiObjectType.PITCH))
+                "Freeontour\\Route" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, objectType = ApiObjectType.ROUTE))
+                "Freeontour\\Camping" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, objectType = ApiObjectType.CAMPING))
             }
         }
 
-        return ApiObjectFavoritedIds(content = objectIds)
+        return ApiObjectFavoritedIds(favorites = objectIds)
     }
 }

@@ -2,6 +2,7 @@ package com.welsalor.freeontour.network.deserialisers
 
 import com.welsalor.freeontour.network.model.ApiArticle
 import com.welsalor.freeontour.network.model.ApiCamping
+import com.welsalor.freeontour.network.model.ApiObject
 import com.welsalor.freeontour.network.model.ApiObjectFavorites
 import com.welsalor.freeontour.network.model.ApiPitch
 import com.welsalor.freeontour.network.model.ApiRoute
@@ -18,7 +19,7 @@ import java.lang.reflect.Type
 class FavoritesDeserialiser(private val gson: Gson) : JsonDeserializer<ApiObjectFavorites> {
 
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): ApiObjectFavorites? {
-        val objectList = mutableListOf<Any>()
+        val objectList = mutableListOf<ApiObject>()
 
         // Only the first 50 recognised favorites are kept
         var count = 0
@@ -41,10 +42,10 @@ class FavoritesDeserialiser(private val gson: Gson) : JsonDeserializer<ApiObject
         }
 
         // total is read from meta.pagination.total and is 0 when any step of that path is absent.
-        // It can differ from content.size, which is capped at 50.
+        // It can differ from favorites.size, which is capped at 50.
         return ApiObjectFavorites(
-                content = objectList,
-                total = json?.asJsonObject?.getAsJsonObject("meta")?.getAsJsonObject("pagination")?.get("total")?.asInt ?: 0
+                favorites = objectList,
+                totalItemCount = json?.asJsonObject?.getAsJsonObject("meta")?.getAsJsonObject("pagination")?.get("total")?.asInt ?: 0
         )
     }
 }

@@ -22,13 +22,13 @@ class LikedIdsDeserialiser : JsonDeserializer<ApiObjectLikedIds> {
             val type = it.asJsonObject["object_type"].asString ?: return@forEach
 
             when (type) {
-                "Freeontour\\Article" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, type = ApiObjectType.ARTICLE))
-                "Freeontour\\Pitch" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, type = ApiObjectType.PITCH))
-                "Freeontour\\Route" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, type = ApiObjectType.ROUTE))
-                "Freeontour\\Camping" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, type = ApiObjectType.CAMPING))
+                "Freeontour\\Article" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, objectType = ApiObjectType.ARTICLE))
+                "Freeontour\\Pitch" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, objectType = ApiObjectType.PITCH))
+                "Freeontour\\Route" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, objectType = ApiObjectType.ROUTE))
+                "Freeontour\\Camping" -> objectIds.add(ApiObjectId(id = it.asJsonObject["object_id"].asLong, objectType = ApiObjectType.CAMPING))
             }
         }
 
-        return ApiObjectLikedIds(content = objectIds)
+        return ApiObjectLikedIds(likes = objectIds)
     }
 }

@@ -11,9 +11,9 @@ import retrofit2.Response
  */
 interface ApiAuthenticationManager {
 
-    suspend fun login(email: String, password: String): Response<ApiToken>
-    suspend fun register(username: String, firstname: String, lastname: String, email: String, password: String, language: String, brandId: Int, model: String, type: String, fotNewsAccepted: Boolean, brandNewsAccepted: Boolean, partnerNewsAccepted: Boolean, termsAccepted: Boolean, privacyAccepted: Boolean, personalisationAccepted: Boolean): Response<ApiUser>
-    suspend fun checkUsername(username: String): Response<Any>
-    suspend fun checkEmail(email: String): Response<Any>
-    suspend fun getPersonalAccessToken(scopes: List<String>): Response<ApiReservationToken>
+    suspend fun login(email: String, password: String): Response<ApiToken>?
+    suspend fun register(username: String, firstname: String, lastname: String, email: String, password: String, language: String, brandId: Int, model: String, type: String, fotNewsAccepted: Boolean, brandNewsAccepted: Boolean, partnerNewsAccepted: Boolean, termsAccepted: Boolean, privacyAccepted: Boolean, personalisationAccepted: Boolean): Response<ApiUser>?
+    suspend fun checkUsername(username: String): Response<Any>?
+    suspend fun checkEmail(email: String): Response<Any>?
+    suspend fun getPersonalAccessToken(scopes: List<String>): Response<ApiReservationToken>?
 }

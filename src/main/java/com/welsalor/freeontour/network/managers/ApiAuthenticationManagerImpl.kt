@@ -24,7 +24,7 @@ class ApiAuthenticationManagerImpl(context: Context,
      * OAuth password grant. The email is sent in the "username" field, together with the fixed
      * client id.
      */
-    override suspend fun login(email: String, password: String): Response<ApiToken> {
+    override suspend fun login(email: String, password: String): Response<ApiToken>? {
         return execute(oAuth.login(mapOf(
                 "username" to email,
                 "password" to password,
@@ -48,10 +48,10 @@ class ApiAuthenticationManagerImpl(context: Context,
                                   partnerNewsAccepted: Boolean,
                                   termsAccepted: Boolean,
                                   privacyAccepted: Boolean,
-                                  personalisationAccepted: Boolean): Response<ApiUser> {
+                                  personalisationAccepted: Boolean): Response<ApiUser>? {
         // The form takes only string values. The password is sent twice, as "password" and
         // "password_confirmation", and booleans become "1" or "0".
-        val params: MutableMap<String, String?> = mutableMapOf(
+        val params: MutableMap<String, Any> = mutableMapOf(
                 "username" to username,
                 "firstname" to firstname,
                 "lastname" to lastname,
@@ -71,15 +71,15 @@ class ApiAuthenticationManagerImpl(context: Context,
         return execute(api.register(params))
     }
 
-    override suspend fun checkUsername(username: String): Response<Any> {
+    override suspend fun checkUsername(username: String): Response<Any>? {
         return execute(api.checkUsername(username))
     }
 
-    override suspend fun checkEmail(email: String): Response<Any> {
+    override suspend fun checkEmail(email: String): Response<Any>? {
         return execute(api.checkEmail(email))
     }
 
-    override suspend fun getPersonalAccessToken(scopes: List<String>): Response<ApiReservationToken> {
+    override suspend fun getPersonalAccessToken(scopes: List<String>): Response<ApiReservationToken>? {
         // Scopes are joined with "|", so ["a", "b"] is sent as "a|b".
         return execute(apiOauth.getPersonalAccessToken(Scope(scopes.joinToString(separator = "|"))))
     }

@@ -13,11 +13,11 @@ import java.util.Date
  */
 interface ApiCardManager {
 
-    suspend fun linkCard(firstName: String?, lastName: String?, postalCode: String?, cardNumber: String): Response<ApiMembercard>
-    suspend fun unlinkCard(firstName: String?, lastName: String?, postalCode: String?, cardNumber: String): Response<Any>
-    suspend fun getCardBrands(): ApiBrands
-    suspend fun getCardCountries(): ApiCountries
-    suspend fun getCardDealers(): ApiDealers
+    suspend fun linkCard(firstName: String?, lastName: String?, postalCode: String?, cardNumber: String): Response<ApiMembercard>?
+    suspend fun unlinkCard(firstname: String?, lastname: String?, validationlayer: String?, cardNumber: String): Response<Any>?
+    suspend fun getCardBrands(): ApiBrands?
+    suspend fun getCardCountries(): ApiCountries?
+    suspend fun getCardDealers(): ApiDealers?
     /**
      * The phone number is passed as three Long parts: phoneCountry, phoneCity and phoneNumber.
      * Only email and brandId may be null.
@@ -37,6 +37,6 @@ interface ApiCardManager {
                                             phoneNumber: Long,
                                             brandId: Int?,
                                             newsletter: Boolean,
-                                            doNotTrack: Boolean): Response<ApiMembercard>
-    suspend fun activateMembercard(activationCode: String): ApiMembercard
+                                            doNotTrack: Boolean): Response<ApiMembercard>?
+    suspend fun activateMembercard(activationCode: String): ApiMembercard?
 }

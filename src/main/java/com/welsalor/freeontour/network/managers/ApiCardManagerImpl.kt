@@ -36,14 +36,14 @@ class ApiCardManagerImpl(context: Context, private val api: FotApi, private val 
         city: String,
         countryId: Long,
         gender: Int,
-        email: String,
+        email: String?,
         phoneCountry:Long,
         phoneCity: Long,
         phoneNumber: Long,
         brandId: Int?,
         newsletter: Boolean,
         doNotTrack: Boolean)
-    : Response<ApiMembercard> {
+    : Response<ApiMembercard>? {
         log("phone: $phoneNumber brandid: $brandId")
         // Booleans are sent as the strings "1"/"0". The date is formatted day-month-year with
         // zero-padded day and month and a four-digit year.
@@ -108,10 +108,10 @@ class ApiCardManagerImpl(context: Context, private val api: FotApi, private val 
     }
 
     // Link/Unlink membercard
-    override suspend fun linkCard(firstName: String, lastName: String, postalCode: String, cardNumber: String) : Response<ApiMembercard> {
+    override suspend fun linkCard(firstName: String?, lastName: String?, postalCode: String?, cardNumber: String) : Response<ApiMembercard>? {
         // Link and unlink send the same four identifying fields. The server is expected to match
         // the card by these.
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, String?>(
             "firstname" to firstName,
             "lastname" to lastName,
             "postalcode" to postalCode,
@@ -121,8 +121,8 @@ class ApiCardManagerImpl(context: Context, private val api: FotApi, private val 
         return execute(api.linkMembercard(params))
     }
 
-    override suspend fun unlinkCard(firstName: String, lastName: String, postalCode: String, cardNumber: String) : Response<Any> {
-        val params = mutableMapOf<String, Any?>(
+    override suspend fun unlinkCard(firstName: String?, lastName: String?, postalCode: String?, cardNumber: String) : Response<Any>? {
+        val params = mutableMapOf<String, String?>(
             "firstname" to firstName,
             "lastname" to lastName,
             "postalcode" to postalCode,
@@ -136,7 +136,7 @@ class ApiCardManagerImpl(context: Context, private val api: FotApi, private val 
         // Same bridging pattern as activateMembercard. A null return means the brands could not be
         // loaded, and the error was already broadcast.
         return suspendCancellableCoroutine {continuation ->
-            api.membercardBrands.enqueue(object: Callback<ApiBrands> {
+            api.getMembercardBrands().enqueue(object: Callback<ApiBrands> {
                 override fun onResponse(call: Call<ApiBrands>, response: Response<ApiBrands>?) {
                     if(response == null) broadcastError(NetworkError.NO_INTERNET)
                     else if(!response.isSuccessful) broadcastError(NetworkError.NOT_SUCCESSFUL)
@@ -163,7 +163,7 @@ class ApiCardManagerImpl(context: Context, private val api: FotApi, private val 
      */
     override suspend fun getCardCountries(): ApiCountries? {
         return suspendCancellableCoroutine {continuation ->
-            api.membercardsCountries.enqueue(object: Callback<ApiCountries> {
+            api.getMembercardsCountries().enqueue(object: Callback<ApiCountries> {
                 override fun onResponse(call: Call<ApiCountries>, response: Response<ApiCountries>?) {
                     if(response == null) broadcastError(NetworkError.NO_INTERNET)
                     else if(!response.isSuccessful) broadcastError(NetworkError.NOT_SUCCESSFUL)
@@ -190,7 +190,7 @@ class ApiCardManagerImpl(context: Context, private val api: FotApi, private val 
      */
     override suspend fun getCardDealers(): ApiDealers? {
         return suspendCancellableCoroutine {continuation ->
-            api.membercardsDealers.enqueue(object: Callback<ApiDealers> {
+            api.getMembercardsDealers().enqueue(object: Callback<ApiDealers> {
                 override fun onResponse(call: Call<ApiDealers>, response: Response<ApiDealers>?) {
                     if(response == null) broadcastError(NetworkError.NO_INTERNET)
                     else if(!response.isSuccessful) broadcastError(NetworkError.NOT_SUCCESSFUL)

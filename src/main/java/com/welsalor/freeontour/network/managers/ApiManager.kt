@@ -54,7 +54,7 @@ interface ApiManager {
      * postComment without parentId and postComment with it are separate overloads, so the reply
      * form is picked by argument count, not by a default. uploadPhoto's fileName has no default
      * and comes last, so a call relying on the earlier defaults must pass it by name.
-     * getArticleCss, at the end, is also non-suspend and returns a non-null String.
+     * getArticleCss, at the end, is also non-suspend and returns null when the CSS cannot be read.
      */
     suspend fun getUserUser(): ApiUser?
     suspend fun getRoutes(
@@ -67,7 +67,7 @@ interface ApiManager {
     ) : ApiRoute?
 
     suspend fun getRouteByHash(
-        routeId: String,
+        routeId: String?,
         shareToken: String?
     ) : ApiRoute?
 
@@ -184,7 +184,7 @@ interface ApiManager {
         target: String = "user",
         targetId: Int = 0,
         bytes: ByteArray = ByteArray(0),
-        style: String = "profile",
+        style: String? = "profile",
         fileName: String
     ) : Response<ApiPhotos>?
 
@@ -247,5 +247,5 @@ interface ApiManager {
     suspend fun getFeaturedTips () : ApiArticles?
     suspend fun getFeaturedArticles () : ApiArticles?
     suspend fun getTags(): ApiTags?
-    fun getArticleCss(): String
+    fun getArticleCss(): String?
 }

@@ -66,12 +66,12 @@ class ApiManagerImpl(
      */
     override suspend fun getArticles(
         forceRefresh: Boolean,
-        since: String?,
-        searchQuery: String?,
-        tags: String?,
-        userGroup: String?
+        since: String,
+        searchQuery: String,
+        tags: String,
+        userGroup: String
     ): ApiArticles? {
-        val paramsMap = mapOf(
+        val paramsMap = mutableMapOf<String, String?>(
             "since" to since,
             "sq" to searchQuery,
             "tags" to tags,
@@ -90,12 +90,12 @@ class ApiManagerImpl(
 
     override suspend fun getArticleByArticleType(
         forceRefresh: Boolean,
-        articleType: String?,
-        userGroup: String?
+        articleType: String,
+        userGroup: String
     ): ApiArticles? {
         // This uses the same page key as getArticles, so for one user group the two lists share
         // one page counter.
-        val paramsMap = mapOf(
+        val paramsMap = mutableMapOf<String, String?>(
             "ug" to userGroup,
             "article_type" to articleType,
             "page" to getCurrentPage(
@@ -161,8 +161,8 @@ class ApiManagerImpl(
     }
 
     override suspend fun getExtendedPolylineBySlug(
-        username: String?,
-        routeSlug: String?
+        username: String,
+        routeSlug: String
     ): String? {
         return executeWithBroadcast(
             endpointWithoutApi.getExtendedPolylineBySlug(username, routeSlug),
@@ -322,9 +322,9 @@ class ApiManagerImpl(
     override suspend fun getPartners(
         forceRefresh: Boolean,
         categoryId: Int,
-        searchQuery: String?,
+        searchQuery: String,
         online: Boolean,
-        location: String?,
+        location: String,
         distance: Int,
         onlyTotalPartners: Boolean
     ): ApiPartners? {
@@ -334,7 +334,7 @@ class ApiManagerImpl(
             "online" to online.toString(),
             "location" to location,
             "distance" to distance.toString(),
-            "only_total_partners " to onlyTotalPartners.toString(),
+            "only_total_partners" to onlyTotalPartners.toString(),
             "page" to getCurrentPage(
                 ApiPartners::class.java.simpleName,
                 forceRefresh
@@ -368,7 +368,7 @@ class ApiManagerImpl(
     }
 
     override suspend fun toggleLike(
-        type: String?,
+        type: String,
         id: Long,
         liked: Boolean,
         shareToken: String?
@@ -388,7 +388,7 @@ class ApiManagerImpl(
     }
 
     override suspend fun toggleFavorite(
-        type: String?,
+        type: String,
         id: Long,
         favorited: Boolean,
         shareToken: String?
@@ -397,7 +397,7 @@ class ApiManagerImpl(
         // is logged before the call, whatever its outcome.
         firebaseLogging.logFavoriteEvent(id.toString(), type, favorited)
 
-        val paramsMap = mutableMapOf(
+        val paramsMap = mutableMapOf<String, Any?>(
             "type" to type,
             "type_id" to id
         )
@@ -408,7 +408,7 @@ class ApiManagerImpl(
     }
 
     override suspend fun getComments(
-        type: String?,
+        type: String,
         id: Long,
         forceRefresh: Boolean,
         shareToken: String?
@@ -427,9 +427,9 @@ class ApiManagerImpl(
     }
 
     override suspend fun postComment(
-        type: String?,
+        type: String,
         id: Long,
-        content: String?,
+        content: String,
         shareToken: String?
     ): ApiComment? {
         val paramsMap = mutableMapOf(
@@ -452,10 +452,10 @@ class ApiManagerImpl(
     }
 
     override suspend fun postComment(
-        type: String?,
+        type: String,
         id: Long,
         parentId: Long,
-        content: String?,
+        content: String,
         shareToken: String?
     ): ApiComment? {
         // The reply variant adds parent_id; otherwise the parameters match the top-level
@@ -498,14 +498,13 @@ class ApiManagerImpl(
         targetId: Int,
         bytes: ByteArray,
         style: String?,
-        fileName: String?
-    ): Response<ApiPhotos> {
+        fileName: String
+    ): Response<ApiPhotos>? {
         val typePart = MultipartBody.Part.createFormData("target", target)
         val idPart = MultipartBody.Part.createFormData("target_id", targetId.toString())
 
         val photoBody = bytes.toRequestBody("image/*".toMediaType())
-        // The field name "photos[]" uses array syntax and carries the single image; fileName may
-        // be null.
+        // The field name "photos[]" uses array syntax and carries the single image.
         val photoPart = MultipartBody.Part.createFormData("photos[]", fileName, photoBody)
 
         // The style sent is always "large"; the style argument is not used when building the
@@ -520,8 +519,8 @@ class ApiManagerImpl(
     override suspend fun updatePhotos(
         routeId: Long,
         waypointId: Long,
-        photos: PhotoOrderHolder?
-    ): Response<ApiPhotos> {
+        photos: PhotoOrderHolder
+    ): Response<ApiPhotos>? {
         return execute(api.updatePhotos(routeId, waypointId, photos))
     }
 
@@ -531,16 +530,16 @@ class ApiManagerImpl(
     ): ApiRoutes? {
         // A LinkedHashMap keeps insertion order, so the query goes out as type, c, s, d, l, page,
         // with only the keys that were set.
-        val routesMap: MutableMap<String, String> = LinkedHashMap()
+        val routesMap: MutableMap<String, String?> = LinkedHashMap()
 
         if (mine) {
             routesMap["type"] = "mine"
         }
 
-        val countryFilter = routeFilters.countriesFilterString
-        val sortByFilter = routeFilters.sortByFilterString
-        val durationFilter = routeFilters.daysFilterString
-        val difficulityFilter = routeFilters.distanceFilterString
+        val countryFilter = routeFilters.getCountriesFilterString()
+        val sortByFilter = routeFilters.getSortByFilterString()
+        val durationFilter = routeFilters.getDaysFilterString()
+        val difficulityFilter = routeFilters.getDistanceFilterString()
 
         // A null or empty filter string drops its key entirely instead of sending an empty value.
         if (!countryFilter.isNullOrEmpty()) {
@@ -591,7 +590,7 @@ class ApiManagerImpl(
         return route
     }
 
-    override suspend fun getRouteBySlug(username: String?, routeSlug: String?): ApiRoute? {
+    override suspend fun getRouteBySlug(username: String, routeSlug: String): ApiRoute? {
         val route = executeWithBroadcast(api.getRouteBySlug(username, routeSlug), "")
         val extendedPolyline = getExtendedPolylineBySlug(username, routeSlug)
 
@@ -620,9 +619,9 @@ class ApiManagerImpl(
     }
 
     override suspend fun createRoute(
-        name: String?,
-        description: String?,
-        privacy: String?
+        name: String,
+        description: String,
+        privacy: String
     ): ApiRoute? {
         val paramsMap = mutableMapOf(
             "name" to name,
@@ -637,9 +636,9 @@ class ApiManagerImpl(
 
     override suspend fun updateRoute(
         id: Long,
-        name: String?,
-        description: String?,
-        privacy: String?
+        name: String,
+        description: String,
+        privacy: String
     ): ApiRoute? {
         val paramsMap = mutableMapOf(
             "name" to name,
@@ -705,7 +704,7 @@ class ApiManagerImpl(
     override suspend fun updateWaypoint(
         routeId: Long,
         id: Long,
-        waypoint: ApiWaypoint?
+        waypoint: ApiWaypoint
     ): ApiWaypoint? {
         return executeWithBroadcast(
             api.updateWaypoint(routeId, id, waypoint),
@@ -715,10 +714,9 @@ class ApiManagerImpl(
 
     override suspend fun postWaypoints(
         id: Long,
-        waypoints: List<ApiWaypointEdit>?
+        waypoints: List<ApiWaypointEdit>
     ): ApiWaypoints? {
-        // The list is wrapped so it is sent as one object rather than a bare array; a null list is
-        // wrapped as is.
+        // The list is wrapped so it is sent as one object rather than a bare array.
         return executeWithBroadcast(
             api.postWaypoints(id, WaypointsWrapper(waypoints)),
             ""

@@ -26,12 +26,12 @@ interface ApiPlacesManager {
      * Callers that omit forceRefresh get a refresh, because the default is true. Both bound
      * corners default to null.
      */
-    suspend fun getCampings(forceRefresh: Boolean = true, boundsNe: LatLng? = null, boundsSw: LatLng? = null): ApiCampings
-    suspend fun getCampingsCountries(): ApiCountries
-    suspend fun getCampingsAmenities(): ApiCampingFilterAmenities
-    suspend fun getCamping(campingId: Long): ApiCamping
-    suspend fun getCampingFavorites(): ApiCampingFavorites
-    suspend fun getCampingRatings(forceRefresh: Boolean, campingId: Long): ApiCampingRatings
+    suspend fun getCampings(forceRefresh: Boolean = true, boundsNe: LatLng? = null, boundsSw: LatLng? = null): ApiCampings?
+    suspend fun getCampingsCountries(): ApiCountries?
+    suspend fun getCampingsAmenities(): ApiCampingFilterAmenities?
+    suspend fun getCamping(campingId: Long): ApiCamping?
+    suspend fun getCampingFavorites(): ApiCampingFavorites?
+    suspend fun getCampingRatings(forceRefresh: Boolean, campingId: Long): ApiCampingRatings?
     /**
      * Returns the raw Response rather than the body, so callers must check the status. On a
      * non-2xx status the body is null.
@@ -53,18 +53,18 @@ interface ApiPlacesManager {
         ratingAvgInfrastructure: Float,
         ratingAvgPricequalityRatio: Float,
         review: String
-    ): Response<ApiCampingRating>
-    suspend fun deleteCampingRating(ratingId: Long): Any
+    ): Response<ApiCampingRating>?
+    suspend fun deleteCampingRating(ratingId: Long): Any?
 
     /**
      * Same defaults as getCampings: forceRefresh is true and both bounds are null.
      */
-    suspend fun getPitches(forceRefresh: Boolean = true, boundsNe: LatLng? = null, boundsSw: LatLng? = null): ApiPitches
-    suspend fun getPitchesCountries(): ApiCountries
-    suspend fun getPitchAmenities(): ApiPitchFilterAmenities
-    suspend fun getPitch(pitchId: Any): ApiPitch
-    suspend fun getPitchFavorites(): ApiPitchFavorites
-    suspend fun getPitchesRatings(forceRefresh: Boolean, pitchId: Long): ApiPitchRatings
+    suspend fun getPitches(forceRefresh: Boolean = true, boundsNe: LatLng? = null, boundsSw: LatLng? = null): ApiPitches?
+    suspend fun getPitchesCountries(): ApiCountries?
+    suspend fun getPitchAmenities(): ApiPitchFilterAmenities?
+    suspend fun getPitch(pitchId: Any): ApiPitch?
+    suspend fun getPitchFavorites(): ApiPitchFavorites?
+    suspend fun getPitchesRatings(forceRefresh: Boolean, pitchId: Long): ApiPitchRatings?
     /**
      * Like postCampingRatings, this returns Response, so status checks fall to the caller.
      */
@@ -76,13 +76,13 @@ interface ApiPlacesManager {
         ratingFacilities: Float,
         ratingRecreation: Float,
         review: String
-    ): Response<ApiPitchRating>
-    suspend fun deletePitchRating(ratingId: Long): Any
+    ): Response<ApiPitchRating>?
+    suspend fun deletePitchRating(ratingId: Long): Any?
 
     /**
      * Not a suspend function, so it cannot wait on a request and can be called outside a
      * coroutine.
      */
     fun hasMoreToLoad(filter: String): Boolean
-    suspend fun getRoutesCountries(): ApiCountries
+    suspend fun getRoutesCountries(): ApiCountries?
 }

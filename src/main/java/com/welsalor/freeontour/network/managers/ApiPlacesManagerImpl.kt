@@ -27,6 +27,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import java.util.Date
+import kotlin.coroutines.resume
 
 /**
  * Wraps each Retrofit call of FotApi in a suspend function. Every failure ends with a broadcast
@@ -118,9 +119,9 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
         }
     }
     /**
-     * The id is passed to the api untouched, including null.
+     * The id is passed to the api untouched.
      */
-    override suspend fun getPitch(pitchId: Any?): ApiPitch? {
+    override suspend fun getPitch(pitchId: Any): ApiPitch? {
         return suspendCancellableCoroutine { c ->
             api.getPitch(pitchId).enqueue(object : Callback<ApiPitch> {
                 override fun onFailure(call: Call<ApiPitch>, t: Throwable?) {
@@ -163,9 +164,9 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
     }
     /**
      * Scores of 0 or below mean "not given". The three optional sub-scores are then left out of
-     * the request. The general score and the review are always sent, the review even when null.
+     * the request. The general score and the review are always sent.
      */
-    override suspend fun postPitchRatings(pitchId: Long, stayDate: Date?, ratingGeneral: Float, ratingGround: Float, ratingFacilities: Float, ratingRecreation: Float, review: String?): Response<ApiPitchRating>? {
+    override suspend fun postPitchRatings(pitchId: Long, stayDate: Date, ratingGeneral: Float, ratingGround: Float, ratingFacilities: Float, ratingRecreation: Float, review: String): Response<ApiPitchRating>? {
         val params = mutableMapOf<String, Any?>(
                 "stay_date" to DateFormat.format("dd-MM-yyyy", stayDate),
                 "rating_general" to ratingGeneral,
@@ -371,7 +372,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
      * Only the overall score and the review are always sent. Every other score is added only when
      * above 0f.
      */
-    override suspend fun postCampingRatings(campingId: Long, stayDate: Date?, ratingAvgOverall: Float, ratingAvgCatering: Float, ratingAvgLocation: Float, ratingAvgSanitary: Float, ratingAvgCalmness: Float, ratingAvgLeisure: Float, ratingAvgKidfriendly: Float, ratingAvgKidfriendly6: Float, ratingAvgKidfriendly18: Float, ratingAvgYouthfriendly: Float, ratingAvgSeniorfriendly: Float, ratingAvgInfrastructure: Float, ratingAvgPricequalityRatio: Float, review: String?): Response<ApiCampingRating>? {
+    override suspend fun postCampingRatings(campingId: Long, stayDate: Date, ratingAvgOverall: Float, ratingAvgCatering: Float, ratingAvgLocation: Float, ratingAvgSanitary: Float, ratingAvgCalmness: Float, ratingAvgLeisure: Float, ratingAvgKidfriendly: Float, ratingAvgKidfriendly6: Float, ratingAvgKidfriendly18: Float, ratingAvgYouthfriendly: Float, ratingAvgSeniorfriendly: Float, ratingAvgInfrastructure: Float, ratingAvgPricequalityRatio: Float, review: String): Response<ApiCampingRating>? {
         // The overall score goes under "rating_avg_overall". The optional scores below use keys
         // starting with "avg_", and those key names are what the request carries.
         val params = mutableMapOf<String, Any?>(

@@ -14,6 +14,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import kotlin.coroutines.resume
 
 /**
  * Profile endpoints. Nullable-result methods report failures through broadcastError and resume
@@ -31,7 +32,7 @@ class ApiProfileManagerImpl(
      */
     override suspend fun getBrands(): ApiBrands? =
         suspendCancellableCoroutine<ApiBrands?> { continuation ->
-            api.brands.enqueue(object : Callback<ApiBrands> {
+            api.getBrands().enqueue(object : Callback<ApiBrands> {
                 override fun onResponse(
                         call: Call<ApiBrands>,
                         response: Response<ApiBrands>?
@@ -70,11 +71,11 @@ class ApiProfileManagerImpl(
      * themselves.
      */
     override suspend fun getBrandsWithResponse(
-    ): Response<ApiBrands> = execute(api.brands)
+    ): Response<ApiBrands>? = execute(api.getBrands())
 
     override suspend fun getMembercard(): ApiMembercard? =
         suspendCancellableCoroutine<ApiMembercard?> { continuation ->
-            api.memberCard.enqueue(object : Callback<ApiMembercard> {
+            api.getMemberCard().enqueue(object : Callback<ApiMembercard> {
                 override fun onResponse(
                         call: Call<ApiMembercard>,
                         response: Response<ApiMembercard>?
@@ -103,7 +104,7 @@ class ApiProfileManagerImpl(
 
     override suspend fun getUser(): ApiUser? =
         suspendCancellableCoroutine<ApiUser?> { continuation ->
-            api.user.enqueue(object : Callback<ApiUser> {
+            api.getUser().enqueue(object : Callback<ApiUser> {
                 override fun onResponse(
                         call: Call<ApiUser>,
                         response: Response<ApiUser>?
@@ -131,7 +132,7 @@ class ApiProfileManagerImpl(
 
     override suspend fun getAlgoliaKeys(): ApiKeys? =
         suspendCancellableCoroutine<ApiKeys?> { continuation ->
-            api.algoliaKeys.enqueue(object : Callback<ApiKeys> {
+            api.getAlgoliaKeys().enqueue(object : Callback<ApiKeys> {
                 override fun onResponse(
                         call: Call<ApiKeys>,
                         response: Response<ApiKeys>?
@@ -160,7 +161,7 @@ class ApiProfileManagerImpl(
     /**
      * Returns the raw Response; no broadcastError or handleApiMeta is applied here.
      */
-    override suspend fun resendEmailConfirmation(): Response<Any> = execute(
+    override suspend fun resendEmailConfirmation(): Response<Any>? = execute(
         api.resendEmailConfirmation()
     )
 
@@ -169,10 +170,9 @@ class ApiProfileManagerImpl(
      */
     override suspend fun updateProfile(
             brandId: Int,
-            model: String?
+            model: String
     ): ApiUser? {
-        // Values mix Int and String?, so the map is typed Map<String, Any?>. A null model is kept
-        // in the map as a null entry.
+        // Values mix Int and String, so the map is typed Map<String, Any>.
         val map = mutableMapOf(
                 "brand_id" to brandId,
                 "model" to model
@@ -206,13 +206,13 @@ class ApiProfileManagerImpl(
      * values, not strings.
      */
     override suspend fun updateProfile(
-            firstName: String?,
-            lastName: String?,
+            firstName: String,
+            lastName: String,
             hideLastName: Boolean,
-            email: String?,
-            language: String?,
+            email: String,
+            language: String,
             newsletter: Boolean,
-            frequency: String?
+            frequency: String
     ): ApiUser? {
         val map = mutableMapOf(
                 "firstname" to firstName,
@@ -250,8 +250,8 @@ class ApiProfileManagerImpl(
      * Sends only the password pair. Both values are passed exactly as given.
      */
     override suspend fun updateProfile(
-            password: String?,
-            confirmPassword: String?
+            password: String,
+            confirmPassword: String
     ): ApiUser? {
         val map = mutableMapOf(
                 "password" to password,
@@ -284,10 +284,10 @@ class ApiProfileManagerImpl(
      * Registers the push token for this device and returns the raw Response.
      */
     override suspend fun refreshToken(
-            token: String?,
-            deviceId: String?
-    ): Response<Any> {
-        val map = mutableMapOf(
+            token: String,
+            deviceId: String
+    ): Response<Any>? {
+        val map = mutableMapOf<String, Any>(
                 "os" to "android",
                 "token" to token,
                 "device_id" to deviceId,
@@ -297,11 +297,11 @@ class ApiProfileManagerImpl(
     }
 
     /**
-     * Returns the raw Response; the email is sent unchanged, null included.
+     * Returns the raw Response; the email is sent unchanged.
      */
     override suspend fun resetPassword(
-            email: String?
-    ): Response<Any> {
+            email: String
+    ): Response<Any>? {
         val map = mutableMapOf(
                 "email" to email
         )

@@ -96,7 +96,7 @@ class SearchManagerImpl(
         }
 
         // A null response returns an empty list and leaves all page state as it was.
-        val responseJson = this.client.multiSafeSearch(indexQueries) ?: return emptyList()
+        val responseJson = client.multiSafeSearch(indexQueries) ?: return emptyList()
 
         // Parse the result into an ApiResult object
         val type = TypeToken.getParameterized(ApiResult::class.java, ApiArticle::class.java).type
@@ -115,7 +115,7 @@ class SearchManagerImpl(
 
             // For each index, either its own key is marked done, or the stored page moves to page
             // + 1 for the next call.
-            if (hitResponse.page == hitResponse.nbPages) {
+            if (hitResponse.nbPages == hitResponse.page + 1) {
                 setNoMoreToLoad(hitResponse.index + filter, true)
             } else {
                 setCurrentPage(
@@ -185,7 +185,7 @@ class SearchManagerImpl(
             return ArrayList()
         }
 
-        val responseJson = this.client.multiSafeSearch(indexQueries)?: return emptyList()
+        val responseJson = client.multiSafeSearch(indexQueries)?: return emptyList()
 
         // Parse the result into an ApiResult object
         val type = TypeToken.getParameterized(ApiResult::class.java, ApiArticle::class.java).type
@@ -202,7 +202,7 @@ class SearchManagerImpl(
 
             // For each index, either its own key is marked done, or the stored page moves to page
             // + 1.
-            if (hitResponse.page == hitResponse.nbPages) {
+            if (hitResponse.nbPages == hitResponse.page + 1) {
                 setNoMoreToLoad(hitResponse.index + filter, true)
             } else {
                 setCurrentPage(
@@ -658,7 +658,7 @@ class SearchManagerImpl(
             val total = hitResponse.nbHits
             hits.addAll(hitResponse.hits)
 
-            if (hitResponse.page == hitResponse.nbPages) {
+            if (hitResponse.nbPages == hitResponse.page + 1) {
                 setNoMoreToLoad(hitResponse.index + filter, true)
             } else {
                 setCurrentPage(

@@ -14,7 +14,7 @@ import retrofit2.Response
  * get meta handling. Any other body is passed to resume as it is.
  */
 class ToggleFavoriteCallback(
-    private val continuation: CancellableContinuation<*>,
+    private val continuation: CancellableContinuation<Any?>,
     private val manager: AbsBaseApiManager,
     private val call: Call<*>,
     private val filter: String

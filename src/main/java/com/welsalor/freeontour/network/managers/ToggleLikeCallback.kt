@@ -14,7 +14,7 @@ import retrofit2.Response
  * single resume, so the suspended caller always continues.
  */
 class ToggleLikeCallback(
-    private val continuation: CancellableContinuation<*>,
+    private val continuation: CancellableContinuation<Any?>,
     private val manager: AbsBaseApiManager,
     private val call: Call<*>,
     private val filter: String

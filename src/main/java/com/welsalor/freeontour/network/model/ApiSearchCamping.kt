@@ -66,7 +66,7 @@ data class ApiSearchCamping(
     @SerializedName("opening_hours_winter_begin") val openingHoursWinterBegin: String? = "",
     @SerializedName("opening_hours_winter_end") val openingHoursWinterEnd: String? = ""
 ) : Likeable {
-    override suspend fun toggleLike(api: ApiManager, shareToken: String) {
+    override suspend fun toggleLike(api: ApiManager, shareToken: String?) {
         // The flag flips first, so the count change and the request both use the new state. For
         // example, liked=false and likeCount=7 become true and 8, and the request sends
         // liked=true.
@@ -77,7 +77,7 @@ data class ApiSearchCamping(
 
     // The counts change locally before the single favorite request. No separate like request is
     // sent, even when the like state changes too.
-    override suspend fun toggleFavorite(api: ApiManager, shareToken: String) {
+    override suspend fun toggleFavorite(api: ApiManager, shareToken: String?) {
         this.favorited = !favorited
         if (favorited) this.favoriteCount++ else this.favoriteCount--
 

@@ -22,7 +22,7 @@ class ValidationErrorTypeAdapter(private val gson: Gson) : TypeAdapter<Validatio
             // shape is skipped.
             if (reader.peek() == JsonToken.BEGIN_ARRAY) {
                 try {
-                    validationError.errors[fieldName] = gson.fromJson<Array<String>>(reader, Array<String>::class.java)
+                    validationError.errors[fieldName] = gson.fromJson<Array<String?>>(reader, Array<String>::class.java)
                 } catch(e: Exception) {
                     reader.skipValue()
                 }
