@@ -26,7 +26,8 @@ if [ "$MODE" = main ]; then
        {if(!hit(ex)||hit(inc))print}' $LIST.ex $LIST.all > $LIST
   mkdir -p $T/classes; (cd stubs 2>/dev/null && find . -type f -not -name '*.kt' -not -name '*.java' -exec cp --parents {} ../$T/classes/ \;) || true
   SRC=($(cat $LIST) $T/generated-sources/r); OUT=$T/classes
-  # 1) kapt: stubs + annotation processing (Glide's @GlideModule -> GlideApp)
+  # 1) kapt: stubs + annotation processing (Glide's @GlideModule -> GlideApp), on the module alone, since
+  #    the code that uses GlideApp cannot resolve before it is generated
   rm -rf $T/kapt $T/generated-sources/kapt; mkdir -p $T/kapt/stubs $T/kapt/classes $T/generated-sources/kapt/java
   APCP=(); for j in $T/kapt-ap/*.jar; do APCP+=(-P "plugin:org.jetbrains.kotlin.kapt3:apclasspath=$j"); done
   java "${JDK_OPENS[@]}" -Xmx2g -cp "$K/lib/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler "${COMMON[@]}" -classpath "$CP" "${AE[@]}" \
@@ -37,7 +38,7 @@ if [ "$MODE" = main ]; then
     "${APCP[@]}" \
     -P plugin:org.jetbrains.kotlin.kapt3:aptMode=stubsAndApt \
     -P plugin:org.jetbrains.kotlin.kapt3:correctErrorTypes=true \
-    "${SRC[@]}"
+    $(grep -l '@GlideModule' $(cat $LIST))
   SRC+=($T/generated-sources/kapt/java)
   PLUGINS=("${AE[@]}" -Xplugin=$K/plugins/compose-compiler.jar)
 else
