@@ -2,6 +2,7 @@ package com.welsalor.freeontour
 
 import android.content.Context
 import android.content.res.Configuration
+import com.google.firebase.FirebaseApp
 import com.welsalor.freeontour.system.Preferences
 import com.welsalor.freeontour_v2.MainApplication
 import java.util.Locale
@@ -11,6 +12,15 @@ import java.util.Locale
  * maybeForceLocale.
  */
 class CCCApplication : MainApplication() {
+    /**
+     * Firebase (instance id, analytics, messaging) starts from the settings in resources
+     * (google_app_id and the others in values/start.xml).
+     */
+    override fun onCreate() {
+        super.onCreate()
+        FirebaseApp.initializeApp(this)
+    }
+
     companion object {
         /**
          * Returns a context whose configuration uses the locale stored under "keyLocale", or the

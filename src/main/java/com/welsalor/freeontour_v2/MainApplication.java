@@ -15,7 +15,7 @@ import org.koin.core.KoinApplication;
  */
 public class MainApplication extends Application {
     @Override
-    public final void onCreate() {
+    public void onCreate() {
         try {
             super.onCreate();
             GlobalContext globalContext = GlobalContext.INSTANCE;

@@ -34,7 +34,7 @@ class AppHost {
         restore(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(50) { waitUntil { true }; Thread.sleep(20) }
-        shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == FirstBootCarouselActivity::class.java.name }?.let {
+        generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == FirstBootCarouselActivity::class.java.name }?.let {
             println("== First-boot carousel")
             print(Robolectric.buildActivity(FirstBootCarouselActivity::class.java, it).setup().get().window.decorView, "")
         }

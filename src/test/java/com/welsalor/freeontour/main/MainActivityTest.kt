@@ -1,5 +1,6 @@
 package com.welsalor.freeontour.main
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -11,7 +12,6 @@ import com.welsalor.freeontour.system.Preferences
 import com.welsalor.freeontour.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -36,6 +36,9 @@ class MainActivityTest {
         preferences["keyAccessToken"] = token
     }
 
+    /** The intents an activity started (the location permission request among them). */
+    private fun startedBy(activity: Activity) = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+
     @Test
     fun mainScreenShowsTheTabsWithArticlesSelected() {
         pastFirstBoot()
@@ -49,12 +52,11 @@ class MainActivityTest {
 
     @Test
     fun firstBootCarouselShowsOnceThenNever() {
-        val first = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val started = shadowOf(first).nextStartedActivity
-        assertEquals(FirstBootCarouselActivity::class.java.name, started.component!!.className)
-        Robolectric.buildActivity(FirstBootCarouselActivity::class.java, started).setup()
+        val carousel = startedBy(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+            .first { it.component?.className == FirstBootCarouselActivity::class.java.name }
+        Robolectric.buildActivity(FirstBootCarouselActivity::class.java, carousel).setup()
         waitUntil { !app.getSharedPreferences("isFirstBoot", Context.MODE_PRIVATE).getBoolean("isFirstBoot", true) }
-        assertNull(shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get()).nextStartedActivity)
+        assertTrue(startedBy(Robolectric.buildActivity(MainActivity::class.java).setup().get()).none { it.component == carousel.component })
     }
 
     @Test
@@ -62,8 +64,8 @@ class MainActivityTest {
         pastFirstBoot()
         signIn()
         val intent = Intent(app, MainActivity::class.java).putExtra("bundle_open_verify_if_needed", true)
-        val started = shadowOf(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()).nextStartedActivity
-        assertEquals(UserConfirmationActivity::class.java.name, started.component!!.className)
+        val started = startedBy(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get())
+            .first { it.component?.className == UserConfirmationActivity::class.java.name }
         val confirmation = Robolectric.buildActivity(UserConfirmationActivity::class.java, started).setup().get()
         confirmation.findViewById<android.view.View>(R.id.user_confirmation_resend_email).performClick()
         waitUntil { "confirmation:anna@example.com" in standIn.server.data.mails }
