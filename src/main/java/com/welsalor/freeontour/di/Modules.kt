@@ -119,6 +119,8 @@ val mainModule = module {
     // Routes
 
     // Send to car
+    single(definition = RouteClientDefinition)
+    factory(definition = SendToCarBottomSheetPresenterDefinition)
 
     // Profile
 

@@ -202,7 +202,7 @@ class RouteDetailsPresenter(
 
         firebaseLogging.logEvent("send2car_route_all", Bundle())
 
-        val builder = RouteProtos.Route.newBuilder().setName(route?.name)
+        val builder = RouteProtos.Route.newBuilder().setName(route?.name.orEmpty())
         var currentDay: String? = null
         route?.waypoints?.forEach { waypoint ->
             when {

@@ -21,16 +21,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.get
 
 /**
  * The secondary constructors set exactly one of waypoint or route; the primary one leaves both
  * null.
  */
-class SendToCarBottomSheet(private val listener: RouteListener) : BottomSheetDialogFragment(), SendToCarBottomSheetMvp.View {
+class SendToCarBottomSheet() : BottomSheetDialogFragment(), SendToCarBottomSheetMvp.View {
 
+    private lateinit var listener: RouteListener
     private var waypoint: ApiWaypoint? = null
     private var route: RouteProtos.Route? = null
+
+    constructor(listener: RouteListener) : this() {
+        this.listener = listener
+    }
 
     constructor(waypoint: ApiWaypoint, listener: RouteListener) : this(listener) {
         this.waypoint = waypoint
@@ -45,7 +50,7 @@ class SendToCarBottomSheet(private val listener: RouteListener) : BottomSheetDia
      * onViewCreated.
      */
     private val presenter: SendToCarBottomSheetMvp.Presenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getDefaultScope().get<SendToCarBottomSheetMvp.Presenter>()
+        get<SendToCarBottomSheetMvp.Presenter>()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
