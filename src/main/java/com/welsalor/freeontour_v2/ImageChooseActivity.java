@@ -1,34 +1,32 @@
 package com.welsalor.freeontour_v2;
 
-import util.Utils;
+import com.welsalor.freeontour_v2.util.Utils;
 
-import core.Lazy;
+import kotlin.Lazy;
 
-import collections.CollectionUtils;
-import collections.EmptyList;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
-import functions.Function0;
-import internal.FunctionAdapter;
-import internal.FunctionReference;
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import result.ActivityResultCallback;
-import result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
-import contract.ActivityResultContract;
-import contract.PickMultipleVisualMedia;
-import contract.PickVisualMedia;
-import contract.TakePicture;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.PickMultipleVisualMedia;
+import androidx.activity.result.contract.PickVisualMedia;
+import androidx.activity.result.contract.ActivityResultContracts.TakePicture;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -37,11 +35,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import support.KeyListener;
-import support.NegativeClickListener;
-import support.PositiveClickListener;
+import com.welsalor.freeontour_v2.support.KeyListener;
+import com.welsalor.freeontour_v2.support.NegativeClickListener;
+import com.welsalor.freeontour_v2.support.PositiveClickListener;
 
-import base.BaseActivity;
+import com.welsalor.freeontour.base.BaseActivity;
+import com.welsalor.freeontour.base.BasePresenter;
 
 /**
  * Lets the user pick images or take a photo. It always finishes with either RESULT_OK plus a
@@ -121,7 +120,7 @@ public final class ImageChooseActivity extends BaseActivity {
                 List list;
                 if (uri != null) {
                     activity.getClass();
-                    list = ListUtils.singletonList(uri);
+                    list = CollectionsKt.listOf(uri);
                 } else {
                     list = EmptyList.INSTANCE;
                 }
@@ -143,7 +142,7 @@ public final class ImageChooseActivity extends BaseActivity {
         }
         // Launchers must be registered during onCreate, before the activity is started. Recreation
         // also re-registers them here, so results are still delivered.
-        this.takePictureLauncher = registerForActivityResult(new TakePictureCallback(), takePicture);
+        this.takePictureLauncher = registerForActivityResult(takePicture, new TakePictureCallback());
         ActivityResultContract activityResultContract;
         ActivityResultCallback activityResultCallback;
         if (((Boolean) this.multiUploadFlag.getValue()).booleanValue()) {
@@ -162,7 +161,7 @@ public final class ImageChooseActivity extends BaseActivity {
                     ImageChooseActivity activity = ImageChooseActivity.this;
                     activity.getClass();
                     // An empty pick (user backed out) yields an empty list and therefore a cancel.
-                    ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(list));
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                     for (Uri uri : (List<Uri>) list) {
                         // Each picked Uri is passed through Utils.getPathFromUri before it is
                         // returned.
@@ -209,7 +208,7 @@ public final class ImageChooseActivity extends BaseActivity {
                     }
                     if (uri != null) {
                         activity.getClass();
-                        singletonList = ListUtils.singletonList(uri);
+                        singletonList = CollectionsKt.listOf(uri);
                     } else {
                         singletonList = EmptyList.INSTANCE;
                     }
@@ -231,7 +230,7 @@ public final class ImageChooseActivity extends BaseActivity {
             }
             activityResultCallback = new PickImageCallback();
         }
-        this.pickLauncher = registerForActivityResult(activityResultCallback, activityResultContract);
+        this.pickLauncher = registerForActivityResult(activityResultContract, activityResultCallback);
         // After recreation only the pending camera Uri is restored. The chooser dialog is built
         // only on first creation.
         if (bundle != null) {
@@ -241,17 +240,18 @@ public final class ImageChooseActivity extends BaseActivity {
         int titleRes = (((Boolean) this.multiUploadFlag.getValue()).booleanValue() ? R.string.dialog_pick_images : R.string.dialog_pick_image);
         int positiveTextRes = (((Boolean) this.multiUploadFlag.getValue()).booleanValue() ? R.string.chooser_select_images : R.string.chooser_select_image);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.ThemeOverlay_FreeOnTour_MaterialAlertDialog);
-        AlertController.AlertParams alertParams = builder.a;
-        alertParams.d = alertParams.a.getText(titleRes);
+        builder.setTitle(titleRes);
         PositiveClickListener positiveClickListener = new PositiveClickListener(this);
-        Context context = alertParams.a;
-        alertParams.f = context.getText(positiveTextRes);
-        alertParams.g = positiveClickListener;
+        builder.setPositiveButton(positiveTextRes, positiveClickListener);
         NegativeClickListener negativeClickListener = new NegativeClickListener(this);
-        alertParams.h = context.getText(R.string.dialog_cancel);
-        alertParams.i = negativeClickListener;
-        alertParams.j = new KeyListener(this);
-        builder.a().show();
+        builder.setNegativeButton(R.string.dialog_cancel, negativeClickListener);
+        builder.setOnKeyListener(new KeyListener(this));
+        builder.create().show();
+    }
+
+    @Override
+    public final BasePresenter<?> getPresenter() {
+        return null;
     }
 
     public ImageChooseActivity() {

@@ -10,9 +10,9 @@ import android.webkit.WebView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import common.FileChooserHost
-import common.WebViewHelper
-import common.fileChooserCallback
+import com.welsalor.freeontour_v2.common.FileChooserHost
+import com.welsalor.freeontour_v2.common.WebViewHelper
+import com.welsalor.freeontour_v2.common.fileChooserCallback
 
 /**
  * Main Activity of the application.
