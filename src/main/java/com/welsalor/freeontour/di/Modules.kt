@@ -35,6 +35,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
+import com.welsalor.freeontour_v2.model.SendToCarViewModel
+import com.welsalor.freeontour_v2.settings.Settings
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import retrofit2.Retrofit
@@ -123,6 +127,8 @@ val mainModule = module {
     // Profile
 
     // Classes from another version
+    viewModel { SendToCarViewModel(get()) }
+    single { Settings(androidContext()) }
 }
 
 val onboardingModule = module {

@@ -11,13 +11,13 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import model.Explanation
-import model.PermissionResultCallback
-import model.SendToCarViewModel
+import com.welsalor.freeontour_v2.model.Explanation
+import com.welsalor.freeontour_v2.model.PermissionResultCallback
+import com.welsalor.freeontour_v2.model.SendToCarViewModel
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import settings.Settings
-import ui.ScreenScaffold
+import com.welsalor.freeontour_v2.settings.Settings
+import com.welsalor.freeontour_v2.ui.ScreenScaffold
 
 /**
  * Activity to display the send to car UI.
