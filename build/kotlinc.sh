@@ -31,6 +31,10 @@ if [ "$MODE" = main ]; then
   rm -rf $T/gms-stubs; mkdir -p $T/gms-stubs
   javac -nowarn -encoding UTF-8 -source 8 -target 8 -Xlint:-options -proc:none -d $T/gms-stubs -cp "$CP" $(find stubs/com/google/android/gms -name '*.java')
   CP="$T/gms-stubs:$CP"
+  # the Bluetooth messages (src/main/proto) -> Java lite classes, made by Debian's protoc
+  rm -rf $T/generated-sources/proto; mkdir -p $T/generated-sources/proto
+  protoc --java_out=lite:$T/generated-sources/proto -I src/main/proto src/main/proto/*.proto
+  SRC+=($T/generated-sources/proto)
   # 1) kapt: stubs + annotation processing (Glide's @GlideModule -> GlideApp), on the module alone, since
   #    the code that uses GlideApp cannot resolve before it is generated
   rm -rf $T/kapt $T/generated-sources/kapt; mkdir -p $T/kapt/stubs $T/kapt/classes $T/generated-sources/kapt/java

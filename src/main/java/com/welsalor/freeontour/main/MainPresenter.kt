@@ -15,6 +15,7 @@ import com.welsalor.freeontour.extensions.log
 import com.welsalor.freeontour.network.managers.ApiManager
 import com.welsalor.freeontour.network.managers.ApiProfileManager
 import com.welsalor.freeontour.network.managers.SearchManager
+import com.welsalor.freeontour.routesender.RouteClient
 import com.welsalor.freeontour.system.Permissions
 import com.welsalor.freeontour.system.Preferences
 import com.welsalor.freeontour.utils.DeepLinkUtil
@@ -38,6 +39,7 @@ const val LOCATION_REQUEST_CODE = 10
  * loading, intent routing and location-gated Bluetooth listening.
  */
 class MainPresenter(private val preferences: Preferences,
+                    private val routeClient: RouteClient,
                     private val api: ApiManager,
                     private val apiProfile: ApiProfileManager,
                     private val context: Context,
@@ -80,6 +82,7 @@ class MainPresenter(private val preferences: Preferences,
 
     override fun onDetach() {
         super.onDetach()
+        routeClient.stopListeningForBluetoothChanges()
     }
 
     override fun onOnboardingSuccess() {
@@ -334,6 +337,7 @@ class MainPresenter(private val preferences: Preferences,
     override fun isAuthorised() = preferences.has("keyAccessToken")
 
     private fun onLocationPermissionsGranted() {
+        routeClient.listenForBluetoothChanges()
     }
 
     private fun ensureLocationPermissions() {
