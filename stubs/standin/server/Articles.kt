@@ -125,6 +125,8 @@ object Articles {
         o.addProperty("owner", c.long("user_id").toInt() == req.userId)
         o.addProperty("created_at_friendly", ago(c.str("created_at")))
         req.data.author(c.long("user_id"))?.let { o.add("user", it) }
+        // A top-level comment has no parent_id (the app reads a missing one as -1, "no parent").
+        if (c.long("parent_id") == 0L) o.remove("parent_id")
         if (c.long("parent_id") == 0L) o.add("comments", arr(all.filter { it.long("parent_id") == c.long("id") }.sortedBy { it.str("created_at") }.map { commentOut(req, it, all) }))
         return o
     }

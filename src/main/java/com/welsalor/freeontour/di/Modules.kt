@@ -111,6 +111,14 @@ val mainModule = module {
     // Start and main screen
 
     // Articles, comments, search
+    factory(definition = ArticlesPresenterDefinition)
+    factory(definition = ArticleDetailsPresenterDefinition)
+    factory(definition = CommentsPresenterDefinition)
+    factory(definition = ImpressumActivityPresenterDefinition)
+    factory(definition = PopupEditTextPresenterDefinition)
+    factory(definition = ArticleSearchPresenterDefinition)
+    factory(definition = SearchResultPresenterDefinition)
+    factory(definition = RecommendedSearchesPresenterDefinition)
 
     // Partners
 

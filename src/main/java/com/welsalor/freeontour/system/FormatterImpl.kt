@@ -1,5 +1,6 @@
 package com.welsalor.freeontour.system
 
+import com.welsalor.freeontour.di.getEndpointWithoutApi
 import android.content.Context
 import android.text.format.DateUtils
 import com.bumptech.glide.load.model.GlideUrl
@@ -77,7 +78,7 @@ class FormatterImpl(private val context: Context) : Formatter {
             url != null -> GlideUrl(url)
             !staticMap -> null
             map != null -> StaticMapGlideUrl(map)
-            else -> GlideUrl("https://www.routes-app.example/routes/$id/staticmap?w=549&h=250")
+            else -> GlideUrl(getEndpointWithoutApi() + "routes/$id/staticmap?w=549&h=250")
         }
     }
 
@@ -92,7 +93,7 @@ class FormatterImpl(private val context: Context) : Formatter {
             // The timestamp makes every URL unique, so Glide never serves a cached copy. The map
             // string must already carry a query string for the "&" to join it.
             map != null && staticMap -> StaticMapGlideUrl(map + "&timestamp=${System.currentTimeMillis()}")
-            else -> GlideUrl("https://www.routes-app.example/routes/$id/staticmap?w=549&h=250&timestamp=${System.currentTimeMillis()}")
+            else -> GlideUrl(getEndpointWithoutApi() + "routes/$id/staticmap?w=549&h=250&timestamp=${System.currentTimeMillis()}")
         }
     }
 

@@ -136,9 +136,9 @@ interface ArticlesMvp {
 
     interface Route : Category {
 
-        fun setDate(date: String)
+        fun setDate(date: String?)
 
-        fun setDescription(description: String)
+        fun setDescription(description: String?)
 
         fun setLiked(count: String, id: Int)
 
@@ -154,11 +154,11 @@ interface ArticlesMvp {
          */
         fun setPhoto(id: Int)
 
-        fun setPhoto(url: GlideUrl, fallbackUrl: String)
+        fun setPhoto(url: GlideUrl?, fallbackUrl: String?)
 
         fun showAuthor(show: Boolean)
 
-        fun setAuthor(name: String, url: String)
+        fun setAuthor(name: String?, url: String?)
 
         fun showFeaturedLabel(show: Boolean)
 

@@ -49,9 +49,9 @@ class ArticlesPresenter(private val preferences: Preferences,
     }
 
     override fun refreshData() {
-        // Network loading runs on the IO dispatcher; loadData switches to Main itself before
-        // touching the view.
-        GlobalScope.launch(Dispatchers.IO + job) {
+        // loadData touches the view first, so it starts on Main; the requests suspend without
+        // blocking it.
+        GlobalScope.launch(Dispatchers.Main + job) {
             loadData()
         }
     }
@@ -409,7 +409,7 @@ class ArticlesPresenter(private val preferences: Preferences,
     }
 
     override fun getScreenWidth(): Int {
-        return device.getScreenWidth()
+        return device.screenWidth
     }
 
     override fun logAllRoutes() {

@@ -39,7 +39,7 @@ interface CommentsMvp {
      * Binds one comment row. Sub-comments are rendered as replies via setSubComment.
      */
     interface Item {
-        fun setAuthor(displayName: String, url: String)
+        fun setAuthor(displayName: String?, url: String?)
         fun setDate(date: String)
         fun setContent(content: String)
         fun setLikedComment(liked: Boolean)

@@ -105,8 +105,8 @@ class CommentsPresenter(
         presenterView as RecyclerView.ViewHolder
         val itemView: View = presenterView.itemView
 
-        itemView.findViewById<ProgressBar>(R.id.progress_load_more)?.show(isLoading())
-        itemView.findViewById<TextViewCompat>(R.id.text_load_more)?.show(!isLoading())
+        itemView.findViewById<ProgressBar>(R.id.progress_load_more)?.show(isLoading)
+        itemView.findViewById<TextViewCompat>(R.id.text_load_more)?.show(!isLoading)
     }
 
     override fun onGetItemCount(): Int {
@@ -130,10 +130,11 @@ class CommentsPresenter(
     }
 
     override fun onItemClick(position: Int, itemType: Int) {
-        view?.showLoading()
-
         when (itemType) {
-            1 -> onLoadMore()
+            1 -> {
+                view?.showLoading()
+                onLoadMore()
+            }
             else -> return
         }
     }

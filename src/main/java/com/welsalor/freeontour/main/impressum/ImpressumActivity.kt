@@ -7,7 +7,7 @@ import com.welsalor.freeontour.base.BaseActivity
 import com.welsalor.freeontour.extensions.openUrl
 import com.welsalor.freeontour.extensions.setupToolbar
 import kotlinx.android.synthetic.main.activity_impressum.*
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.get
 
 class ImpressumActivity : BaseActivity(), ImpressumActivityMvp.View {
 
@@ -15,7 +15,7 @@ class ImpressumActivity : BaseActivity(), ImpressumActivityMvp.View {
      * First access is onAttach at the end of onCreate, which resolves the presenter from the Koin
      * default scope.
      */
-    override val presenter by lazy { getDefaultScope().get<ImpressumActivityMvp.Presenter>() }
+    override val presenter by lazy { get<ImpressumActivityMvp.Presenter>() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,7 +15,7 @@ import org.koin.android.ext.android.inject
 
 class RecommendedSearchesFragment: BaseFragment(), RecommendedSearchesMvp.View {
 
-    private val presenter: RecommendedSearchesMvp.Presenter by inject()
+    override val presenter: RecommendedSearchesMvp.Presenter by inject()
 
 
     override fun onCreateView(
@@ -56,10 +56,6 @@ class RecommendedSearchesFragment: BaseFragment(), RecommendedSearchesMvp.View {
 
     override fun notifyDataSetChanged() {
         requireView().findViewById<RecyclerView>(R.id.recycler_recommendations)?.adapter?.notifyDataSetChanged()
-    }
-
-    override fun getPresenter(): RecommendedSearchesMvp.Presenter {
-        return presenter
     }
 
 }

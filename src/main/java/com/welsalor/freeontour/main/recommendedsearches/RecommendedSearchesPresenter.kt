@@ -35,7 +35,7 @@ class RecommendedSearchesPresenter(private val search: SearchManager, private va
         // on the UI thread.
         GlobalScope.launch(Dispatchers.Main + job) {
             // Read before fetching so that filterEmpty and getItem use the current preference.
-            language = preferences.language
+            language = preferences.getLanguage()
             // This appends rather than replaces, so every call adds the fetched suggestions to
             // those already held.
             data.addAll(getSearchSuggestions())

@@ -213,15 +213,15 @@ class ArticleSearchPresenter(
     }
 
     override fun hasMoreToSearch(tabSlug: String): Boolean {
-        // The key joins the section with the filter list's string form, so "articles" with slug
-        // "x" and language "en" gives "articles[category:x, available_translations:en]".
-        return search.hasMoreToSearch(getView()?.section + createSearchFilter(tabSlug))
+        // The key is the searched index (section plus language) with the filter list's string
+        // form, so "articles", slug "x" and "en" give "articles_en[category:x, available_translations:en]".
+        return search.hasMoreToSearch(getView()?.section + "_" + language + createSearchFilter(tabSlug))
     }
 
 
 
     suspend fun searchArticlesWithCategory(query: String?, category: String?, forceRefresh: Boolean): List<ApiArticle>{
-        return search.searchArticles(getView()?.section + "_" + language, query, createSearchFilter(category), forceRefresh, preferences.getString("algoliaKeyArticles"))
+        return search.searchArticles(getView()?.section + "_" + language, query ?: "", createSearchFilter(category), forceRefresh, preferences.getString("algoliaKeyArticles"))
     }
 
     suspend fun searchAll(query: String?, forceRefresh: Boolean): List<Any>{
@@ -229,7 +229,7 @@ class ArticleSearchPresenter(
 
         // The "all" tab searches the article and tips indexes together, then appends routes,
         // campsites and pitches in that order, one request after another.
-        val articlesList = search.searchArticles(arrayListOf("articles_$language", "articles_tips_$language"), query, createSearchFilter("all"), forceRefresh, preferences.getString("algoliaKeyArticles"))
+        val articlesList = search.searchArticles(arrayListOf("articles_$language", "articles_tips_$language"), query ?: "", createSearchFilter("all"), forceRefresh, preferences.getString("algoliaKeyArticles"))
 
         results.addAll(articlesList)
         results.addAll(searchRoutes(query, forceRefresh))
@@ -240,19 +240,19 @@ class ArticleSearchPresenter(
 
     suspend fun searchArticlesOrTips(query: String?, articleType: String?, forceRefresh: Boolean): List<ApiArticle>{
         // For example, "articles_tips" with language "en" searches the index "articles_tips_en".
-        return search.searchArticles(articleType + "_" + language, query, createSearchFilter("all"), forceRefresh, preferences.getString("algoliaKeyArticles"))
+        return search.searchArticles(articleType + "_" + language, query ?: "", createSearchFilter("all"), forceRefresh, preferences.getString("algoliaKeyArticles"))
     }
 
     suspend fun searchRoutes(query: String?, forceRefresh: Boolean): List<ApiSearchRoute>{
-        return search.searchRoutes(query, forceRefresh = forceRefresh)
+        return search.searchRoutes(query ?: "", forceRefresh = forceRefresh)
     }
 
     suspend fun searchCampings(query: String?, forceRefresh: Boolean): List<ApiSearchCamping>{
-        return search.searchCampings(query, filter.getAlgoliaFilterString(true, emptyList()), forceRefresh)
+        return search.searchCampings(query ?: "", filter.getAlgoliaFilterString(true, emptyList()), forceRefresh)
     }
 
     suspend fun searchPitches(query: String?, forceRefresh: Boolean): List<ApiSearchPitch>{
-        return search.searchPitches(query, filter.getAlgoliaFilterString(false, emptyList()), forceRefresh)
+        return search.searchPitches(query ?: "", filter.getAlgoliaFilterString(false, emptyList()), forceRefresh)
     }
 
     private fun createSearchFilter(slug: String?): List<String>{

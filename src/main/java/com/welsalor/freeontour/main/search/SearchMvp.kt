@@ -20,7 +20,7 @@ interface SearchMvp {
 
     interface Presenter : BasePresenter<View> {
         fun pageSelected(categoryTitle: String)
-        fun onQuerySubmit(query: String)
+        fun onQuerySubmit(query: String?)
         fun onSearchClose()
         fun onSearchResults(slug: String?, count: Int)
     }

@@ -1,5 +1,6 @@
 package com.welsalor.freeontour.network.managers
 
+import com.welsalor.freeontour.di.getEndpointWithoutApi
 import android.content.Context
 import android.os.Bundle
 import com.welsalor.freeontour.base.AbsBaseApiManager
@@ -211,7 +212,7 @@ class ApiManagerImpl(
      */
     override fun getArticleCss(): String? {
         try {
-            val myUrl = URL("https://travel.example/apps/android/articles.css")
+            val myUrl = URL(getEndpointWithoutApi() + "apps/android/articles.css")
             val conn = myUrl.openConnection()
             val inputStream = conn.getInputStream()
 

@@ -9,11 +9,7 @@ import com.welsalor.freeontour.extensions.addToBundle
 
 class ArticleDetailsActivity : BaseActivity() {
 
-    private var presenter: BasePresenter<*>? = null
-
-    override fun getPresenter(): BasePresenter<*>? {
-        return presenter
-    }
+    override val presenter: BasePresenter<*>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

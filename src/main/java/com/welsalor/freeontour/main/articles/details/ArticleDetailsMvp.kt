@@ -35,7 +35,7 @@ interface ArticleDetailsMvp {
         fun onLikeToggle(): Job
 
         fun onCommentCountChanged(
-            type: String,
+            type: String?,
             id: Long?,
             count: Int?): Job
     }
@@ -53,15 +53,15 @@ interface ArticleDetailsMvp {
 
         fun getCommentId(): Long
 
-        fun setCategory(category: String)
+        fun setCategory(category: String?)
 
         fun setCategoryBackground(backroundId: Int)
 
-        fun setPhoto(url: String)
+        fun setPhoto(url: String?)
 
-        fun setTitle(title: String)
+        fun setTitle(title: String?)
 
-        fun setAuthor(displayName: String, url: String)
+        fun setAuthor(displayName: String?, url: String?)
 
         fun setDate(date: String)
 
@@ -150,9 +150,9 @@ interface ArticleDetailsMvp {
     interface BaseSubItem {
         fun setup(width: Int)
 
-        fun setPhoto(url: String)
+        fun setPhoto(url: String?)
 
-        fun setTitle(title: String)
+        fun setTitle(title: String?)
 
         fun setLiked(
             count: String,
@@ -163,7 +163,7 @@ interface ArticleDetailsMvp {
     }
 
     interface SubItemArticle : BaseSubItem {
-        fun setCategory(type: String)
+        fun setCategory(type: String?)
 
         fun setCategoryTextColor(colorId: Int)
 
@@ -173,7 +173,7 @@ interface ArticleDetailsMvp {
     }
 
     interface SubItemCamping : BaseSubItem {
-        fun setLocation(location: String)
+        fun setLocation(location: String?)
 
         fun setStars(count: Float)
 
@@ -181,13 +181,13 @@ interface ArticleDetailsMvp {
     }
 
     interface SubItemRoute : BaseSubItem {
-        fun setPhoto(url: GlideUrl)
+        fun setPhoto(url: GlideUrl?)
 
         fun setAuthor(
-            name: String,
-            url: String)
+            name: String?,
+            url: String?)
 
-        fun setDate(date: String)
+        fun setDate(date: String?)
 
         fun showAuthor(show: Boolean)
 
@@ -204,10 +204,10 @@ interface ArticleDetailsMvp {
     }
 
     interface SubItemPartner : BaseSubItem {
-        fun setDiscount(discount: String)
+        fun setDiscount(discount: String?)
 
-        fun setDiscountDescription(discountDescription: String)
+        fun setDiscountDescription(discountDescription: String?)
 
-        fun setLogo(logo: String)
+        fun setLogo(logo: String?)
     }
 }

@@ -59,12 +59,13 @@ class ArticleDetailsPresenter(
      * throws UninitializedPropertyAccessException.
      */
     lateinit var article: ApiArticle
+    private var contentLoaded = false
 
     override fun onAttach(view: ArticleDetailsMvp.View) {
         super.onAttach(view)
         val args = Bundle()
-        val id = view.articleId
-        val slug = view.articleSlug
+        val id = view.getArticleId()
+        val slug = view.getArticleSlug()
         // A non-negative id takes priority. Otherwise the article is loaded by slug.
         val by = if (id >= 0) id else slug
         args.putString("object_id", id.toString())
@@ -78,14 +79,14 @@ class ArticleDetailsPresenter(
         }
     }
 
-    override fun onLikeToggle() = getUiScope().launch {
+    override fun onLikeToggle() = uiScope.launch {
         (article as Likeable).toggleLike(api)
         setLiked()
         setFavorited()
         getView()?.notifyArticleChanged(article.id)
     }
 
-    override fun onFavoriteToggle() = getUiScope().launch {
+    override fun onFavoriteToggle() = uiScope.launch {
         (article as Likeable).toggleFavorite(api)
         setLiked()
         setFavorited()
@@ -108,7 +109,7 @@ class ArticleDetailsPresenter(
      * The coroutine launches on the UI scope because the view is updated after the article's count
      * changes.
      */
-    override fun onCommentCountChanged(type: String?, id: Long?, count: Int?) = getUiScope().launch {
+    override fun onCommentCountChanged(type: String?, id: Long?, count: Int?) = uiScope.launch {
         when (type) {
             "Article" -> {
                 // Only "Article" events with a non-null, non-zero id update the count, and a null
@@ -124,8 +125,11 @@ class ArticleDetailsPresenter(
 
     override fun onContentLoaded() {
         getView()?.showProgress(false)
+        // Every page-finished event lands here; the comments and recommendations are added once.
+        if (contentLoaded) return
+        contentLoaded = true
         getView()?.setRecommended()
-        if (getView()?.commentId != -1L) getView()?.colllapseToolbar()
+        if (getView()?.getCommentId() != -1L) getView()?.colllapseToolbar()
         getView()?.showComments(article.id, article.commentsCount)
     }
 
@@ -137,7 +141,7 @@ class ArticleDetailsPresenter(
             // The slug is the last path segment. For example, "/articles/summer-trip" gives
             // "summer-trip", and a trailing slash gives an empty string.
             val slug = (url.path?.split("/") ?: emptyList()).last()
-            getUiScope().launch {
+            uiScope.launch {
                 val article = api.getArticleBySlug(slug)
                 val articleSlug = article?.slug
                 // A lookup that fails or returns no slug falls back to opening the raw URL.
@@ -152,7 +156,7 @@ class ArticleDetailsPresenter(
         }
     }
 
-    override fun onLikeToggle(category: String, position: Int) = getUiScope().launch {
+    override fun onLikeToggle(category: String, position: Int) = uiScope.launch {
         log("Like click: $category: $position")
         // The row index comes from the same ordered list the adapter binds from, so it matches the
         // row shown on screen.
@@ -172,7 +176,7 @@ class ArticleDetailsPresenter(
         getView()?.notifyRecommendedItemChanged(categoryPosition, position)
     }
 
-    override fun onFavoriteToggle(category: String, position: Int) = getUiScope().launch {
+    override fun onFavoriteToggle(category: String, position: Int) = uiScope.launch {
         log("Favorite click: $category: $position")
         val categoryPosition = recommendationsCategories.indexOf(category)
         val list = recommendations[category] ?: return@launch
@@ -294,8 +298,8 @@ class ArticleDetailsPresenter(
                     )
                     val category = getUserGroupTitle(recommendation.userGroup)
                     setCategory(category)
-                    setCategoryTextColor(category.getArticleCategoryTitleColor())
-                    setBottomGradient(category.getArticleImageBottomGradient())
+                    setCategoryTextColor(getArticleCategoryTitleColor(category))
+                    setBottomGradient(getArticleImageBottomGradient(category))
                     presenterView.setTitle(recommendation.title)
                     setTimestamp(formatter.getRelativeDate(recommendation.createdAt))
                 }
@@ -381,13 +385,13 @@ class ArticleDetailsPresenter(
                 val category = getUserGroupTitle(recommendation.userGroup)
                 getView()?.showRecommendedArticle(
                     recommendation.id,
-                    category.getArticleImageBottomGradient()
+                    getArticleImageBottomGradient(category)
                 )
             }
         }
     }
 
-    private fun loadData(id: Any?) = getUiScope().launch {
+    private fun loadData(id: Any?) = uiScope.launch {
         val categoriesResponse = api.getUserGroups()
         // A null response or null category list adds nothing, so titles fall back to slugs.
         categoriesResponse?.categories?.let { categories.addAll(it) }
@@ -396,7 +400,6 @@ class ArticleDetailsPresenter(
         withContext(Dispatchers.Main) {
             loadFromNetwork(id)?.also {
                 article = it
-                loadFromNetwork(id)
                 // The article must be assigned before this call, because displayData and
                 // updateData read it.
                 displayData()
@@ -439,7 +442,7 @@ class ArticleDetailsPresenter(
         getView()?.setPhoto(article.photo?.urls?.medium)
         getView()?.setCategory(getUserGroupTitle(article.userGroup))
         // The accent colour is used when the view supplies no category background.
-        getView()?.setCategoryBackground(getView()?.categoryBackground ?: R.color.accent)
+        getView()?.setCategoryBackground(getView()?.getCategoryBackground() ?: R.color.accent)
         getView()?.setTitle(article.title)
         getView()?.setAuthor(article.author?.displayName, article.author?.photo?.urls?.thumb)
         getView()?.setDate(formatter.getRelativeDate(article.createdAt))

@@ -20,7 +20,7 @@ class ArticleRecommendationsAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         presenter.onBindItem(
-            item = holder,
+            presenterView = holder,
             position = position)
     }
 
@@ -59,7 +59,7 @@ class ArticleRecommendationsAdapter(
                     ArticleCategoryLayoutManager(
                         context = itemView.context,
                         screenWidth = presenter.getScreenWidth(),
-                        margin = itemView.resources.getDimensionPixelSize(R.dimen.space_default)
+                        itemPadding = itemView.resources.getDimensionPixelSize(R.dimen.space_default)
                     )
                 }
                 setLayoutManager(layoutManager)
@@ -79,7 +79,7 @@ class ArticleRecommendationsAdapter(
 
         override fun setAdapter(category: String) {
             view.findViewById<RecyclerView>(R.id.recycler_article_category).apply {
-                (adapter as RecommendationsAdapter).setCategory(category)
+                (adapter as RecommendationsAdapter).category = category
             }
         }
     }

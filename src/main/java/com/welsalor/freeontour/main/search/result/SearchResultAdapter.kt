@@ -170,8 +170,8 @@ class SearchResultAdapter(
         }
 
         override fun setLiked(count: String, leftDrawableId: Int) {
-            itemView.button_like.text = count
-            itemView.button_like.setCompoundDrawablesWithIntrinsicBounds(
+            itemView.findViewById<TextViewCompat>(R.id.button_like).text = count
+            itemView.findViewById<TextViewCompat>(R.id.button_like).setCompoundDrawablesWithIntrinsicBounds(
                 leftDrawableId,
                 0,
                 0,
@@ -180,7 +180,7 @@ class SearchResultAdapter(
         }
 
         override fun setFavorited(iconId: Int) {
-            itemView.button_favorite.setImageResource(iconId)
+            itemView.findViewById<ImageView>(R.id.button_favorite).setImageResource(iconId)
         }
 
         override fun setDetails(distance: String, days: String, waypoints: String) {
@@ -251,10 +251,10 @@ class SearchResultAdapter(
          */
         init {
             // Not every item layout has like/favorite buttons
-            itemView.button_like?.setOnClickListener {
+            itemView.findViewById<TextViewCompat>(R.id.button_like)?.setOnClickListener {
                 presenter.onLikeToggle(adapterPosition)
             }
-            itemView.button_favorite?.setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.button_favorite)?.setOnClickListener {
                 presenter.onFavoriteToggle(adapterPosition)
             }
         }
@@ -272,8 +272,8 @@ class SearchResultAdapter(
          * them only on holders whose layout has both buttons.
          */
         override fun setLiked(count: String, leftDrawableId: Int) {
-            itemView.button_like.text = count
-            itemView.button_like.setCompoundDrawablesWithIntrinsicBounds(
+            itemView.findViewById<TextViewCompat>(R.id.button_like).text = count
+            itemView.findViewById<TextViewCompat>(R.id.button_like).setCompoundDrawablesWithIntrinsicBounds(
                 leftDrawableId,
                 0,
                 0,
@@ -282,7 +282,7 @@ class SearchResultAdapter(
         }
 
         override fun setFavorited(iconId: Int) {
-            itemView.button_favorite.setImageResource(iconId)
+            itemView.findViewById<ImageView>(R.id.button_favorite).setImageResource(iconId)
         }
     }
 

@@ -6,5 +6,5 @@ package com.welsalor.freeontour.main.search.result
  */
 interface SearchResultCallback {
 
-    fun onSearchResults(slug: String, count: Int)
+    fun onSearchResults(slug: String?, count: Int)
 }

@@ -55,42 +55,42 @@ interface SearchResultMvp {
 
     interface ArticleItem : BaseItem {
 
-        fun setPhoto(url: String)
-        fun setTitle(title: String)
+        fun setPhoto(url: String?)
+        fun setTitle(title: String?)
         fun setTimestamp(date: String)
-        fun setCategory(type: String)
+        fun setCategory(type: String?)
         /**
          * This takes a colour resource id, not a colour value.
          */
         fun setCategoryTextColor(@ColorRes colorId: Int)
         fun setBottomGradient(@DrawableRes gradientId: Int)
-        fun setSubtitle(subtitle: String)
+        fun setSubtitle(subtitle: String?)
     }
 
     interface CampingItem : BaseItem {
 
-        fun setTitle(title: String)
-        fun setDescription(description: String)
-        fun setLocation(location: String)
+        fun setTitle(title: String?)
+        fun setDescription(description: String?)
+        fun setLocation(location: String?)
         /**
          * There are two overloads: one takes an image URL, the other a drawable resource used in
          * its place.
          */
-        fun setPhoto(url: String)
+        fun setPhoto(url: String?)
         fun setPhoto(@DrawableRes id: Int)
         fun setStars(count: Float)
     }
 
     interface RouteItem : BaseItem {
 
-        fun setTitle(title: String)
+        fun setTitle(title: String?)
         fun setDetails(distance: String, days: String, waypoints: String)
-        fun setDate(date: String)
-        fun setAuthor(name: String, url: String)
+        fun setDate(date: String?)
+        fun setAuthor(name: String?, url: String?)
         fun hideAuthor()
-        fun setDescription(description: String)
+        fun setDescription(description: String?)
         fun setPhoto(id: Int)
-        fun setPhoto(url: GlideUrl)
+        fun setPhoto(url: GlideUrl?)
         fun showFeaturedLabel(show: Boolean)
         fun hideDivider()
         fun showAuthor(show: Boolean)

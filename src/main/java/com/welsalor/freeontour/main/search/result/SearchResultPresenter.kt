@@ -109,7 +109,7 @@ class SearchResultPresenter(
         data = mutableListOf()
         // forceRefresh is true, so the activity starts from the first page. A detached view gives
         // an empty slug.
-        data.addAll(onResultRequest(view?.getSlug() ?: "", queryString, true))
+        data.addAll(onResultRequest(view?.slug ?: "", queryString, true))
         showProgress(false)
 
         view?.showEmptyView(data.isEmpty())
@@ -124,7 +124,7 @@ class SearchResultPresenter(
 
             // forceRefresh is false, so the activity returns the page after the ones already
             // loaded.
-            var items = onResultRequest(view?.getSlug() ?: "", queryString, false)
+            var items = onResultRequest(view?.slug ?: "", queryString, false)
             if (items.isNotEmpty()) {
                 data.addAll(items)
             }
@@ -139,7 +139,7 @@ class SearchResultPresenter(
      * Blocks a second page request while one is running, so pages are not appended twice.
      */
     override fun shouldLoadNextPage(): Boolean {
-        return hasMoreToSearch(view?.getSlug() ?: "") && !isLoading
+        return hasMoreToSearch(view?.slug ?: "") && !isLoading
     }
 
     override fun updateItem(itemId: Long?) = GlobalScope.launch(Dispatchers.Main + job) {
@@ -148,7 +148,7 @@ class SearchResultPresenter(
         val article = api.getArticle(itemId) ?: return@launch
         getLikesAndFavorites(data)
 
-        val index = data.indexOf(article)
+        val index = data.indexOfFirst { it is ApiArticle && it.id == article.id }
         view?.notifyItemChanged(index)
     }
 
@@ -247,10 +247,10 @@ class SearchResultPresenter(
             is ApiSearchRoute -> {
                 item.toggleFavorite(api)
                 if (item.favorited) {
-                    favoritedIds.add(ApiObjectId(item.id, ApiObjectType.ARTICLE))
+                    favoritedIds.add(ApiObjectId(item.id, ApiObjectType.ROUTE))
 
                     if (!likedIds.any { it.id == item.id }) {
-                        likedIds.add(ApiObjectId(item.id, ApiObjectType.ARTICLE))
+                        likedIds.add(ApiObjectId(item.id, ApiObjectType.ROUTE))
                     }
                 } else {
                     val remFav = favoritedIds.firstOrNull { it.id == item.id }
@@ -266,10 +266,10 @@ class SearchResultPresenter(
             is ApiSearchCamping -> {
                 item.toggleFavorite(api)
                 if (item.favorited) {
-                    favoritedIds.add(ApiObjectId(item.id, ApiObjectType.ARTICLE))
+                    favoritedIds.add(ApiObjectId(item.id, ApiObjectType.CAMPING))
 
                     if (!likedIds.any { it.id == item.id }) {
-                        likedIds.add(ApiObjectId(item.id, ApiObjectType.ARTICLE))
+                        likedIds.add(ApiObjectId(item.id, ApiObjectType.CAMPING))
                     }
                 } else {
                     val remFav = favoritedIds.firstOrNull { it.id == item.id }
@@ -285,10 +285,10 @@ class SearchResultPresenter(
             is ApiSearchPitch -> {
                 item.toggleFavorite(api)
                 if (item.favorited) {
-                    favoritedIds.add(ApiObjectId(item.id, ApiObjectType.ARTICLE))
+                    favoritedIds.add(ApiObjectId(item.id, ApiObjectType.PITCH))
 
                     if (!likedIds.any { it.id == item.id }) {
-                        likedIds.add(ApiObjectId(item.id, ApiObjectType.ARTICLE))
+                        likedIds.add(ApiObjectId(item.id, ApiObjectType.PITCH))
                     }
                 } else {
                     val remFav = favoritedIds.firstOrNull { it.id == item.id }
@@ -432,8 +432,6 @@ class SearchResultPresenter(
                 }
             }
         }
-
-        view?.notifyItemChanged(position)
     }
 
 
@@ -497,7 +495,7 @@ class SearchResultPresenter(
 
     override fun isTablet() = device.isTablet()
 
-    override suspend fun onResultRequest(tabSlug: String, query: String, forceRefresh: Boolean): List<Any> {
+    override suspend fun onResultRequest(tabSlug: String?, query: String?, forceRefresh: Boolean): List<Any> {
         // Needs the view to be a Fragment attached to an activity that implements
         // SearchMvp.ResultRequest. Otherwise the cast throws.
         val items: List<Any> = (view as Fragment).activity.run {
