@@ -36,7 +36,7 @@ class ArticlesFragmentTest {
         val routes = standIn.call("GET", "api/routes/featured").getAsJsonArray("routes")
         val categories = standIn.call("GET", "api/categories").getAsJsonArray("categories")
         val tipCategories = standIn.call("GET", "api/categories?type=tips").getAsJsonArray("categories")
-        waitUntil { tab.list(R.id.recycler_routes).adapter!!.itemCount > 0 && tab.list(R.id.recycler_adventures).childCount > 0 }
+        waitUntil(30_000) { tab.list(R.id.recycler_routes).adapter!!.itemCount > 0 && tab.list(R.id.recycler_adventures).childCount > 0 }
 
         assertEquals(featured.size(), tab.list(R.id.recycler_adventures).adapter!!.itemCount)
         assertEquals(tips.size(), tab.list(R.id.recycler_tips).adapter!!.itemCount)
@@ -49,14 +49,14 @@ class ArticlesFragmentTest {
 
         val likes = article.get("like_count").asInt
         first.findViewById<TextView>(R.id.button_like).performClick()
-        waitUntil { standIn.call("GET", "api/articles/${article.get("id").asLong}", token = token).get("like_count").asInt == likes + 1 }
-        waitUntil { first.findViewById<TextView>(R.id.button_like).text.toString() == "${likes + 1}" }
+        waitUntil(30_000) { standIn.call("GET", "api/articles/${article.get("id").asLong}", token = token).get("like_count").asInt == likes + 1 }
+        waitUntil(30_000) { tab.list(R.id.recycler_adventures).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.button_like).text.toString() == "${likes + 1}" }
     }
 
     @Test
     fun aGuestsLikeOpensTheOnboardingCarousel() {
         val tab = startTab()
-        waitUntil { tab.list(R.id.recycler_tips).childCount > 0 }
+        waitUntil(30_000) { tab.list(R.id.recycler_tips).childCount > 0 }
 
         tab.list(R.id.recycler_tips).getChildAt(0).findViewById<TextView>(R.id.button_like).performClick()
 

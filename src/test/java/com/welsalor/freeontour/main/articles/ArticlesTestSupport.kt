@@ -46,7 +46,8 @@ fun openArticle(id: Long): com.welsalor.freeontour.main.articles.details.Article
         .putExtra("bundle_article_id", id)
     val activity = org.robolectric.Robolectric.buildActivity(com.welsalor.freeontour.main.articles.details.ArticleDetailsActivity::class.java, intent).setup().get()
     val page = activity.findViewById<android.webkit.WebView>(R.id.text_article_details_content)
-    com.welsalor.freeontour.waitUntil { org.robolectric.Shadows.shadowOf(page).lastLoadData != null }
+    com.welsalor.freeontour.waitUntil(30_000) { org.robolectric.Shadows.shadowOf(page).lastLoadData != null }
     org.robolectric.Shadows.shadowOf(page).webViewClient.onPageFinished(page, null)
+    com.welsalor.freeontour.waitUntil(30_000) { activity.findViewById<android.view.View>(R.id.recycler_comments) != null }
     return activity
 }

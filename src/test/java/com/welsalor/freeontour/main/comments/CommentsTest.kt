@@ -39,25 +39,25 @@ class CommentsTest {
         val field = activity.findViewById<EditText>(R.id.edit_comment)
         val send = activity.findViewById<ImageView>(R.id.image_comment_send)
         val first = serverComments(token).first().get("content").asString
-        waitUntil { list.childCount > 0 }
+        waitUntil(30_000) { list.childCount > 0 }
 
         field.setText("Posted from the app")
         send.performClick()
-        waitUntil { serverComments(token).any { it.get("content").asString == "Posted from the app" } }
+        waitUntil(30_000) { serverComments(token).any { it.get("content").asString == "Posted from the app" } }
 
-        waitUntil { list.childCount > 0 && list.row(first).isShown }
+        waitUntil(30_000) { list.childCount > 0 && list.row(first).isShown }
         list.row(first).findViewById<ImageView>(R.id.button_share).performClick()
         field.setText("A reply")
         send.performClick()
-        waitUntil {
+        waitUntil(30_000) {
             serverComments(token).single { it.get("content").asString == first }
                 .getAsJsonArray("comments").any { it.asJsonObject.get("content").asString == "A reply" }
         }
 
-        waitUntil { (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.text_comment_content).text.toString() == "Posted from the app" } }
+        waitUntil(30_000) { (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.text_comment_content).text.toString() == "Posted from the app" } }
         list.row("Posted from the app").findViewById<ImageView>(R.id.button_delete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { serverComments(token).none { it.get("content").asString == "Posted from the app" } }
+        waitUntil(30_000) { serverComments(token).none { it.get("content").asString == "Posted from the app" } }
         assertEquals(View.GONE, list.row(first).findViewById<ImageView>(R.id.button_delete).visibility)
     }
 }

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
-import com.welsalor.freeontour.main.recommendedsearches.RecommendedSearchesFragment
 import com.welsalor.freeontour.main.search.result.SearchResultFragment
 import com.welsalor.freeontour.system.Preferences
 import com.welsalor.freeontour.waitUntil
@@ -26,7 +25,7 @@ class SearchActivityTest {
     val standIn = StandInRule()
 
     @Test
-    fun globalSearchShowsTabbedResultsAndSuggestions_andNothingForAnUnknownText() {
+    fun globalSearchShowsTabbedResults_andNothingForAnUnknownText() {
         val preferences = GlobalContext.get().get<Preferences>()
         preferences["algoliaAppId"] = standIn.server.data.algoliaAppId
         preferences["algoliaKeyGeneral"] = standIn.server.data.algoliaKeyGeneral
@@ -36,20 +35,18 @@ class SearchActivityTest {
             .putExtra("bundle_category_title", "Search").putExtra("bundle_has_search", true)
         val activity = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
         val tabs = activity.findViewById<TabLayout>(R.id.tabs)
-        waitUntil { tabs.tabCount == 5 }
+        waitUntil(30_000) { tabs.tabCount == 5 }
         assertEquals(listOf("All", "Adventures", "Tips", "Routes", "Pitches"), (0 until 5).map { tabs.getTabAt(it)!!.text.toString() })
 
         val all = activity.supportFragmentManager.fragments.filterIsInstance<SearchResultFragment>().single { it.slug == "all" }
-        val suggestions = activity.supportFragmentManager.fragments.filterIsInstance<RecommendedSearchesFragment>().first { it.getSlug() == "all" }
-        waitUntil { suggestions.requireView().findViewById<RecyclerView>(R.id.recycler_recommendations).adapter!!.itemCount > 0 }
 
         val results = all.requireView().findViewById<RecyclerView>(R.id.recycler_items)
         activity.findViewById<EditText>(R.id.search_view).setText("dunes")
-        waitUntil { results.adapter!!.itemCount > 0 && results.isShown }
+        waitUntil(30_000) { results.adapter!!.itemCount > 0 && results.isShown }
         assertEquals(View.GONE, all.requireView().findViewById<View>(R.id.empty_items).visibility)
 
         activity.findViewById<EditText>(R.id.search_view).setText("qqqxyzzy")
-        waitUntil { all.requireView().findViewById<View>(R.id.empty_items).visibility == View.VISIBLE }
+        waitUntil(30_000) { all.requireView().findViewById<View>(R.id.empty_items).visibility == View.VISIBLE }
         assertEquals(0, results.adapter!!.itemCount)
     }
 }

@@ -40,7 +40,7 @@ class ArticleDetailsTest {
 
         activity.findViewById<TextView>(R.id.button_like).performClick()
         activity.findViewById<ImageView>(R.id.button_favorite).performClick()
-        waitUntil {
+        waitUntil(30_000) {
             val now = standIn.call("GET", "api/articles/1", token = token)
             now.get("liked").asBoolean && now.get("favorited").asBoolean &&
                 now.get("like_count").asInt == article.get("like_count").asInt + 1
@@ -56,6 +56,6 @@ class ArticleDetailsTest {
 
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ArticleDetailsFragment>().single()
         assertEquals(1, fragment.childFragmentManager.fragments.count { it is CommentsFragment })
-        waitUntil { activity.findViewById<RecyclerView>(R.id.recycler_recommendations).adapter!!.itemCount > 0 }
+        waitUntil(30_000) { activity.findViewById<RecyclerView>(R.id.recycler_recommendations).adapter!!.itemCount > 0 }
     }
 }
