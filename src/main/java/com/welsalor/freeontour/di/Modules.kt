@@ -120,6 +120,14 @@ val mainModule = module {
     factory(definition = UserRegisterConfirmationPresenterDefinition)
 
     // Articles, comments, search
+    factory(definition = ArticlesPresenterDefinition)
+    factory(definition = ArticleDetailsPresenterDefinition)
+    factory(definition = CommentsPresenterDefinition)
+    factory(definition = ImpressumActivityPresenterDefinition)
+    factory(definition = PopupEditTextPresenterDefinition)
+    factory(definition = ArticleSearchPresenterDefinition)
+    factory(definition = SearchResultPresenterDefinition)
+    factory(definition = RecommendedSearchesPresenterDefinition)
 
     // Partners
 
