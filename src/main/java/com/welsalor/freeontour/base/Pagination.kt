@@ -29,7 +29,7 @@ open class Pagination : Paginate, Paginate.Network {
     override fun resetPageStatus(filter: String) {
         currentPage.remove(filter)
         numberOfRecords.remove(filter)
-        noMoreToLoad.remove(filter)
+        noMoreToLoad.remove(filter.replace("[]", ""))
     }
 
     override fun setNumberOfRecords(filter: String, numberOfRecords: Int) {
@@ -42,13 +42,13 @@ open class Pagination : Paginate, Paginate.Network {
     }
 
     override fun setNoMoreToLoad(filter: String, noMoreToLoad: Boolean) {
-        // "[]" is stripped, so "x[]" and "x" share one flag; hasMoreToLoad does not strip.
+        // "[]" is stripped, so "x[]" and "x" share one flag.
         this.noMoreToLoad[filter.replace("[]", "")] = noMoreToLoad
     }
 
     override fun hasMoreToLoad(filter: String): Boolean {
         // A filter with no stored flag counts as having more to load.
-        return noMoreToLoad[filter] == null || noMoreToLoad[filter] == false
+        return noMoreToLoad[filter.replace("[]", "")] != true
     }
 
     override fun handleApiMeta(filter: String, result: AbsBaseApi) {

@@ -115,6 +115,23 @@ val mainModule = module {
     // Partners
 
     // Places
+    factory(definition = PlacesPresenterDefinition)
+    factory(definition = CampingPlacesPresenterDefinition)
+    factory(definition = CampingDetailsPresenterDefinition)
+    factory(definition = CampingBonusPresenterDefinition)
+    factory(definition = CampingDescriptionPresenterDefinition)
+    factory(definition = CampingLocationPresenterDefinition)
+    factory(definition = CampingRatePresenterDefinition)
+    factory(definition = PitchRatePresenterDefinition)
+    factory(definition = CampingReviewsPresenterDefinition)
+    factory(definition = PitchReviewsPresenterDefinition)
+    factory(definition = CampingFilterPresenterDefinition)
+    factory(definition = PlacesTabletPresenterDefinition)
+    factory(definition = PlacesListPresenterDefinition)
+    factory(definition = PlaceMapPresenterDefinition)
+    factory(definition = PitchesPresenterDefinition)
+    factory(definition = PlaceResultPresenterDefinition)
+    factory(definition = PlaceSearchPresenterDefinition)
 
     // Routes
 

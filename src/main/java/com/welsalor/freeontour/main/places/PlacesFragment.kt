@@ -66,7 +66,7 @@ class PlacesFragment : BaseNetworkFragment(), PlacesMvp.View, NavItemInterface {
         }
         else {
 
-            activity?.setupToolbar(title = getString(R.string.nav_places), showBack = true)
+            activity?.setupToolbar(title = getString(R.string.nav_places), homeAsUp = true)
             presenter.onMapClick()
         }
 

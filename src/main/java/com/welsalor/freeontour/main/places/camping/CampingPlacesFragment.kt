@@ -100,8 +100,7 @@ class CampingPlacesFragment : BaseNetworkFragment(), CampingPlacesMvp.View, Prog
         progress?.show(show)
     }
 
-    override val languageConfiguration: LanguageConfiguration?
-        get() = context?.getLanguageConfigurationFromFile()
+    override fun getLanguageConfiguration(): LanguageConfiguration? = context?.getLanguageConfigurationFromFile()
 
     override fun openCampingDetails(camping: ApiSearchCamping) {
         val intent = Intent(activity, CampingDetailsActivity::class.java)

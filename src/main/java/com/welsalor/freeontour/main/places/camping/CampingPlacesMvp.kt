@@ -39,16 +39,16 @@ interface CampingPlacesMvp {
      * Setters a single row exposes, so the presenter can bind rows without knowing the view class.
      */
     interface Item {
-        fun setFavorited(id: Int)
-        fun setLiked(count: String, id: Int)
+        fun setFavorited(favoritedRes: Int)
+        fun setLiked(likeCount: String?, likedRes: Int)
         fun setPhoto(id: Int)
-        fun setPhoto(url: String)
+        fun setPhoto(url: String?)
         fun setBadgeText(partner: Boolean)
         fun setIsPartner(isPartner: Boolean)
-        fun setTitle(title: String)
+        fun setTitle(title: String?)
         fun setHeaderText(amount: Int)
-        fun setDescription(description: String)
-        fun setLocation(location: String)
-        fun setStars(count: Float)
+        fun setDescription(description: String?)
+        fun setLocation(location: String?)
+        fun setStars(rating: Float)
     }
 }

@@ -92,15 +92,15 @@ class CampingPlacesPresenter(
         firebaseLogging.logEvent("campings", "filter", bundle)
         temp.addAll(
             search.searchCampings(
-                filters = filters,
-                forced = forced,
+                filter = filters,
+                forceRefresh = forced,
                 index = index
             )
         )
 
         // Flags are set from the id lists on every row in temp, not only the page just fetched.
         temp.forEach { search ->
-            if (favorites.indexOf(search.id) > -1) {
+            if (favorites.indexOf(search.id) > -1 && !search.favorited) {
                 search.favorited = true
                 search.favoriteCount += 1
             }

@@ -28,7 +28,7 @@ class CampingDetailsActivity : BaseActivity() {
                 .addToBundle("bundle_camping_pitch_id", id)
                 .addToBundle("bundle_camping_pitch_slug", slug)
                 .addToBundle("bundle_is_camping", isCamping)
-                .also { addFragment(it) }
+                .also { addFragment(fragment = it) }
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.base.AbsBasePresenter
+import com.welsalor.freeontour.di.getEndpointWithoutApi
 import com.welsalor.freeontour.firebase.FirebaseLogging
 import com.welsalor.freeontour.network.managers.ApiAuthenticationManager
 import com.welsalor.freeontour.network.managers.ApiManager
@@ -111,13 +112,13 @@ class CampingDetailsPresenter(private val preferences: Preferences, private val 
         // A missing response or body leaves the token null.
         val personalAccessToken = (personalAccessTokenResponse?.body() as ApiReservationToken?)?.token
 
-        val url = "https://www.campsite-portal.example/${preferences.language}/campings/${camping?.id}/reservation-request/webview?personal_access_token=${personalAccessToken}"
+        val url = "${getEndpointWithoutApi()}${preferences.getLanguage()}/campings/${camping?.id}/reservation-request/webview?personal_access_token=${personalAccessToken}"
         view.loadReservationUrl(url)
     }
 
     override fun showPartner(): Boolean {
         // Falls back to showing partners when there is no view or translation.
-        return view?.languageConfiguration?.getCurrentTranslation(preferences.language)?.features?.partners ?: true
+        return view?.getLanguageConfiguration()?.getCurrentTranslation(preferences.getLanguage())?.features?.partners ?: true
     }
 
     private suspend fun loadPitch(id: Long) {
@@ -131,7 +132,7 @@ class CampingDetailsPresenter(private val preferences: Preferences, private val 
         // Pitches are always shown as non-partner.
         view?.setData(id, false,  false)
 
-        view?.setToolbarTitle(response.name)
+        view?.setToolbarTitle(response.name ?: "")
 
         setLiked(response.liked, response.likeCount)
 
@@ -139,7 +140,7 @@ class CampingDetailsPresenter(private val preferences: Preferences, private val 
 
         view?.setRating(response.ratingGeneral)
 
-        view?.setAddress(response.address)
+        view?.setAddress(response.address ?: "")
 
         // Photo order: the pitch's own `photo`, then the medium URL of its first gallery photo,
         // then the placeholder.

@@ -33,6 +33,6 @@ class CampingFilterActivity : BaseActivity() {
     /**
      * Reports every menu item as handled, so no selection reaches the default handling.
      */
-    override fun onOptionsItemSelected(item: MenuItem): Boolean = true
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean = true
 
 }

@@ -134,7 +134,7 @@ class CampingFilterFragment : BaseFragment(), CampingFilterMvp.View, AdapterView
      * Mirrors the ordinal mapping used in onItemSelected: POPULARITY is row 0 and RATINGS is row
      * 1. Any other value leaves the spinner where it is.
      */
-    override fun updateSortByStatus(sortBy: SortBy) {
+    override fun updateSortByStatus(sortBy: SortBy?) {
         when(sortBy) {
             SortBy.POPULARITY -> text_camping_filter_sort_spinner.setSelection(0)
             SortBy.RATINGS -> text_camping_filter_sort_spinner.setSelection(1)

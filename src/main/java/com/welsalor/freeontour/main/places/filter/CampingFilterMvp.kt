@@ -39,6 +39,7 @@ interface CampingFilterMvp {
         fun onRecreationHeaderBind(viewHolder: GroupieViewHolder, position: Int)
         fun onRecreationItemBind(viewHolder: GroupieViewHolder, position: Int)
         fun onRecreationItemCheck(itemChecked: Boolean, position: Int)
+        fun onRecreationSectionExpanded(groupieViewHolder: GroupieViewHolder, expanded: Boolean)
         fun onCampsiteSectionExpanded(groupieViewHolder: GroupieViewHolder, expanded: Boolean)
         fun onDistanceSectionExpanded(groupieViewHolder: GroupieViewHolder, expanded: Boolean)
         fun onKidsSectionExpanded(groupieViewHolder: GroupieViewHolder, expanded: Boolean)
@@ -62,8 +63,8 @@ interface CampingFilterMvp {
         fun onPetsItemCheck(checked: Boolean, position: Int)
         fun onFavoritesOnlyClicked(checked: Boolean)
         fun onPartnersOnlyClicked(checked: Boolean)
-        fun getCampingAmenities(): ApiCampingFilterAmenities
-        fun getPitchAmenities(): ApiPitchFilterAmenities
+        fun getCampingAmenities(): ApiCampingFilterAmenities?
+        fun getPitchAmenities(): ApiPitchFilterAmenities?
         fun onRating1Clicked(checked: Boolean)
         fun onRating2Clicked(checked: Boolean)
         fun onRating3Clicked(checked: Boolean)
@@ -88,7 +89,7 @@ interface CampingFilterMvp {
         fun onPitchLocationItemCheck(checked: Boolean, position: Int)
         fun getLanguages(): ArrayList<ApiCountry>
         fun setInfo(isCamping: Boolean)
-        fun onSortBySelected(sortBy: SortBy)
+        fun onSortBySelected(sortBy: SortBy?)
         fun clearFilters()
     }
 

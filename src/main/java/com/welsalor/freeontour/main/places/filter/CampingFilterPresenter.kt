@@ -51,7 +51,7 @@ class CampingFilterPresenter(
         // Hides the partner filter only when the translation explicitly sets partners to false. A
         // null anywhere in the chain (no configuration, translation or features) leaves the filter
         // visible.
-        if (!(view.languageConfiguration?.getCurrentTranslation(preferences.language)?.features?.partners != false)) {
+        if (!(view.getLanguageConfiguration()?.getCurrentTranslation(preferences.getLanguage())?.features?.partners != false)) {
             view.hidePartnerFilter()
         }
     }
@@ -169,12 +169,12 @@ class CampingFilterPresenter(
     }
 
     
-    private suspend fun loadCampingAmenitiesFromNetwork(): ApiCampingFilterAmenities {
+    private suspend fun loadCampingAmenitiesFromNetwork(): ApiCampingFilterAmenities? {
         return api.getCampingsAmenities()
     }
 
     
-    private suspend fun loadPitchAmenitiesFromNetwork(): ApiPitchFilterAmenities {
+    private suspend fun loadPitchAmenitiesFromNetwork(): ApiPitchFilterAmenities? {
         return api.getPitchAmenities()
     }
 
@@ -198,7 +198,7 @@ class CampingFilterPresenter(
             text = "${countryToFlagEmoji(countries[position])} ${countries[position].name}"
         }
         with(viewHolder.itemView.findViewById<CheckBox>(R.id.check_language_filter_country)) {
-            isChecked = filters.isCountryFiltered(isCamping, countries[position])
+            isChecked = this@CampingFilterPresenter.filters.isCountryFiltered(isCamping, countries[position])
         }
     }
 
@@ -216,7 +216,7 @@ class CampingFilterPresenter(
     override fun onLanguageSectionExpanded(viewHolder: GroupieViewHolder, expanded: Boolean) {
         // Remembered so that a later header rebind draws the arrow in the matching direction.
         languageExpanded = expanded
-        rotateArrow(viewHolder.itemView.findViewById(R.id.image_language_header_drop_icon), expanded)
+        viewHolder.itemView.findViewById<ImageView>(R.id.image_language_header_drop_icon).rotateArrow(expanded)
     }
 
     override fun onLocationHeaderBind(viewHolder: GroupieViewHolder, position: Int) {
@@ -239,7 +239,7 @@ class CampingFilterPresenter(
     }
 
     override fun onLocationSectionExpanded(viewHolder: GroupieViewHolder, expanded: Boolean) {
-        rotateArrow(viewHolder.itemView.findViewById(R.id.image_filter_amenity_drop_icon), expanded)
+        viewHolder.itemView.findViewById<ImageView>(R.id.image_filter_amenity_drop_icon).rotateArrow(expanded)
     }
 
     override fun onPitchHeaderBind(viewHolder: GroupieViewHolder, position: Int) {
@@ -254,7 +254,7 @@ class CampingFilterPresenter(
     }
 
     override fun onPitchSectionExpanded(viewHolder: GroupieViewHolder, expanded: Boolean) {
-        rotateArrow(viewHolder.itemView.findViewById(R.id.image_filter_amenity_drop_icon), expanded)
+        viewHolder.itemView.findViewById<ImageView>(R.id.image_filter_amenity_drop_icon).rotateArrow(expanded)
     }
 
     override fun onPitchItemCheck(checked: Boolean, position: Int) {
@@ -274,7 +274,7 @@ class CampingFilterPresenter(
     }
 
     override fun onRecreationSectionExpanded(viewHolder: GroupieViewHolder, expanded: Boolean) {
-        rotateArrow(viewHolder.itemView.findViewById(R.id.image_filter_amenity_drop_icon), expanded)
+        viewHolder.itemView.findViewById<ImageView>(R.id.image_filter_amenity_drop_icon).rotateArrow(expanded)
     }
 
     override fun onRecreationItemCheck(checked: Boolean, position: Int) {
@@ -294,7 +294,7 @@ class CampingFilterPresenter(
     }
 
     override fun onCampsiteSectionExpanded(viewHolder: GroupieViewHolder, expanded: Boolean) {
-        rotateArrow(viewHolder.itemView.findViewById(R.id.image_filter_amenity_drop_icon), expanded)
+        viewHolder.itemView.findViewById<ImageView>(R.id.image_filter_amenity_drop_icon).rotateArrow(expanded)
     }
 
     override fun onCampsiteItemCheck(checked: Boolean, position: Int) {
@@ -314,7 +314,7 @@ class CampingFilterPresenter(
     }
 
     override fun onDistanceSectionExpanded(viewHolder: GroupieViewHolder, expanded: Boolean) {
-        rotateArrow(viewHolder.itemView.findViewById(R.id.image_filter_amenity_drop_icon), expanded)
+        viewHolder.itemView.findViewById<ImageView>(R.id.image_filter_amenity_drop_icon).rotateArrow(expanded)
     }
 
     override fun onDistanceItemCheck(checked: Boolean, position: Int) {
@@ -334,7 +334,7 @@ class CampingFilterPresenter(
     }
 
     override fun onKidsSectionExpanded(viewHolder: GroupieViewHolder, expanded: Boolean) {
-        rotateArrow(viewHolder.itemView.findViewById(R.id.image_filter_amenity_drop_icon), expanded)
+        viewHolder.itemView.findViewById<ImageView>(R.id.image_filter_amenity_drop_icon).rotateArrow(expanded)
     }
 
     override fun onKidsItemCheck(checked: Boolean, position: Int) {
@@ -354,7 +354,7 @@ class CampingFilterPresenter(
     }
 
     override fun onPetsSectionExpanded(viewHolder: GroupieViewHolder, expanded: Boolean) {
-        rotateArrow(viewHolder.itemView.findViewById(R.id.image_filter_amenity_drop_icon), expanded)
+        viewHolder.itemView.findViewById<ImageView>(R.id.image_filter_amenity_drop_icon).rotateArrow(expanded)
     }
 
     override fun onPetsItemCheck(checked: Boolean, position: Int) {
@@ -414,7 +414,7 @@ class CampingFilterPresenter(
     }
 
     override fun onPitchLocationSectionExpanded(viewHolder: GroupieViewHolder, expanded: Boolean) {
-        rotateArrow(viewHolder.itemView.findViewById(R.id.image_filter_amenity_drop_icon), expanded)
+        viewHolder.itemView.findViewById<ImageView>(R.id.image_filter_amenity_drop_icon).rotateArrow(expanded)
     }
 
     override fun onPitchLocationItemCheck(checked: Boolean, position: Int) {
@@ -435,7 +435,7 @@ class CampingFilterPresenter(
     }
 
     override fun onPitchFacilitiesSectionExpanded(viewHolder: GroupieViewHolder, expanded: Boolean) {
-        rotateArrow(viewHolder.itemView.findViewById(R.id.image_filter_amenity_drop_icon), expanded)
+        viewHolder.itemView.findViewById<ImageView>(R.id.image_filter_amenity_drop_icon).rotateArrow(expanded)
     }
 
     override fun onPitchFacilitiesItemCheck(checked: Boolean, position: Int) {
@@ -492,7 +492,7 @@ class CampingFilterPresenter(
         with(viewHolder.itemView.findViewById<CheckBox>(R.id.check_filter_amenity)) {
             // The box is ticked if either the filter store holds the key or the amenity model's
             // own checked flag is true.
-            isChecked = filters.isAmenityFiltered(isCamping, amenity?.key) || amenity?.checked == true
+            isChecked = this@CampingFilterPresenter.filters.isAmenityFiltered(isCamping, amenity?.key) || amenity?.checked == true
         }
     }
 

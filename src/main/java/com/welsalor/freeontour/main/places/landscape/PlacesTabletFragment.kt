@@ -70,13 +70,13 @@ class PlacesTabletFragment : BaseFragment(), PlacesTabletMvp.View {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter.onAttach(this as BaseView)
+        presenter.onAttach(this)
 
         init()
         // The map fragment is rebuilt on every view creation, seeded with the saved map state.
-        mapFragment = PlaceMapFragment().addToBundle("bundle_is_camping", true).addToBundle("bundle_camping_pitch_id", 0).addToBundle(MAP_STATE, mapState)
+        mapFragment = PlaceMapFragment().addToBundle("bundle_is_camping", true).addToBundle("bundle_camping_pitch_id", -1L).addToBundle(MAP_STATE, mapState)
 
-        addFragment(id = map_container.id, fragment = mapFragment!!)
+        addFragment(containerId = map_container.id, fragment = mapFragment!!)
 
         (mapFragment as PlaceMapFragment).setTabletPresenter(presenter)
         initToolbarMenu()
@@ -109,7 +109,7 @@ class PlacesTabletFragment : BaseFragment(), PlacesTabletMvp.View {
         }
         tabs.setupWithViewPager(pager)
 
-        presenter.onAttach(this as BaseView)
+        presenter.onAttach(this)
     }
 
     private fun initToolbarMenu() {
@@ -163,7 +163,7 @@ class PlacesTabletFragment : BaseFragment(), PlacesTabletMvp.View {
         container_list.show(true)
         // The tag lets hideList find and remove this list fragment. isListView records which state
         // the toggle is in.
-        addFragment(id = container_list.id, fragment = PlacesFragment(), tag = "map_list")
+        addFragment(containerId = container_list.id, fragment = PlacesFragment(), tag = "map_list")
     }
 
     fun hideList() {
@@ -250,7 +250,7 @@ class PlacesTabletFragment : BaseFragment(), PlacesTabletMvp.View {
     override fun onResume() {
         super.onResume()
         disableSwipeRefresh()
-        presenter.onAttach(this as BaseView)
+        presenter.onAttach(this)
         (mapFragment as PlaceMapFragment).setTabletPresenter(presenter)
     }
 
@@ -265,7 +265,7 @@ class PlacesTabletFragment : BaseFragment(), PlacesTabletMvp.View {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         val mapState = (mapFragment as PlaceMapFragment).getMapState()
-        mapState.setCamping(presenter.isCamping())
+        mapState.isCamping = presenter.isCamping()
         outState.putParcelable(MAP_STATE, mapState)
         super.onSaveInstanceState(outState)
     }

@@ -49,6 +49,21 @@ import kotlinx.android.synthetic.main.fragment_camping_map.*
 import org.koin.android.ext.android.inject
 import kotlin.math.floor
 
+/**
+ * Top-level constants, reachable across this package without a class prefix.
+ */
+const val MIN_ZOOM = 1.0
+
+const val MAX_ZOOM = 16
+
+const val RADIUS_DIVIDER = 500
+
+const val RADIUS_MULTIPLIER = 1000
+
+const val LOGARITHM = 2.0
+
+const val DURATION = 300
+
 class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
 
     override val presenter: PlaceMapMvp.Presenter by inject()
@@ -184,7 +199,7 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
                 // This runs when the camera goes idle. Data is fetched again only when the sheet
                 // is hidden, no marker is selected and search-while-moving is on. The camera pan
                 // from markerClicked therefore does not trigger a reload.
-                if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_HIDDEN && !clusterRenderer.isLastItemClicked && shouldUpdateOnMove) {
+                if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_HIDDEN && !clusterRenderer.isLastItemClicked() && shouldUpdateOnMove) {
                     presenter.updateData(shouldUpdateOnMove)
                 }
             }
@@ -257,7 +272,7 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
                 }
             }
         } else {
-            clusterRenderer.setPreselectedMapItem(null)
+            clusterRenderer.preselectedMapItem = null
         }
 
     }
@@ -567,7 +582,7 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
 
     override fun closeDetails() {
         clusterRenderer.resetLastClickedItemDefaultMapIcon()
-        clusterRenderer.setPreselectedMapItem(null)
+        clusterRenderer.preselectedMapItem = null
         showed = false
     }
 

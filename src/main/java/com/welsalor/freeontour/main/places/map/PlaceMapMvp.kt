@@ -23,7 +23,7 @@ import kotlinx.coroutines.Job
 interface PlaceMapMvp {
   interface View : BaseNetworkView, OnboardingCarousel {
     fun getMapState(): MapState
-    fun getVisibleMapBounds(): LatLngBounds
+    fun getVisibleMapBounds(): LatLngBounds?
     fun showProgress(show: Boolean)
     fun onMovementListener()
     fun requestLocationPermission()
@@ -51,7 +51,7 @@ interface PlaceMapMvp {
   }
 
   interface Presenter : BaseNetworkPresenter<View>, Authorisation {
-    fun setTabletPresenter(placesTabletPresenter: PlacesTabletMvp.Presenter)
+    fun setTabletPresenter(placesTabletPresenter: PlacesTabletMvp.Presenter?)
     fun searchQuery(query: String)
     fun toggleCamping(isCamping: Boolean)
     fun updateData(shouldUpdate: Boolean)

@@ -84,8 +84,8 @@ class PlaceMapPresenter(
 
         // The search is limited to what is on screen, so loading waits until the map can report
         // its visible bounds.
-        val northEast = view?.visibleMapBounds?.northeast ?: return
-        val southWest = view?.visibleMapBounds?.southwest ?: return
+        val northEast = view?.getVisibleMapBounds()?.northeast ?: return
+        val southWest = view?.getVisibleMapBounds()?.southwest ?: return
 
         // GeoRect takes the north-east corner first, then the south-west one.
         val geoRect = Query.GeoRect(
@@ -109,7 +109,7 @@ class PlaceMapPresenter(
 
             dataCamping.addAll(
                 search.searchCampings(query,filter.getAlgoliaFilterString(true,
-                    favoriteCampings), true, geoRect = geoRect)
+                    favoriteCampings), true, filter.getAlgoliaFilterIndex(true), geoRect)
             )
 
             // Each fetched result whose id is a favorite is flagged, and its favoriteCount is
@@ -131,7 +131,7 @@ class PlaceMapPresenter(
             favoritePitches = mutableListOf()
 
             apiPlaces
-                .getCampingFavorites()
+                .getPitchFavorites()
                 ?.favorites
                 ?.forEach { it.relatedObject?.let { relatedObject ->
                     favoritePitches.add(relatedObject.id)
@@ -264,7 +264,7 @@ class PlaceMapPresenter(
             if (pitch != null) {
                 selectedPitch = pitch
                 openDetailsViewTablet(selectedPitch!!.id)
-                if (selectedCamping != null) {
+                if (selectedPitch != null) {
                     view?.clickMarker(id)
                 }
             }

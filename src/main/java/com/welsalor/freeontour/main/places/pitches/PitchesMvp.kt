@@ -52,9 +52,9 @@ interface PitchesMvp {
 
         fun setHeaderText(amount: Int)
 
-        fun setTitle(title: String)
+        fun setTitle(title: String?)
 
-        fun setLocation(location: String)
+        fun setLocation(location: String?)
 
         fun setStars(count: Float)
 
@@ -63,13 +63,13 @@ interface PitchesMvp {
          */
         fun setPhoto(id: Int)
 
-        fun setPhoto(url: String)
+        fun setPhoto(url: String?)
 
-        fun setLiked(count: String, id: Int)
+        fun setLiked(count: String?, id: Int)
 
         fun setFavorited(id: Int)
 
-        fun setDescription(description: String)
+        fun setDescription(description: String?)
     }
 
 }

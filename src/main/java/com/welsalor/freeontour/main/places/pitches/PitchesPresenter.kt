@@ -100,14 +100,14 @@ class PitchesPresenter(
         firebaseLogging.logEvent("pitches", "filter", firebaseBundle)
 
         newData.addAll(
-            search.searchPitches(filters = filterString, forceRefresh = forceRefresh, index = filterIndex)
+            search.searchPitches(filter = filterString, forceRefresh = forceRefresh, index = filterIndex)
         )
 
         // This pass covers the whole list, including pages from earlier loads, and marks each
         // pitch from the id lists.
         newData.forEach { pitch ->
             pitch.apply {
-                if (pitchFavorites.indexOf(id) > -1) {
+                if (pitchFavorites.indexOf(id) > -1 && !favorited) {
                     favorited = true
                     favoriteCount += 1
                 }
@@ -149,8 +149,8 @@ class PitchesPresenter(
         } else {
             data[position - 1].apply {
                 presenterView.setTitle(name)
-                presenterView.setDescription(getCurrentTranslation(preferences.language)?.description ?: "")
-                presenterView.setLocation(getCurrentTranslation(preferences.language)?.address ?: "")
+                presenterView.setDescription(getCurrentTranslation(preferences.getLanguage())?.description ?: "")
+                presenterView.setLocation(getCurrentTranslation(preferences.getLanguage())?.address ?: "")
                 val photoUrl = photo ?: photos?.firstOrNull()?.urls?.medium
                 if (photoUrl == null) {
                     presenterView.setPhoto(R.drawable.ic_logo_placeholder)

@@ -37,14 +37,14 @@ class PlaceResultPresenter(
         showProgress(true)
         if (!isCamping) {
             val result =
-                search.searchPitches(queryString, rectBounds = listOf(), reset = true)
+                search.searchPitches(queryString, forceRefresh = true)
             // The list is cleared only after the search returns, so the old rows stay visible
             // while it runs.
             dataPitch.clear()
             dataPitch.addAll(result)
         } else {
             val result =
-                search.searchCampings(queryString, rectBounds = listOf(), reset = true)
+                search.searchCampings(queryString, forceRefresh = true)
             dataCamping.clear()
             dataCamping.addAll(result)
         }
@@ -66,13 +66,13 @@ class PlaceResultPresenter(
             if (!isCamping) {
                 // reset = false continues from the previous page; an empty page leaves the list
                 // unchanged.
-                val result = search.searchPitches(queryString, rectBounds = listOf(), reset = false)
+                val result = search.searchPitches(queryString, forceRefresh = false)
                 if (result.isNotEmpty()) {
                     dataPitch.addAll(result)
                 }
             } else {
                 val result =
-                    search.searchCampings(queryString, rectBounds = listOf(), reset = false)
+                    search.searchCampings(queryString, forceRefresh = false)
                 if (result.isNotEmpty()) {
                     dataCamping.addAll(result)
                 }
@@ -121,13 +121,13 @@ class PlaceResultPresenter(
                     if (!photos.isNullOrEmpty()) {
                         image = photos.first()
                     }
-                    description = item.getCurrentTranslation(preferences.language)?.address ?: ""
+                    description = item.getCurrentTranslation(preferences.getLanguage())?.address ?: ""
                     title = item.name ?: ""
                     stars = item.ratingAvgOverall
                 } else {
                     val itemPitch = dataPitch[position - 1]
                     image = itemPitch.photo ?: itemPitch.photos?.firstOrNull()?.urls?.medium ?: ""
-                    description = itemPitch.getCurrentTranslation(preferences.language)?.address ?: ""
+                    description = itemPitch.getCurrentTranslation(preferences.getLanguage())?.address ?: ""
                     title = itemPitch.name ?: ""
                     stars = itemPitch.ratingGeneral
                 }

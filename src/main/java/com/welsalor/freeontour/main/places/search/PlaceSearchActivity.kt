@@ -7,14 +7,14 @@ import com.welsalor.freeontour.base.BaseActivity
 import com.welsalor.freeontour.extensions.addToBundle
 import com.welsalor.freeontour.extensions.replaceFragment
 
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.get
 
 class PlaceSearchActivity : BaseActivity() {
     /**
      * Resolved from Koin's default scope on first access.
      */
-    private val presenter: PlaceSearchMvp.Presenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getDefaultScope().get<PlaceSearchMvp.Presenter>()
+    override val presenter: PlaceSearchMvp.Presenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        get<PlaceSearchMvp.Presenter>()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -23,13 +23,11 @@ class PlaceSearchActivity : BaseActivity() {
         // The camping flag is forwarded to the fragment under the same key; without the extra it
         // defaults to true, so campings are shown.
         replaceFragment(
-            com.zendesk.sdk.R.id.container, PlaceSearchFragment().addToBundle(
+            R.id.container, PlaceSearchFragment().addToBundle(
                 "bundle_is_camping", intent.getBooleanExtra(
                     "bundle_is_camping", true
                 )
             )
         )
     }
-
-    override fun getPresenter() = presenter
 }

@@ -32,7 +32,7 @@ class PlaceSearchFragment : BaseFragment(), PlaceSearchMvp.View {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        activity?.setupToolbar(showHomeAsUp = true)
+        activity?.setupToolbar(homeAsUp = true)
         // The title is set before this toolbar becomes the support action bar. With no arguments,
         // the pitches title is used.
         requireView().findViewById<Toolbar>(R.id.toolbar).title = if (isCamping) resources.getString(R.string.hint_search_campings) else resources.getString(R.string.hint_search_pitches)
@@ -66,7 +66,7 @@ class PlaceSearchFragment : BaseFragment(), PlaceSearchMvp.View {
      */
     override fun showSearchFragment(isCamping: Boolean) {
         replaceFragment(
-            com.zendesk.sdk.R.id.container,
+            R.id.container,
             PlaceResultFragment().addToBundle("bundle_is_camping", isCamping),
             "fragment_place_search_tag"
         )

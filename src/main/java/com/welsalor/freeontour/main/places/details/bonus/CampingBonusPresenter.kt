@@ -66,7 +66,7 @@ class CampingBonusPresenter(
     }
 
     private fun setDiscount(): Boolean {
-        camping?.getCurrentTranslation(preferences.language)?.discountInfo?.let {
+        camping?.getCurrentTranslation(preferences.getLanguage())?.discountInfo?.let {
             if (it.isNotEmpty()) {
                 view?.setTitle(it)
             }
@@ -111,8 +111,8 @@ class CampingBonusPresenter(
     }
 
     private fun setSeason(apiPartnerInformation: ApiPartnerInformation?, low: Boolean): Boolean {
-        val label = apiPartnerInformation?.getCurrentTranslation(preferences.language)?.discountLabel
-        val info = apiPartnerInformation?.getCurrentTranslation(preferences.language)?.discountInfo
+        val label = apiPartnerInformation?.getCurrentTranslation(preferences.getLanguage())?.discountLabel
+        val info = apiPartnerInformation?.getCurrentTranslation(preferences.getLanguage())?.discountInfo
 
         val percentage = apiPartnerInformation?.percentage
         // Zero is treated like a missing percentage; 10 renders as "10%".

@@ -198,7 +198,7 @@ class CampingLocationFragment : BaseFragment(), CampingLocationMvp.View {
     }
 
     override fun openMaps(lat: Double, geoLong: Double, name: String?) {
-        activity?.openMaps(lat, geoLong, name)
+        activity?.openMaps(lat, geoLong, name ?: "")
     }
 
     override fun setSendToCarVisible(visible: Boolean) {

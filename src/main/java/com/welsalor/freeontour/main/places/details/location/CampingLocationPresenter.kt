@@ -176,7 +176,7 @@ class CampingLocationPresenter(
                 GlobalScope.launch(Dispatchers.Main) {
                     routeClient.sendAddress(
                         device, name = name, address = address,
-                        lat = geoLat, long = geoLong,
+                        latitude = geoLat, longitude = geoLong,
                         listener = routeListener
                     )
                 }

@@ -32,7 +32,7 @@ class CampingRateActivity : BaseActivity(), CampingRateMvp.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_camping_rate)
-        setupToolbar(showBack = true)
+        setupToolbar(homeAsUp = true)
 
         // A missing extra arrives as -1 and is passed to the presenter unchanged.
         intent?.let {

@@ -105,9 +105,9 @@ class CampingRatePresenter(private val api: ApiPlacesManager,
       validationError.errors?.run {
         for ((key, value) in this)
           when (key) {
-            "rating_avg_overall" -> view?.onRateOverallError(value[0])
-            "stay_date" -> view?.onStayDateError(value[0])
-            "review" -> view?.onReviewError(value[0])
+            "rating_avg_overall" -> view?.onRateOverallError(value[0] ?: "")
+            "stay_date" -> view?.onStayDateError(value[0] ?: "")
+            "review" -> view?.onReviewError(value[0] ?: "")
           }
       }
   }

@@ -32,7 +32,7 @@ class PitchRateActivity : BaseActivity(), PitchRateMvp.View {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_pitch_rate)
-    setupToolbar(showBack = true)
+    setupToolbar(homeAsUp = true)
     // If the extra is missing, the id falls back to -1.
     intent?.let {
       val id = it.getLongExtra("bundle_camping_pitch_id", -1)

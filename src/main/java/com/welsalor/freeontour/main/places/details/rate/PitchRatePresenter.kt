@@ -37,7 +37,7 @@ class PitchRatePresenter(
     override fun postRatings(review: String, stayDate: Date, rateOverall: Float, rateGround: Float, rateFacilities: Float, rateRecreation: Float) {
         GlobalScope.launch(Dispatchers.Main + job) {
 
-            val response = api.postPitchRatings(pitchId, stayDate, rateOverall, rateRecreation, rateGround, rateFacilities, review)
+            val response = api.postPitchRatings(pitchId, stayDate, rateOverall, rateGround, rateFacilities, rateRecreation, review)
 
             if (response == null) {
                 view?.onNetworkError()
@@ -87,9 +87,9 @@ class PitchRatePresenter(
                 ?.errors
                 ?.forEach { error ->
                     when(error.key) {
-                        "review" -> view?.onReviewError(error.value[0])
-                        "stay_date" -> view?.onStayDateError(error.value[0])
-                        "rating_general" -> view?.onRateOverallError(error.value[0])
+                        "review" -> view?.onReviewError(error.value[0] ?: "")
+                        "stay_date" -> view?.onStayDateError(error.value[0] ?: "")
+                        "rating_general" -> view?.onRateOverallError(error.value[0] ?: "")
                     }
                 }
     }

@@ -57,13 +57,13 @@ interface CampingReviewsMvp {
     }
 
     interface Item {
-        fun setName(name: String)
-        fun setMemberFromDate(from: String)
-        fun setPhoto(url: String)
+        fun setName(name: String?)
+        fun setMemberFromDate(from: String?)
+        fun setPhoto(url: String?)
         /**
          * Null when a review has no rating value.
          */
         fun setRating(rate: Float?)
-        fun setReviewText(text: String)
+        fun setReviewText(text: String?)
     }
 }

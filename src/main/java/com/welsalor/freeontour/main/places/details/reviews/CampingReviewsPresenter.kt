@@ -102,7 +102,7 @@ class CampingReviewsPresenter(private val api: ApiPlacesManager) :
         //Get last rating creation date
         if (campingRatings.isNotEmpty()) {
             // Ratings are sorted newest first, so the last element is the oldest date loaded.
-            this.lastRatingDate = campingRatings.last().getCreatedAt()
+            this.lastRatingDate = campingRatings.last().createdAt
         }
 
         //Update the user interface

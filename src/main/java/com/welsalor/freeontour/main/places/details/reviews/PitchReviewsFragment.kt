@@ -23,12 +23,12 @@ import com.welsalor.freeontour.unauthorised.CarouselActivity
 import kotlinx.android.synthetic.main.fragment_pitch_reviews.view.*
 import kotlinx.android.synthetic.main.item_load_more_text.view.*
 
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.get
 
 class PitchReviewsFragment : BaseNetworkFragment(), PitchReviewsMvp.View {
 	
 	override val presenter: PitchReviewsMvp.Presenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-		getDefaultScope().get<PitchReviewsMvp.Presenter>()
+		get<PitchReviewsMvp.Presenter>()
 	}
 	/**
 	 * A plain getter would be getId(), which clashes with Fragment's own getId() returning Int.

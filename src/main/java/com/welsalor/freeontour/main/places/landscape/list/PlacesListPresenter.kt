@@ -27,7 +27,7 @@ class PlacesListPresenter(private val preferences: Preferences)
         if (isCamping) {
             val camping = campings[position]
             photoUrl = camping.photos?.firstOrNull() ?: ""
-            address = camping.getCurrentTranslation(preferences.language)?.address ?: ""
+            address = camping.getCurrentTranslation(preferences.getLanguage())?.address ?: ""
             title = camping.name ?: ""
             stars = camping.ratingAvgOverall
         } else {
@@ -36,7 +36,7 @@ class PlacesListPresenter(private val preferences: Preferences)
             photoUrl = pitch.photo
                     ?: pitch.photos?.firstOrNull()?.urls?.medium
                     ?: ""
-            address = pitch.getCurrentTranslation(preferences.language)?.address ?: ""
+            address = pitch.getCurrentTranslation(preferences.getLanguage())?.address ?: ""
             title = pitch.name ?: ""
             stars = pitch.ratingGeneral
         }
