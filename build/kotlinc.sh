@@ -16,6 +16,11 @@ AE=(-Xplugin=$K/plugins/kotlin-android-extensions.jar
     -Xplugin=$K/plugins/kotlin-parcelize-compiler.jar)
 if [ "$MODE" = main ]; then
   CP="$(cat $T/cp-main.txt):$(cat $T/aar-main-cp.txt)"
+  # android-maps-utils' classes extend the Google Maps stand-ins' nested listeners, which kotlinc finds
+  # only as compiled classes: compile the stand-ins of com.google first, put them on the class path and
+  # among the classes, and leave their sources out of the lists below
+  mkdir -p $T/stub-classes $T/classes; javac -nowarn -encoding UTF-8 -source 8 -target 8 -Xlint:-options -proc:none -d $T/stub-classes -cp "$CP" $(find stubs/com/google -name '*.java')
+  cp -r $T/stub-classes/. $T/classes/; CP="$PWD/$T/stub-classes:$CP"
   # the first commit's files that don't compile yet stay out (build/excluded.txt); stubs/ is a source root
   LIST=$T/main-sources.txt
   find src/main/java $(ls -d stubs 2>/dev/null) -name '*.kt' -o -name '*.java' | sort > $LIST.all
@@ -23,7 +28,7 @@ if [ "$MODE" = main ]; then
   # a line "!path" takes a file or folder back in from an excluded folder
   awk 'FILENAME==ARGV[1]{if(sub(/^src\/main\/java\/!/,""))inc["src/main/java/"$0]=1;else ex[$0]=1;next}
        function hit(a,  e){for(e in a)if($0==e||index($0,e"/")==1)return 1;return 0}
-       {if(!hit(ex)||hit(inc))print}' $LIST.ex $LIST.all > $LIST
+       {if(!hit(ex)||hit(inc))print}' $LIST.ex $LIST.all | grep -v '^stubs/com/google/' > $LIST
   mkdir -p $T/classes; (cd stubs 2>/dev/null && find . -type f -not -name '*.kt' -not -name '*.java' -exec cp --parents {} ../$T/classes/ \;) || true
   SRC=($(cat $LIST) $T/generated-sources/r); OUT=$T/classes
   # 1) kapt: stubs + annotation processing (Glide's @GlideModule -> GlideApp)
