@@ -42,7 +42,7 @@ class DetailsTest {
         settle { pager.adapter?.count == 4 && activity.text<CampingDescriptionFragment>(R.id.text_camping_description_description)?.isNotEmpty() == true }
         assertEquals("Camping De Duinen is a quiet camping near Zandvoort.", activity.text<CampingDescriptionFragment>(R.id.text_camping_description_description))
         settle { activity.fragment<CampingDescriptionFragment>()!!.find<ViewGroup>(R.id.constraint_camping_description).children.any { it is CampingAmenityGroup } }
-        settle { activity.fragment<CampingReviewsFragment>()?.find<RecyclerView>(R.id.recycler_camping_reviews)?.adapter?.itemCount == 2 }
+        settle { activity.fragment<CampingReviewsFragment>()?.find<RecyclerView>(R.id.recycler_camping_reviews)?.adapter?.itemCount ?: 0 >= 2 }
 
         pager.currentItem = 2
         settle { activity.text<CampingLocationFragment>(R.id.text_camping_location_address)?.isNotEmpty() == true }

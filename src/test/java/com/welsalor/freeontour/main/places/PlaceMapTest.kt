@@ -26,7 +26,7 @@ class PlaceMapTest {
         activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_camping_places_map, 0)
         settle { activity.fragment<PlaceMapFragment>()?.isCamping == true }
         val fragment = activity.fragment<PlaceMapFragment>()!!
-        val marked = { fragment.clusterManager.algorithm.items.map { it.id }.sorted() }
+        val marked = { runCatching { fragment.clusterManager.algorithm.items.map { it.id }.sorted() }.getOrNull() }
         // first the default view of Europe, with all five campings
         settle { marked() == listOf(1L, 2L, 3L, 4L, 5L) }
         fragment.find<MapView>(R.id.mapview_camping_map).getMapAsync { it.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(52.37, 4.53), 9f)) }

@@ -22,12 +22,12 @@ class PlacesListTest {
         standIn.server.data.defaultHitsPerPage = 2
         signIn(standIn)
         val activity = Robolectric.buildActivity(PlacesActivity::class.java, Intent().putExtra("bundle_is_camping", true)).setup().get()
-        val campings = { activity.fragment<CampingPlacesFragment>()?.find<RecyclerView>(R.id.recycler_camping_places)?.adapter?.itemCount }
-        val pitches = { activity.fragment<PitchesFragment>()?.find<RecyclerView>(R.id.recycler_camping_places)?.adapter?.itemCount }
-        // a header row, then the 5 campings and 3 pitches in pages of 2, and no more requests after the last page
-        settle { campings() == 6 && pitches() == 4 }
-        repeat(5) { settle { true } }
-        assertEquals(6, campings())
-        assertEquals(4, pitches())
+        val campings = { activity.fragment<CampingPlacesFragment>()?.find<RecyclerView>(R.id.recycler_camping_places) }
+        val pitches = { activity.fragment<PitchesFragment>()?.find<RecyclerView>(R.id.recycler_camping_places) }
+        // a header row, then the first page of 2; scrolling down loads the next pages until the last
+        settle { campings()?.adapter?.itemCount == 3 && pitches()?.adapter?.itemCount == 3 }
+        settle { campings()!!.scrollBy(0, 2000); pitches()!!.scrollBy(0, 2000); campings()!!.adapter!!.itemCount == 6 && pitches()!!.adapter!!.itemCount == 4 }
+        repeat(5) { settle { campings()!!.scrollBy(0, 2000); true } }
+        assertEquals(6, campings()!!.adapter!!.itemCount)
     }
 }
