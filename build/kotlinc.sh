@@ -26,6 +26,10 @@ if [ "$MODE" = main ]; then
        {if(!hit(ex)||hit(inc))print}' $LIST.ex $LIST.all > $LIST
   mkdir -p $T/classes; (cd stubs 2>/dev/null && find . -type f -not -name '*.kt' -not -name '*.java' -exec cp --parents {} ../$T/classes/ \;) || true
   SRC=($(cat $LIST) $T/generated-sources/r); OUT=$T/classes
+  # the Bluetooth messages (src/main/proto) -> Java lite classes, made by Debian's protoc
+  rm -rf $T/generated-sources/proto; mkdir -p $T/generated-sources/proto
+  protoc --java_out=lite:$T/generated-sources/proto -I src/main/proto src/main/proto/*.proto
+  SRC+=($T/generated-sources/proto)
   # 1) kapt: stubs + annotation processing (Glide's @GlideModule -> GlideApp)
   rm -rf $T/kapt $T/generated-sources/kapt; mkdir -p $T/kapt/stubs $T/kapt/classes $T/generated-sources/kapt/java
   APCP=(); for j in $T/kapt-ap/*.jar; do APCP+=(-P "plugin:org.jetbrains.kotlin.kapt3:apclasspath=$j"); done

@@ -117,6 +117,22 @@ val mainModule = module {
     // Places
 
     // Routes
+    factory(definition = RoutesPresenterDefinition)
+    factory(definition = RoutesListPresenterDefinition)
+    factory(definition = RouteFilterPresenterDefinition)
+    factory(definition = RouteSearchPresenterDefinition)
+    factory(definition = RouteResultPresenterDefinition)
+    factory(definition = RouteAddPresenterDefinition)
+    factory(definition = RouteDetailsPresenterDefinition)
+    factory(definition = MoreMenuBottomSheetPresenterDefinition)
+    factory(definition = RouteEditPresenterDefinition)
+    factory(definition = RouteMapPresenterDefinition)
+    factory(definition = WaypointPresenterDefinition)
+    factory(definition = WaypointMenuBottomSheetPresenterDefinition)
+    factory(definition = WaypointAddPresenterDefinition)
+    factory(definition = CategoriesPresenterDefinition)
+    factory(definition = WaypointFilterPresenterDefinition)
+    factory(definition = WaypointResultPresenterDefinition)
 
     // Send to car
 

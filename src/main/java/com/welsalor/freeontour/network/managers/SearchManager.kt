@@ -23,6 +23,10 @@ interface SearchManager {
 
     suspend fun searchRoutes(text: String, filter: List<String> = listOf(), forceRefresh: Boolean = true, index: String = "routes", algoliaToken: String = ""): List<ApiSearchRoute>
 
+    // The route search screen's form: a new query starts over, a next page goes on; a user key searches that user's routes.
+    suspend fun searchRoutes(text: String, searchPrivateRoutes: Boolean, userApiKey: String = ""): List<ApiSearchRoute> =
+            searchRoutes(text, listOf(), searchPrivateRoutes, "routes", userApiKey)
+
     suspend fun searchCampingPitches(isCamping: Boolean, text: String, filter: List<String>, forceRefresh: Boolean, index: String, boundingBox: Query.GeoRect? = null): List<ApiSearchCampingPitch>
 
     suspend fun searchCampings(text: String = "", filter: List<String> = listOf(), forceRefresh: Boolean = true, index: String = "campings", boundingBox: Query.GeoRect? = null): List<ApiSearchCamping>

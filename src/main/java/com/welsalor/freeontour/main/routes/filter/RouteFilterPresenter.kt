@@ -140,7 +140,7 @@ class RouteFilterPresenter(
         // This is stored so a later header rebind keeps the arrow in the right direction.
         languageExpanded = expanded
         viewHolder.itemView.findViewById<ImageView>(R.id.image_language_header_drop_icon)
-            .apply { rotateArrow(this, expanded)}
+            .apply { rotateArrow(expanded) }
     }
 
     override fun isAuthorised(): Boolean {

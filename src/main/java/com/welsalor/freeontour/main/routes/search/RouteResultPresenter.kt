@@ -40,6 +40,7 @@ class RouteResultPresenter(
         showProgress(true)
         // Starting a fresh list drops the previous query's results before the new ones are added.
         data = ArrayList()
+        queryString = query
 
         if (!mine) {
             val destinations = search.searchRoutes(query, searchPrivateRoutes = true)
@@ -62,7 +63,7 @@ class RouteResultPresenter(
         GlobalScope.launch(Dispatchers.Main + job) {
             isLoading = true
             val destinations =
-                search.searchRoutes(queryString, searchPrivateRoutes = false)
+                search.searchRoutes(queryString, searchPrivateRoutes = false, userApiKey = ownRouteKey)
             if (destinations.isNotEmpty()) {
                 data.addAll(destinations)
             }
@@ -76,7 +77,7 @@ class RouteResultPresenter(
      * running.
      */
     override fun shouldLoadNextPage() =
-        search.hasMoreToSearch("routes") && !isLoading
+        search.hasMoreToSearch("routes", listOf()) && !isLoading
 
     /****************
      * Adapter Methods
@@ -89,7 +90,7 @@ class RouteResultPresenter(
         val route = data[position]
         
         // Only the first row carries the total result count.
-        presenterView.setResultCount(if (position == 0) context.getString(R.string.format_results, search.getNumberOfSearchRecords("routes").toString()) else null)
+        presenterView.setResultCount(if (position == 0) context.getString(R.string.format_results, search.getNumberOfSearchRecords("routes[]").toString()) else null)
         presenterView.setPhoto(formatter.getRouteUrl(route, true))
 
         val distance = context.getString(R.string.format_distance, route.distance ?: "...")

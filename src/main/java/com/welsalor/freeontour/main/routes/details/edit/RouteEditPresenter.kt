@@ -312,7 +312,7 @@ class RouteEditPresenter(
 
     override fun onBindSubItem(item: Any?, presenterView: RouteEditMvp.SubItem, position: Int) {
         if (position < 0) return
-        if (position >= waypoints.size) return
+        if (position >= waypoints[item as Int].photos.size) return
         // item is the index of the parent waypoint row, and position indexes that waypoint's
         // photos.
         val photo = waypoints[item as Int].photos[position]

@@ -114,7 +114,7 @@ class RouteMapFragment : BaseFragment(),
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    view.findViewById<MapView>(R.id.mapview_routе)?.onCreate(savedInstanceState)
+    view.findViewById<MapView>(R.id.mapview_route)?.onCreate(savedInstanceState)
 
     initBottomSheet()
     initMapView()
@@ -228,7 +228,7 @@ class RouteMapFragment : BaseFragment(),
         ?.setOnClickListener { presenter.onLocateMe(true) }
 
     view
-        ?.findViewById<MapView>(R.id.mapview_routе)
+        ?.findViewById<MapView>(R.id.mapview_route)
         ?.getMapAsync { gMap ->
           if (view?.context != null) {
             map = gMap
@@ -368,12 +368,12 @@ class RouteMapFragment : BaseFragment(),
       // Centring on a point one eighth of the height below the marker leaves the marker above
       // centre, clear of the bottom sheet.
       var latLng = projection.fromScreenLocation(Point(markerPoint.x,
-          markerPoint.y + view?.findViewById<MapView>(R.id.mapview_routе)!!.height / 8))
+          markerPoint.y + view?.findViewById<MapView>(R.id.mapview_route)!!.height / 8))
 
       if (presenter.isTablet()) {
         // On tablets this replaces the vertical offset. The marker ends up a quarter of the width
         // right of centre.
-        latLng = projection.fromScreenLocation(Point(markerPoint.x - view?.findViewById<MapView>(R.id.mapview_routе)!!.width / 4,
+        latLng = projection.fromScreenLocation(Point(markerPoint.x - view?.findViewById<MapView>(R.id.mapview_route)!!.width / 4,
             markerPoint.y))
       }
 
@@ -568,7 +568,7 @@ class RouteMapFragment : BaseFragment(),
    * MapView needs every lifecycle call forwarded to it.
    */
   override fun onResume() {
-    view?.findViewById<MapView>(R.id.mapview_routе)?.apply {
+    view?.findViewById<MapView>(R.id.mapview_route)?.apply {
       onResume()
     }
 
@@ -577,7 +577,7 @@ class RouteMapFragment : BaseFragment(),
   }
 
   override fun onStart() {
-    view?.findViewById<MapView>(R.id.mapview_routе)?.apply {
+    view?.findViewById<MapView>(R.id.mapview_route)?.apply {
       onStart()
     }
 
@@ -585,7 +585,7 @@ class RouteMapFragment : BaseFragment(),
   }
 
   override fun onStop() {
-    view?.findViewById<MapView>(R.id.mapview_routе)?.apply {
+    view?.findViewById<MapView>(R.id.mapview_route)?.apply {
       onStop()
     }
 
@@ -593,7 +593,7 @@ class RouteMapFragment : BaseFragment(),
   }
 
   override fun onPause() {
-    view?.findViewById<MapView>(R.id.mapview_routе)?.apply {
+    view?.findViewById<MapView>(R.id.mapview_route)?.apply {
       onPause()
     }
 
@@ -601,7 +601,7 @@ class RouteMapFragment : BaseFragment(),
   }
 
   override fun onDestroy() {
-    view?.findViewById<MapView>(R.id.mapview_routе)?.apply {
+    view?.findViewById<MapView>(R.id.mapview_route)?.apply {
       onDestroy()
     }
 
@@ -665,3 +665,17 @@ class RouteMapFragment : BaseFragment(),
     presenter.toWaypoint(presenter.getWaypointPosition(waypoint))
   }
 }
+
+private const val MAX_ZOOM = 16
+private const val MIN_ZOOM = 1.0
+private const val LOGARITHM = 2.0
+private const val RADIUS_MULTIPLIER = 1000
+private const val RADIUS_DIVIDER = 500
+private const val DEFAULT_ZOOM = 8f
+private const val MIN_MILLISECONDS_BETWEEN_UPDATES = 250
+private const val EXTRA_ZOOM_SELECTED_WAYPOINT = 3.5f
+private const val DURATION = 300
+/**
+ * Kept as a Long literal, unlike the Int, Double and Float constants above.
+ */
+private const val CLICK_DELAY_AFTER_DECLUSTERING = 2_000L

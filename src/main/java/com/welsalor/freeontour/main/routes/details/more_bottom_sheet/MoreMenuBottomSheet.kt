@@ -58,7 +58,7 @@ class MoreMenuBottomSheet : BottomSheetDialogFragment(), MoreMenuBottomSheetMvp.
     private fun onDeleteClick() {
         context?.let {
             AlertDialog.Builder(it)
-                .setMessage(resources.getString(R.string.message_route_delete_waypoint))
+                .setMessage(resources.getString(R.string.message_route_delete))
                 .setNegativeButton(R.string.button_cancel, null)
                 .setPositiveButton(R.string.button_delete) { _, _ ->
                     (activity as? MoreMenuBottomSheetInterface)?.deleteRoute()
