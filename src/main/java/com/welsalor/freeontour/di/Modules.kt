@@ -135,6 +135,8 @@ val mainModule = module {
     factory(definition = WaypointResultPresenterDefinition)
 
     // Send to car
+    single(definition = RouteClientDefinition)
+    factory(definition = SendToCarBottomSheetPresenterDefinition)
 
     // Profile
 

@@ -110,7 +110,7 @@ class RouteDetailsFragment : BaseNetworkFragment(), RouteDetailsMvp.View,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        activity?.setupToolbar(showBackButton = true)
+        activity?.setupToolbar(homeAsUp = true)
 
         button_like?.setOnClickListener {
             // Signed-out users see the onboarding carousel instead. Share and edit are not gated.

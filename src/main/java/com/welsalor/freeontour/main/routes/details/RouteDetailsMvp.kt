@@ -18,11 +18,11 @@ interface RouteDetailsMvp {
         val commentId: Long
         val routeId: Long
 
-        fun setTitle(title: String)
+        fun setTitle(title: String?)
         fun setLiked(count: String, @DrawableRes imageResId: Int)
         fun setFavorited(@DrawableRes imageResId: Int)
         fun setCommentCount(count: Int)
-        fun setPhoto(photoUrl: GlideUrl)
+        fun setPhoto(photoUrl: GlideUrl?)
         fun setPhoto(@DrawableRes id: Int)
         fun showEditButton(show: Boolean)
         fun toRouteTab()
@@ -40,15 +40,15 @@ interface RouteDetailsMvp {
          * Unlike the nullable view properties, these ids must be non-null when a change is
          * broadcast.
          */
-        fun broadcastRouteChanged(routeId: Long, hashedRouteId: String, shareToken: String)
+        fun broadcastRouteChanged(routeId: Long, hashedRouteId: String?, shareToken: String?)
         fun broadcastWaypointsAdded()
         fun openPlaceDetails(placeId: Long, isCamping: Boolean)
-        fun openMaps(latitude: Double, longitude: Double, waypointName: String)
+        fun openMaps(latitude: Double, longitude: Double, waypointName: String?)
 
         /**
          * Every id is non-null once content is shown, even though the view properties may be null.
          */
-        fun showContent(routeId: Long, hashedRouteId: String, shareToken: String, commentCount: Long, userOwnsRoute: Boolean)
+        fun showContent(routeId: Long, hashedRouteId: String?, shareToken: String?, commentCount: Long, userOwnsRoute: Boolean)
         fun showEditWaypoint(routeId: Long, hashedRouteId: String, waypoint: ApiWaypoint)
         fun showUpdatedRouteSnackbar()
         fun closeSendToCar()
@@ -64,7 +64,7 @@ interface RouteDetailsMvp {
          */
         fun onLikeToggle(): Job
         fun onFavoriteToggle(): Job
-        fun onCommentCountChanged(routeType: String, routeId: Long?, count: Int?): Job
+        fun onCommentCountChanged(routeType: String?, routeId: Long?, count: Int?): Job
         fun isOwnRoute(): Boolean
         fun onShare(): Job
         fun onSendToCar(fragmentManager: FragmentManager, showFirstTime: Boolean)
@@ -74,19 +74,19 @@ interface RouteDetailsMvp {
         fun sendToCar(fragmentManager: FragmentManager, waypoint: ApiWaypoint?)
 
         fun openWaypoint(position: Int)
-        fun openInMap(waypoint: ApiWaypoint)
-        fun openCamping(waypoint: ApiWaypoint)
-        fun openPitch(waypoint: ApiWaypoint)
-        fun openPartner(waypoint: ApiWaypoint)
+        fun openInMap(waypoint: ApiWaypoint?)
+        fun openCamping(waypoint: ApiWaypoint?)
+        fun openPitch(waypoint: ApiWaypoint?)
+        fun openPartner(waypoint: ApiWaypoint?)
         /**
          * A null waypoint is accepted here as well.
          */
         fun openEdit(waypoint: ApiWaypoint?)
-        fun deleteWaypoint(waypoint: ApiWaypoint)
+        fun deleteWaypoint(waypoint: ApiWaypoint?)
 
         fun refresh()
         fun updateRoute(routeId: Long?, hashedRouteId: String?, shareToken: String?): Job
-        fun updateTitle(title: String)
+        fun updateTitle(title: String?)
 
         fun copyRoute(): Job
         fun deleteRoute(): Job

@@ -31,7 +31,7 @@ class RouteFilterActivity : BaseActivity(), RouteFilterMvp.View, AdapterView.OnI
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_route_filter)
-        setupToolbar(com.welsalor.freeontour_v2.R.id.toolbar, removeTitle = true)
+        setupToolbar(com.welsalor.freeontour_v2.R.id.toolbar)
         recycler_route_filter.layoutManager = LinearLayoutManager(this)
         // The adapter holds the presenter and is later cast back to RouteFilterAdapter, so it must
         // be set before onAttach.

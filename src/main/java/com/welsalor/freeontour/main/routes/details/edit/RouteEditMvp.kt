@@ -30,7 +30,7 @@ interface RouteEditMvp {
         val shareToken: String?
 
 
-        fun scrollTo(position: Int, waypoint: ApiWaypoint)
+        fun scrollTo(position: Int, waypoint: ApiWaypoint?)
         fun scrollToBottom(position: Int)
 
         fun notifyDataSetChanged()
@@ -43,7 +43,7 @@ interface RouteEditMvp {
         fun showAddWaypoint(
             routeId: Long,
             orderId: Long,
-            currentLocationWaypoint: ApiWaypointNew
+            currentLocationWaypoint: ApiWaypointNew?
         )
 
         fun fullItemClick(waypoint: ApiWaypoint)
@@ -57,7 +57,7 @@ interface RouteEditMvp {
         fun showDeletePrompt()
         fun openBottomSheetMenu(
             isOwnRoute: Boolean,
-            type: String,
+            type: String?,
             canSendToCar: Boolean,
             waypointId: Long
         )
@@ -67,7 +67,7 @@ interface RouteEditMvp {
 
         fun translateWaypoints()
 
-        fun insertHere(waypoint: ApiWaypoint)
+        fun insertHere(waypoint: ApiWaypoint?)
 
 
         val isOwnRoute: Boolean?
@@ -76,11 +76,11 @@ interface RouteEditMvp {
         fun triggerNewSave()
         fun setLastSaved(date: Date)
 
-        fun setRouteAddClickListener(currentLocationWaypoint: ApiWaypointNew)
+        fun setRouteAddClickListener(currentLocationWaypoint: ApiWaypointNew?)
 
-        val geocoder: Geocoder
+        val geocoder: Geocoder?
 
-        val hashedRouteId: String
+        val hashedRouteId: String?
 
         val collapsed: Boolean
 
@@ -105,8 +105,8 @@ interface RouteEditMvp {
         fun onDeleteConfirm(): Job
         fun updateRoute(
             routeId: Long?,
-            hashedRouteId: String,
-            shareToken: String
+            hashedRouteId: String?,
+            shareToken: String?
         ): Job
         /**
          * Both arguments are optional: no starting location and no reorder by default.
@@ -135,9 +135,9 @@ interface RouteEditMvp {
         fun showAddLocationWhenLocationAvailable()
 
         fun isHorizontalTablet(): Boolean
-        fun scrollToWaypoint(waypoint: ApiWaypoint)
+        fun scrollToWaypoint(waypoint: ApiWaypoint?)
 
-        fun insertHere(waypoint: ApiWaypoint)
+        fun insertHere(waypoint: ApiWaypoint?)
 
 
         fun toggleLanguage(switchToOriginalLanguage: Boolean)
@@ -157,13 +157,13 @@ interface RouteEditMvp {
     }
 
     interface PlaceItem : BaseItem {
-        fun setTitle(waypoint: ApiWaypoint, language: String)
+        fun setTitle(waypoint: ApiWaypoint, language: String?)
         fun setLocation(location: String)
-        fun setDuration(text: String)
-        fun setDistance(text: String)
+        fun setDuration(text: String?)
+        fun setDistance(text: String?)
 
 
-        fun setDescription(waypoint: ApiWaypoint, isCollapsed: Boolean, language: String)
+        fun setDescription(waypoint: ApiWaypoint, isCollapsed: Boolean, language: String?)
 
         fun setPhotos(position: Int, photos: List<ApiPhoto>)
         fun setIcon(id: Int)
@@ -181,7 +181,7 @@ interface RouteEditMvp {
      * One photo cell inside a nested photo list.
      */
     interface SubItem {
-        fun setPhoto(url: String)
+        fun setPhoto(url: String?)
     }
 
 

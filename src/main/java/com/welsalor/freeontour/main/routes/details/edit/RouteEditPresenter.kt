@@ -193,7 +193,7 @@ class RouteEditPresenter(
             else -> waypoints.size
         }.takeIf { it != 0 } ?: waypoints.size
         val routeId = this@RouteEditPresenter.route?.id ?: return@launch
-        view?.showAddWaypoint(routeId, orderId, currentLocationWaypoint)
+        view?.showAddWaypoint(routeId, orderId.toLong(), currentLocationWaypoint)
     }
 
     override fun onEditWaypoint() {

@@ -7,12 +7,12 @@ import com.welsalor.freeontour.network.model.ApiWaypoint
  * offers.
  */
 interface WaypointMenuBottomSheetInterface {
-    fun openInMap(waypoint: ApiWaypoint)
-    fun openCamping(waypoint: ApiWaypoint)
-    fun openWaypointAdd(waypoint: ApiWaypoint)
-    fun openPitch(waypoint: ApiWaypoint)
-    fun openPartner(waypoint: ApiWaypoint)
-    fun sendToCar(waypoint: ApiWaypoint)
-    fun openEdit(waypoint: ApiWaypoint)
-    fun deleteWaypoint(waypoint: ApiWaypoint)
+    fun openInMap(waypoint: ApiWaypoint?)
+    fun openCamping(waypoint: ApiWaypoint?)
+    fun openWaypointAdd(waypoint: ApiWaypoint?)
+    fun openPitch(waypoint: ApiWaypoint?)
+    fun openPartner(waypoint: ApiWaypoint?)
+    fun sendToCar(waypoint: ApiWaypoint?)
+    fun openEdit(waypoint: ApiWaypoint?)
+    fun deleteWaypoint(waypoint: ApiWaypoint?)
 }
