@@ -30,6 +30,14 @@ if [ "$MODE" = main ]; then
   rm -rf $T/generated-sources/proto; mkdir -p $T/generated-sources/proto
   protoc --java_out=lite:$T/generated-sources/proto -I src/main/proto src/main/proto/*.proto
   SRC+=($T/generated-sources/proto)
+  # kotlinc does not resolve the supertypes of library classes (android-maps-utils' ClusterManager)
+  # from Java sources, so the Java stand-ins in stubs/ go on the class path compiled as well
+  rm -rf $T/stub-classes; mkdir -p $T/stub-classes
+  javac -nowarn -encoding UTF-8 -source 8 -target 8 -Xlint:-options -proc:none -d $T/stub-classes -cp "$CP" $(find stubs -name '*.java')
+  CP="$CP:$T/stub-classes"
+  # ...and only that way: the same classes as sources too would be two different types to kotlinc
+  SRC=($(grep -v '^stubs/.*\.java$' $LIST) $T/generated-sources/r $T/generated-sources/proto)
+  mkdir -p $T/classes; cp -r $T/stub-classes/. $T/classes/
   # 1) kapt: stubs + annotation processing (Glide's @GlideModule -> GlideApp)
   rm -rf $T/kapt $T/generated-sources/kapt; mkdir -p $T/kapt/stubs $T/kapt/classes $T/generated-sources/kapt/java
   APCP=(); for j in $T/kapt-ap/*.jar; do APCP+=(-P "plugin:org.jetbrains.kotlin.kapt3:apclasspath=$j"); done

@@ -32,6 +32,7 @@ class Data(private val seed: JsonObject) {
     val countries = list("countries")
     val dealers = list("dealers")
     val suggestions = list("search_suggestions")
+    val geoPlaces = list("geo_places")
     val campingAmenities: JsonObject = seed.getAsJsonObject("camping_amenities") ?: JsonObject()
     val pitchAmenities: JsonObject = seed.getAsJsonObject("pitch_amenities") ?: JsonObject()
     val likes: MutableSet<Mark> = seed.getAsJsonArray("likes")?.objects()?.map { mark(it) }?.toMutableSet() ?: mutableSetOf()

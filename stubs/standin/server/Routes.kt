@@ -53,7 +53,7 @@ object Routes {
         r.add("DELETE", "api/routes/{id}") { req -> req.data.routes.remove(own(req)); obj("message" to "Route deleted.") }
         r.add("POST", "api/routes/{id}/copy") { req ->
             val user = req.user()
-            val token = req.header("X-Share-Token") ?: fail(403, "A share token is required.")
+            val token = req.header("X-Share-Token")
             val source = req.data.routes.firstOrNull { it.long("id") == req.id() } ?: fail(404, "Route not found")
             if (source.str("hash") != token && source.str("privacy") == "private") fail(403, "This action is unauthorized.")
             val copy = source.copy()

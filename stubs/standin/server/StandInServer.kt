@@ -26,6 +26,7 @@ class StandInServer(val data: Data = Data.fromResource()) {
         Articles.register(router)
         Cards.register(router)
         Search.register(router)
+        GeoPlaces.register(router)
         router.add("GET", "apps/android/articles.css") { Raw("text/css", CSS.toByteArray()) }
         router.add("GET", "routes/{id}/staticmap") { staticMap(it) }
         router.add("GET", "{lang}/campings/{id}/reservation-request/webview") { webView(it, "reservation-request") }

@@ -57,7 +57,7 @@ class RouteAddPresenter(private val api: ApiManager,
 
 	override fun onContinue(): Boolean {
 		// While a request is running, a second save is refused and false is returned.
-		if (isLoading()) {
+		if (isLoading) {
 			return false
 		}
 		if (name.isEmpty()) {

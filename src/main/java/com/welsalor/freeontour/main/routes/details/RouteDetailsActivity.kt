@@ -56,39 +56,39 @@ class RouteDetailsActivity : BaseActivity(), RouteEditFragment.OpenWaypoint, Way
         fragment.openWaypoint(position)
     }
 
-    override fun openWaypointAdd(waypoint: ApiWaypoint) {
+    override fun openWaypointAdd(waypoint: ApiWaypoint?) {
         fragment.openWaypointAdd(waypoint)
     }
 
-    override fun fullItemClick(waypoint: ApiWaypoint) {
+    override fun fullItemClick(waypoint: ApiWaypoint?) {
         fragment.openWaypoint(waypoint)
     }
 
-    override fun openInMap(waypoint: ApiWaypoint) {
+    override fun openInMap(waypoint: ApiWaypoint?) {
         fragment.openInMap(waypoint)
     }
 
-    override fun openCamping(waypoint: ApiWaypoint) {
+    override fun openCamping(waypoint: ApiWaypoint?) {
         fragment.openCamping(waypoint)
     }
 
-    override fun openPitch(waypoint: ApiWaypoint) {
+    override fun openPitch(waypoint: ApiWaypoint?) {
         fragment.openPitch(waypoint)
     }
 
-    override fun openPartner(waypoint: ApiWaypoint) {
+    override fun openPartner(waypoint: ApiWaypoint?) {
         fragment.openPartner(waypoint)
     }
 
-    override fun sendToCar(waypoint: ApiWaypoint) {
+    override fun sendToCar(waypoint: ApiWaypoint?) {
         fragment.sendToCar(waypoint)
     }
 
-    override fun openEdit(waypoint: ApiWaypoint) {
+    override fun openEdit(waypoint: ApiWaypoint?) {
         fragment.openEdit(waypoint)
     }
 
-    override fun deleteWaypoint(waypoint: ApiWaypoint) {
+    override fun deleteWaypoint(waypoint: ApiWaypoint?) {
         fragment.deleteWaypoint(waypoint)
     }
 

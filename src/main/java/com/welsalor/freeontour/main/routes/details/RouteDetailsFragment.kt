@@ -318,16 +318,16 @@ class RouteDetailsFragment : BaseNetworkFragment(), RouteDetailsMvp.View,
         // container. Otherwise the exception is caught and only logged.
         if (presenter.isHorizontalTablet()) {
             try {
-                pagerAdapter.mapFragment = RouteMapFragment()
+                pagerAdapter.setMapFragment(RouteMapFragment()
                         .addToBundle("bundle_route_id", routeId)
                         .addToBundle("bundle_route_hashed_route_id", hashedRouteId)
-                        .addToBundle("bundle_route_share_token", shareToken)
+                        .addToBundle("bundle_route_share_token", shareToken))
                 // commitAllowingStateLoss does not throw when state is already saved, but this
                 // replacement may then be lost on restore.
                 childFragmentManager
                         .beginTransaction()
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                        .replace(com.welsalor.freeontour_v2.R.id.map_container, pagerAdapter.mapFragment, "WaypointMapFragment")
+                        .replace(com.welsalor.freeontour_v2.R.id.map_container, pagerAdapter.getMapFragment(), "WaypointMapFragment")
                         .commitAllowingStateLoss()
             } catch (e: Exception) {
                 Timber.e("Could not find view map_container, fragment_route_details.xml is loaded instead of sw600dp-land/fragment_route_details.xml")
@@ -466,12 +466,12 @@ class RouteDetailsFragment : BaseNetworkFragment(), RouteDetailsMvp.View,
     }
 
     override fun toWaypoint(position: Int) {
-        val fragment = pagerAdapter.mapFragment
+        val fragment = pagerAdapter.getMapFragment()
         // Only a RouteMapFragment can jump to a waypoint. Anything else is logged.
         if (fragment is RouteMapFragment)
             fragment.toWaypoint(position)
         else
-            "MapFragment is not a WaypointMapFragment".logError()
+            logError("MapFragment is not a WaypointMapFragment")
     }
 
     fun openWaypoint(position: Int) {
@@ -479,7 +479,7 @@ class RouteDetailsFragment : BaseNetworkFragment(), RouteDetailsMvp.View,
     }
 
     override fun openWaypointAdd(waypoint: ApiWaypoint?) {
-        val fragment = pagerAdapter.waypointsFragment
+        val fragment = pagerAdapter.getWaypointsFragment()
         // If the waypoints page is not a RouteEditFragment, nothing is inserted and nothing is
         // logged.
         if (fragment is RouteEditFragment)
@@ -487,9 +487,9 @@ class RouteDetailsFragment : BaseNetworkFragment(), RouteDetailsMvp.View,
     }
 
     fun openWaypoint(waypoint: ApiWaypoint?) {
-        val fragment = pagerAdapter.mapFragment
+        val fragment = pagerAdapter.getMapFragment()
         if (fragment is RouteMapFragment)
-            fragment.toWaypoint(waypoint)
+            fragment.toWaypoint(waypoint ?: return)
     }
 
     override fun showUpdatedRouteSnackbar() {
@@ -542,7 +542,7 @@ class RouteDetailsFragment : BaseNetworkFragment(), RouteDetailsMvp.View,
     }
 
     override fun openMaps(lat: Double, lon: Double, name: String?) {
-        activity?.openMaps(lat, lon, name)
+        activity?.openMaps(lat, lon, name.orEmpty())
     }
 
     override fun showEditWaypoint(routeId: Long, routePolyline: String, waypoint: ApiWaypoint) {
@@ -561,12 +561,12 @@ class RouteDetailsFragment : BaseNetworkFragment(), RouteDetailsMvp.View,
         // Switches to the waypoints tab first, then collapses the header so the target row has
         // room before scrolling.
         toWaypointsTab()
-        val fragment = pagerAdapter.waypointsFragment
+        val fragment = pagerAdapter.getWaypointsFragment()
         if (fragment is RouteEditFragment) {
             app_bar.setExpanded(false, true)
             fragment.scrollToItem(waypoint)
         } else
-            "MapFragment is not a RouteEditFragment".logError()
+            logError("MapFragment is not a RouteEditFragment")
     }
 
     override fun broadcastItemRemoved() {

@@ -82,7 +82,7 @@ interface RouteDetailsMvp {
          * A null waypoint is accepted here as well.
          */
         fun openEdit(waypoint: ApiWaypoint?)
-        fun deleteWaypoint(waypoint: ApiWaypoint?)
+        fun deleteWaypoint(waypoint: ApiWaypoint?): Job
 
         fun refresh()
         fun updateRoute(routeId: Long?, hashedRouteId: String?, shareToken: String?): Job

@@ -86,7 +86,7 @@ class RouteDetailsPresenter(
         val shareToken = view.shareToken
         // A negative id means there is no numeric id, so the screen exits unless both hash and
         // share token are present.
-        if (routeId < 0L && (hashedRouteId.isEmpty() || shareToken.isEmpty())) {
+        if (routeId < 0L && (hashedRouteId.isNullOrEmpty() || shareToken.isNullOrEmpty())) {
             view.exit()
         } else {
             loadData(routeId, hashedRouteId, shareToken, false)
@@ -202,7 +202,7 @@ class RouteDetailsPresenter(
 
         firebaseLogging.logEvent("send2car_route_all", Bundle())
 
-        val builder = RouteProtos.Route.newBuilder().setName(route?.name)
+        val builder = RouteProtos.Route.newBuilder().setName(route?.name.orEmpty())
         var currentDay: String? = null
         route?.waypoints?.forEach { waypoint ->
             when {
@@ -335,7 +335,7 @@ class RouteDetailsPresenter(
         route?.also {
             // Keyed by the route id as a string, so later loads by id with no share token can read
             // this token back.
-            preferences.set("${it.id}", shareToken)
+            shareToken?.let { token -> preferences.set("${it.id}", token) }
         }
 
         return route
@@ -354,7 +354,7 @@ class RouteDetailsPresenter(
         // The title falls back from the current language translation, to the primary language
         // translation, to the route name.
         val translation =
-            route.getCurrentTranslation(preferences.language)
+            route.getCurrentTranslation(preferences.getLanguage())
         val primaryTranslation =
             route.primaryLanguage?.let { route.getCurrentTranslation(it) }
         view?.setTitle(translation?.name ?: primaryTranslation?.name ?: route.name)

@@ -36,8 +36,8 @@ interface RouteFilterMvp {
          * Takes the whole slider; called both on thumb drags and after the view moves the thumbs
          * itself.
          */
-        fun setDaysSliderValues(multiSlider: MultiSlider)
-        fun setDistanceSliderValues(multiSlider: MultiSlider)
+        fun setDaysSliderValues(multiSlider: MultiSlider?)
+        fun setDistanceSliderValues(multiSlider: MultiSlider?)
         fun clearFilters()
         /**
          * Nullable because a spinner position with no matching SortBy is passed through as null.

@@ -62,7 +62,7 @@ class RoutesListAdapter(
                     "$amount ${context?.getString(R.string.nav_routes)}"
                 }
             }
-            itemView.text_route_count.show()
+            itemView.text_route_count.show(true)
         }
 
         override fun hideHeader() {
@@ -135,7 +135,7 @@ class RoutesListAdapter(
         }
 
         override fun showEditButton() {
-            itemView.button_route_edit.show()
+            itemView.button_route_edit.show(true)
         }
 
         override fun showTranslatedLabel(shown: Boolean) {

@@ -22,18 +22,18 @@ interface RoutesListMvp {
         fun setHeaderText(amount: Int)
         fun hideHeader()
         fun hideDivider()
-        fun setTitle(title: String)
-        fun setDescription(description: String)
+        fun setTitle(title: String?)
+        fun setDescription(description: String?)
         fun setDetails(distance: Double?, days: String, waypointCount: String)
-        fun setDate(date: String)
+        fun setDate(date: String?)
         fun setLiked(count: String, id: Int)
         fun setFavorited(id: Int)
         fun setPhoto(id: Int)
         /**
          * Overload for loading the photo from a remote URL instead of an Int id.
          */
-        fun setPhoto(url: GlideUrl)
-        fun setAuthor(name: String, url: String)
+        fun setPhoto(url: GlideUrl?)
+        fun setAuthor(name: String?, url: String?)
         fun showAuthor(show: Boolean)
         fun showEditButton()
     }

@@ -43,7 +43,7 @@ class RoutesListPresenter(
     override fun onAttach(view: RoutesListMvp.View) {
         super.onAttach(view)
 
-        this.mine = view.isMine()
+        this.mine = view.isMine
 
         refreshData()
     }
@@ -127,7 +127,7 @@ class RoutesListPresenter(
                 user?.id ?: -1,
                 favorites
             )
-        ) && !isLoading()
+        ) && !isLoading
 
     override fun onLikeToggle(position: Int) = GlobalScope.launch(Main + job) {
         // Position must be inside searchData or this throws. The like state is read after the
@@ -304,11 +304,11 @@ class RoutesListPresenter(
      * empty list gets no loading row.
      */
     override fun onGetItemCount() =
-        searchData.size + if (isLoading() && searchData.size > 0) 1 else 0
+        searchData.size + if (isLoading && searchData.size > 0) 1 else 0
 
     // 1 is the loading row at the end of the list, 2 a route entry
     override fun onGetItemType(position: Int): Int =
-        if (isLoading() && position != 0 && position == onGetItemCount() - 1)
+        if (isLoading && position != 0 && position == onGetItemCount() - 1)
             1
         else 2
 
@@ -407,7 +407,7 @@ class RoutesListPresenter(
         }
 
     fun shouldLoadNextPage(): Boolean =
-        search.hasMoreToSearch(getAlgoliaIdentifier()) && !isLoading()
+        search.hasMoreToSearch(getAlgoliaIdentifier()) && !isLoading
 
     private fun getAlgoliaIdentifier(): String =
         filters.getAlgoliaFilterIndex() + filters.getAlgoliaFilterString(

@@ -99,7 +99,7 @@ class RouteResultPresenter(
 
         // Title falls back from the user's language, to the route's primary language, to its plain
         // name.
-        val currentTranslation = route.getCurrentTranslation(preferences.language)
+        val currentTranslation = route.getCurrentTranslation(preferences.getLanguage())
         val primaryTranslation = route.primaryLanguage?.let { route.getCurrentTranslation(it) }
         presenterView.setTitle(currentTranslation?.name ?: primaryTranslation?.name ?: route.name)
     }

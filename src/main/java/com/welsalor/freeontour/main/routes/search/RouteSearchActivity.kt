@@ -16,14 +16,14 @@ import com.welsalor.freeontour.extensions.replaceFragment
 import com.welsalor.freeontour.extensions.setupToolbar
 import com.welsalor.freeontour.extensions.visible
 
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.get
 
 class RouteSearchActivity : BaseActivity(), RouteSearchMvp.View {
     /**
      * Resolved from the default Koin scope on first use, with synchronized access.
      */
     private val presenterDelegate = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getDefaultScope().get<RouteSearchMvp.Presenter>()
+        get<RouteSearchMvp.Presenter>()
     }
 
     private var mine = false
@@ -47,13 +47,13 @@ class RouteSearchActivity : BaseActivity(), RouteSearchMvp.View {
         setupSearch()
         // Attaching makes the presenter show the result fragment at once, so the layout must
         // already be set.
-        getPresenter().onAttach(this)
+        presenter.onAttach(this)
     }
 
     private fun setupSearch() {
         // Every text change is sent as a query, not only explicit submits.
         findViewById<EditText>(R.id.search_view)?.afterTextChanged {
-            getPresenter().onQuerySubmit(it)
+            presenter.onQuerySubmit(it)
         }
         findViewById<CardView>(R.id.search_view_container)?.visible(true)
         findViewById<ImageView>(R.id.search_view_icon)?.setImageResource(R.drawable.ic_search)
@@ -72,8 +72,8 @@ class RouteSearchActivity : BaseActivity(), RouteSearchMvp.View {
 
     override fun showSearchFragment() {
         // The fragment gets the intent's mine flag, true when the extra is absent.
-        replaceFragment(com.zendesk.sdk.R.id.container, RouteResultFragment().addToBundle("bundle_mine", intent.getBooleanExtra("bundle_mine", true)))
+        replaceFragment(R.id.container, RouteResultFragment().addToBundle("bundle_mine", intent.getBooleanExtra("bundle_mine", true)))
     }
 
-    override fun getPresenter(): RouteSearchMvp.Presenter = presenterDelegate.value
+    override val presenter: RouteSearchMvp.Presenter get() = presenterDelegate.value
 }

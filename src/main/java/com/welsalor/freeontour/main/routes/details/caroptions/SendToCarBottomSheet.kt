@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.get
 
 /**
  * The secondary constructors set exactly one of waypoint or route; the primary one leaves both
@@ -45,7 +45,7 @@ class SendToCarBottomSheet(private val listener: RouteListener) : BottomSheetDia
      * onViewCreated.
      */
     private val presenter: SendToCarBottomSheetMvp.Presenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getDefaultScope().get<SendToCarBottomSheetMvp.Presenter>()
+        get<SendToCarBottomSheetMvp.Presenter>()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

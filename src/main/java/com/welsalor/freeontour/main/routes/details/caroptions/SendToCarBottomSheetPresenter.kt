@@ -31,7 +31,7 @@ class SendToCarBottomSheetPresenter(private val routeClient: RouteClient) : AbsB
     }
 
     private fun setData(waypoint: ApiWaypoint?, route: RouteProtos.Route?) {
-        devices = routeClient.getAvailableDevices()
+        devices = routeClient.getAvailableDevices().filterNotNull().toTypedArray()
         this.waypoint = waypoint
         this.route = route
         getView()?.notifyDataSetChanged()

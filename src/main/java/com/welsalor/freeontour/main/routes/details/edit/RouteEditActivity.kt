@@ -19,7 +19,7 @@ class RouteEditActivity : BaseActivity() {
             // Falls back to -1 when the extra is missing, and the value is passed on to the
             // fragment unchanged.
             val routeId = intent.getLongExtra("bundle_route_id", -1)
-            addFragment(RouteEditFragment().addToBundle("bundle_route_id", routeId))
+            addFragment(fragment = RouteEditFragment().addToBundle("bundle_route_id", routeId))
         }
     }
 

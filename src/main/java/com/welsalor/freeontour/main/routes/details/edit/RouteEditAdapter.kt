@@ -29,7 +29,7 @@ class RouteEditAdapter(private val presenter: RouteEditMvp.Presenter, private va
 
         private val MAX_LINES_DESCRIPTION = 2
 
-        override fun setPhotos(position: Int, photos: MutableList<ApiPhoto>) {
+        override fun setPhotos(position: Int, photos: List<ApiPhoto>) {
             // Requires the presenter to also implement SubPresenter. Otherwise the cast throws.
             itemView.recycler_route_edit_photos?.adapter = RouteEditPhotoAdapter(presenter as RouteEditMvp.SubPresenter, position, photos)
             // Hides the photo strip when there are no photos.

@@ -286,9 +286,9 @@ class RouteEditFragment : BaseNetworkFragment(), RouteEditMvp.View {
         WaypointAddFragment()
                 .addToBundle("bundle_route_id", routeId)
                 .addToBundle("bundle_order_id", orderId)
-                .addToBundle("bundle_route_polyline", presenter.routePolyLine)
-                .addToBundle("bundle_route_latitude", presenter.routeLatitude)
-                .addToBundle("bundle_route_longitude", presenter.routeLongitude)
+                .addToBundle("bundle_route_polyline", presenter.getRoutePolyLine())
+                .addToBundle("bundle_route_latitude", presenter.getRouteLatitude())
+                .addToBundle("bundle_route_longitude", presenter.getRouteLongitude())
                 .show(childFragmentManager, null)
     }
 
@@ -296,9 +296,9 @@ class RouteEditFragment : BaseNetworkFragment(), RouteEditMvp.View {
         WaypointAddFragment()
                 .addToBundle("bundle_route_id", routeId)
                 .addToBundle("bundle_order_id", orderId)
-                .addToBundle("bundle_route_polyline", presenter.routePolyLine)
-                .addToBundle("bundle_route_latitude", presenter.routeLatitude)
-                .addToBundle("bundle_route_longitude", presenter.routeLongitude).apply {
+                .addToBundle("bundle_route_polyline", presenter.getRoutePolyLine())
+                .addToBundle("bundle_route_latitude", presenter.getRouteLatitude())
+                .addToBundle("bundle_route_longitude", presenter.getRouteLongitude()).apply {
                     // The current-location waypoint is bundled only when given; otherwise the key
                     // is absent.
                     if (currentLocationWaypoint != null) {
@@ -312,8 +312,8 @@ class RouteEditFragment : BaseNetworkFragment(), RouteEditMvp.View {
         WaypointAddFragment()
                 .addToBundle("bundle_waypoint_id", waypointId)
                 .addToBundle("bundle_route_id", routeId)
-                .addToBundle("bundle_route_latitude", presenter.routeLatitude)
-                .addToBundle("bundle_route_longitude", presenter.routeLongitude)
+                .addToBundle("bundle_route_latitude", presenter.getRouteLatitude())
+                .addToBundle("bundle_route_longitude", presenter.getRouteLongitude())
                 .show(childFragmentManager, null)
     }
 
@@ -722,7 +722,7 @@ class RouteEditFragment : BaseNetworkFragment(), RouteEditMvp.View {
 
         fun openWaypoint(position: Int)
 
-        fun fullItemClick(waypoint: ApiWaypoint)
+        fun fullItemClick(waypoint: ApiWaypoint?)
     }
 }
 

@@ -72,11 +72,11 @@ class RouteEditPresenter(
 
     override fun onAttach(view: RouteEditMvp.View) {
         super.onAttach(view)
-        val routeId = view.getRouteId()
-        val hashedRouteId = view.getHashedRouteId()
+        val routeId = view.routeId
+        val hashedRouteId = view.hashedRouteId
         // An empty token from the view falls back to the one stored in preferences under the route
         // id.
-        val shareToken = view.getShareToken().takeIf { !it.isNullOrEmpty() }
+        val shareToken = view.shareToken.takeIf { !it.isNullOrEmpty() }
             ?: preferences.getString(routeId.toString())
         // Checked again in onWaypointMore, so a slow first check does not leave the menu with a
         // stale value.
@@ -138,7 +138,7 @@ class RouteEditPresenter(
             // Remembers the row the bottom sheet acts on for the later edit, delete and add-after
             // actions.
             waypoint = waypoints[position]
-            view?.openBottomSheetMenu(view?.isOwnRoute() == true, waypoint.type, canSendToCar, waypoint.id)
+            view?.openBottomSheetMenu(view?.isOwnRoute == true, waypoint.type, canSendToCar, waypoint.id)
         }
     }
 
@@ -272,7 +272,7 @@ class RouteEditPresenter(
             } else {
                 item.hideLocation()
             }
-            item.setDescription(waypoint, view?.getCollapsed()!!, language)
+            item.setDescription(waypoint, view?.collapsed!!, language)
             item.setPhotos(position, waypoint.photos)
             val distanceInKm = formatter.getDistanceInKm(waypoint.distance)
             // An empty formatted distance hides the distance instead of showing an empty format
@@ -310,7 +310,7 @@ class RouteEditPresenter(
         return offset
     }
 
-    override fun onBindSubItem(item: Any?, presenterView: RouteEditMvp.SubItem, position: Int) {
+    override fun onBindSubItem(item: Any, presenterView: RouteEditMvp.SubItem, position: Int) {
         if (position < 0) return
         if (position >= waypoints[item as Int].photos.size) return
         // item is the index of the parent waypoint row, and position indexes that waypoint's
@@ -337,11 +337,11 @@ class RouteEditPresenter(
         return waypoints.size
     }
 
-    override fun onGetSubItemId(item: Any?, position: Int): Long {
+    override fun onGetSubItemId(item: Any, position: Int): Long {
         return 0L
     }
 
-    override fun onGetSubItemType(item: Any?, position: Int): Int {
+    override fun onGetSubItemType(item: Any, position: Int): Int {
         return 0
     }
 
@@ -362,11 +362,11 @@ class RouteEditPresenter(
         firebaseLogging.logEvent("routes", "move_waypoint", bundle)
     }
 
-    override fun onGetItemSubCount(item: Any?): Int {
+    override fun onGetItemSubCount(item: Any): Int {
         return waypoints[item as Int].photos.size
     }
 
-    override fun onSubItemClick(item: Any?, position: Int, itemType: Int) {
+    override fun onSubItemClick(item: Any, position: Int, itemType: Int) {
         val waypoint = waypoints[item as Int]
         view?.openImageSlider(position, waypoint.photos.mapNotNull {
             it.urls?.medium
@@ -438,8 +438,8 @@ class RouteEditPresenter(
             // what the view shows.
             waypoints = mutableListOf()
             waypoints.addAll(it)
-            route.waypointCount = getWaypointCount()
-            route.days = getDayCount()
+            route.waypointCount = getWaypointCount().toLong()
+            route.days = getDayCount().toLong()
             view?.notifyDataSetChanged()
             view?.setInfo(route, preferences.getLanguage())
             // Scrolls to the second-to-last row: with 4 items, indexOf(last) is 3, so it scrolls
@@ -554,7 +554,7 @@ class RouteEditPresenter(
             ApiWaypointNew(
                 name = it.featureName,
                 address = it.getAddressLine(0),
-                countryCode = it.countryCode,
+                country = it.countryCode,
                 geoLat = it.latitude,
                 geoLong = it.longitude,
                 type = "geo"
@@ -566,7 +566,7 @@ class RouteEditPresenter(
         try {
             // Asks for at most one result. first() throws on an empty list, and that, like any
             // geocoder error, yields null.
-            view?.getGeocoder()?.getFromLocation(location.latitude, location.longitude, 1)?.first()
+            view?.geocoder?.getFromLocation(location.latitude, location.longitude, 1)?.first()
         } catch (e: Exception) {
             null
         }

@@ -275,7 +275,8 @@ class RouteMapFragment : BaseFragment(),
         }
   }
 
-  override fun markerClicked(item: RouteClusterItem) {
+  override fun markerClicked(item: RouteClusterItem?) {
+    item ?: return
     val zoom = map?.cameraPosition?.zoom
 
     handleEventIfWaitTimeOver(item, false)
@@ -454,7 +455,7 @@ class RouteMapFragment : BaseFragment(),
     map?.uiSettings?.isMyLocationButtonEnabled = false
   }
 
-  override fun clearMap(markers: LinkedHashMap<Long, RouteClusterItem>) {
+  override fun clearMap(markers: MutableMap<Long, RouteClusterItem>) {
     clusterManager.clearItems()
     clusterRenderer.clear()
     map?.clear()
@@ -497,7 +498,7 @@ class RouteMapFragment : BaseFragment(),
     }
   }
 
-  override fun showWaypointDetails(name: String, address: String, subType: Int, position: Int) {
+  override fun showWaypointDetails(name: String?, address: String?, subType: Int, position: Int) {
     val oldState = bottomSheetBehavior.state
     // A tablet shows the sheet fully, a phone only collapsed. The page is switched, after 500 ms,
     // only if the sheet was already expanded.
@@ -527,7 +528,7 @@ class RouteMapFragment : BaseFragment(),
     }
   }
 
-  override fun openBottomSheetMenu(isOwnRoute: Boolean, type: String, canSendToCar: Boolean, waypointId: Long) {
+  override fun openBottomSheetMenu(isOwnRoute: Boolean, type: String?, canSendToCar: Boolean, waypointId: Long) {
     WaypointMenuBottomSheet().apply {
       addToBundle("bundle_is_own_route", isOwnRoute)
       addToBundle("bundle_can_send_to_car", canSendToCar)

@@ -32,9 +32,9 @@ interface RouteMapMvp {
 
         fun setPage(position: Int?, smoothScroll: Boolean = false)
 
-        fun setMapMarkerFragments(waypoints: MutableList<ApiWaypoint>)
+        fun setMapMarkerFragments(waypoints: List<ApiWaypoint>)
 
-        fun clearMap(markers: LinkedHashMap<Long, RouteClusterItem>)
+        fun clearMap(markers: MutableMap<Long, RouteClusterItem>)
 
         fun drawPolyline(polylineOptions: PolylineOptions)
 
@@ -50,13 +50,13 @@ interface RouteMapMvp {
 
         fun zoomToPolyline(bounds: LatLngBounds)
 
-        fun showWaypointDetails(name: String, address: String, id: Int, index: Int)
+        fun showWaypointDetails(name: String?, address: String?, id: Int, index: Int)
 
-        fun markerClicked(item: RouteClusterItem)
+        fun markerClicked(item: RouteClusterItem?)
 
         fun openImageSlider(position: Int, urls: List<String>)
 
-        fun openBottomSheetMenu(isOwnRoute: Boolean, type: String, canSendToCar: Boolean, waypointId: Long)
+        fun openBottomSheetMenu(isOwnRoute: Boolean, type: String?, canSendToCar: Boolean, waypointId: Long)
 
         fun showError(message: String)
 
@@ -69,9 +69,9 @@ interface RouteMapMvp {
      */
     interface Presenter : BasePresenter<View>, SubPhotoPresenter, SubPagerPresenter {
 
-        val isTablet: Boolean
+        fun isTablet(): Boolean
 
-        val isHorizontalTablet: Boolean
+        fun isHorizontalTablet(): Boolean
 
         fun updatePolyline(routeId: Long?, hashedRouteId: String?, shareToken: String?, animate: Boolean)
 
@@ -91,7 +91,7 @@ interface RouteMapMvp {
 
         fun onLocateMe(requestSettings: Boolean)
 
-        fun getIcon(waypoint: ApiWaypoint, selected: Boolean): BitmapDescriptor?
+        fun getIcon(waypoint: ApiWaypoint?, selected: Boolean): BitmapDescriptor?
 
     }
 
@@ -101,7 +101,7 @@ interface RouteMapMvp {
      */
     interface SubPhotoItem {
         fun setup(width: Int)
-        fun setPhoto(url: String)
+        fun setPhoto(url: String?)
     }
 
     interface SubPhotoPresenter: BasePresenter<View> {

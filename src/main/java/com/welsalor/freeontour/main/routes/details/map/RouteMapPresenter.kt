@@ -138,9 +138,8 @@ class RouteMapPresenter(
         }
     }
 
-    override fun getLanguage(): String? {
-        return view?.language
-    }
+    override val language: String?
+        get() = view?.language
 
     private suspend fun initBottomSheetMenu(position: Int) {
 

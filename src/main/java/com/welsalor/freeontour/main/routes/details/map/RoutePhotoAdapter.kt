@@ -54,7 +54,7 @@ class RoutePhotoAdapter(
             itemView.layoutParams = ConstraintLayout.LayoutParams(width, ConstraintLayout.LayoutParams.WRAP_CONTENT)
         }
 
-        override fun setPhoto(url: String) {
+        override fun setPhoto(url: String?) {
             // The progress bar stays visible until Glide reports success or failure
             itemView.findViewById<ProgressBar>(R.id.progress_journal).show(true)
             GlideApp.with(itemView)

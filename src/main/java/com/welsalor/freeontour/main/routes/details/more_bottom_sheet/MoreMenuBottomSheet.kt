@@ -69,7 +69,7 @@ class MoreMenuBottomSheet : BottomSheetDialogFragment(), MoreMenuBottomSheetMvp.
 
 
     override fun setDeleteVisible() {
-        requireView().findViewById<LinearLayoutCompat>(R.id.holder_delete)?.show()
+        requireView().findViewById<LinearLayoutCompat>(R.id.holder_delete)?.show(true)
     }
 
     override fun exit() {

@@ -14,23 +14,23 @@ interface WaypointMvp {
 
     interface View : BaseView, Progressable {
 
-        val language: String
+        fun getLanguage(): String?
 
-        val routeId: Long
+        fun getRouteId(): Long
 
-        val shareToken: String
+        fun getShareToken(): String?
 
-        val isMapList: Boolean
+        fun isMapList(): Boolean
 
-        fun openBottomSheetMenu(isOwnRoute: Boolean, type: String, canSendToCar: Boolean, waypointId: Long)
+        fun openBottomSheetMenu(isOwnRoute: Boolean, type: String?, canSendToCar: Boolean, waypointId: Long)
 
         fun openImageSlider(position: Int, urls: List<String>)
 
-        fun scrollTo(position: Int, waypoint: ApiWaypoint)
+        fun scrollTo(position: Int, waypoint: ApiWaypoint?)
 
         fun notifyDataSetChanged()
 
-        fun fullItemClick(waypoint: ApiWaypoint)
+        fun fullItemClick(waypoint: ApiWaypoint?)
 
         fun showError(message: String)
 
@@ -52,7 +52,7 @@ interface WaypointMvp {
 
         override fun onItemClick(position: Int, headerOffset: Int)
 
-        fun scrollToWaypoint(waypoint: ApiWaypoint)
+        fun scrollToWaypoint(waypoint: ApiWaypoint?)
 
     }
 
@@ -75,7 +75,7 @@ interface WaypointMvp {
 
     interface DayItem: BaseItem {
 
-        fun setDay(day: String)
+        fun setDay(day: String?)
 
         fun showTopDash(show: Boolean)
 
@@ -87,9 +87,9 @@ interface WaypointMvp {
 
         fun setIcon(res: Int)
 
-        fun setTitle(waypoint: ApiWaypoint, language: String)
+        fun setTitle(waypoint: ApiWaypoint, language: String?)
 
-        fun setDescription(waypoint: ApiWaypoint, language: String)
+        fun setDescription(waypoint: ApiWaypoint, language: String?)
 
         fun setDistance(value: String)
 
@@ -99,7 +99,7 @@ interface WaypointMvp {
 
         fun showBottomDivider(show: Boolean)
 
-        fun setAddress(address: String)
+        fun setAddress(address: String?)
 
         fun setPhotos(waypoint: ApiWaypoint)
 

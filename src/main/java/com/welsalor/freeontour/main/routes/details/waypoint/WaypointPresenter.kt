@@ -37,8 +37,8 @@ class WaypointPresenter(
     override fun onAttach(view: WaypointMvp.View) {
         super.onAttach(view)
 
-        routeId = view.routeId
-        shareToken = view.shareToken
+        routeId = view.getRouteId()
+        shareToken = view.getShareToken()
         // With no token from the view, falls back to one stored under the route id as key.
         if (shareToken.isNullOrEmpty())
             shareToken = preferences.getString(routeId.toString())
@@ -105,9 +105,9 @@ class WaypointPresenter(
             return
         }
 
-        (presenterView as WaypointMvp.PlaceItem).setTitle(item, view?.language)
+        (presenterView as WaypointMvp.PlaceItem).setTitle(item, view?.getLanguage())
         presenterView.setAddress(item.address)
-        presenterView.setDescription(item, view?.language)
+        presenterView.setDescription(item, view?.getLanguage())
         presenterView.setIcon(getWaypointIcon(item.type, true))
         presenterView.setPhotos(item)
         presenterView.setOnClickListener(position, headerOffset(position))
@@ -231,7 +231,7 @@ class WaypointPresenter(
         return offset
     }
 
-    override fun scrollToWaypoint(waypoint: ApiWaypoint) {
+    override fun scrollToWaypoint(waypoint: ApiWaypoint?) {
         // Returns -1 when the waypoint is not in the list, and then nothing scrolls.
         val index = data.indexOf(waypoint)
 

@@ -159,17 +159,17 @@ class WaypointMenuBottomSheet : BottomSheetDialogFragment(), WaypointMenuBottomS
      * Pass the action on, then dismiss. The sheet is dismissed even when no parent handles the
      * call.
      */
-    override fun openInMap(waypoint: ApiWaypoint) {
+    override fun openInMap(waypoint: ApiWaypoint?) {
         (parentFragment as? WaypointMenuBottomSheetInterface)?.openInMap(waypoint)
         exit()
     }
 
-    override fun openWaypointAdd(waypoint: ApiWaypoint) {
+    override fun openWaypointAdd(waypoint: ApiWaypoint?) {
         (parentFragment as? WaypointMenuBottomSheetInterface)?.openWaypointAdd(waypoint)
         exit()
     }
 
-    override fun openCamping(waypoint: ApiWaypoint) {
+    override fun openCamping(waypoint: ApiWaypoint?) {
         // Inside apply, enableOpenCampingIfAuthorised resolves to this sheet's own method, since
         // the interface declares none. The type check only decides whether it runs.
         if (parentFragment is WaypointMenuBottomSheetInterface) {
@@ -186,7 +186,7 @@ class WaypointMenuBottomSheet : BottomSheetDialogFragment(), WaypointMenuBottomS
      * Asks for confirmation first. On cancel the sheet stays open; it is dismissed only after
      * Delete. With no context, nothing is shown.
      */
-    override fun onDelete(waypoint: ApiWaypoint) {
+    override fun onDelete(waypoint: ApiWaypoint?) {
         context?.let {
             AlertDialog.Builder(it)
                 .setMessage(resources.getString(R.string.message_route_delete_waypoint))
@@ -206,22 +206,22 @@ class WaypointMenuBottomSheet : BottomSheetDialogFragment(), WaypointMenuBottomS
         view?.findViewById<LinearLayout>(R.id.map_container)?.show(false)
     }
 
-    override fun openPitch(waypoint: ApiWaypoint) {
+    override fun openPitch(waypoint: ApiWaypoint?) {
         (parentFragment as? WaypointMenuBottomSheetInterface)?.openPitch(waypoint)
         exit()
     }
 
-    override fun openPartner(waypoint: ApiWaypoint) {
+    override fun openPartner(waypoint: ApiWaypoint?) {
         (parentFragment as? WaypointMenuBottomSheetInterface)?.openPartner(waypoint)
         exit()
     }
 
-    override fun sendToCar(waypoint: ApiWaypoint) {
+    override fun sendToCar(waypoint: ApiWaypoint?) {
         (parentFragment as? WaypointMenuBottomSheetInterface)?.sendToCar(waypoint)
         exit()
     }
 
-    override fun openEdit(waypoint: ApiWaypoint) {
+    override fun openEdit(waypoint: ApiWaypoint?) {
         (parentFragment as? WaypointMenuBottomSheetInterface)?.openEdit(waypoint)
         exit()
     }
@@ -257,7 +257,7 @@ class WaypointMenuBottomSheet : BottomSheetDialogFragment(), WaypointMenuBottomS
      * Users who are not authorised get the onboarding carousel instead of the camping screen. In
      * both cases openCamping then dismisses the sheet.
      */
-    override fun enableOpenCampingIfAuthorised(waypoint: ApiWaypoint) {
+    override fun enableOpenCampingIfAuthorised(waypoint: ApiWaypoint?) {
         if (presenter.isAuthorised().not()) {
             showOnboardingCarousel()
             return

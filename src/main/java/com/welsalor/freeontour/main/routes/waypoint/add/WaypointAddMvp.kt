@@ -23,10 +23,10 @@ interface WaypointAddMvp {
 
         fun setTitle(isNewWaypoint: Boolean)
         fun showSearch()
-        fun setName(title: String)
-        fun setDescription(description: String)
-        fun setPlace(cityName: String, address: String, categoryImage: Int)
-        fun showTitleError(string: String)
+        fun setName(title: String?)
+        fun setDescription(description: String?)
+        fun setPlace(cityName: String?, address: String?, categoryImage: Int)
+        fun showTitleError(string: String?)
         fun searchWaypoints(query: String)
         fun notifyDataSetChanged()
         fun notifyItemChanged(position: Int)
@@ -49,10 +49,10 @@ interface WaypointAddMvp {
         fun onClose()
         fun onTitleChanged(newTitle: String)
         fun onDescriptionChanged(newDescription: String)
-        fun onQuerySubmit(query: String)
-        fun onCategoryChanged(newWaypoint: ApiWaypointNew)
+        fun onQuerySubmit(query: String?)
+        fun onCategoryChanged(newWaypoint: ApiWaypointNew?)
         fun onPickPhoto()
-        fun onAddPlace(newWaypoint: ApiWaypointNew)
+        fun onAddPlace(newWaypoint: ApiWaypointNew?)
         fun onRemovePlace()
         fun onAdd(): Boolean
         /**

@@ -50,9 +50,9 @@ class WaypointAddPresenter(private val api: ApiManager,
         // The route is loaded first. A waypoint id that is not found in it means a new waypoint is
         // being created.
         GlobalScope.launch(Dispatchers.Main + job) {
-            route = api.getRoute(view.getRouteId())
+            route = api.getRoute(view.routeId)
 
-            val waypoint = route?.waypoints?.find { it.id == view.getWaypointId() }
+            val waypoint = route?.waypoints?.find { it.id == view.waypointId }
 
             if (waypoint != null) {
                 // Existing waypoint.
@@ -66,13 +66,13 @@ class WaypointAddPresenter(private val api: ApiManager,
                 view.setTitle(true)
                 isNew = true
 
-                val routeId: Long = view.getRouteId()
+                val routeId: Long = view.routeId
                 if (routeId <= 0) {
                     // Waypoint is orphaned.
                     view.exit()
                 }
 
-                val orderId: Long = view.getOrderId()
+                val orderId: Long = view.orderId
 
                 with(this@WaypointAddPresenter.waypoint) {
                     this.routeId = routeId
@@ -100,7 +100,7 @@ class WaypointAddPresenter(private val api: ApiManager,
 
     override fun onAdd(): Boolean {
         // A save is already running, so a second tap must not send another post or update.
-        if (isLoading()) {
+        if (isLoading) {
             return false
         }
 

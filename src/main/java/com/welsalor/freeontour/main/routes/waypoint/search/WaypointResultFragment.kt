@@ -189,9 +189,9 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
         view.findViewById<MapView>(R.id.mapview_waypoints)?.onCreate(savedInstanceState)
         view.findViewById<MapView>(R.id.mapview_waypoints)?.getMapAsync { googleMap ->
             map = googleMap
-            clusterManager = WaypointClusterManager(context, googleMap, onClusterItemsChanged = {
+            clusterManager = WaypointClusterManager(context, googleMap, onCameraIdleAction = {
                 // Only display the results if the last item is not clicked.
-                if (!clusterRenderer.isLastItemClicked()) presenter.displayResults()
+                if (!clusterRenderer.isLastItemClicked) presenter.displayResults()
             })
             clusterRenderer = WaypointClusterRenderer(requireContext(), googleMap, clusterManager)
             clusterManager.renderer = clusterRenderer
@@ -231,6 +231,7 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
             // runs one search with the latest query and clears the flag, so a drag that fires many
             // move events still gives a single search.
             googleMap.setOnCameraIdleListener {
+                clusterManager.onCameraIdle()
                 if (isMoving) {
                     presenter.searchWaypoints(query)
                     isMoving = false

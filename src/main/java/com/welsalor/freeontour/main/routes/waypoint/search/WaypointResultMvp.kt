@@ -22,11 +22,13 @@ import kotlinx.coroutines.Job
 /**
  * Contract between the waypoint search screen, its presenter and each result row.
  */
-internal interface WaypointResultMvp {
+interface WaypointResultMvp {
 
     interface View : BaseNetworkView, Progressable, Language {
 
-        var query: String?
+        fun getQuery(): String
+
+        fun setQuery(query: String)
 
         fun showMap(show: Boolean)
 
@@ -59,7 +61,7 @@ internal interface WaypointResultMvp {
         /**
          * This overload, unlike the others, takes a nullable waypoint and pitch.
          */
-        fun openDialog(waypoint: ApiWaypointNew?, pitch: ApiPitch?)
+        fun openDialog(waypoint: ApiWaypointNew, pitch: ApiPitch)
 
         fun openDialog(waypoint: ApiWaypointNew, camping: ApiCamping)
 
@@ -84,13 +86,13 @@ internal interface WaypointResultMvp {
 
         fun getRouteLongitude(): Double
 
-        fun getVisibleMapBounds(): LatLngBounds
+        fun getVisibleMapBounds(): LatLngBounds?
 
         fun getCurrentLocationWaypoint(): ApiWaypointNew?
 
-        fun getGeoCoder(): Geocoder
+        fun getGeoCoder(): Geocoder?
 
-        fun getGeoDataClient(): PlacesClient
+        fun getGeoDataClient(): PlacesClient?
 
     }
 
@@ -114,7 +116,7 @@ internal interface WaypointResultMvp {
 
         fun onPermissionResult(requestCode: Int, canAskAgain: Boolean)
 
-        fun onMarkerClick(marker: WaypointClusterItem)
+        fun onMarkerClick(marker: WaypointClusterItem?)
 
         /**
          * Returns the launched Job so callers can cancel or wait for the add.

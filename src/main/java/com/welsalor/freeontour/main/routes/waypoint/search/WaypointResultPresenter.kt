@@ -181,8 +181,8 @@ class WaypointResultPresenter(private val context: Context,
                 }
 
             } else if (zoom) {
-                val lat = getView()?.routeLatitude ?: 0.0
-                val lon = getView()?.routeLongitude ?: 0.0
+                val lat = getView()?.getRouteLatitude() ?: 0.0
+                val lon = getView()?.getRouteLongitude() ?: 0.0
                 if (lat != 0.0 && lon != 0.0) {
                     getView()?.zoomToLatLng(LatLng(lat, lon))
                 } else {
@@ -250,7 +250,7 @@ class WaypointResultPresenter(private val context: Context,
         presenterView.setSection(sectionTitle, sectionTitle.isNotEmpty())
         presenterView.setTitle(waypoint.name)
         presenterView.setDescription(waypoint.address)
-        presenterView.setIcon(waypoint.type.getWaypointIcon(true))
+        presenterView.setIcon(getWaypointIcon(waypoint.type, true))
         presenterView.showTopDivider(sectionTitle.isNotEmpty())
         // Draw a bottom divider on the last row, or on a row directly followed by a new section
         // header.
@@ -279,7 +279,7 @@ class WaypointResultPresenter(private val context: Context,
 
     override fun onGetItemType(position: Int) = 0
 
-    override fun isHorizontalTablet() = device.isTabletHorizontal
+    override fun isHorizontalTablet() = device.isTabletHorizontal()
 
     private fun openDialog(waypoint: ApiWaypointNew) = GlobalScope.launch(Main + job) {
         // The matching details are fetched first. A missing objectId is sent as 0, and a null
@@ -437,8 +437,7 @@ class WaypointResultPresenter(private val context: Context,
         val description = thePrediction.getSecondaryText(null).toString()
 
         var result = ApiWaypointNew(
-                googlePlaceId = googlePlaceId,
-                googlePlaceName = googlePlaceName,
+                placeId = googlePlaceId,
                 name = name,
                 address = address,
                 description = description,
@@ -461,8 +460,7 @@ class WaypointResultPresenter(private val context: Context,
                 }
 
                 result = ApiWaypointNew(
-                        googlePlaceId = googlePlaceId,
-                        googlePlaceName = googlePlaceName,
+                        placeId = googlePlaceId,
                         name = name,
                         address = address,
                         country = country,
@@ -570,7 +568,7 @@ class WaypointResultPresenter(private val context: Context,
                     geoLat = it.geoLat,
                     geoLong = it.geoLong,
                     type = "partner",
-                    campsiteOnline = it.online
+                    partnerOnline = it.online
             )
         }
 
@@ -626,8 +624,8 @@ class WaypointResultPresenter(private val context: Context,
                             it.objectId ?: 0,
                             it.geoLat ?: 0.0,
                             it.geoLong ?: 0.0,
-                            it.type.getWaypointMapIcon(true, campsitePartner = it.campsiteIsPartner),
-                            it.type.getWaypointMapIcon(false, campsitePartner = it.campsiteIsPartner))
+                            getWaypointMapIcon(it.type, true, isPartner = it.campsiteIsPartner),
+                            getWaypointMapIcon(it.type, false, isPartner = it.campsiteIsPartner))
 
                     getView()?.addClusterItem(marker)
                     // Keeps the marker's objectId so that a click can be mapped back to its

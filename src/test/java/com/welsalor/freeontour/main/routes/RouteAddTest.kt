@@ -1,0 +1,66 @@
+package com.welsalor.freeontour.main.routes
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import com.welsalor.freeontour.R
+import com.welsalor.freeontour.StandInRule
+import com.welsalor.freeontour.main.routes.add.RouteAddFragment
+import com.welsalor.freeontour.waitUntil
+import kotlinx.android.synthetic.main.fragment_route_add.view.*
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import standin.server.StandInServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class RouteAddTest {
+    @get:Rule val standIn = StandInRule()
+
+    private fun open(routeId: Long?): RouteAddFragment {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = RouteAddFragment()
+        fragment.arguments = Bundle().apply { routeId?.let { putLong("bundle_route_id", it) } }
+        fragment.showNow(activity.supportFragmentManager, null)
+        return fragment
+    }
+
+    private fun save(fragment: RouteAddFragment) = fragment.requireView().toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+
+    private fun route(name: String) = standIn.server.data.routes.firstOrNull { it.get("name")?.asString == name }
+
+    @Test
+    fun aNewRouteWithACoverPhotoIsCreatedEditedAndDeleted() {
+        signIn()
+        val add = open(null)
+        add.requireView().edit_add_route_name.setText("Alpine passes")
+        add.requireView().edit_add_route_description.setText("Six passes in a week")
+        val photo = File(add.requireContext().cacheDir, "cover.png").apply { writeBytes(StandInServer.png(40, 30, 0x3366CC)) }
+        add.onActivityResult(423, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        save(add)
+        waitUntil { route("Alpine passes")?.has("photo") == true }
+        val id = route("Alpine passes")!!.get("id").asLong
+        assertEquals("Six passes in a week", route("Alpine passes")!!.get("description").asString)
+
+        val edit = open(id)
+        waitUntil { edit.requireView().edit_add_route_name.text.toString() == "Alpine passes" }
+        edit.requireView().edit_add_route_name.setText("Alpine passes east")
+        save(edit)
+        waitUntil { route("Alpine passes east") != null }
+
+        val delete = open(id)
+        waitUntil { delete.requireView().edit_add_route_name.text.toString() == "Alpine passes east" }
+        delete.requireView().edit_add_route_delete.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { standIn.server.data.routes.none { it.get("id").asLong == id } }
+    }
+}
