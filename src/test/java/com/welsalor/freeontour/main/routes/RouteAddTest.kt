@@ -11,7 +11,6 @@ import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.main.routes.add.RouteAddFragment
 import com.welsalor.freeontour.waitUntil
-import kotlinx.android.synthetic.main.fragment_route_add.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -34,7 +33,7 @@ class RouteAddTest {
         return fragment
     }
 
-    private fun save(fragment: RouteAddFragment) = fragment.requireView().toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+    private fun save(fragment: RouteAddFragment) = fragment.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_save, 0)
 
     private fun route(name: String) = standIn.server.data.routes.firstOrNull { it.get("name")?.asString == name }
 
@@ -42,8 +41,8 @@ class RouteAddTest {
     fun aNewRouteWithACoverPhotoIsCreatedEditedAndDeleted() {
         signIn()
         val add = open(null)
-        add.requireView().edit_add_route_name.setText("Alpine passes")
-        add.requireView().edit_add_route_description.setText("Six passes in a week")
+        add.requireView().tv(R.id.edit_add_route_name).setText("Alpine passes")
+        add.requireView().tv(R.id.edit_add_route_description).setText("Six passes in a week")
         val photo = File(add.requireContext().cacheDir, "cover.png").apply { writeBytes(StandInServer.png(40, 30, 0x3366CC)) }
         add.onActivityResult(423, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         save(add)
@@ -52,14 +51,14 @@ class RouteAddTest {
         assertEquals("Six passes in a week", route("Alpine passes")!!.get("description").asString)
 
         val edit = open(id)
-        waitUntil { edit.requireView().edit_add_route_name.text.toString() == "Alpine passes" }
-        edit.requireView().edit_add_route_name.setText("Alpine passes east")
+        waitUntil { edit.requireView().tv(R.id.edit_add_route_name).text.toString() == "Alpine passes" }
+        edit.requireView().tv(R.id.edit_add_route_name).setText("Alpine passes east")
         save(edit)
         waitUntil { route("Alpine passes east") != null }
 
         val delete = open(id)
-        waitUntil { delete.requireView().edit_add_route_name.text.toString() == "Alpine passes east" }
-        delete.requireView().edit_add_route_delete.performClick()
+        waitUntil { delete.requireView().tv(R.id.edit_add_route_name).text.toString() == "Alpine passes east" }
+        delete.requireView().tv(R.id.edit_add_route_delete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { standIn.server.data.routes.none { it.get("id").asLong == id } }
     }

@@ -8,7 +8,6 @@ import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.main.routes.search.RouteSearchActivity
 import com.welsalor.freeontour.waitUntil
-import kotlinx.android.synthetic.main.item_route_search.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -29,7 +28,7 @@ class RouteSearchTest {
         val recycler = activity.findViewById<RecyclerView>(R.id.recycler_items)
         fun titles(): List<String> {
             recycler.measure(0, 0); recycler.layout(0, 0, 1080, 20000)
-            return (0 until recycler.childCount).map { recycler.getChildAt(it).text_route_title.text.toString() }
+            return (0 until recycler.childCount).mapNotNull { recycler.getChildAt(it).findViewById<android.widget.TextView>(R.id.text_route_title)?.text?.toString() }
         }
         activity.findViewById<EditText>(R.id.search_view).setText("provence")
         waitUntil { titles() == listOf("Provence in spring") }

@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.welsalor.freeontour.main.routes.filter.RouteFilterActivity
 import org.robolectric.Robolectric
 import com.welsalor.freeontour.waitUntil
-import kotlinx.android.synthetic.main.item_route.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -25,7 +24,7 @@ class RoutesListTest {
     private fun titles(fragment: RoutesListFragment): List<String> {
         val recycler = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_routes)
         recycler.measure(0, 0); recycler.layout(0, 0, 1080, 20000)
-        return (0 until recycler.childCount).map { recycler.getChildAt(it).text_route_title.text.toString() }
+        return (0 until recycler.childCount).mapNotNull { recycler.getChildAt(it).findViewById<android.widget.TextView>(R.id.text_route_title)?.text?.toString() }
     }
 
     private fun list(mine: Boolean) = host(RoutesListFragment(), Bundle().apply { putBoolean("bundle_mine", mine) })
@@ -58,7 +57,7 @@ class RoutesListTest {
         rows().first { it.findViewById<TextView>(R.id.text_language_filter_country)?.text?.endsWith("France") == true }
             .findViewById<View>(R.id.check_language_filter_country).performClick()
         filter.onBackPressed()
-        assertEquals(listOf("France"), koin(RoutesFilters::class.java).getFilteredCountries().map { it.name })
+        assertEquals(listOf("France"), koin<RoutesFilters>().getFilteredCountries().map { it.name })
         val fragment = list(false)
         waitUntil { titles(fragment) == listOf("Provence in spring") }
     }

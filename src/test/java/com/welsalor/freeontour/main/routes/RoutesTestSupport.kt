@@ -11,20 +11,20 @@ import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 
-fun <T> koin(clazz: Class<T>): T = GlobalContext.get().get(clazz.kotlin)
+inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
 
 /** Signs in through the app's own manager, as the login screen does, then loads the search keys as the main screen does. */
 fun signIn(email: String = "anna@example.com", password: String = "secret1") {
-    val preferences = koin(Preferences::class.java)
+    val preferences = koin<Preferences>()
     if (email.isNotEmpty()) {
-        val token = runBlocking { koin(ApiAuthenticationManager::class.java).login(email, password) }!!.body()!!
+        val token = runBlocking { koin<ApiAuthenticationManager>().login(email, password) }!!.body()!!
         preferences["keyAccessToken"] = token.accessToken
     }
-    val keys = runBlocking { koin(ApiProfileManager::class.java).getAlgoliaKeys() }!!.keys
+    val keys = runBlocking { koin<ApiProfileManager>().getAlgoliaKeys() }!!.keys
     preferences["algoliaAppId"] = keys.algoliaAppId
     preferences["algoliaKeyGeneral"] = keys.algoliaKeyGeneral
     preferences["algoliaKeyPrivateRoutes"] = keys.algoliaKeyPrivateRoutes
-    koin(SearchManager::class.java).setAlgoliaClient(keys.algoliaKeyGeneral)
+    koin<SearchManager>().setAlgoliaClient(keys.algoliaKeyGeneral)
 }
 
 /** Shows [fragment] with [args] in a plain activity, as a host screen would. */
@@ -34,3 +34,6 @@ fun <F : Fragment> host(fragment: F, args: Bundle = Bundle()): F {
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
     return fragment
 }
+
+fun android.view.View.tv(id: Int): android.widget.TextView = findViewById(id)
+fun android.view.View.v(id: Int): android.view.View = findViewById(id)
