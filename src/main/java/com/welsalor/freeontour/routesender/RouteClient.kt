@@ -79,7 +79,7 @@ class RouteClient(private val context: Context) {
     private var route: Route? = null
     private var listener: RouteListener? = null
     private var attempts = 0
-    lateinit var retryConnectHandler: Handler
+    val retryConnectHandler: Handler = Handler(Looper.getMainLooper())
     private var registered = false
 
     var devices: LinkedList<FoundBluetoothDevice> = LinkedList()
@@ -184,7 +184,6 @@ class RouteClient(private val context: Context) {
             return
         }
         bluetoothScanner?.startScan(scanCallback)
-        retryConnectHandler = Handler(Looper.getMainLooper())
     }
 
     fun stopBluetoothScan() {
@@ -417,8 +416,7 @@ class RouteClient(private val context: Context) {
         this.listener = listener
         attempts = 0
         // Retries every RETRY_INTERVAL until MAX_ATTEMPTS, or until a connect clears the pending
-        // callbacks. retryConnectHandler is assigned only in startBluetoothScan once the adapter
-        // check passes, so that must have run first.
+        // callbacks.
         retryConnectHandler.post(object : Runnable {
             override fun run() {
                 if (attempts < MAX_ATTEMPTS) {

@@ -27,10 +27,15 @@ import org.koin.android.ext.android.get
  * The secondary constructors set exactly one of waypoint or route; the primary one leaves both
  * null.
  */
-class SendToCarBottomSheet(private val listener: RouteListener) : BottomSheetDialogFragment(), SendToCarBottomSheetMvp.View {
+class SendToCarBottomSheet() : BottomSheetDialogFragment(), SendToCarBottomSheetMvp.View {
 
+    private lateinit var listener: RouteListener
     private var waypoint: ApiWaypoint? = null
     private var route: RouteProtos.Route? = null
+
+    constructor(listener: RouteListener) : this() {
+        this.listener = listener
+    }
 
     constructor(waypoint: ApiWaypoint, listener: RouteListener) : this(listener) {
         this.waypoint = waypoint
