@@ -35,7 +35,7 @@ if [ "$MODE" = main ]; then
   # as supertypes, which Kotlin cannot resolve from Java sources
   rm -rf $T/gms-stubs; mkdir -p $T/gms-stubs
   javac -nowarn -encoding UTF-8 -source 8 -target 8 -Xlint:-options -proc:none -d $T/gms-stubs -cp "$CP" $(find stubs/com/google/android/gms -name '*.java')
-  CP="$T/gms-stubs:$CP"
+  CP="$T/gms-stubs:$CP"; mkdir -p $T/classes; cp -r $T/gms-stubs/. $T/classes/
   # the Bluetooth messages (src/main/proto) -> Java lite classes, made by Debian's protoc
   rm -rf $T/generated-sources/proto; mkdir -p $T/generated-sources/proto
   protoc --java_out=lite:$T/generated-sources/proto -I src/main/proto src/main/proto/*.proto

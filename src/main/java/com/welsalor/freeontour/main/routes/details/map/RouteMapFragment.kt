@@ -114,7 +114,7 @@ class RouteMapFragment : BaseFragment(),
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    view.findViewById<MapView>(R.id.mapview_routе)?.onCreate(savedInstanceState)
+    view.findViewById<MapView>(R.id.mapview_route)?.onCreate(savedInstanceState)
 
     initBottomSheet()
     initMapView()
@@ -228,7 +228,7 @@ class RouteMapFragment : BaseFragment(),
         ?.setOnClickListener { presenter.onLocateMe(true) }
 
     view
-        ?.findViewById<MapView>(R.id.mapview_routе)
+        ?.findViewById<MapView>(R.id.mapview_route)
         ?.getMapAsync { gMap ->
           if (view?.context != null) {
             map = gMap
@@ -275,7 +275,8 @@ class RouteMapFragment : BaseFragment(),
         }
   }
 
-  override fun markerClicked(item: RouteClusterItem) {
+  override fun markerClicked(item: RouteClusterItem?) {
+    item ?: return
     val zoom = map?.cameraPosition?.zoom
 
     handleEventIfWaitTimeOver(item, false)
@@ -368,12 +369,12 @@ class RouteMapFragment : BaseFragment(),
       // Centring on a point one eighth of the height below the marker leaves the marker above
       // centre, clear of the bottom sheet.
       var latLng = projection.fromScreenLocation(Point(markerPoint.x,
-          markerPoint.y + view?.findViewById<MapView>(R.id.mapview_routе)!!.height / 8))
+          markerPoint.y + view?.findViewById<MapView>(R.id.mapview_route)!!.height / 8))
 
       if (presenter.isTablet()) {
         // On tablets this replaces the vertical offset. The marker ends up a quarter of the width
         // right of centre.
-        latLng = projection.fromScreenLocation(Point(markerPoint.x - view?.findViewById<MapView>(R.id.mapview_routе)!!.width / 4,
+        latLng = projection.fromScreenLocation(Point(markerPoint.x - view?.findViewById<MapView>(R.id.mapview_route)!!.width / 4,
             markerPoint.y))
       }
 
@@ -454,7 +455,7 @@ class RouteMapFragment : BaseFragment(),
     map?.uiSettings?.isMyLocationButtonEnabled = false
   }
 
-  override fun clearMap(markers: LinkedHashMap<Long, RouteClusterItem>) {
+  override fun clearMap(markers: MutableMap<Long, RouteClusterItem>) {
     clusterManager.clearItems()
     clusterRenderer.clear()
     map?.clear()
@@ -497,7 +498,7 @@ class RouteMapFragment : BaseFragment(),
     }
   }
 
-  override fun showWaypointDetails(name: String, address: String, subType: Int, position: Int) {
+  override fun showWaypointDetails(name: String?, address: String?, subType: Int, position: Int) {
     val oldState = bottomSheetBehavior.state
     // A tablet shows the sheet fully, a phone only collapsed. The page is switched, after 500 ms,
     // only if the sheet was already expanded.
@@ -527,7 +528,7 @@ class RouteMapFragment : BaseFragment(),
     }
   }
 
-  override fun openBottomSheetMenu(isOwnRoute: Boolean, type: String, canSendToCar: Boolean, waypointId: Long) {
+  override fun openBottomSheetMenu(isOwnRoute: Boolean, type: String?, canSendToCar: Boolean, waypointId: Long) {
     WaypointMenuBottomSheet().apply {
       addToBundle("bundle_is_own_route", isOwnRoute)
       addToBundle("bundle_can_send_to_car", canSendToCar)
@@ -568,7 +569,7 @@ class RouteMapFragment : BaseFragment(),
    * MapView needs every lifecycle call forwarded to it.
    */
   override fun onResume() {
-    view?.findViewById<MapView>(R.id.mapview_routе)?.apply {
+    view?.findViewById<MapView>(R.id.mapview_route)?.apply {
       onResume()
     }
 
@@ -577,7 +578,7 @@ class RouteMapFragment : BaseFragment(),
   }
 
   override fun onStart() {
-    view?.findViewById<MapView>(R.id.mapview_routе)?.apply {
+    view?.findViewById<MapView>(R.id.mapview_route)?.apply {
       onStart()
     }
 
@@ -585,7 +586,7 @@ class RouteMapFragment : BaseFragment(),
   }
 
   override fun onStop() {
-    view?.findViewById<MapView>(R.id.mapview_routе)?.apply {
+    view?.findViewById<MapView>(R.id.mapview_route)?.apply {
       onStop()
     }
 
@@ -593,7 +594,7 @@ class RouteMapFragment : BaseFragment(),
   }
 
   override fun onPause() {
-    view?.findViewById<MapView>(R.id.mapview_routе)?.apply {
+    view?.findViewById<MapView>(R.id.mapview_route)?.apply {
       onPause()
     }
 
@@ -601,7 +602,7 @@ class RouteMapFragment : BaseFragment(),
   }
 
   override fun onDestroy() {
-    view?.findViewById<MapView>(R.id.mapview_routе)?.apply {
+    view?.findViewById<MapView>(R.id.mapview_route)?.apply {
       onDestroy()
     }
 
@@ -665,3 +666,17 @@ class RouteMapFragment : BaseFragment(),
     presenter.toWaypoint(presenter.getWaypointPosition(waypoint))
   }
 }
+
+private const val MAX_ZOOM = 16
+private const val MIN_ZOOM = 1.0
+private const val LOGARITHM = 2.0
+private const val RADIUS_MULTIPLIER = 1000
+private const val RADIUS_DIVIDER = 500
+private const val DEFAULT_ZOOM = 8f
+private const val MIN_MILLISECONDS_BETWEEN_UPDATES = 250
+private const val EXTRA_ZOOM_SELECTED_WAYPOINT = 3.5f
+private const val DURATION = 300
+/**
+ * Kept as a Long literal, unlike the Int, Double and Float constants above.
+ */
+private const val CLICK_DELAY_AFTER_DECLUSTERING = 2_000L

@@ -58,7 +58,7 @@ class MoreMenuBottomSheet : BottomSheetDialogFragment(), MoreMenuBottomSheetMvp.
     private fun onDeleteClick() {
         context?.let {
             AlertDialog.Builder(it)
-                .setMessage(resources.getString(R.string.message_route_delete_waypoint))
+                .setMessage(resources.getString(R.string.message_route_delete))
                 .setNegativeButton(R.string.button_cancel, null)
                 .setPositiveButton(R.string.button_delete) { _, _ ->
                     (activity as? MoreMenuBottomSheetInterface)?.deleteRoute()
@@ -69,7 +69,7 @@ class MoreMenuBottomSheet : BottomSheetDialogFragment(), MoreMenuBottomSheetMvp.
 
 
     override fun setDeleteVisible() {
-        requireView().findViewById<LinearLayoutCompat>(R.id.holder_delete)?.show()
+        requireView().findViewById<LinearLayoutCompat>(R.id.holder_delete)?.show(true)
     }
 
     override fun exit() {
