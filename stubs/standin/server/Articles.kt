@@ -155,7 +155,7 @@ object Articles {
         return obj(key to arr(marks.filter { it.userId == me }.map { obj("object_type" to "Freeontour\\${it.type}", "object_id" to it.id) }))
     }
 
-    /** c = category (with its sub-categories), sq = text, online, location "lat,lng" + distance km. */
+    /** c = category (with its sub-categories), sq = text, online (true = web shops only), location "lat,lng" + distance km. */
     private fun partners(req: Req): JsonObject {
         var list = req.data.partners.filter { it.bool("visible") }
         req.query["c"]?.toLongOrNull()?.let { c ->
@@ -163,7 +163,8 @@ object Articles {
             list = list.filter { it.long("category_id") in cats }
         }
         req.query["sq"]?.takeIf { it.isNotBlank() }?.let { q -> list = list.filter { Search.matchesText(it, q) } }
-        req.query["online"]?.takeIf { it == "true" || it == "false" }?.let { online -> list = list.filter { it.bool("online") == (online == "true") } }
+        // online=true keeps the web shops only; false (what the app's category list sends) leaves all
+        if (req.query["online"] == "true") list = list.filter { it.bool("online") }
         val at = req.query["location"]?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }
         val radius = req.query["distance"]?.toDoubleOrNull()
         if (at?.size == 2 && radius != null) list = list.filter { p -> !p.bool("online") && km(at[0], at[1], p.dbl("geo_lat") ?: 0.0, p.dbl("geo_long") ?: 0.0) <= radius }

@@ -113,6 +113,12 @@ val mainModule = module {
     // Articles, comments, search
 
     // Partners
+    factory(definition = PartnersCategoriesPresenterDefinition)
+    factory(definition = PartnersPresenterDefinition)
+    factory(definition = PartnerActivityPresenterDefinition)
+    factory(definition = PartnerDetailsPresenterDefinition)
+    factory(definition = PartnerSearchPresenterDefinition)
+    factory(definition = PartnerResultPresenterDefinition)
 
     // Places
 

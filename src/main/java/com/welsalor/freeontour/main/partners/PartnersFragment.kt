@@ -43,7 +43,7 @@ class PartnersFragment : BaseNetworkFragment(), PartnersMvp.View {
 
         presenter.onAttach(this)
         // The toolbar shows the category name as its title.
-        activity?.setupToolbar(0, (arguments?.get("bundle_category") as ApiPartnerCategory).name, true)
+        activity?.setupToolbar(R.id.toolbar, (arguments?.get("bundle_category") as ApiPartnerCategory).name ?: "", true)
         presenter.updateData()
     }
 

@@ -21,7 +21,7 @@ class PartnersPresenter(
     private var category: ApiPartnerCategory? = null
     private val job: CompletableJob = Job()
     private var data: MutableList<ApiPartner> = mutableListOf()
-    override fun addCategory(category: ApiPartnerCategory?) {
+    override fun addCategory(category: ApiPartnerCategory) {
         this.category = category
     }
 
@@ -48,7 +48,7 @@ class PartnersPresenter(
     override fun hasMoreToLoad(): Boolean {
         // Reports nothing more while a load is running, so a second load-more request cannot start
         // on top of it.
-        return apiManager.hasMoreToLoad(ApiPartners::class.java.simpleName) && !isLoading()
+        return apiManager.hasMoreToLoad(ApiPartners::class.java.simpleName) && !isLoading
     }
 
     internal suspend fun loadData(forceRefresh: Boolean) {
@@ -62,8 +62,7 @@ class PartnersPresenter(
         }
 
         val data = loadFromNetwork(forceRefresh)
-        // The fetched list replaces the current data rather than being appended to it.
-        this.data = data.toMutableList()
+        this.data.addAll(data)
 
         showProgress(false)
 

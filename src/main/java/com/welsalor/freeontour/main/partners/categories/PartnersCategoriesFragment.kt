@@ -53,7 +53,7 @@ class PartnersCategoriesFragment : BaseNetworkFragment(), PartnersCategoriesMvp.
 		}
 
 		with(view.recycler_partners_categories) {
-			addItemDecoration(PaddingDividerItemDecoration(this@PartnersCategoriesFragment.context, DividerItemDecoration.VERTICAL, this@PartnersCategoriesFragment.resources.getDimensionPixelSize(R.dimen.space_small)))
+			addItemDecoration(PaddingDividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL, this@PartnersCategoriesFragment.resources.getDimensionPixelSize(R.dimen.space_small)))
 			addItemDecoration(VerticalSpaceDecor(this@PartnersCategoriesFragment.resources.getDimensionPixelSize(R.dimen.space_small)))
 		}
 

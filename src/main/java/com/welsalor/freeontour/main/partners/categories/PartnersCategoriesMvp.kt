@@ -36,7 +36,7 @@ interface PartnersCategoriesMvp {
 	 * Outer row. setAdapter hands it the category whose sub-items fill its nested list.
 	 */
 	interface Item {
-		fun setTitle(title: String)
+		fun setTitle(title: String?)
 		fun setAdapter(category: ApiPartnerCategory)
 	}
 

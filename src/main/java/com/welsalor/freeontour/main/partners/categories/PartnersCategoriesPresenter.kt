@@ -52,6 +52,7 @@ class PartnersCategoriesPresenter(
         if (isAuthorised()) {
             membercard = apiProfile.getMembercard()
         }
+        notifyDataSetChanged()
     }
 
     //endregion

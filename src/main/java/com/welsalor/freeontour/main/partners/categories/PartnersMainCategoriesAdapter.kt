@@ -90,7 +90,7 @@ class PartnersMainCategoriesAdapter(private val presenter: PartnersCategoriesMvp
         override fun setAdapter(category: ApiPartnerCategory) {
             (itemView.findViewById<RecyclerView>(R.id.recycler_partner_main_category)
                 .adapter as PartnersCategoriesAdapter).apply {
-                setCategory(category)
+                this.category = category
                 // The row's whole category is swapped, so the full data set is refreshed instead
                 // of single items.
                 notifyDataSetChanged()

@@ -119,7 +119,7 @@ class PartnerDetailsFragment : BaseFragment(), PartnerDetailsMvp.View {
     }
 
     override fun setTitle(name: String?) {
-        activity?.let { it.setupToolbar(title = name, homeAsUpEnabled = true) }
+        activity?.let { it.setupToolbar(title = name ?: "", homeAsUp = true) }
     }
 
     override fun setWebVisibility(visible: Boolean) {
@@ -141,33 +141,33 @@ class PartnerDetailsFragment : BaseFragment(), PartnerDetailsMvp.View {
     }
 
     override fun onResume() {
-        requireView().findViewById<MapView>(R.id.mapview_partner_details_discount)
+        view?.findViewById<MapView>(R.id.mapview_partner_details_discount)
             ?.onResume()
         super.onResume()
     }
 
     override fun onStart() {
-        requireView().findViewById<MapView>(R.id.mapview_partner_details_discount)
+        view?.findViewById<MapView>(R.id.mapview_partner_details_discount)
             ?.onStart()
         super.onStart()
     }
 
     override fun onStop() {
-        requireView().findViewById<MapView>(R.id.mapview_partner_details_discount)
+        view?.findViewById<MapView>(R.id.mapview_partner_details_discount)
             ?.onStop()
         super.onStop()
     }
 
     override fun onPause() {
-        requireView().findViewById<MapView>(R.id.mapview_partner_details_discount)
+        view?.findViewById<MapView>(R.id.mapview_partner_details_discount)
             ?.onPause()
         super.onPause()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         requireView().findViewById<MapView>(R.id.mapview_partner_details_discount)
             ?.onDestroy()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun exit() {
@@ -214,7 +214,7 @@ class PartnerDetailsFragment : BaseFragment(), PartnerDetailsMvp.View {
     }
 
     override fun openMaps(geoLat: Double, geoLong: Double, name: String?) {
-        activity?.openMaps(geoLat, geoLong, name)
+        activity?.openMaps(geoLat, geoLong, name ?: "")
     }
 
     override fun setSendToCarVisible(visible: Boolean) {

@@ -47,7 +47,7 @@ class PartnerDetailsPresenter(
         firebaseLogging.logEvent("partners", "view", Bundle().apply {
             putString(
                 "object_id",
-                if (view.hasPartnerId()) view.partnerId.toString() else view.partnerSlug
+                if (view.hasPartnerId()) view.getPartnerId().toString() else view.getPartnerSlug()
             )
         })
 
@@ -55,7 +55,7 @@ class PartnerDetailsPresenter(
         // membercard, so the shop button is hidden only after the profile arrives. Cancelling
         // `job` in onDetach stops every remaining step.
         GlobalScope.launch(Dispatchers.Main + job) {
-            if (view.hasPartnerId()) loadPartner(view.partnerId) else loadPartner(view.partnerSlug)
+            if (view.hasPartnerId()) loadPartner(view.getPartnerId()) else loadPartner(view.getPartnerSlug())
             user = apiProfile.getUser()
             membercard = apiProfile.getMembercard()
             checkMembercard()
@@ -128,7 +128,7 @@ class PartnerDetailsPresenter(
         partner?.also { partner ->
             firebaseLogging.logEvent("send2car_partner", Bundle())
             val waypoint = ApiWaypoint(
-                title = partner.name,
+                name = partner.name,
                 description = partner.address,
                 geoLat = partner.geoLat,
                 geoLong = partner.geoLong

@@ -44,7 +44,7 @@ class PartnerResultPresenter(private val search: SearchManager,
 
         showProgress(true)
 
-        language = preferences.language
+        language = preferences.getLanguage()
         filter = listOf("available_translations:$language")
 
         // A new search swaps in a fresh list, so rows from the previous query never mix with the
