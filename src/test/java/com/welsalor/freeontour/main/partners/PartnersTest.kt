@@ -67,6 +67,15 @@ class PartnersTest {
     }
 
     @Test
+    fun partnersTabWithoutCategoriesShowsItsEmptyStateAndStopsTheSpinner() {
+        standIn.server.data.partnerCategories.clear()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, PartnersCategoriesFragment()).commitNow()
+        waitUntil { activity.findViewById<View>(R.id.empty_partners).visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progress).visibility)
+    }
+
+    @Test
     fun categoryListsItsPartnersPageAfterPageAndOpensTheirDetails() {
         standIn.server.data.perPage = 2
         val category = ApiPartnerCategory(id = 1, name = "Outdoor equipment")
@@ -101,6 +110,21 @@ class PartnersTest {
 
         // closing the screen destroys the details without a crash
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun webShopOpensBySlugAndShopsWithTheMembersCardNumber() {
+        signIn("anna@example.com", "secret1")
+        val activity = Robolectric.buildActivity(PartnerActivity::class.java, Intent()
+            .putExtra("bundle_partner_slug", "camper-parts-online").putExtra("bundle_partner_online", true)).setup().get()
+        waitUntil { activity.findViewById<TextView>(R.id.text_partner_description_online)?.text?.toString() == "Camper Parts Online gives members a discount." }
+        assertEquals("15%", activity.findViewById<TextView>(R.id.text_partner_details_discount_online).text.toString())
+
+        val shop = activity.findViewById<View>(R.id.button_partner_details_online)
+        waitUntil { shop.performClick(); shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(View.VISIBLE, shop.visibility)
+        val opened = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Uri.parse("https://partner3.example/members?cardnumber=3000000001"), opened.data)
     }
 
     @Test

@@ -132,7 +132,6 @@ class PartnersCategoriesPresenter(
         showProgress(true)
 
         val list = loadFromNetwork()
-        if (list.isEmpty()) return
 
         if (list.isNotEmpty()) {
             val categoriesList = mutableListOf<ApiPartnerCategory>()
