@@ -130,6 +130,12 @@ val mainModule = module {
     factory(definition = RecommendedSearchesPresenterDefinition)
 
     // Partners
+    factory(definition = PartnersCategoriesPresenterDefinition)
+    factory(definition = PartnersPresenterDefinition)
+    factory(definition = PartnerActivityPresenterDefinition)
+    factory(definition = PartnerDetailsPresenterDefinition)
+    factory(definition = PartnerSearchPresenterDefinition)
+    factory(definition = PartnerResultPresenterDefinition)
 
     // Places
     factory(definition = PlacesPresenterDefinition)
