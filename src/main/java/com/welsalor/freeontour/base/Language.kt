@@ -6,5 +6,5 @@ interface Language {
     /**
      * Supplies the LanguageConfiguration used by the implementer.
      */
-    fun getLanguageConfiguration(): LanguageConfiguration
+    fun getLanguageConfiguration(): LanguageConfiguration?
 }

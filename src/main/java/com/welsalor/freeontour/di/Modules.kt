@@ -121,6 +121,20 @@ val mainModule = module {
     // Send to car
 
     // Profile
+    factory(definition = ProfilePresenterDefinition)
+    factory(definition = ProfileDetailsPresenterDefinition)
+    factory(definition = NotificationPresenterDefinition)
+    factory(definition = FavoritesPresenterDefinition)
+    factory(definition = AllFavoritesPresenterDefinition)
+    factory(definition = CardPresenterDefinition)
+    factory(definition = AddCardPresenterDefinition)
+    factory(definition = ApplyCardPresenterDefinition)
+    factory(definition = ApplyCardOldPresenterDefinition)
+    factory(definition = ConfirmationPresenterDefinition)
+    factory(definition = EditCardPresenterDefinition)
+    factory(definition = VehiclePresenterDefinition)
+    factory(definition = VehicleEditPresenterDefinition)
+    factory(definition = WebViewPresenterDefinition)
 
     // Classes from another version
 }

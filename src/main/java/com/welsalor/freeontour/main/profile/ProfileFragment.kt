@@ -249,7 +249,7 @@ class ProfileFragment : BaseNetworkFragment(), ProfileMvp.View, AppBarLayout.OnO
 
         // Only picker results are forwarded. The image is null when nothing was picked.
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
-            presenter.onPhotoPicked(requestCode, ImagePicker.getFirstImageOrNull(data))
+            ImagePicker.getFirstImageOrNull(data)?.let { presenter.onPhotoPicked(requestCode, it) }
         }
 
         // Every result also goes to both handlers with its raw codes. They tell results apart by

@@ -12,8 +12,8 @@ interface ProfileMvp {
     interface View : BaseNetworkView, Language {
         fun showPermissionError()
         fun openAllFavorites()
-        fun setName(name: String)
-        fun setPhoto(url: String)
+        fun setName(name: String?)
+        fun setPhoto(url: String?)
         /**
          * Overload taking an Int id rather than a URL string.
          */
@@ -32,14 +32,14 @@ interface ProfileMvp {
         fun hideMembercardTab()
         fun showActivities()
         fun showAddBrand()
-        fun showBrand(url: String, brand: String, model: String)
+        fun showBrand(url: String?, brand: String?, model: String?)
         fun getFileName(uri: Uri): String?
         fun requestStoragePermission()
         fun pickPhoto()
         fun openSettings()
         fun onAvatarError()
         fun showAddCard()
-        fun showCard(logo: String, number: String, name: String, expiry: String)
+        fun showCard(logo: String?, number: String, name: String, expiry: String)
         fun showAddCardForm()
         fun showEditCardForm()
         fun showVehicleForm(brandId: Int, model: String)

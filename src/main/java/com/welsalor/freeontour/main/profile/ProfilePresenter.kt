@@ -130,11 +130,9 @@ class ProfilePresenter(
         val bytes = FileUtil().writeExif(originalBytes, photoUri, context)
 
         val response = apiManager.uploadPhoto(
-            null,
-            id,
-            bytes,
-            null,
-            getView()?.getFileName(photoUri) ?: ""
+            targetId = id,
+            bytes = bytes,
+            fileName = getView()?.getFileName(photoUri) ?: ""
         )
         // A null response is a network failure. Any other response counts only if it succeeded and
         // its body holds at least one photo.
@@ -215,6 +213,7 @@ class ProfilePresenter(
     override fun onVehicleEdited(requestCode: Int) = GlobalScope.launch(Dispatchers.Main + job) {
         when (requestCode) {
             424 -> {
+                apiProfileManager.getUser()?.let { user = it }
             }
         }
     }

@@ -15,9 +15,9 @@ interface ProfileDetailsMvp {
     interface View : BaseNetworkView, Language {
 
         fun showVehicleForm(brandId: Int, model: String)
-        fun showUnactivatedCard(logo: String, name: String)
-        fun showBrand(url: String, brand: String, model: String)
-        fun showCard(logo: String, number: String, name: String, expiry: String)
+        fun showUnactivatedCard(logo: String?, name: String)
+        fun showBrand(url: String?, brand: String?, model: String?)
+        fun showCard(logo: String?, number: String, name: String, expiry: String)
         fun showAddBrand()
         fun showAddCard()
         fun showMyVehicle()

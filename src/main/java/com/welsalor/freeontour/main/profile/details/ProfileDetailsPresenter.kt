@@ -73,10 +73,10 @@ class ProfileDetailsPresenter(private val apiProfileManager: ApiProfileManager, 
     }
 
     /**
-     * This is not tied to job and uses the default dispatcher. The URL is the site root, then
+     * This is not tied to job and runs on the main thread. The URL is the site root, then
      * username, then urlPart, then the token for requestType.
      */
-    private fun loadRequestUrl(urlPart: String, requestType: String) = GlobalScope.launch {
+    private fun loadRequestUrl(urlPart: String, requestType: String) = GlobalScope.launch(Dispatchers.Main) {
         view?.let {
             val urlBuilder = StringBuilder()
             urlBuilder.append("https://www.campingportal.example/")
@@ -158,7 +158,7 @@ class ProfileDetailsPresenter(private val apiProfileManager: ApiProfileManager, 
     private suspend fun setMembercardData() {
         // Only an explicit false hides the card. A missing configuration, translation or feature
         // flag still goes on to fetch the membercard.
-        if(view?.languageConfiguration?.getCurrentTranslation(preferences.getLanguage())?.features?.membercard == false) {
+        if(view?.getLanguageConfiguration()?.getCurrentTranslation(preferences.getLanguage())?.features?.membercard == false) {
             view?.hideCard()
             return
         }

@@ -13,12 +13,12 @@ class AllFavoritesActivity : BaseActivity() {
     /**
      * This screen has no presenter.
      */
-    override val presenter: Void? = null
+    override val presenter: Nothing? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_all_favorites)
-        setupToolbar(toolbarTitle = getString(R.string.title_my_favorites), backArrow = true)
+        setupToolbar(title = getString(R.string.title_my_favorites), homeAsUp = true)
         setupViewPager()
     }
 

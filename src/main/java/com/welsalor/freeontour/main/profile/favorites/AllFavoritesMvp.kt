@@ -85,15 +85,15 @@ interface AllFavoritesMvp {
 
     interface ArticleItem : BaseItem {
 
-        fun setPhoto(url: String)
+        fun setPhoto(url: String?)
 
-        fun setCategory(type: String)
+        fun setCategory(type: String?)
 
         fun setTimestamp(date: String)
 
-        fun setTitle(title: String)
+        fun setTitle(title: String?)
 
-        fun setSubtitle(subtitle: String)
+        fun setSubtitle(subtitle: String?)
 
         fun setBottomGradient(gradientId: Int)
 
@@ -104,20 +104,20 @@ interface AllFavoritesMvp {
 
     interface CampingItem : BaseItem {
 
-        fun setPhoto(url: String)
+        fun setPhoto(url: String?)
 
         /**
          * A camping photo comes either from a URL or from a drawable resource.
          */
         fun setPhoto(@DrawableRes id: Int)
 
-        fun setLocation(location: String)
+        fun setLocation(location: String?)
 
-        fun setTitle(title: String)
+        fun setTitle(title: String?)
 
         fun setStars(count: Float)
 
-        fun setDescription(description: String)
+        fun setDescription(description: String?)
 
     }
 
@@ -126,15 +126,15 @@ interface AllFavoritesMvp {
 
         fun setPhoto(@DrawableRes id: Int)
 
-        fun setPhoto(url: GlideUrl)
+        fun setPhoto(url: GlideUrl?)
 
-        fun setDate(date: String)
+        fun setDate(date: String?)
 
-        fun setAuthor(name: String, url: String)
+        fun setAuthor(name: String?, url: String?)
 
-        fun setTitle(title: String)
+        fun setTitle(title: String?)
 
-        fun setDescription(description: String)
+        fun setDescription(description: String?)
 
         fun setDetails(distance: String, days: String, waypoints: String)
 

@@ -29,7 +29,7 @@ class AllFavoritesTabletFragment : BaseFragment() {
         setupViewPager()
     }
 
-    override val presenter: Void? = null
+    override val presenter: Nothing? = null
 
     private fun setupViewPager() {
         // The order of this list sets the tab order.

@@ -53,18 +53,18 @@ interface FavoritesMvp {
      */
     interface CampingItem : BaseItem {
         fun setPhoto(id: Int)
-        fun setPhoto(url: String)
-        fun setTitle(title: String)
-        fun setLocation(location: String)
-        fun setDescription(description: String)
+        fun setPhoto(url: String?)
+        fun setTitle(title: String?)
+        fun setLocation(location: String?)
+        fun setDescription(description: String?)
     }
 
     interface ArticleItem : BaseItem {
-        fun setCategory(type: String)
+        fun setCategory(type: String?)
         fun setCategoryTextColor(colorId: Int)
-        fun setPhoto(url: String)
+        fun setPhoto(url: String?)
         fun setBottomGradient(gradientId: Int)
-        fun setTitle(title: String)
+        fun setTitle(title: String?)
         fun hideSubtitleAndTimestamp()
     }
 
@@ -72,9 +72,9 @@ interface FavoritesMvp {
         /**
          * Route photos take a GlideUrl rather than a plain String.
          */
-        fun setPhoto(url: GlideUrl)
+        fun setPhoto(url: GlideUrl?)
         fun setPhoto(id: Int)
-        fun setTitle(title: String)
+        fun setTitle(title: String?)
         fun hideHeader()
         fun setDetails(distance: String, days: String, waypoints: String)
         fun hideAuthor()

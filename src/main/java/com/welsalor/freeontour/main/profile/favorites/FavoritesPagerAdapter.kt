@@ -12,7 +12,7 @@ class FavoritesPagerAdapter(fragmentManager: FragmentManager, private val fragme
     override fun getPageTitle(position: Int): String {
         // Every element of fragmentList must be an AllFavoritesFragment, or this throws
         // ClassCastException.
-        return (fragmentList[position] as AllFavoritesFragment).type
+        return (fragmentList[position] as AllFavoritesFragment).getType() ?: ""
     }
 
     override fun getItem(position: Int): Fragment {

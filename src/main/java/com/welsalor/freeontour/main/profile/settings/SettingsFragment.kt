@@ -55,9 +55,9 @@ class SettingsFragment : BaseNetworkFragment(), SettingsMvp.View {
 
         // Phones use the fragment's own toolbar and tablets use the tablet toolbar, so the local
         // toolbar is hidden on tablets below.
-        val toolbarId = if (!presenter.isTablet) com.welsalor.freeontour_v2.R.id.toolbar else com.welsalor.freeontour_v2.R.id.toolbar_tablet
+        val toolbarId = if (!presenter.isTablet()) R.id.toolbar else R.id.toolbar_tablet
         activity?.setupToolbar(toolbarId, getString(R.string.hint_settings), false)
-        requireView().toolbar?.show(!presenter.isTablet)
+        requireView().toolbar?.show(!presenter.isTablet())
 
         requireView().edit_settings_first_name.afterTextChanged { presenter.onFirstNameChanged(it) }
         requireView().edit_settings_last_name.afterTextChanged { presenter.onLastNameChanged(it) }
@@ -221,7 +221,7 @@ class SettingsFragment : BaseNetworkFragment(), SettingsMvp.View {
     override fun notifyProfileUpdated() {
         // Tablets report the update by broadcast, while phones set RESULT_OK on the hosting
         // activity for its caller.
-        if (presenter.isTablet) context?.broadcast("action_settings_edit_finish")
+        if (presenter.isTablet()) context?.broadcast("action_settings_edit_finish")
         else activity?.setResult(Activity.RESULT_OK)
     }
 

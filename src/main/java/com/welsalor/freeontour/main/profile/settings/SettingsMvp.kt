@@ -7,13 +7,13 @@ import kotlinx.coroutines.Job
 
 interface SettingsMvp {
     interface View : BaseNetworkView, Progressable {
-        fun setFirstName(firstName: String)
-        fun setLastName(lastName: String)
-        fun setEmail(email: String)
+        fun setFirstName(firstName: String?)
+        fun setLastName(lastName: String?)
+        fun setEmail(email: String?)
         fun setHideLastName(checked: Boolean)
         fun setNewsletter(checked: Boolean)
         fun setFrequency(frequency: String)
-        fun setLanguage(language: String)
+        fun setLanguage(language: String?)
 
         fun showConfirmationMessage(show: Boolean)
         fun dismissPopups()
@@ -27,9 +27,9 @@ interface SettingsMvp {
         /**
          * Each error callback carries the message text to show against that field.
          */
-        fun onFirstNameError(message: String)
-        fun onLastNameError(message: String)
-        fun onEmailError(message: String)
+        fun onFirstNameError(message: String?)
+        fun onLastNameError(message: String?)
+        fun onEmailError(message: String?)
         fun onPasswordError(message: String)
         fun onConfirmPasswordError(message: String)
         fun showSignOutPrompt()
@@ -38,7 +38,7 @@ interface SettingsMvp {
     interface Presenter : BaseNetworkPresenter<View> {
         fun isTablet(): Boolean
         fun hasSavedDevice(): Boolean
-        fun getSavedNavigationDevice(): String
+        fun getSavedNavigationDevice(): String?
         /**
          * Returns the launched coroutine Job so a caller can wait for or cancel the save.
          */

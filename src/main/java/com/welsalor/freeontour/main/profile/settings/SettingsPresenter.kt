@@ -56,7 +56,7 @@ class SettingsPresenter(
     private var password: String = ""
     private var confirmPassword: String = ""
 
-    private val languages: List<String> = ApiUser.getSupportedLanguages()
+    private val languages: List<String> = ApiUser.supportedLanguages
     private val frequencies: Array<String> =
         context.resources.getStringArray(R.array.frequencies)
 
@@ -94,7 +94,7 @@ class SettingsPresenter(
 
     /**
      * Positions 0, 1 and 2 must follow the same order as languages from
-     * ApiUser.getSupportedLanguages(). Any other position sets the code to "".
+     * ApiUser.supportedLanguages. Any other position sets the code to "".
      */
     override fun onLanguageChanged(position: Int) {
         language = when (position) {
@@ -308,7 +308,7 @@ class SettingsPresenter(
     }
 
     override fun getSavedNavigationDevice(): String? {
-        return routeClient.getSavedDeviceName()
+        return routeClient.savedDeviceName
     }
 
     override fun hasSavedDevice(): Boolean {

@@ -28,8 +28,8 @@ class VehicleEditPresenter(
     override fun onAttach(view: VehicleEditMvp.View) {
         super.onAttach(view)
         // -1 and "" mean the view gave no brand or model. -1 then matches no brand during load.
-        brandId = view.brandId ?: -1
-        model = view.model ?: ""
+        brandId = view.getBrandId() ?: -1
+        model = view.getModel() ?: ""
 
         GlobalScope.launch(Dispatchers.Main + job) {
             loadFromDatabase()
@@ -79,7 +79,10 @@ class VehicleEditPresenter(
                 "profile",
                 "change_brand",
                 Bundle())
-        api.updateProfile(brandId, model)
+        if (api.updateProfile(brandId, model) == null) {
+            view?.showError()
+            return
+        }
         view?.setSuccess()
         view?.exit()
     }

@@ -93,7 +93,7 @@ class VehicleFragment : BaseFragment(), VehicleMvp.View {
                     .apply {
                         setTargetFragment(this@VehicleFragment, 424)
                         // Throws if the fragment is no longer attached to a fragment manager.
-                        show(fragmentManager!!, null)
+                        show(this@VehicleFragment.fragmentManager!!, null)
                     }
         }
     }

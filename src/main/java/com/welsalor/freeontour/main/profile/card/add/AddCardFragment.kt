@@ -117,5 +117,5 @@ class AddCardFragment : BaseDialogFragment(),
 		view?.edit_add_card_postal_code?.requestFocus()
 	}
 
-	override fun onGenericError(message: String) { snack(com.welsalor.freeontour_v2.R.id.app_bar, message) }
+	override fun onGenericError(message: String) { snack(R.id.app_bar, message) }
 }

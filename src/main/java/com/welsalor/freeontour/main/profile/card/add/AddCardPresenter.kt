@@ -107,7 +107,7 @@ class AddCardPresenter(
         if (!response.isSuccessful) {
             // Uses the server's message when the error body yields one, otherwise the generic
             // link-card text.
-            val error = response.errorBody()?.string()?.let { extractErrorMessage(it) } ?: run {
+            val error = response.errorBody()?.string()?.extractErrorMessage() ?: run {
                 context.getString(R.string.error_link_card)
             }
 

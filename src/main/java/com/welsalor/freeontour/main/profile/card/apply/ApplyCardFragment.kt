@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.widget.ListPopupWindow
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -88,7 +89,7 @@ class ApplyCardFragment : BaseNetworkDialogFragment(), ApplyCardMvp.View {
             // Without LinkMovementMethod, the clickable spans set on this text would not react to
             // taps.
             text_gdpr_1.movementMethod = LinkMovementMethod.getInstance()
-            activity?.setGdprClickableLinks(text_gdpr_1)
+            activity?.let { setGdprClickableLinks(it, text_gdpr_1) }
 
             button_apply_card_apply.setOnClickListener { presenter.onApplyNow() }
         }
@@ -117,7 +118,7 @@ class ApplyCardFragment : BaseNetworkDialogFragment(), ApplyCardMvp.View {
         view?.progress_apply_card?.show(show)
     }
 
-    override fun onBrandError(message: String) {
+    override fun onBrandError(message: String?) {
         view?.text_input_apply_card_brand?.error = message
     }
 

@@ -167,7 +167,7 @@ class ApplyCardOldFragment : BaseNetworkDialogFragment(), ApplyCardOldMvp.View {
             LinkMovementMethod.getInstance()
         // The links are set up only while an activity is present. The LinkMovementMethod set just
         // above is what makes the spans respond to taps.
-        activity?.let { it.setGdprClickableLinks(view.findViewById<TextViewCompat>(R.id.text_gdpr_1)) }
+        activity?.let { setGdprClickableLinks(it, view.findViewById<TextViewCompat>(R.id.text_gdpr_1)) }
 
         view.findViewById<Button>(R.id.button_apply_card_apply).setOnClickListener {
             presenter.onApplyNow()

@@ -10,39 +10,39 @@ interface ApplyCardOldMvp {
 
     interface View : BaseNetworkView, Progressable {
 
-        fun onFirstNameError(message: String)
+        fun onFirstNameError(message: String?)
 
-        fun onLastNameError(message: String)
+        fun onLastNameError(message: String?)
 
-        fun onEmailError(message: String)
+        fun onEmailError(message: String?)
 
-        fun onPhoneCountryError(message: String)
+        fun onPhoneCountryError(message: String?)
 
-        fun onPhoneError(message: String)
+        fun onPhoneError(message: String?)
 
-        fun onCountryError(message: String)
+        fun onCountryError(message: String?)
 
-        fun onCityError(message: String)
+        fun onCityError(message: String?)
 
-        fun onPostalCodeError(message: String)
+        fun onPostalCodeError(message: String?)
 
-        fun onStreetError(message: String)
+        fun onStreetError(message: String?)
 
-        fun onStreetNumberError(message: String)
+        fun onStreetNumberError(message: String?)
 
-        fun onBirthdayError(message: String)
+        fun onBirthdayError(message: String?)
 
-        fun onGenderError(message: String)
+        fun onGenderError(message: String?)
 
-        fun onBrandError(message: String)
+        fun onBrandError(message: String?)
 
         fun onServerError(message: String)
 
-        fun setFirstName(firstName: String?)
+        fun setFirstName(firstName: String)
 
-        fun setLastName(lastName: String?)
+        fun setLastName(lastName: String)
 
-        fun setEmail(email: String?)
+        fun setEmail(email: String)
 
         fun setPhoneCountries(countries: List<String>)
 
@@ -52,21 +52,21 @@ interface ApplyCardOldMvp {
 
         fun setCountry(country: String?)
 
-        fun setBirthday(dayMonthYear: String?)
+        fun setBirthday(dayMonthYear: String)
 
-        fun setBrands(brands: List<String>?)
+        fun setBrands(brands: List<String>)
 
         fun setBrand(brand: String?)
 
-        fun setDealers(dealers: List<String>?)
+        fun setDealers(dealers: List<String>)
 
         fun setDealer(dealer: String?)
 
-        fun setModel(model: String?)
+        fun setModel(model: String)
 
-        fun setYear(year: String?)
+        fun setYear(year: String)
 
-        fun setGender(gender: String?)
+        fun setGender(gender: String)
 
         fun showBirthdayPicker()
 
@@ -143,7 +143,7 @@ interface ApplyCardOldMvp {
 
         fun onStreetNumberChanged(newStreetNumber: String)
 
-        fun onBirthdayPicked(newBirthday: Calendar)
+        fun onBirthdayPicked(newBirthday: Calendar?)
 
         fun onDoNotTrackToggled(checked: Boolean)
 

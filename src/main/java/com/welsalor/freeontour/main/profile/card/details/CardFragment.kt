@@ -24,9 +24,7 @@ import org.koin.android.ext.android.inject
  */
 class CardFragment : BaseFragment(), CardMvp.View {
 
-    private val presenter: CardMvp.Presenter by inject()
-
-    override fun getPresenter(): CardMvp.Presenter = presenter
+    override val presenter: CardMvp.Presenter by inject()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.item_card_wrapped, container, false)
@@ -129,7 +127,7 @@ class CardFragment : BaseFragment(), CardMvp.View {
 
     override fun showMenu(){
         // Every item in the sheet leads to unlink, because the tapped item is never checked.
-        context?.showSheetMenu(menu = R.menu.menu_card_edit){
+        context?.showSheetMenu(menuId = R.menu.menu_card_edit){
             presenter.onUnlinkCard()
             return@showSheetMenu true
         }

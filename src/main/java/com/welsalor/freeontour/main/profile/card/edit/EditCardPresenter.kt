@@ -64,15 +64,15 @@ class EditCardPresenter(
             val validUntil = membercard.validUntilReadable()
 
             view?.showCard(
-                url = url,
-                cardnumber = cardNumber,
+                logo = url,
+                number = cardNumber,
                 name = name,
-                validUntil = validUntil
+                expiry = validUntil
             )
         } // Card is not activated
         else {
             view?.showUnactivatedCard(
-                url = url,
+                logo = url,
                 name = name
             )
         }
@@ -113,7 +113,7 @@ class EditCardPresenter(
                 view?.broadcastMembercardRemoved()
                 view?.exit()
             } else {
-                view?.showError(context.getString(R.string.error_link_card))
+                view?.showError(context.getString(R.string.error_unlink_card))
             }
         }
     }

@@ -61,7 +61,6 @@ class WebViewFragment : BaseDialogFragment(), WebViewMvp.View {
                     activity?.startActivity(email)
                     true
                 } else {
-                    view.loadUrl(urlRequest)
                     false
                 }
             }
