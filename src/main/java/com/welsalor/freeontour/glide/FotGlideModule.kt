@@ -4,7 +4,7 @@ import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.module.AppGlideModule
 
 /**
- * The app's Glide module: Glide's annotation processor generates GlideApp in this package from it.
+ * The app's Glide module: Glide's annotation processor generates GlideApp and GlideRequest from it.
  */
 @GlideModule
 class FotGlideModule : AppGlideModule()
