@@ -1,0 +1,186 @@
+package com.welsalor.freeontour.main.profile
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.welsalor.freeontour.R
+import com.welsalor.freeontour.StandInRule
+import com.welsalor.freeontour.main.profile.card.add.AddCardFragment
+import com.welsalor.freeontour.main.profile.card.applyold.ApplyCardOldFragment
+import com.welsalor.freeontour.main.profile.card.confirm.ConfirmationFragment
+import com.welsalor.freeontour.main.profile.details.ProfileDetailsFragment
+import com.welsalor.freeontour.main.profile.details.reservations.WebViewFragment
+import com.welsalor.freeontour.main.profile.favorites.AllFavoritesActivity
+import com.welsalor.freeontour.main.profile.favorites.AllFavoritesFragment
+import com.welsalor.freeontour.main.profile.vehicle.VehicleEditFragment
+import com.welsalor.freeontour.system.Preferences
+import com.welsalor.freeontour.waitUntil
+import java.io.File
+import java.util.Calendar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+class HostActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.AppTheme)
+        super.onCreate(savedInstanceState)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    @get:Rule val standIn = StandInRule()
+
+    private val data get() = standIn.server.data
+    private val preferences get() = GlobalContext.get().get<Preferences>()
+
+    private fun signIn(userId: Int) {
+        val token = data.newToken()
+        data.tokens[token] = userId
+        preferences["keyAccessToken"] = token
+    }
+
+    private fun host(fragment: Fragment? = null): HostActivity {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        if (fragment is DialogFragment) fragment.show(activity.supportFragmentManager, null)
+        else if (fragment != null) activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return activity
+    }
+
+    private fun profile(userId: Int): Pair<HostActivity, ProfileDetailsFragment> {
+        signIn(userId)
+        val activity = host(ProfileFragment())
+        lateinit var details: ProfileDetailsFragment
+        waitUntil { activity.supportFragmentManager.fragments[0].childFragmentManager.fragments.filterIsInstance<ProfileDetailsFragment>().firstOrNull()?.also { details = it }?.view != null }
+        return activity to details
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun headerShowsTheUserAndAPickedImageBecomesTheNewPhoto() {
+        val (activity, _) = profile(1)
+        val fragment = activity.supportFragmentManager.fragments[0] as ProfileFragment
+        waitUntil { fragment.requireView().text(R.id.text_toolbar) == "Anna Jansen" }
+        assertTrue(fragment.requireView().text(R.id.text_toolbar_subtitle).startsWith("Member since"))
+
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        fragment.presenter.changePhoto()
+        val file = File(activity.cacheDir, "me.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val before = data.user(1)!!.get("photo")?.toString()
+        fragment.onActivityResult(553, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitUntil { data.user(1)!!.get("photo")?.toString() != before }
+        assertTrue(data.user(1)!!.get("photo").toString().contains("me.jpg"))
+    }
+
+    @Test
+    fun activitiesListTheNotificationsAndOpeningThemMarksThemRead() {
+        val (activity, _) = profile(1)
+        val fragment = activity.supportFragmentManager.fragments[0] as ProfileFragment
+        val pager = fragment.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.profile_pager)
+        pager.currentItem = 1
+        waitUntil { fragment.requireView().findViewById<RecyclerView>(R.id.recycler_notifications)?.adapter?.itemCount ?: 0 >= data.notifications.count { it.get("user_id").asInt == 1 } }
+        waitUntil { data.notifications.filter { it.get("user_id").asInt == 1 }.all { it.get("read").asBoolean } }
+    }
+
+    @Test
+    fun favouritesShowWhatTheUserFavouritedAndUnfavouritingRemovesIt() {
+        val (_, details) = profile(1)
+        val mine = data.favorites.count { it.userId == 1 }
+        waitUntil { details.view?.findViewById<RecyclerView>(R.id.recycler_favorites)?.adapter?.itemCount == mine }
+
+        val all = Robolectric.buildActivity(AllFavoritesActivity::class.java).setup().get()
+        val tab = all.supportFragmentManager.fragments.filterIsInstance<AllFavoritesFragment>().first()
+        val list = { tab.requireView().findViewById<RecyclerView>(R.id.recycler_favorites).adapter!! }
+        waitUntil { list().itemCount == mine }
+        tab.presenter.onFavoriteToggle(0)
+        waitUntil { data.favorites.count { it.userId == 1 } == mine - 1 && list().itemCount == mine - 1 }
+    }
+
+    @Test
+    fun linkingACardShowsTheErrorForAWrongNumberAndTheCardForTheRightOne() {
+        val (activity, details) = profile(2)
+        val add = AddCardFragment().also { it.show(activity.supportFragmentManager, null) }
+        waitUntil { add.view != null }
+        val presenter = add.presenter
+        presenter.onFirstNameChanged("Ben"); presenter.onLastNameChanged("Bakker"); presenter.onPostalCodeChanged("20095")
+        presenter.onCardNumberChanged("3000000009")
+        presenter.onLink()
+        waitUntil { add.dialog?.window?.decorView?.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) != null }
+        assertTrue(add.isAdded)
+
+        presenter.onCardNumberChanged("3000000002")
+        presenter.onLink()
+        waitUntil { !add.isAdded && details.view!!.findViewById<View>(R.id.item_profile_card).visibility == View.VISIBLE }
+        assertEquals("300000000-2", details.requireView().text(R.id.text_profile_card_number))
+    }
+
+    @Test
+    fun applyingForACardReachesTheConfirmation() {
+        signIn(2)
+        val apply = ApplyCardOldFragment()
+        val activity = host(apply)
+        waitUntil { apply.view != null }
+        apply.presenter.apply {
+            onGenderChanged(0); onFirstNameChanged("Ben"); onLastNameChanged("Bakker")
+            onBirthdayPicked(Calendar.getInstance().apply { set(1980, 4, 1) })
+            onEmailChanged("ben@example.com"); onStreetChanged("Hauptstrasse"); onStreetNumberChanged("1")
+            onPostalCodeChanged("20095"); onCityChanged("Hamburg")
+        }
+        waitUntil { runCatching { apply.presenter.onCountryChanged(1); apply.presenter.onBrandChanged(0) }.isSuccess }
+        apply.presenter.onApplyNow()
+        runCatching { waitUntil { activity.supportFragmentManager.fragments.any { it is ConfirmationFragment } } }
+        assertTrue("${ShadowToast.getTextOfLatestToast()} ${data.membercards.lastOrNull()}", activity.supportFragmentManager.fragments.any { it is ConfirmationFragment })
+    }
+
+    @Test
+    fun editingTheVehicleChangesItOnTheServer() {
+        signIn(1)
+        val edit = VehicleEditFragment().apply { arguments = Bundle().apply { putInt("bundle_id", 1); putString("bundle_model", "Tourer 600") } }
+        host(edit)
+        waitUntil { runCatching { edit.presenter.onBrandChanged(2) }.isSuccess }
+        edit.presenter.onModelChanged("Nomad 7")
+        edit.presenter.onSave()
+        waitUntil { data.user(1)!!.get("model").asString == "Nomad 7" }
+        assertEquals(3, data.user(1)!!.get("brand_id").asInt)
+    }
+
+    @Test
+    fun signingOutReturnsToTheGuestState() {
+        val (activity, details) = profile(1)
+        details.presenter.onSignOutConfirm()
+        waitUntil { !preferences.has("keyAccessToken") }
+        assertEquals("com.welsalor.freeontour.main.MainActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun reservationsAndHelpOpen() {
+        val (activity, details) = profile(1)
+        details.requireView().findViewById<View>(R.id.button_reservations).performClick()
+        lateinit var web: WebViewFragment
+        waitUntil { details.parentFragmentManager.fragments.filterIsInstance<WebViewFragment>().firstOrNull()?.also { web = it } != null }
+        val token = web.requireArguments().getString("URL")!!.substringAfter("personal_access_token=")
+        assertEquals(1, data.personalTokens[token])
+
+        details.requireView().findViewById<View>(R.id.button_profile_help).performClick()
+        assertEquals("zendesk.support.guide.HelpCenterActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}
