@@ -136,6 +136,7 @@ val mainModule = module {
     factory(definition = EditCardPresenterDefinition)
     factory(definition = VehiclePresenterDefinition)
     factory(definition = VehicleEditPresenterDefinition)
+    factory(definition = SettingsPresenterDefinition)
     factory(definition = WebViewPresenterDefinition)
 
     // Classes from another version

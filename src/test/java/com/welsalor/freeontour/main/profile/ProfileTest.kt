@@ -20,6 +20,8 @@ import com.welsalor.freeontour.main.profile.details.ProfileDetailsFragment
 import com.welsalor.freeontour.main.profile.details.reservations.WebViewFragment
 import com.welsalor.freeontour.main.profile.favorites.AllFavoritesActivity
 import com.welsalor.freeontour.main.profile.favorites.AllFavoritesFragment
+import com.welsalor.freeontour.main.profile.settings.SettingsActivity
+import com.welsalor.freeontour.main.profile.settings.SettingsFragment
 import com.welsalor.freeontour.main.profile.vehicle.VehicleEditFragment
 import com.welsalor.freeontour.system.Preferences
 import com.welsalor.freeontour.waitUntil
@@ -182,5 +184,22 @@ class ProfileTest {
 
         details.requireView().findViewById<View>(R.id.button_profile_help).performClick()
         assertEquals("zendesk.support.guide.HelpCenterActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun settingsChangeNamePasswordAndLanguageOnTheServerAndRestartTheApp() {
+        signIn(1)
+        preferences["keyLocale"] = "de"
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val settings = activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().first()
+        waitUntil { settings.requireView().text(R.id.edit_settings_first_name) == "Anna" }
+        settings.presenter.apply {
+            onFirstNameChanged("Annie"); onPasswordChanged("secret9"); onPasswordConfirmChanged("secret9"); onLanguageChanged(2)
+            onSave()
+        }
+        waitUntil { data.user(1)!!.get("firstname").asString == "Annie" && data.user(1)!!.get("password").asString == "secret9" }
+        assertEquals("en", data.user(1)!!.get("language").asString)
+        waitUntil { preferences.getLanguage() == "en" }
+        assertEquals("com.welsalor.freeontour.main.MainActivity", shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
