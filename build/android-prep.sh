@@ -41,8 +41,8 @@ EXTRA=$( (echo $EXTRA_APP_PKGS | tr : '\n'; sort -u $T/aar-pkgs.txt) | grep -vx 
 mkdir -p $T/android/assets
 [ -d src/main/assets ] && cp -r src/main/assets/. $T/android/assets/
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
-  -I "$FW" -J $T/generated-sources/r -F $T/android/resources.ap_ -A $T/android/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" -A $T/android/assets \
+  -I "$FW" -J $T/generated-sources/r -F $T/android/resources.ap_ \
   --extra-packages "$EXTRA" > $T/android/aapt.log 2>&1 || { cat $T/android/aapt.log; exit 1; }
 # Robolectric binary-resources configuration (read from the test class path)
 mkdir -p $T/test-classes/com/android/tools

@@ -107,7 +107,7 @@ class NotificationPresenter(private val api: ApiManager,
         firebaseLogging.logEvent("profile", "click_activity", Bundle())
         getView() ?: return
 
-        DeepLinkUtil(context, api).route(clickedNotification.url, getView()!!.mainView)
+        DeepLinkUtil(context, api).route(clickedNotification.url ?: return, getView()!!.mainView)
     }
 
     private fun getCategory(categoryString: String): String {
