@@ -118,6 +118,7 @@ val mainModule = module {
     factory(definition = ForgotPresenterDefinition)
     factory(definition = UserConfirmationPresenterDefinition)
     factory(definition = UserRegisterConfirmationPresenterDefinition)
+    factory(definition = FirebaseInstanceIdPresenterDefinition)
 
     // Articles, comments, search
     factory(definition = ArticlesPresenterDefinition)

@@ -13,6 +13,16 @@ import com.welsalor.freeontour.extensions.register
 import com.welsalor.freeontour.extensions.snack
 import com.welsalor.freeontour.extensions.unregister
 import com.welsalor.freeontour.first_boot.FirstBootCarouselActivity
+import com.welsalor.freeontour.main.articles.ArticlesFragment
+import com.welsalor.freeontour.main.articles.details.ArticleDetailsActivity
+import com.welsalor.freeontour.main.partners.categories.PartnersCategoriesFragment
+import com.welsalor.freeontour.main.partners.details.PartnerActivity
+import com.welsalor.freeontour.main.places.PlacesFragment
+import com.welsalor.freeontour.main.places.details.CampingDetailsActivity
+import com.welsalor.freeontour.main.places.landscape.PlacesTabletFragment
+import com.welsalor.freeontour.main.profile.ProfileFragment
+import com.welsalor.freeontour.main.routes.RoutesFragment
+import com.welsalor.freeontour.main.routes.details.RouteDetailsActivity
 import com.welsalor.freeontour.main.profile.confirm.UserConfirmationActivity
 import com.welsalor.freeontour.unauthorised.CarouselActivity
 import kotlinx.android.synthetic.main.activity_main.*
@@ -80,6 +90,11 @@ class MainActivity : BaseActivity(), MainMvp.View {
      * empty fragment.
      */
     override fun getFragment(tag: Int): Fragment = supportFragmentManager.findFragmentByTag(tag.toString()) ?: when (tag) {
+        R.id.nav_articles -> ArticlesFragment()
+        R.id.nav_places -> if (resources.getBoolean(R.bool.is_tablet)) PlacesTabletFragment() else PlacesFragment()
+        R.id.nav_routes -> RoutesFragment()
+        R.id.nav_partners -> PartnersCategoriesFragment()
+        R.id.nav_profile -> ProfileFragment()
         else -> Fragment()
     }
 
@@ -98,31 +113,54 @@ class MainActivity : BaseActivity(), MainMvp.View {
 
     override fun viewMyRoutes() {
         bottom_navigation.selectedItemId = R.id.nav_routes
+        (getFragment(R.id.nav_routes) as? RoutesFragment)?.viewMyRoutes()
     }
 
     override fun viewAllRoutes() {
         bottom_navigation.selectedItemId = R.id.nav_routes
+        (getFragment(R.id.nav_routes) as? RoutesFragment)?.viewRoutes()
+    }
+
+    private var tabletFragment: PlacesTabletFragment? = null
+
+    fun setTabletFramgent(fragment: PlacesTabletFragment) {
+        tabletFragment = fragment
+    }
+
+    fun closeDetail(pitchId: Long) {
+        tabletFragment?.closeDetailsFragment(pitchId)
+    }
+
+    fun closeFilter() {
+        tabletFragment?.closeFilter()
     }
 
     override fun launchArticleDetails(articleSlug: String) {
+        startActivity(Intent(this, ArticleDetailsActivity::class.java).putExtra("bundle_article_slag", articleSlug))
     }
 
     override fun launchArticleDetails(articleId: Long, commentId: Long) {
+        startActivity(Intent(this, ArticleDetailsActivity::class.java).putExtra("bundle_article_id", articleId).putExtra("bundle_comment_id", commentId))
     }
 
     override fun launchRouteDetails(routeId: Long, commentId: Long) {
+        startActivity(Intent(this, RouteDetailsActivity::class.java).putExtra("bundle_route_id", routeId).putExtra("bundle_comment_id", commentId))
     }
 
     override fun launchPitchDetails(pitchSlug: String) {
+        startActivity(Intent(this, CampingDetailsActivity::class.java).putExtra("bundle_camping_pitch_slug", pitchSlug).putExtra("bundle_is_camping", false))
     }
 
     override fun launchPitchDetails(pitchId: Long) {
+        startActivity(Intent(this, CampingDetailsActivity::class.java).putExtra("bundle_camping_pitch_id", pitchId).putExtra("bundle_is_camping", false))
     }
 
     override fun launchCampingDetails(campingId: Long) {
+        startActivity(Intent(this, CampingDetailsActivity::class.java).putExtra("bundle_camping_pitch_id", campingId).putExtra("bundle_is_camping", true))
     }
 
     override fun launchPartnerDetails(partnerId: Long) {
+        startActivity(Intent(this, PartnerActivity::class.java).putExtra("bundle_partner_id", partnerId))
     }
 
     /**

@@ -7,6 +7,7 @@ import android.webkit.URLUtil
 import co.lokalise.android.sdk.LokaliseSDK
 import co.lokalise.android.sdk.library.api.APIController
 import com.welsalor.freeontour.R
+import com.welsalor.freeontour.main.profile.ProfileFragment
 import com.welsalor.freeontour.base.AbsBasePresenter
 import com.welsalor.freeontour.base.BaseActivity
 import com.welsalor.freeontour.base.BaseFragment
@@ -97,6 +98,10 @@ class MainPresenter(private val preferences: Preferences,
         // This runs before the same-tab check, so tapping the profile tab again still refreshes
         // favorites and clears the badge.
         if (itemId == R.id.nav_profile) {
+            val profileFragment = getView()?.getFragment(itemId)
+            if (profileFragment is ProfileFragment && profileFragment.isAdded) {
+                profileFragment.refreshFavorites()
+            }
             getView()?.setNotificationCount(0)
         }
 
