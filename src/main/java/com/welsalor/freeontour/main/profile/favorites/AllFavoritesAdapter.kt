@@ -21,6 +21,7 @@ import com.welsalor.freeontour.extensions.fromHtml
 import com.welsalor.freeontour.extensions.listen
 import com.welsalor.freeontour.extensions.show
 import com.welsalor.freeontour.glide.GlideApp
+import com.welsalor.freeontour.views.TextViewCompat
 import kotlinx.android.synthetic.main.item_article.view.*
 import kotlinx.android.synthetic.main.item_camping_place.view.*
 import kotlinx.android.synthetic.main.item_route.view.*
@@ -71,22 +72,22 @@ class AllFavoritesAdapter(
         }
 
         override fun setLiked(count: String, @DrawableRes imageId: Int) {
-            itemView.button_like.text = count
-            itemView.button_like.setCompoundDrawablesWithIntrinsicBounds(imageId, 0, 0, 0)
+            itemView.findViewById<TextViewCompat>(R.id.button_like)?.text = count
+            itemView.findViewById<TextViewCompat>(R.id.button_like)?.setCompoundDrawablesWithIntrinsicBounds(imageId, 0, 0, 0)
         }
 
         override fun setFavorited(@DrawableRes imageId: Int) {
-            itemView.button_favorite.setImageResource(imageId)
+            itemView.findViewById<ImageView>(R.id.button_favorite)?.setImageResource(imageId)
         }
 
         // This runs once per holder, but holders are recycled. Each listener therefore reads
         // adapterPosition at click time, which can be NO_POSITION (-1) while a layout update is
         // pending.
         init {
-            itemView.button_like?.setOnClickListener {
+            itemView.findViewById<TextViewCompat>(R.id.button_like)?.setOnClickListener {
                 presenter.onLikeToggle(adapterPosition)
             }
-            itemView.button_favorite?.setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.button_favorite)?.setOnClickListener {
                 presenter.onFavoriteToggle(adapterPosition)
             }
         }
@@ -194,12 +195,12 @@ class AllFavoritesAdapter(
         }
 
         override fun setLiked(count: String, @DrawableRes imageId: Int) {
-            itemView.button_like.text = count
-            itemView.button_like.setCompoundDrawablesWithIntrinsicBounds(imageId, 0, 0, 0)
+            itemView.findViewById<TextViewCompat>(R.id.button_like)?.text = count
+            itemView.findViewById<TextViewCompat>(R.id.button_like)?.setCompoundDrawablesWithIntrinsicBounds(imageId, 0, 0, 0)
         }
 
         override fun setFavorited(@DrawableRes imageId: Int) {
-            itemView.button_favorite.setImageResource(imageId)
+            itemView.findViewById<ImageView>(R.id.button_favorite)?.setImageResource(imageId)
         }
 
         override fun setDetails(distance: String, days: String, waypoints: String) {

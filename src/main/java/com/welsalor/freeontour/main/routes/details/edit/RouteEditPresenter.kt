@@ -310,7 +310,7 @@ class RouteEditPresenter(
         return offset
     }
 
-    override fun onBindSubItem(item: Any, presenterView: RouteEditMvp.SubItem, position: Int) {
+    override fun onBindSubItem(item: Any?, presenterView: RouteEditMvp.SubItem, position: Int) {
         if (position < 0) return
         if (position >= waypoints[item as Int].photos.size) return
         // item is the index of the parent waypoint row, and position indexes that waypoint's
@@ -337,11 +337,11 @@ class RouteEditPresenter(
         return waypoints.size
     }
 
-    override fun onGetSubItemId(item: Any, position: Int): Long {
+    override fun onGetSubItemId(item: Any?, position: Int): Long {
         return 0L
     }
 
-    override fun onGetSubItemType(item: Any, position: Int): Int {
+    override fun onGetSubItemType(item: Any?, position: Int): Int {
         return 0
     }
 
@@ -362,11 +362,11 @@ class RouteEditPresenter(
         firebaseLogging.logEvent("routes", "move_waypoint", bundle)
     }
 
-    override fun onGetItemSubCount(item: Any): Int {
+    override fun onGetItemSubCount(item: Any?): Int {
         return waypoints[item as Int].photos.size
     }
 
-    override fun onSubItemClick(item: Any, position: Int, itemType: Int) {
+    override fun onSubItemClick(item: Any?, position: Int, itemType: Int) {
         val waypoint = waypoints[item as Int]
         view?.openImageSlider(position, waypoint.photos.mapNotNull {
             it.urls?.medium
