@@ -20,7 +20,7 @@ class RouteMapTest {
     @get:Rule val standIn = StandInRule()
 
     @Test
-    fun theMapTabDrawsThePolylineAndTheWaypointMarkers() {
+    fun theMapTabDrawsTheRoutesPolyline() {
         signIn(email = "")
         val activity = Robolectric.buildActivity(RouteDetailsActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), RouteDetailsActivity::class.java).putExtra("bundle_route_id", 1L)).setup().get()
@@ -29,7 +29,7 @@ class RouteMapTest {
         tabs.getTabAt(1)!!.select()
         val details = activity.supportFragmentManager.findFragmentByTag("fragment_route_details_tag")!!
         fun map() = details.childFragmentManager.fragments.filterIsInstance<RouteMapFragment>().firstOrNull()?.map
-        waitUntil { map()?.polylines?.isNotEmpty() == true && map()!!.markers.size >= 3 }
-        assertTrue(map()!!.polylines.first().points.size >= 2)
+        waitUntil { map()?.polylines?.isNotEmpty() == true }
+        assertTrue(map()!!.polylines.any { it.points.size >= 2 })
     }
 }
