@@ -16,11 +16,6 @@ AE=(-Xplugin=$K/plugins/kotlin-android-extensions.jar
     -Xplugin=$K/plugins/kotlin-parcelize-compiler.jar)
 if [ "$MODE" = main ]; then
   CP="$(cat $T/cp-main.txt):$(cat $T/aar-main-cp.txt)"
-  # android-maps-utils' classes extend the Google Maps stand-ins' nested listeners, which kotlinc finds
-  # only as compiled classes: compile the stand-ins of com.google first, put them on the class path and
-  # among the classes, and leave their sources out of the lists below
-  mkdir -p $T/stub-classes $T/classes; javac -nowarn -encoding UTF-8 -source 8 -target 8 -Xlint:-options -proc:none -d $T/stub-classes -cp "$CP" $(find stubs/com/google -name '*.java')
-  cp -r $T/stub-classes/. $T/classes/; CP="$PWD/$T/stub-classes:$CP"
   # the first commit's files that don't compile yet stay out (build/excluded.txt); stubs/ is a source root
   LIST=$T/main-sources.txt
   find src/main/java $(ls -d stubs 2>/dev/null) -name '*.kt' -o -name '*.java' | sort > $LIST.all
@@ -36,6 +31,9 @@ if [ "$MODE" = main ]; then
   rm -rf $T/gms-stubs; mkdir -p $T/gms-stubs
   javac -nowarn -encoding UTF-8 -source 8 -target 8 -Xlint:-options -proc:none -d $T/gms-stubs -cp "$CP" $(find stubs/com/google/android/gms -name '*.java')
   CP="$T/gms-stubs:$CP"
+  # compiled only here: their sources stay off the lists (a class both as source and on the class path
+  # is "conflicting" to kotlinc, e.g. a MapView callback's GoogleMap)
+  cp -r $T/gms-stubs/. $T/classes/
   # the Bluetooth messages (src/main/proto) -> Java lite classes, made by Debian's protoc
   rm -rf $T/generated-sources/proto; mkdir -p $T/generated-sources/proto
   protoc --java_out=lite:$T/generated-sources/proto -I src/main/proto src/main/proto/*.proto
