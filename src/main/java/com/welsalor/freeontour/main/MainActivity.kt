@@ -52,12 +52,26 @@ class MainActivity : BaseActivity(), MainMvp.View {
         setContentView(R.layout.activity_main)
         if (presenter.isFirstBoot()) startActivity(Intent(this, FirstBootCarouselActivity::class.java))
 
+        savedNav = savedInstanceState?.getInt(BUNDLE_CURRENT_NAV)
+        register(notificationReceiver, "action_new_notification")
+    }
+
+    private var savedNav: Int? = null
+    private var attached = false
+
+    /**
+     * The tabs' fragments get their views once the activity has started, so the presenter is
+     * attached here, once.
+     */
+    override fun onStart() {
+        super.onStart()
+        if (attached) return
+        attached = true
         supportFragmentManager.fragments.forEach { presenter.addNav(it.tag) }
-        presenter.onAttach(this, savedInstanceState?.getInt(BUNDLE_CURRENT_NAV))
+        presenter.onAttach(this, savedNav)
         presenter.setupLokalise(this)
         presenter.loadUser()
         presenter.loadIntent(intent)
-        register(notificationReceiver, "action_new_notification")
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -22,6 +22,6 @@ class FormatterTest {
         assertEquals("1234567-8", formatter.getMembercard(12345678))
         assertEquals("May 2024", formatter.getMonthYear(Date(1714564800000)))
         assertTrue(formatter.getArticleContent("p{}", "<p>x</p>").contains("<style>p{}</style></head><body><p>x</p></body>"))
-        assertEquals("moments ago", formatter.getAgo(Date()))
+        assertEquals("3 hours ago", formatter.getAgo(Date(System.currentTimeMillis() - 3 * 3600_000L)))
     }
 }

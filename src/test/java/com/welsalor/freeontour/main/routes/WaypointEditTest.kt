@@ -34,13 +34,13 @@ class WaypointEditTest {
         signIn()
         val activity = Robolectric.buildActivity(RouteDetailsActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), RouteDetailsActivity::class.java).putExtra("bundle_route_id", 1L)).setup().get()
-        val recycler = activity.findViewById<RecyclerView>(R.id.recycler_routes_edit)
-        fun rows(): List<View> { recycler.measure(0, 0); recycler.layout(0, 0, 1080, 20000); return (0 until recycler.childCount).map { recycler.getChildAt(it) } }
+        fun recycler(): RecyclerView? = activity.findViewById(R.id.recycler_routes_edit)
+        fun rows(): List<View> { val recycler = recycler() ?: return listOf(); recycler.measure(0, 0); recycler.layout(0, 0, 1080, 20000); return (0 until recycler.childCount).map { recycler.getChildAt(it) } }
         waitUntil { rows().size == 5 }
         activity.findViewById<Switch>(R.id.route_detail_edit_mode).isChecked = true
 
-        (recycler.adapter as ItemTouchHelperAdapter).onItemMove(1, 2)
-        (recycler.adapter as ItemTouchHelperAdapter).onClearView()
+        (recycler()!!.adapter as ItemTouchHelperAdapter).onItemMove(1, 2)
+        (recycler()!!.adapter as ItemTouchHelperAdapter).onClearView()
         waitUntil { serverNames() == listOf("1", "Stellplatz Rheinufer", "Camping De Duinen", "2", "Camping Waldblick") }
 
         rows().first { it.findViewById<TextView>(R.id.text_route_edit_title)?.text?.toString() == "Camping Waldblick" }
