@@ -7,6 +7,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.first_boot.FirstBootCarouselActivity
+import com.welsalor.freeontour.main.articles.details.ArticleDetailsActivity
 import com.welsalor.freeontour.main.profile.confirm.UserConfirmationActivity
 import com.welsalor.freeontour.system.Preferences
 import com.welsalor.freeontour.waitUntil
@@ -69,6 +70,15 @@ class MainActivityTest {
         val confirmation = Robolectric.buildActivity(UserConfirmationActivity::class.java, started).setup().get()
         confirmation.findViewById<android.view.View>(R.id.user_confirmation_resend_email).performClick()
         waitUntil { "confirmation:anna@example.com" in standIn.server.data.mails }
+    }
+
+    @Test
+    fun pushExtrasOpenTheArticle() {
+        pastFirstBoot()
+        val intent = Intent(app, MainActivity::class.java).putExtra("object_type", "Article").putExtra("object_id", "1")
+        val article = startedBy(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get())
+            .first { it.component?.className == ArticleDetailsActivity::class.java.name }
+        assertEquals(1L, article.getLongExtra("bundle_article_id", 0))
     }
 
     @Test
