@@ -73,9 +73,9 @@ class PreferencesImpl(
      * later put survives the clear.
      */
     override fun clearButKeepLanguage() {
-        val locale = getString(LOCALE)
+        val locale = prefs.getString(LOCALE, null)
         prefs.edit().clear().apply()
-        set(LOCALE, locale)
+        locale?.let { set(LOCALE, it) }
     }
 
     override fun addOpenedAppAsLoggedInUserCount() {

@@ -9,8 +9,10 @@ import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.first_boot.FirstBootCarouselActivity
 import com.welsalor.freeontour.main.articles.details.ArticleDetailsActivity
 import com.welsalor.freeontour.main.profile.confirm.UserConfirmationActivity
+import com.welsalor.freeontour.network.managers.ApiManager
 import com.welsalor.freeontour.system.Preferences
 import com.welsalor.freeontour.waitUntil
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -99,5 +102,14 @@ class MainActivityTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         waitUntil { !preferences.has("keyAccessToken") }
         assertFalse(preferences.has("keyAccessToken"))
+    }
+
+    @Test
+    fun aFailedCallShowsTheNoInternetToastOnTheOpenTab() {
+        pastFirstBoot()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        standIn.server.stop()
+        runBlocking { GlobalContext.get().get<ApiManager>().getNotifications(true) }
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_no_internet) }
     }
 }

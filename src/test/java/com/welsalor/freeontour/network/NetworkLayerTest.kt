@@ -1,18 +1,13 @@
 package com.welsalor.freeontour.network
 
-import android.content.Context
-import android.content.Intent
 import com.algolia.search.saas.AbstractQuery
 import com.algolia.search.saas.Query
 import com.welsalor.freeontour.StandInRule
-import com.welsalor.freeontour.extensions.broadcastReceiver
-import com.welsalor.freeontour.extensions.register
 import com.welsalor.freeontour.network.managers.ApiAuthenticationManager
 import com.welsalor.freeontour.network.managers.ApiManager
 import com.welsalor.freeontour.network.managers.ApiProfileManager
 import com.welsalor.freeontour.network.managers.SearchManager
 import com.welsalor.freeontour.system.Preferences
-import com.welsalor.freeontour.utils.NetworkError
 import com.welsalor.freeontour.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkLayerTest {
@@ -53,19 +47,6 @@ class NetworkLayerTest {
         assertNull(get<ApiProfileManager>().getUser())
         assertFalse(preferences.has("keyAccessToken"))
         assertEquals("nl", preferences.getLanguage())
-    }
-
-    @Test
-    fun aFailedCallReachesTheErrorReceiverUnderTheKeyItReads() {
-        val context = RuntimeEnvironment.getApplication() as Context
-        var received: Any? = null
-        context.register(broadcastReceiver { _, intent: Intent? ->
-            received = intent?.getSerializableExtra("bundle_network_error")
-        }, "action_network_error")
-        standIn.server.stop()
-        runBlocking { get<ApiManager>().getNotifications(true) }
-        waitUntil { received != null }
-        assertEquals(NetworkError.NO_INTERNET, received)
     }
 
     @Test

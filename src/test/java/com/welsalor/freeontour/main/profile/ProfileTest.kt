@@ -2,6 +2,7 @@ package com.welsalor.freeontour.main.profile
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -12,7 +13,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.welsalor.freeontour.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.welsalor.freeontour.StandInRule
+import com.welsalor.freeontour.main.MainActivity
+import com.welsalor.freeontour.main.articles.details.ArticleDetailsActivity
 import com.welsalor.freeontour.main.profile.card.add.AddCardFragment
 import com.welsalor.freeontour.main.profile.card.applyold.ApplyCardOldFragment
 import com.welsalor.freeontour.main.profile.card.confirm.ConfirmationFragment
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -94,13 +99,21 @@ class ProfileTest {
     }
 
     @Test
-    fun activitiesListTheNotificationsAndOpeningThemMarksThemRead() {
-        val (activity, _) = profile(1)
-        val fragment = activity.supportFragmentManager.fragments[0] as ProfileFragment
-        val pager = fragment.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.profile_pager)
-        pager.currentItem = 1
-        waitUntil { fragment.requireView().findViewById<RecyclerView>(R.id.recycler_notifications)?.adapter?.itemCount ?: 0 >= data.notifications.count { it.get("user_id").asInt == 1 } }
+    fun activitiesListTheNotificationsMarkThemReadAndATapOpensItsItem() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("isFirstBoot", Context.MODE_PRIVATE).edit().putBoolean("isFirstBoot", false).commit()
+        signIn(1)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_profile
+        lateinit var fragment: ProfileFragment
+        waitUntil { (activity.supportFragmentManager.findFragmentByTag(R.id.nav_profile.toString()) as? ProfileFragment)?.also { fragment = it }?.view != null }
+        fragment.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.profile_pager).currentItem = 1
+        lateinit var list: RecyclerView
+        waitUntil { fragment.requireView().findViewById<RecyclerView>(R.id.recycler_notifications)?.also { list = it }?.adapter?.itemCount ?: 0 >= data.notifications.count { it.get("user_id").asInt == 1 } }
         waitUntil { data.notifications.filter { it.get("user_id").asInt == 1 }.all { it.get("read").asBoolean } }
+        waitUntil { list.childCount > 0 }
+        list.getChildAt(0).performClick()
+        val article = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.component?.className == ArticleDetailsActivity::class.java.name }
+        assertEquals("cycling-the-dunes", article.getStringExtra("bundle_article_slag"))
     }
 
     @Test

@@ -1,0 +1,49 @@
+package com.welsalor.freeontour.firebase
+
+import android.app.NotificationManager
+import android.content.Context
+import com.google.firebase.messaging.RemoteMessage
+import com.welsalor.freeontour.StandInRule
+import com.welsalor.freeontour.extensions.broadcastReceiver
+import com.welsalor.freeontour.extensions.register
+import com.welsalor.freeontour.main.routes.details.RouteDetailsActivity
+import com.welsalor.freeontour.system.Preferences
+import com.welsalor.freeontour.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    @get:Rule val standIn = StandInRule()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun aNewTokenOfASignedInUserReachesTheServer() {
+        val token = standIn.server.data.newToken()
+        standIn.server.data.tokens[token] = 1
+        GlobalContext.get().get<Preferences>()["keyAccessToken"] = token
+        Robolectric.buildService(FirebaseInstanceIdService::class.java).create().get().onNewToken("push-token-1")
+        waitUntil { standIn.server.data.devices.any { it.get("token")?.asString == "push-token-1" } }
+    }
+
+    @Test
+    fun aPushMessageShowsANotificationThatOpensTheRouteAndRefreshesTheBadge() {
+        var refreshed = false
+        app.register(broadcastReceiver { _, _ -> refreshed = true }, "action_new_notification")
+        val service = Robolectric.buildService(FirebaseInstanceIdService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("app").setData(mapOf("object_type" to "Freeontour\\Route", "object_id" to "3", "body" to "Ben liked your route")).build())
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Ben liked your route", shadowOf(notification).contentText)
+        val intent = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(RouteDetailsActivity::class.java.name, intent.component?.className)
+        assertEquals(3L, intent.getLongExtra("bundle_route_id", 0))
+        waitUntil { refreshed }
+    }
+}
