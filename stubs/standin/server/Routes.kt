@@ -74,14 +74,14 @@ object Routes {
             val route = own(req, "routeId")
             val waypoint = waypoint(route, req.id())
             fill(req, waypoint, req.json)
-            touch(route)
+            touch(req, route)
             waypointOut(req, route, waypoint.long("id"))
         }
         r.add("DELETE", "api/routes/{routeId}/waypoints/{id}") { req ->
             val route = own(req, "routeId")
             route.list("waypoints").remove(waypoint(route, req.id()))
             renumber(route)
-            touch(route)
+            touch(req, route)
             obj("message" to "Waypoint deleted.")
         }
         r.add("POST", "api/routes/{routeId}/waypoints/{waypointId}/photos") { req ->
@@ -139,10 +139,15 @@ object Routes {
         route.addProperty("name", name)
         route.addProperty("description", req.json.str("description") ?: "")
         route.addProperty("privacy", privacy)
-        touch(route)
+        touch(req, route)
     }
 
-    private fun touch(route: JsonObject) = route.addProperty("updated_at", isoDate())
+    /** Marks the route changed and, as the backend does once it has recalculated it, tells the screens that have it open. */
+    private fun touch(req: Req, route: JsonObject) {
+        route.addProperty("updated_at", isoDate())
+        val data = gson.toJson(obj("route" to req.data.routeOut(route, null))).replace("{base}", req.server.baseUrl)
+        req.server.pusher.trigger("routes.${route.long("id")}", "Freeontour\\Events\\RouteDistanceDurationCalculated", data)
+    }
 
     private fun waypoint(route: JsonObject, id: Long) = route.list("waypoints").objects().firstOrNull { it.long("id") == id } ?: fail(404, "Waypoint not found")
 
@@ -181,7 +186,7 @@ object Routes {
                 next.add(waypoint)
             }
             route.add("waypoints", next)
-            touch(route)
+            touch(req, route)
             return obj("waypoints" to req.data.routeOut(route, req.userId).get("waypoints"))
         }
         val waypoint = obj("id" to req.data.nextId(), "route_id" to route.long("id"), "photos" to JsonArray())
@@ -191,7 +196,7 @@ object Routes {
         waypoint.addProperty("order_id", order)
         list.add(waypoint)
         renumber(route)
-        touch(route)
+        touch(req, route)
         return waypointOut(req, route, waypoint.long("id"))
     }
 

@@ -18,6 +18,10 @@ class StandInServer(val data: Data = Data.fromResource()) {
     private val router = Router()
     var baseUrl = "http://127.0.0.1/"
         private set
+    /** Live route events (Pusher's WebSocket protocol) on a port of their own, named by [socketUrl]. */
+    val pusher = PusherServer()
+    var socketUrl = "ws://127.0.0.1/"
+        private set
 
     init {
         Auth.register(router)
@@ -41,12 +45,14 @@ class StandInServer(val data: Data = Data.fromResource()) {
         server.start()
         http = server
         baseUrl = "http://127.0.0.1:${server.address.port}/"
+        socketUrl = "ws://127.0.0.1:${pusher.begin()}/"
         return server.address.port
     }
 
     fun stop() {
         http?.stop(0)
         http = null
+        pusher.stop(1000)
     }
 
     private fun handle(ex: HttpExchange) {
@@ -99,7 +105,7 @@ class StandInServer(val data: Data = Data.fromResource()) {
         fun main(args: Array<String>) {
             val server = StandInServer()
             val port = server.start(args.firstOrNull()?.toIntOrNull() ?: 8080)
-            println("Stand-in server at http://127.0.0.1:$port/ (run the app with -Dfot.server=http://127.0.0.1:$port/)")
+            println("Stand-in server at http://127.0.0.1:$port/ (run the app with -Dfot.server=http://127.0.0.1:$port/ -Dfot.socket=${server.socketUrl})")
         }
     }
 }

@@ -7,7 +7,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 
 /**
- * Starts the stand-in backend on a free loopback port and points the app's setting at it; after the
+ * Starts the stand-in backend on free loopback ports and points the app's settings at them; after the
  * test it stops the server and Koin (Robolectric starts the Application, and with it Koin, per test).
  */
 class StandInRule : ExternalResource() {
@@ -17,6 +17,7 @@ class StandInRule : ExternalResource() {
         server = StandInServer()
         server.start()
         System.setProperty("fot.server", server.baseUrl)
+        System.setProperty("fot.socket", server.socketUrl)
     }
 
     override fun after() {

@@ -60,6 +60,8 @@ fun getApiEndpoint() = getEndpointWithoutApi() + "api/"
 fun getApiOauthEndpoint() = getEndpointWithoutApi() + "api/oauth/"
 fun getEndpointWithoutApi(): String = System.getProperty("fot.server", "https://www.travelapp.example/")!!
 fun getOauthEndpoint() = getEndpointWithoutApi() + "oauth/"
+/** The live updates' WebSocket server: the system property "fot.socket", the server's host by default. */
+fun getSocketEndpoint(): String = System.getProperty("fot.socket", getEndpointWithoutApi())!!
 
 val mainModule = module {
     single(definition = SharedPreferencesDefinition)

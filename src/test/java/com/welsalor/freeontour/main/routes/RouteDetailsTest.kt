@@ -6,10 +6,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.main.routes.details.RouteDetailsActivity
+import com.welsalor.freeontour.network.managers.ApiManager
+import com.welsalor.freeontour.network.model.ApiWaypointNew
 import com.welsalor.freeontour.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
+import kotlinx.coroutines.runBlocking
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -48,5 +51,15 @@ class RouteDetailsTest {
         waitUntil { rows(activity).isNotEmpty() }
         activity.copyRoute()
         waitUntil { standIn.server.data.routes.any { it.get("user_id").asLong == 1L && it.get("name").asString == "Provence in spring" } }
+    }
+
+    @Test
+    fun aWaypointAddedOnTheServerShowsUpLiveInTheOpenDetails() {
+        signIn()
+        val activity = open(1)
+        waitUntil { rows(activity).size == 5 }
+        Thread.sleep(10_500) // the screen takes a socket event only 10 s after its last load
+        runBlocking { koin<ApiManager>().postWaypoint(1, ApiWaypointNew(routeId = 1, name = "Lake Constance", type = "geo", geoLat = 47.6, geoLong = 9.4)) }
+        waitUntil { rows(activity).last() == "Lake Constance" }
     }
 }
