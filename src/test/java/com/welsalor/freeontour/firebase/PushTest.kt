@@ -1,7 +1,7 @@
 package com.welsalor.freeontour.firebase
 
 import android.app.NotificationManager
-import android.content.Context
+import android.provider.Settings
 import com.google.firebase.messaging.RemoteMessage
 import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.extensions.broadcastReceiver
@@ -29,8 +29,9 @@ class PushTest {
         val token = standIn.server.data.newToken()
         standIn.server.data.tokens[token] = 1
         GlobalContext.get().get<Preferences>()["keyAccessToken"] = token
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         Robolectric.buildService(FirebaseInstanceIdService::class.java).create().get().onNewToken("push-token-1")
-        waitUntil { standIn.server.data.devices.any { it.get("token")?.asString == "push-token-1" } }
+        waitUntil { standIn.server.data.devices.any { it.get("token")?.asString == "push-token-1" && it.get("device_id")?.asString == "device-1" } }
     }
 
     @Test
