@@ -129,7 +129,7 @@ class PartnerDetailsPresenter(
             firebaseLogging.logEvent("send2car_partner", Bundle())
             val waypoint = ApiWaypoint(
                 name = partner.name,
-                description = partner.address,
+                address = partner.address,
                 geoLat = partner.geoLat,
                 geoLong = partner.geoLong
             )
