@@ -19,30 +19,14 @@ import com.welsalor.freeontour.network.model.ApiFilterAmenityGroup
  * enabled only for checked amenities.
  */
 class CampingAmenityGroup(context: Context?, isTablet: Boolean, private val amenities: ApiCampingFilterAmenities) :
-    LinearLayout(context) {
+    AmenityGroup(context) {
 
     private val isTablet: Boolean
     val constraint = ConstraintSet()
 
-    private val space = resources.getDimensionPixelSize(R.dimen.space_default)
-    private val dividerHeight = resources.getDimensionPixelSize(R.dimen.divider)
-    private val amenityCheckViewHeight = resources.getDimensionPixelSize(R.dimen.amenityCheckViewHeight)
-    private val amenitySubTextHeight = resources.getDimensionPixelSize(R.dimen.amenitySubTextHeight)
-    private val checkViewParams = LayoutParams(LayoutParams.MATCH_PARENT, amenityCheckViewHeight)
-    private val subTextParams = LayoutParams(LayoutParams.MATCH_PARENT, amenitySubTextHeight)
-    private val dividerParams = LayoutParams(LayoutParams.MATCH_PARENT, dividerHeight)
-    private val dividerResource: Drawable = resources.getDrawable(R.color.divider, null)
-
     /*** Constructor */
     init {
-        checkViewParams.topMargin = resources.getDimensionPixelOffset(R.dimen.space_small)
         this.isTablet = isTablet
-        layoutParams = ConstraintLayout.LayoutParams(
-            ConstraintLayout.LayoutParams.MATCH_PARENT,
-            ConstraintLayout.LayoutParams.WRAP_CONTENT
-        )
-        orientation = VERTICAL
-        id = View.generateViewId()
 
         // The first group has a divider above it only on phones; every later group always gets
         // one. Groups appear in this fixed order.
@@ -54,9 +38,35 @@ class CampingAmenityGroup(context: Context?, isTablet: Boolean, private val amen
         createGroup(amenities.groupCampsiteProducts)
         createGroup(amenities.groupDistanceNearby)
     }
+}
+
+/**
+ * The rows both amenity groups are built of: a divider and a title per group, then one check row
+ * per amenity.
+ */
+abstract class AmenityGroup(context: Context?) : LinearLayout(context) {
+
+    private val space = resources.getDimensionPixelSize(R.dimen.space_default)
+    private val dividerHeight = resources.getDimensionPixelSize(R.dimen.divider)
+    private val amenityCheckViewHeight = resources.getDimensionPixelSize(R.dimen.amenityCheckViewHeight)
+    private val amenitySubTextHeight = resources.getDimensionPixelSize(R.dimen.amenitySubTextHeight)
+    private val checkViewParams = LayoutParams(LayoutParams.MATCH_PARENT, amenityCheckViewHeight)
+    private val subTextParams = LayoutParams(LayoutParams.MATCH_PARENT, amenitySubTextHeight)
+    private val dividerParams = LayoutParams(LayoutParams.MATCH_PARENT, dividerHeight)
+    private val dividerResource: Drawable = resources.getDrawable(R.color.divider, null)
+
+    init {
+        checkViewParams.topMargin = resources.getDimensionPixelOffset(R.dimen.space_small)
+        layoutParams = ConstraintLayout.LayoutParams(
+            ConstraintLayout.LayoutParams.MATCH_PARENT,
+            ConstraintLayout.LayoutParams.WRAP_CONTENT
+        )
+        orientation = VERTICAL
+        id = View.generateViewId()
+    }
 
     /*** Private fun */
-    private fun createGroup(amenities: ApiFilterAmenityGroup, addDivider: Boolean = true) {
+    protected fun createGroup(amenities: ApiFilterAmenityGroup, addDivider: Boolean = true) {
         // A null or empty group adds nothing, not even its divider or title.
         val amenityList = amenities.amenities ?: return
         if (amenityList.isEmpty())
