@@ -1,12 +1,15 @@
 package com.welsalor.freeontour.main.routes
 
 import android.content.Intent
+import android.os.Looper
 import com.google.android.material.tabs.TabLayout
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.main.routes.details.RouteDetailsActivity
 import com.welsalor.freeontour.main.routes.details.map.RouteMapFragment
 import com.welsalor.freeontour.waitUntil
+import com.google.android.gms.maps.model.LatLng
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -14,13 +17,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class RouteMapTest {
     @get:Rule val standIn = StandInRule()
 
     @Test
-    fun theMapTabDrawsTheRoutesPolyline() {
+    fun theMapTabDrawsTheRoutesPolylineAndAMarkerPerLocatedWaypoint() {
         signIn(email = "")
         val activity = Robolectric.buildActivity(RouteDetailsActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), RouteDetailsActivity::class.java).putExtra("bundle_route_id", 1L)).setup().get()
@@ -29,7 +35,12 @@ class RouteMapTest {
         tabs.getTabAt(1)!!.select()
         val details = activity.supportFragmentManager.findFragmentByTag("fragment_route_details_tag")!!
         fun map() = details.childFragmentManager.fragments.filterIsInstance<RouteMapFragment>().firstOrNull()?.map
-        waitUntil { map()?.polylines?.isNotEmpty() == true }
-        assertTrue(map()!!.polylines.any { it.points.size >= 2 })
+        val located = standIn.server.data.routes.first { it.get("id").asLong == 1L }.getAsJsonArray("waypoints").map { it.asJsonObject }
+                .filter { it.has("geo_lat") }.map { LatLng(it.get("geo_lat").asDouble, it.get("geo_long").asDouble) }
+        // the clock runs too: the cluster renderer adds the markers in posted steps
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); map()?.polylines?.isNotEmpty() == true && map()!!.markers.size == located.size }
+        assertEquals(located.toSet(), map()!!.markers.map { it.position }.toSet())
+        // the line runs through every waypoint (the encoding keeps five decimals)
+        assertTrue(located.all { w -> map()!!.polylines.last().points.any { abs(it.latitude - w.latitude) < 1e-4 && abs(it.longitude - w.longitude) < 1e-4 } })
     }
 }

@@ -45,7 +45,7 @@ public interface PlacesClient {
                 String url = "places/autocomplete?input=" + enc(request.getQuery());
                 if (request.getLocationBias() instanceof RectangularBounds) {
                     LatLngBounds b = ((RectangularBounds) request.getLocationBias()).bounds;
-                    url += "&bounds=" + b.southwest.latitude + "," + b.southwest.longitude + "|" + b.northeast.latitude + "," + b.northeast.longitude;
+                    url += "&bounds=" + enc(b.southwest.latitude + "," + b.southwest.longitude + "|" + b.northeast.latitude + "," + b.northeast.longitude);
                 }
                 List<AutocompletePrediction> predictions = new ArrayList<>();
                 for (JsonElement e : get(url).getAsJsonArray("predictions")) {

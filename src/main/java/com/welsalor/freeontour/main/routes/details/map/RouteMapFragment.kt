@@ -484,6 +484,8 @@ class RouteMapFragment : BaseFragment(),
     if (!clusterManager.updateItem(item)) {
       clusterManager.addItem(item)
     }
+    // The manager draws its items only when it clusters; without this, markers wait for a zoom change.
+    clusterManager.cluster()
 
     return item
   }
