@@ -17,10 +17,11 @@ import com.welsalor.freeontour.main.places.settle
 import com.welsalor.freeontour.main.places.signIn
 import com.welsalor.freeontour.main.routes.details.RouteDetailsActivity
 import com.welsalor.freeontour.main.routes.details.caroptions.SendToCarBottomSheet
+import com.welsalor.freeontour.main.routes.details.waypoint_bottom_sheet.WaypointMenuBottomSheet
 import com.welsalor.freeontour.main.routes.receiver.RouteShareReceiverActivity
 import com.welsalor.freeontour.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,18 +32,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.carunit.CarUnit
 
-/** "Send to car" from a route's share sheet, a place's location tab and a partner's details, with the unit in range. */
+/** "Send to car" from a route's share sheet, a waypoint's menu, a place's location tab and a partner's details; none without a unit. */
 @RunWith(RobolectricTestRunner::class)
 class SendToCarTest {
     @get:Rule val standIn = StandInRule()
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var unit: CarUnit
 
-    @Before
-    fun unitInRange() {
+    private fun unitInRange() {
         unit = CarUnit().apply { comeIntoRange(app) }
         GlobalContext.get().get<RouteClient>().listenForBluetoothChanges()
     }
+
+    private fun routeScreen() = Robolectric.buildActivity(RouteDetailsActivity::class.java,
+        Intent(app, RouteDetailsActivity::class.java).putExtra("bundle_route_id", 1L)).setup().get()
 
     private fun tapTheUnit(activity: FragmentActivity) {
         val row = { activity.supportFragmentManager.fragments.filterIsInstance<SendToCarBottomSheet>().firstOrNull()?.view
@@ -63,12 +66,12 @@ class SendToCarTest {
     /** A via point and a point without coordinates join day 1; the car gets neither. */
     @Test
     fun routeGoesByDayWithoutViaOrUnplacedPointsThenStraightToTheRememberedUnit() {
+        unitInRange()
         standIn.server.data.routes.first { it.get("id").asLong == 1L }.getAsJsonArray("waypoints").apply {
             add(JsonParser.parseString("""{"id":90,"route_id":1,"order_id":2,"type":"via","name":"Via Utrecht","geo_lat":52.09,"geo_long":5.12}"""))
             add(JsonParser.parseString("""{"id":91,"route_id":1,"order_id":3,"type":"text","name":"Lunch stop"}"""))
         }
-        val activity = Robolectric.buildActivity(RouteDetailsActivity::class.java,
-            Intent(app, RouteDetailsActivity::class.java).putExtra("bundle_route_id", 1L)).setup().get()
+        val activity = routeScreen()
         waitUntil { activity.findViewById<TextView>(R.id.text_toolbar).text.isNotEmpty() }
         shareToCar(activity)
         tapTheUnit(activity)
@@ -86,6 +89,7 @@ class SendToCarTest {
 
     @Test
     fun placeLocationTabSendsItsAddressToTheRememberedUnit() {
+        unitInRange()
         signIn(standIn)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ble_nav_device", unit.name).commit()
         val activity = Robolectric.buildActivity(CampingDetailsActivity::class.java,
@@ -102,6 +106,7 @@ class SendToCarTest {
 
     @Test
     fun partnerDetailsSendItsAddressToTheChosenUnit() {
+        unitInRange()
         val activity = Robolectric.buildActivity(PartnerActivity::class.java,
             Intent().putExtra("bundle_partner_id", 1L).putExtra("bundle_partner_online", false)).setup().get()
         waitUntil { activity.findViewById<View>(R.id.button_partner_details_send_to_car)?.visibility == View.VISIBLE }
@@ -110,5 +115,38 @@ class SendToCarTest {
         waitUntil { unit.lastRoute != null }
         val point = unit.lastRoute!!.waypointsList.single()
         assertEquals(listOf("Outdoor Shop Verona", "Via Roma 1, Verona", "45.44,10.99"), listOf(point.name, point.address, "${point.latitude},${point.longitude}"))
+    }
+
+    @Test
+    fun waypointMenuSendsTheWaypointToTheRememberedUnit() {
+        unitInRange()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ble_nav_device", unit.name).commit()
+        val activity = routeScreen()
+        val list = { activity.findViewById<RecyclerView>(R.id.recycler_routes_edit)?.apply { measure(0, 0); layout(0, 0, 1080, 20000) } }
+        val row = { list()?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.text_route_edit_title)?.text?.toString() == "Stellplatz Rheinufer" } } }
+        waitUntil { row() != null }
+        row()!!.findViewById<View>(R.id.image_route_edit_more).performClick()
+        val details = activity.supportFragmentManager.findFragmentByTag("fragment_route_details_tag")!!
+        val car = { details.childFragmentManager.fragments.filterIsInstance<WaypointMenuBottomSheet>().firstOrNull()?.view?.findViewById<View>(R.id.car_container) }
+        waitUntil { car()?.visibility == View.VISIBLE }
+        car()!!.performClick()
+        waitUntil { unit.lastRoute != null }
+        val point = unit.lastRoute!!.waypointsList.single()
+        assertEquals(listOf("Stellplatz Rheinufer", "Koblenz", "50.36,7.6"), listOf(point.name, point.address, "${point.latitude},${point.longitude}"))
+    }
+
+    /** Bluetooth on and scanning, but no unit answers: the share sheet is the system's alone. */
+    @Test
+    fun withNoUnitInRangeTheShareSheetHasNoCarEntry() {
+        CarUnit.switchOnBluetooth(app)
+        GlobalContext.get().get<RouteClient>().listenForBluetoothChanges()
+        val activity = routeScreen()
+        waitUntil { activity.findViewById<TextView>(R.id.text_toolbar).text.isNotEmpty() }
+        activity.findViewById<View>(R.id.button_share).performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertNull(chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS))
     }
 }
