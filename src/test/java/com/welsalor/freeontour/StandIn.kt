@@ -1,6 +1,7 @@
 package com.welsalor.freeontour
 
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.junit.rules.ExternalResource
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +24,9 @@ class StandInRule : ExternalResource() {
     override fun after() {
         server.stop()
         stopKoin()
+        // LocalBroadcastManager keeps one static instance, and with it the receivers of this test's
+        // screens: drop it, so that the next test's broadcasts reach only its own screens
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 }
 
