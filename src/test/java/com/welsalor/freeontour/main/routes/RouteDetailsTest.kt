@@ -3,6 +3,7 @@ package com.welsalor.freeontour.main.routes
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.main.routes.details.RouteDetailsActivity
@@ -42,6 +43,18 @@ class RouteDetailsTest {
         waitUntil { rows(activity).size == 5 }
         assertEquals("Dutch coast to the Black Forest", activity.findViewById<TextView>(R.id.text_toolbar).text.toString())
         assertEquals(listOf("Day 1", "Camping De Duinen", "Stellplatz Rheinufer", "Day 2", "Camping Waldblick"), rows(activity))
+    }
+
+    @Test
+    fun theCommentsTabShowsTheRoutesComments() {
+        signIn(email = "")
+        val activity = open(1)
+        waitUntil { rows(activity).size == 5 }
+        activity.findViewById<ViewPager>(R.id.route_details_pager).currentItem = 2
+        fun comments(): List<String> { val list = activity.findViewById<RecyclerView>(R.id.recycler_comments) ?: return emptyList()
+            list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+            return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.text_comment_content)?.text?.toString() } }
+        waitUntil { comments() == listOf("Which pitch did you like most?") }
     }
 
     @Test
