@@ -145,7 +145,7 @@ object Routes {
     /** Marks the route changed and, as the backend does once it has recalculated it, tells the screens that have it open. */
     private fun touch(req: Req, route: JsonObject) {
         route.addProperty("updated_at", isoDate())
-        val data = gson.toJson(obj("route" to req.data.routeOut(route, null))).replace("{base}", req.server.baseUrl)
+        val data = req.server.jsonText(obj("route" to req.data.routeOut(route, null)))
         req.server.pusher.trigger("routes.${route.long("id")}", "Freeontour\\Events\\RouteDistanceDurationCalculated", data)
     }
 

@@ -70,11 +70,14 @@ class StandInServer(val data: Data = Data.fromResource()) {
         ex.responseBody.use { it.write(reply.bytes) }
     }
 
-    /** Replies with JSON unless the handler gave a Raw; "{base}" in stored URLs becomes this server's root. */
+    /** Replies with JSON unless the handler gave a Raw. */
     private fun render(result: Any?): Raw = when (result) {
         is Raw -> result
-        else -> Raw("application/json", gson.toJson(toJson(result ?: obj())).replace("{base}", baseUrl).toByteArray())
+        else -> Raw("application/json", jsonText(result ?: obj()).toByteArray())
     }
+
+    /** [value] as JSON text; "{base}" in stored URLs becomes this server's root. */
+    fun jsonText(value: Any): String = gson.toJson(toJson(value)).replace("{base}", baseUrl)
 
     /** The static map of a route card: a small PNG in the size asked for (w, h). */
     private fun staticMap(req: Req): Raw {

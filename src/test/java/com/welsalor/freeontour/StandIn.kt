@@ -1,9 +1,13 @@
 package com.welsalor.freeontour
 
+import android.content.Context
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.welsalor.freeontour.system.Preferences
 import org.junit.rules.ExternalResource
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 
@@ -28,6 +32,18 @@ class StandInRule : ExternalResource() {
         // screens: drop it, so that the next test's broadcasts reach only its own screens
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
+
+    /** Signs [userId] in as the app keeps it: a token the server knows, under "keyAccessToken"; returns the token. */
+    fun signIn(userId: Int = 1): String {
+        val token = server.data.newToken()
+        server.data.tokens[token] = userId
+        GlobalContext.get().get<Preferences>()["keyAccessToken"] = token
+        return token
+    }
+
+    /** The first-boot carousel counts as seen. */
+    fun pastFirstBoot() = RuntimeEnvironment.getApplication().getSharedPreferences("isFirstBoot", Context.MODE_PRIVATE)
+        .edit().putBoolean("isFirstBoot", false).commit()
 }
 
 /**

@@ -7,13 +7,11 @@ import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.extensions.broadcastReceiver
 import com.welsalor.freeontour.extensions.register
 import com.welsalor.freeontour.main.routes.details.RouteDetailsActivity
-import com.welsalor.freeontour.system.Preferences
 import com.welsalor.freeontour.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -26,9 +24,7 @@ class PushTest {
 
     @Test
     fun aNewTokenOfASignedInUserReachesTheServer() {
-        val token = standIn.server.data.newToken()
-        standIn.server.data.tokens[token] = 1
-        GlobalContext.get().get<Preferences>()["keyAccessToken"] = token
+        standIn.signIn()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         Robolectric.buildService(FirebaseInstanceIdService::class.java).create().get().onNewToken("push-token-1")
         waitUntil { standIn.server.data.devices.any { it.get("token")?.asString == "push-token-1" && it.get("device_id")?.asString == "device-1" } }

@@ -32,20 +32,12 @@ class MainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val preferences get() = GlobalContext.get().get<Preferences>()
 
-    private fun pastFirstBoot() = app.getSharedPreferences("isFirstBoot", Context.MODE_PRIVATE).edit().putBoolean("isFirstBoot", false).commit()
-
-    private fun signIn(userId: Int = 1) {
-        val token = standIn.server.data.newToken()
-        standIn.server.data.tokens[token] = userId
-        preferences["keyAccessToken"] = token
-    }
-
     /** The intents an activity started (the location permission request among them). */
     private fun startedBy(activity: Activity) = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
 
     @Test
     fun mainScreenShowsTheTabsWithArticlesSelected() {
-        pastFirstBoot()
+        standIn.pastFirstBoot()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         assertEquals(R.id.nav_articles, navigation.selectedItemId)
@@ -65,8 +57,8 @@ class MainActivityTest {
 
     @Test
     fun verifyExtraOpensTheConfirmationScreenWhichResendsTheMail() {
-        pastFirstBoot()
-        signIn()
+        standIn.pastFirstBoot()
+        standIn.signIn()
         val intent = Intent(app, MainActivity::class.java).putExtra("bundle_open_verify_if_needed", true)
         val started = startedBy(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get())
             .first { it.component?.className == UserConfirmationActivity::class.java.name }
@@ -77,7 +69,7 @@ class MainActivityTest {
 
     @Test
     fun pushExtrasOpenTheArticle() {
-        pastFirstBoot()
+        standIn.pastFirstBoot()
         val intent = Intent(app, MainActivity::class.java).putExtra("object_type", "Article").putExtra("object_id", "1")
         val article = startedBy(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get())
             .first { it.component?.className == ArticleDetailsActivity::class.java.name }
@@ -86,8 +78,8 @@ class MainActivityTest {
 
     @Test
     fun startUpLoadsKeysAndShowsTheUnreadBadge() {
-        pastFirstBoot()
-        signIn()
+        standIn.pastFirstBoot()
+        standIn.signIn()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         val unread = standIn.server.data.notifications.count { it.get("user_id").asInt == 1 && !it.get("read").asBoolean }
@@ -97,7 +89,7 @@ class MainActivityTest {
 
     @Test
     fun aRejectedTokenSignsTheUserOut() {
-        pastFirstBoot()
+        standIn.pastFirstBoot()
         preferences["keyAccessToken"] = "stale"
         Robolectric.buildActivity(MainActivity::class.java).setup()
         waitUntil { !preferences.has("keyAccessToken") }
@@ -106,7 +98,7 @@ class MainActivityTest {
 
     @Test
     fun aFailedCallShowsTheNoInternetToastOnTheOpenTab() {
-        pastFirstBoot()
+        standIn.pastFirstBoot()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         standIn.server.stop()
         runBlocking { GlobalContext.get().get<ApiManager>().getNotifications(true) }

@@ -54,6 +54,13 @@ class SendToCarTest {
         row()!!.performClick()
     }
 
+    /** The one waypoint the unit received: name, address and position. */
+    private fun sentPoint(): List<String> {
+        waitUntil { unit.lastRoute != null }
+        val point = unit.lastRoute!!.waypointsList.single()
+        return listOf(point.name, point.address, "${point.latitude},${point.longitude}")
+    }
+
     /** Taps share and picks the sheet's "Send to car" entry, which the system starts as RouteShareReceiverActivity. */
     private fun shareToCar(activity: FragmentActivity) {
         activity.findViewById<View>(R.id.button_share).performClick()
@@ -99,9 +106,7 @@ class SendToCarTest {
         pager.currentItem = 2
         settle { activity.findViewById<View>(R.id.button_camping_location_send_to_car)?.visibility == View.VISIBLE }
         activity.findViewById<View>(R.id.button_camping_location_send_to_car).performClick()
-        waitUntil { unit.lastRoute != null }
-        val point = unit.lastRoute!!.waypointsList.single()
-        assertEquals(listOf("Camping De Duinen", "Strandweg 1, Zandvoort", "52.37,4.53"), listOf(point.name, point.address, "${point.latitude},${point.longitude}"))
+        assertEquals(listOf("Camping De Duinen", "Strandweg 1, Zandvoort", "52.37,4.53"), sentPoint())
     }
 
     @Test
@@ -112,9 +117,7 @@ class SendToCarTest {
         waitUntil { activity.findViewById<View>(R.id.button_partner_details_send_to_car)?.visibility == View.VISIBLE }
         activity.findViewById<View>(R.id.button_partner_details_send_to_car).performClick()
         tapTheUnit(activity)
-        waitUntil { unit.lastRoute != null }
-        val point = unit.lastRoute!!.waypointsList.single()
-        assertEquals(listOf("Outdoor Shop Verona", "Via Roma 1, Verona", "45.44,10.99"), listOf(point.name, point.address, "${point.latitude},${point.longitude}"))
+        assertEquals(listOf("Outdoor Shop Verona", "Via Roma 1, Verona", "45.44,10.99"), sentPoint())
     }
 
     @Test
@@ -131,9 +134,7 @@ class SendToCarTest {
         val car = { details.childFragmentManager.fragments.filterIsInstance<WaypointMenuBottomSheet>().firstOrNull()?.view?.findViewById<View>(R.id.car_container) }
         waitUntil { car()?.visibility == View.VISIBLE }
         car()!!.performClick()
-        waitUntil { unit.lastRoute != null }
-        val point = unit.lastRoute!!.waypointsList.single()
-        assertEquals(listOf("Stellplatz Rheinufer", "Koblenz", "50.36,7.6"), listOf(point.name, point.address, "${point.latitude},${point.longitude}"))
+        assertEquals(listOf("Stellplatz Rheinufer", "Koblenz", "50.36,7.6"), sentPoint())
     }
 
     /** Bluetooth on and scanning, but no unit answers: the share sheet is the system's alone. */

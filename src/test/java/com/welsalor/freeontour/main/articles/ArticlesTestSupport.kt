@@ -6,8 +6,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
-import com.welsalor.freeontour.system.Preferences
-import org.koin.core.context.GlobalContext
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -17,13 +15,6 @@ class HostActivity : AppCompatActivity() {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
     }
-}
-
-/** Signs anna (user 1) in at the stand-in server and stores the token as the app does. */
-fun StandInRule.signIn(): String {
-    val token = call("POST", "oauth/token", """{"grant_type":"password","username":"anna@example.com","password":"secret1"}""", null).get("access_token").asString
-    GlobalContext.get().get<Preferences>()["keyAccessToken"] = token
-    return token
 }
 
 /** One request to the stand-in server, the answer as JSON. */

@@ -11,7 +11,6 @@ import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.main.articles.call
 import com.welsalor.freeontour.main.articles.openArticle
-import com.welsalor.freeontour.main.articles.signIn
 import com.welsalor.freeontour.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Rule

@@ -6,7 +6,6 @@ import android.widget.EditText
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.main.articles.openArticle
-import com.welsalor.freeontour.main.articles.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test

@@ -15,10 +15,7 @@ fun signIn(standIn: StandInRule, signedIn: Boolean = true): Preferences {
     val preferences = GlobalContext.get().get<Preferences>()
     preferences["algoliaAppId"] = standIn.server.data.algoliaAppId
     preferences["algoliaKeyGeneral"] = standIn.server.data.algoliaKeyGeneral
-    if (signedIn) {
-        standIn.server.data.tokens["places-test-token"] = 1
-        preferences["keyAccessToken"] = "places-test-token"
-    }
+    if (signedIn) standIn.signIn()
     return preferences
 }
 

@@ -1,6 +1,5 @@
 package com.welsalor.freeontour.main.places
 
-import android.content.Context
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -20,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +28,7 @@ class TabletTest {
 
     @Test
     fun aLandscapeTabletShowsTheMapWithSideListsAndOpensDetailsInline() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("isFirstBoot", Context.MODE_PRIVATE).edit().putBoolean("isFirstBoot", false).commit()
+        standIn.pastFirstBoot()
         signIn(standIn)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_places

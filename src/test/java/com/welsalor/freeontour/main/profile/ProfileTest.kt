@@ -2,7 +2,6 @@ package com.welsalor.freeontour.main.profile
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -32,8 +31,6 @@ import com.welsalor.freeontour.waitUntil
 import java.io.File
 import java.util.Calendar
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -41,7 +38,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -59,12 +55,6 @@ class ProfileTest {
     private val data get() = standIn.server.data
     private val preferences get() = GlobalContext.get().get<Preferences>()
 
-    private fun signIn(userId: Int) {
-        val token = data.newToken()
-        data.tokens[token] = userId
-        preferences["keyAccessToken"] = token
-    }
-
     private fun host(fragment: Fragment? = null): HostActivity {
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         if (fragment is DialogFragment) fragment.show(activity.supportFragmentManager, null)
@@ -73,7 +63,7 @@ class ProfileTest {
     }
 
     private fun profile(userId: Int): Pair<HostActivity, ProfileDetailsFragment> {
-        signIn(userId)
+        standIn.signIn(userId)
         val activity = host(ProfileFragment())
         lateinit var details: ProfileDetailsFragment
         waitUntil { activity.supportFragmentManager.fragments[0].childFragmentManager.fragments.filterIsInstance<ProfileDetailsFragment>().firstOrNull()?.also { details = it }?.view != null }
@@ -100,8 +90,8 @@ class ProfileTest {
 
     @Test
     fun activitiesListTheNotificationsMarkThemReadAndATapOpensItsItem() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("isFirstBoot", Context.MODE_PRIVATE).edit().putBoolean("isFirstBoot", false).commit()
-        signIn(1)
+        standIn.pastFirstBoot()
+        standIn.signIn(1)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_profile
         lateinit var fragment: ProfileFragment
@@ -150,7 +140,7 @@ class ProfileTest {
 
     @Test
     fun applyingForACardReachesTheConfirmation() {
-        signIn(2)
+        standIn.signIn(2)
         val apply = ApplyCardOldFragment()
         val activity = host(apply)
         waitUntil { apply.view != null }
@@ -168,7 +158,7 @@ class ProfileTest {
 
     @Test
     fun editingTheVehicleChangesItOnTheServer() {
-        signIn(1)
+        standIn.signIn(1)
         val edit = VehicleEditFragment().apply { arguments = Bundle().apply { putInt("bundle_id", 1); putString("bundle_model", "Tourer 600") } }
         host(edit)
         waitUntil { runCatching { edit.presenter.onBrandChanged(2) }.isSuccess }
@@ -201,7 +191,7 @@ class ProfileTest {
 
     @Test
     fun settingsChangeNamePasswordAndLanguageOnTheServerAndRestartTheApp() {
-        signIn(1)
+        standIn.signIn(1)
         preferences["keyLocale"] = "de"
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         val settings = activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().first()
