@@ -256,9 +256,9 @@ fun getUnauthorizedInterceptor(preferences: Preferences, firebaseLogging: Fireba
     return object: Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
             // The 401 check runs after the call completes. The response is always returned
-            // unchanged, and every 401 logs an event and clears preferences again.
+            // unchanged; a 401 signs out a signed-in user (a guest has nobody to sign out).
             val response = chain.proceed(chain.request())
-            if (response.code == 401) {
+            if (response.code == 401 && preferences.has("keyAccessToken")) {
                 firebaseLogging.logEvent("user", "logout", Bundle())
                 preferences.clearButKeepLanguage()
             }

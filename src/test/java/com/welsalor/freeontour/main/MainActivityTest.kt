@@ -3,12 +3,22 @@ package com.welsalor.freeontour.main
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.first_boot.FirstBootCarouselActivity
 import com.welsalor.freeontour.main.articles.details.ArticleDetailsActivity
+import com.welsalor.freeontour.main.places.find
+import com.welsalor.freeontour.main.places.fragment
+import com.welsalor.freeontour.main.places.pitches.PitchesFragment
+import com.welsalor.freeontour.main.places.settle
 import com.welsalor.freeontour.main.profile.confirm.UserConfirmationActivity
+import com.welsalor.freeontour.main.routes.list.RoutesListFragment
+import com.welsalor.freeontour.main.search.SearchActivity
+import com.welsalor.freeontour.main.search.result.SearchResultFragment
 import com.welsalor.freeontour.network.managers.ApiManager
 import com.welsalor.freeontour.system.Preferences
 import com.welsalor.freeontour.waitUntil
@@ -103,5 +113,24 @@ class MainActivityTest {
         standIn.server.stop()
         runBlocking { GlobalContext.get().get<ApiManager>().getNotifications(true) }
         waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_no_internet) }
+    }
+
+    @Test
+    fun aGuestsStartKeepsTheSearchKeysItIsGiven_soPitchesRoutesAndSearchFindThings() {
+        // no keys stored by the test: the launcher fetches them, and a guest's 401s must not wipe them
+        standIn.pastFirstBoot()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val search = startedBy(activity.apply { findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_search, 0) })
+            .first { it.component?.className == SearchActivity::class.java.name }
+        navigation.selectedItemId = R.id.nav_places
+        settle { (activity.fragment<PitchesFragment>()?.find<RecyclerView>(R.id.recycler_camping_places)?.adapter?.itemCount ?: 0) > 1 }
+        navigation.selectedItemId = R.id.nav_routes
+        val allRoutes = { activity.fragment<RoutesListFragment>()?.find<RecyclerView>(R.id.recycler_routes)?.adapter?.itemCount ?: 0 }
+        settle { allRoutes() == 3 }
+        val searchActivity = Robolectric.buildActivity(SearchActivity::class.java, search).setup().get()
+        searchActivity.findViewById<EditText>(R.id.search_view).setText("dunes")
+        settle(30_000) { searchActivity.supportFragmentManager.fragments.filterIsInstance<SearchResultFragment>().singleOrNull { it.slug == "all" }
+            ?.find<RecyclerView>(R.id.recycler_items)?.adapter?.itemCount ?: 0 > 0 }
     }
 }
