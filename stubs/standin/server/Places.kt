@@ -54,7 +54,8 @@ object Places {
     }
 
     private fun camping(req: Req) = req.data.campings.firstOrNull { it.long("id") == req.id() } ?: fail(404, "Camping not found")
-    private fun pitch(req: Req) = req.data.pitches.firstOrNull { it.long("id") == req.id() } ?: fail(404, "Pitch not found")
+    /** A pitch by its id or, as links name it, by its slug. */
+    private fun pitch(req: Req) = req.data.pitches.firstOrNull { it.str("id") == req.p("id") || it.str("slug") == req.p("id") } ?: fail(404, "Pitch not found")
 
     private fun countriesOf(d: Data, places: List<JsonObject>): JsonObject {
         val ids = places.map { it.long("country_id") }.toSet()

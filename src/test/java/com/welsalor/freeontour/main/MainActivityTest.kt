@@ -3,11 +3,14 @@ package com.welsalor.freeontour.main
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.first_boot.FirstBootCarouselActivity
 import com.welsalor.freeontour.main.articles.details.ArticleDetailsActivity
+import com.welsalor.freeontour.main.places.details.CampingDetailsActivity
 import com.welsalor.freeontour.main.profile.confirm.UserConfirmationActivity
 import com.welsalor.freeontour.network.managers.ApiManager
 import com.welsalor.freeontour.system.Preferences
@@ -68,12 +71,19 @@ class MainActivityTest {
     }
 
     @Test
-    fun pushExtrasOpenTheArticle() {
+    fun pushExtrasOpenTheArticleAndAPitchLinkBySlugShowsThePitch() {
         standIn.pastFirstBoot()
         val intent = Intent(app, MainActivity::class.java).putExtra("object_type", "Article").putExtra("object_id", "1")
         val article = startedBy(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get())
             .first { it.component?.className == ArticleDetailsActivity::class.java.name }
         assertEquals(1L, article.getLongExtra("bundle_article_id", 0))
+
+        val seed = standIn.server.data.pitches.first()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.campapp.example/pitches/" + seed.get("slug").asString))
+        val pitch = startedBy(Robolectric.buildActivity(MainActivity::class.java, link).setup().get())
+            .first { it.component?.className == CampingDetailsActivity::class.java.name }
+        val details = Robolectric.buildActivity(CampingDetailsActivity::class.java, pitch).setup().get()
+        waitUntil { details.findViewById<TextView>(R.id.text_toolbar)?.text?.toString() == seed.get("name").asString }
     }
 
     @Test
