@@ -31,9 +31,9 @@ import org.koin.android.ext.android.inject
 /**
  * The profile tab position differs depending on whether partners are shown.
  */
-private const val INDEX_PROFILE = 0
+const val INDEX_PROFILE = 0
 
-private const val INDEX_PROFILE_WITHOUT_PARTNERS = 1
+const val INDEX_PROFILE_WITHOUT_PARTNERS = 1
 
 private const val BUNDLE_CURRENT_NAV = "bundle_current_nav"
 
@@ -91,7 +91,11 @@ class MainActivity : BaseActivity(), MainMvp.View {
 
     override fun initialize() {
         bottom_navigation.menu.findItem(R.id.nav_partners).isVisible = presenter.showPartners()
-        bottom_navigation.setOnNavigationItemSelectedListener { presenter.switchNav(it.itemId) }
+        // A guest's Profile tab is the onboarding carousel, and the current tab stays selected.
+        bottom_navigation.setOnNavigationItemSelectedListener {
+            if (it.itemId == R.id.nav_profile && !presenter.isAuthorised()) { showOnboardingCarousel(); false }
+            else presenter.switchNav(it.itemId)
+        }
     }
 
     override fun addNav(tag: Int) {
@@ -121,8 +125,12 @@ class MainActivity : BaseActivity(), MainMvp.View {
         supportFragmentManager.findFragmentByTag(tag)?.let { supportFragmentManager.beginTransaction().hide(it).commitNow() }
     }
 
+    /**
+     * The profile indexes don't fit the tab order, so the Profile tab is found by its id.
+     */
     override fun navigateTo(index: Int) {
-        bottom_navigation.selectedItemId = bottom_navigation.menu.getItem(index).itemId
+        bottom_navigation.selectedItemId = if (index == INDEX_PROFILE || index == INDEX_PROFILE_WITHOUT_PARTNERS) R.id.nav_profile
+            else bottom_navigation.menu.getItem(index).itemId
     }
 
     override fun viewMyRoutes() {

@@ -14,6 +14,7 @@ import com.welsalor.freeontour.main.places.details.CampingDetailsActivity
 import com.welsalor.freeontour.main.profile.confirm.UserConfirmationActivity
 import com.welsalor.freeontour.network.managers.ApiManager
 import com.welsalor.freeontour.system.Preferences
+import com.welsalor.freeontour.unauthorised.CarouselActivity
 import com.welsalor.freeontour.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -84,6 +85,32 @@ class MainActivityTest {
             .first { it.component?.className == CampingDetailsActivity::class.java.name }
         val details = Robolectric.buildActivity(CampingDetailsActivity::class.java, pitch).setup().get()
         waitUntil { details.findViewById<TextView>(R.id.text_toolbar)?.text?.toString() == seed.get("name").asString }
+    }
+
+    @Test
+    fun aGuestsProfileTabOrLinkStartsTheCarouselASignedInUsersLinkOpensTheProfile() {
+        standIn.pastFirstBoot()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.campapp.example/profile"))
+        val carousels = { activity: Activity -> startedBy(activity).count { it.component?.className == CarouselActivity::class.java.name } }
+        val tab = { activity: Activity -> activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId }
+
+        val guest = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        guest.findViewById<android.view.View>(R.id.nav_profile).performClick()
+        assertEquals(1, carousels(guest))
+        val linked = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+        assertEquals(1, carousels(linked))
+        assertEquals(listOf(R.id.nav_articles, R.id.nav_articles), listOf(tab(guest), tab(linked)))
+
+        // without the Partners tab, as for a language without partners
+        guest.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(R.id.nav_partners).isVisible = false
+        guest.presenter.loadIntent(link)
+        assertEquals(1, carousels(guest))
+        assertEquals(R.id.nav_articles, tab(guest))
+
+        standIn.signIn()
+        guest.presenter.loadIntent(link)
+        assertEquals(R.id.nav_profile, tab(guest))
+        assertEquals(R.id.nav_profile, tab(Robolectric.buildActivity(MainActivity::class.java, link).setup().get()))
     }
 
     @Test
