@@ -3,7 +3,9 @@ package com.welsalor.freeontour.main
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -11,6 +13,7 @@ import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.first_boot.FirstBootCarouselActivity
 import com.welsalor.freeontour.main.articles.details.ArticleDetailsActivity
+import com.welsalor.freeontour.main.places.details.CampingDetailsActivity
 import com.welsalor.freeontour.main.places.find
 import com.welsalor.freeontour.main.places.fragment
 import com.welsalor.freeontour.main.places.pitches.PitchesFragment
@@ -21,6 +24,7 @@ import com.welsalor.freeontour.main.search.SearchActivity
 import com.welsalor.freeontour.main.search.result.SearchResultFragment
 import com.welsalor.freeontour.network.managers.ApiManager
 import com.welsalor.freeontour.system.Preferences
+import com.welsalor.freeontour.unauthorised.CarouselActivity
 import com.welsalor.freeontour.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -78,12 +82,45 @@ class MainActivityTest {
     }
 
     @Test
-    fun pushExtrasOpenTheArticle() {
+    fun pushExtrasOpenTheArticleAndAPitchLinkBySlugShowsThePitch() {
         standIn.pastFirstBoot()
         val intent = Intent(app, MainActivity::class.java).putExtra("object_type", "Article").putExtra("object_id", "1")
         val article = startedBy(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get())
             .first { it.component?.className == ArticleDetailsActivity::class.java.name }
         assertEquals(1L, article.getLongExtra("bundle_article_id", 0))
+
+        val seed = standIn.server.data.pitches.first()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.campapp.example/pitches/" + seed.get("slug").asString))
+        val pitch = startedBy(Robolectric.buildActivity(MainActivity::class.java, link).setup().get())
+            .first { it.component?.className == CampingDetailsActivity::class.java.name }
+        val details = Robolectric.buildActivity(CampingDetailsActivity::class.java, pitch).setup().get()
+        waitUntil { details.findViewById<TextView>(R.id.text_toolbar)?.text?.toString() == seed.get("name").asString }
+    }
+
+    @Test
+    fun aGuestsProfileTabOrLinkStartsTheCarouselASignedInUsersLinkOpensTheProfile() {
+        standIn.pastFirstBoot()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.campapp.example/profile"))
+        val carousels = { activity: Activity -> startedBy(activity).count { it.component?.className == CarouselActivity::class.java.name } }
+        val tab = { activity: Activity -> activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId }
+
+        val guest = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        guest.findViewById<android.view.View>(R.id.nav_profile).performClick()
+        assertEquals(1, carousels(guest))
+        val linked = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+        assertEquals(1, carousels(linked))
+        assertEquals(listOf(R.id.nav_articles, R.id.nav_articles), listOf(tab(guest), tab(linked)))
+
+        // without the Partners tab, as for a language without partners
+        guest.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(R.id.nav_partners).isVisible = false
+        guest.presenter.loadIntent(link)
+        assertEquals(1, carousels(guest))
+        assertEquals(R.id.nav_articles, tab(guest))
+
+        standIn.signIn()
+        guest.presenter.loadIntent(link)
+        assertEquals(R.id.nav_profile, tab(guest))
+        assertEquals(R.id.nav_profile, tab(Robolectric.buildActivity(MainActivity::class.java, link).setup().get()))
     }
 
     @Test
