@@ -73,7 +73,7 @@ object Routes {
         r.add("POST", "api/routes/{routeId}/waypoints/{id}") { req ->
             val route = own(req, "routeId")
             val waypoint = waypoint(route, req.id())
-            fill(req, waypoint, req.json)
+            fill(req, route, waypoint, req.json)
             touch(req, route)
             waypointOut(req, route, waypoint.long("id"))
         }
@@ -158,7 +158,7 @@ object Routes {
         route.list("waypoints").objects().sortedBy { it.long("order_id") }.forEachIndexed { i, w -> w.addProperty("order_id", i + 1) }
 
     /** Copies the editable fields of a posted waypoint, after checking its type and position. */
-    private fun fill(req: Req, waypoint: JsonObject, body: JsonObject) {
+    private fun fill(req: Req, route: JsonObject, waypoint: JsonObject, body: JsonObject) {
         val type = body.str("type") ?: waypoint.str("type")
         val errors = linkedMapOf<String, String>()
         if (type !in WAYPOINT_TYPES) errors["type"] = "The selected type is invalid."
@@ -167,33 +167,42 @@ object Routes {
         if (lng != null && (lng < -180 || lng > 180)) errors["geo_long"] = "The geo long must be between -180 and 180."
         if (errors.isNotEmpty()) invalid(errors)
         for (key in WAYPOINT_FIELDS) if (body.has(key) && !body.get(key).isJsonNull) waypoint.add(key, body.get(key))
+        // A posted name or description is the text in the route's language too (the app shows that block first).
+        route.str("primary_language")?.let { language ->
+            val block = waypoint.get(language)?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject().also { waypoint.add(language, it) }
+            for (key in listOf("name", "description")) body.get(key)?.takeIf { !it.isJsonNull }?.let { block.add(key, it) }
+        }
         // ApiWaypointNew/Edit send the country by name; keep its id when the name is known.
         body.str("country")?.let { name -> req.data.countries.firstOrNull { it.str("name").equals(name, true) }?.let { waypoint.addProperty("country_id", it.long("id")) } }
         if (type == "day" || type == "text") { waypoint.remove("geo_lat"); waypoint.remove("geo_long") }
     }
 
-    /** One ApiWaypointNew adds a waypoint; {waypoints:[...]} replaces the whole list (edit, reorder, delete). */
+    /**
+     * One ApiWaypointNew adds a waypoint; {waypoints:[...]} edits and reorders the waypoints it names, in the places
+     * they held (the others keep theirs, new ones go last).
+     */
     private fun postWaypoints(req: Req): JsonObject {
         val route = own(req)
         val list = route.list("waypoints")
         if (req.json.has("waypoints")) {
             val old = list.objects().associateBy { it.long("id") }
-            val next = JsonArray()
-            req.json.list("waypoints").objects().forEachIndexed { i, body ->
-                val waypoint = old[body.long("id")] ?: obj("id" to req.data.nextId(), "route_id" to route.long("id"), "photos" to JsonArray())
-                fill(req, waypoint, body)
-                waypoint.addProperty("order_id", i + 1)
-                next.add(waypoint)
+            val posted = req.json.list("waypoints").objects().map { body ->
+                (old[body.long("id")] ?: obj("id" to req.data.nextId(), "route_id" to route.long("id"), "photos" to JsonArray())).also { fill(req, route, it, body) }
             }
-            route.add("waypoints", next)
+            val named = posted.map { it.long("id") }.toSet()
+            val rest = posted.iterator()
+            val next = list.objects().sortedBy { it.long("order_id") }.map { if (it.long("id") in named) rest.next() else it } + rest.asSequence()
+            next.forEachIndexed { i, waypoint -> waypoint.addProperty("order_id", i + 1) }
+            route.add("waypoints", arr(next))
             touch(req, route)
             return obj("waypoints" to req.data.routeOut(route, req.userId).get("waypoints"))
         }
         val waypoint = obj("id" to req.data.nextId(), "route_id" to route.long("id"), "photos" to JsonArray())
-        fill(req, waypoint, req.json)
-        val order = req.json.long("order_id").takeIf { it > 0 } ?: (list.size() + 1L)
-        list.objects().forEach { if (it.long("order_id") >= order) it.addProperty("order_id", it.long("order_id") + 1) }
-        waypoint.addProperty("order_id", order)
+        fill(req, route, waypoint, req.json)
+        // order_id is the 0-based place the app gives a new waypoint (waypoints.size for the end); none goes last.
+        val order = req.json.long("order_id").takeIf { it > 0 } ?: list.size().toLong()
+        list.objects().forEach { if (it.long("order_id") > order) it.addProperty("order_id", it.long("order_id") + 1) }
+        waypoint.addProperty("order_id", order + 1)
         list.add(waypoint)
         renumber(route)
         touch(req, route)
