@@ -248,6 +248,9 @@ class RouteEditPresenter(
 
     override fun updateWaypoints() = GlobalScope.launch(Dispatchers.Main + job)  {
         val current = route ?: return@launch
+        // A waypoint added after insertHere was posted at its place, so no insert position is
+        // pending any more.
+        insertHereIndex = -1
         // Reloads by id without a share token and rebuilds the list from the fresh route.
         val loadedRoute = loadById(current.id)
         if (loadedRoute != null) {
