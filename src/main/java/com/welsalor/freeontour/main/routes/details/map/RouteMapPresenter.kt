@@ -164,7 +164,7 @@ class RouteMapPresenter(
             permissions.hasLocationPermission() -> {
                 location.getCurrentKnownLocation(
                     { view?.openLocationSettings(it) },
-                    { },
+                    { view?.centerMap(it) },
                     { view?.onLocationError() },
                     requestSettings = requestSettings
                 )
