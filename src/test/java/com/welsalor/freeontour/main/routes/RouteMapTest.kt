@@ -1,7 +1,11 @@
 package com.welsalor.freeontour.main.routes
 
+import android.Manifest
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.view.View
 import com.google.android.material.tabs.TabLayout
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
@@ -42,5 +46,24 @@ class RouteMapTest {
         assertEquals(located.toSet(), map()!!.markers.map { it.position }.toSet())
         // the line runs through every waypoint (the encoding keeps five decimals)
         assertTrue(located.all { w -> map()!!.polylines.last().points.any { abs(it.latitude - w.latitude) < 1e-4 && abs(it.longitude - w.longitude) < 1e-4 } })
+    }
+
+    @Test
+    fun fromTheLauncherLocateMeCentresTheMapOnTheDevicesPosition() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 46.2; longitude = 6.1; time = System.currentTimeMillis() })
+        val activity = openRouteFromLauncher(standIn)
+        val tabs = activity.findViewById<TabLayout>(R.id.route_details_tabs)
+        waitUntil { tabs.tabCount == 3 }
+        tabs.getTabAt(1)!!.select()
+        val details = activity.supportFragmentManager.findFragmentByTag("fragment_route_details_tag")!!
+        val fragment = details.childFragmentManager.fragments.filterIsInstance<RouteMapFragment>().first()
+        // the route is drawn first, so its own camera move is done
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); fragment.map?.polylines?.isNotEmpty() == true }
+        fragment.requireView().findViewById<View>(R.id.image_route_map_locate_me).performClick()
+        waitUntil { fragment.map!!.cameraPosition.target.let { abs(it.latitude - 46.2) < 0.01 && abs(it.longitude - 6.1) < 0.01 } }
+        assertTrue(fragment.map!!.isMyLocationEnabled)
     }
 }

@@ -4,8 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -37,31 +40,43 @@ class WaypointEditTest {
             .map { it.asJsonObject }.sortedBy { it.get("order_id").asLong }
     private fun serverNames() = serverWaypoints().map { it.get("name").asString }
 
+    private lateinit var activity: RouteDetailsActivity
+    private fun recycler(): RecyclerView? = activity.findViewById(R.id.recycler_routes_edit)
+    private fun rows(): List<View> { val recycler = recycler() ?: return listOf(); recycler.measure(0, 0); recycler.layout(0, 0, 1080, 20000); return (0 until recycler.childCount).map { recycler.getChildAt(it) } }
+    /** The rows as shown: a place's title, a day's "Day n". */
+    private fun shown() = rows().map { (it.findViewById<TextView>(R.id.text_route_edit_title) ?: it.findViewById(R.id.text_route_edit_day)).text.toString() }
+    private fun reorder(from: Int, to: Int) = (recycler()!!.adapter as ItemTouchHelperAdapter).run { onItemMove(from, to); onClearView() }
+    private val details get() = activity.supportFragmentManager.findFragmentByTag("fragment_route_details_tag")!!
+    private fun menu() = details.childFragmentManager.fragments.filterIsInstance<WaypointMenuBottomSheet>().firstOrNull()?.view
+    private fun choose(title: String, option: Int) {
+        rows().first { it.findViewById<TextView>(R.id.text_route_edit_title)?.text?.toString() == title }
+                .findViewById<View>(R.id.image_route_edit_more).performClick()
+        waitUntil { menu()?.findViewById<View>(option)?.visibility == View.VISIBLE }
+        menu()!!.findViewById<View>(option).performClick()
+    }
+    /** The waypoint screen, opened by the details (edit) or by the waypoints tab (add, insert after). */
+    private fun edit() = (details.childFragmentManager.fragments + details.childFragmentManager.fragments.flatMap { it.childFragmentManager.fragments })
+            .filterIsInstance<WaypointAddFragment>().firstOrNull()?.view
+    private fun toolbar() = edit()?.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+    /** Types [title] once the screen has loaded the route, and saves. */
+    private fun save(title: String) {
+        waitUntil { !toolbar()?.title.isNullOrEmpty() }
+        edit()!!.tv(R.id.edit_add_waypoint_title).setText(title)
+        toolbar()!!.menu.performIdentifierAction(R.id.action_save, 0)
+    }
+
     @Test
     fun waypointsAreReorderedEditedWithAPhotoAndDeletedInEditMode() {
         signIn()
-        val activity = Robolectric.buildActivity(RouteDetailsActivity::class.java,
+        activity = Robolectric.buildActivity(RouteDetailsActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), RouteDetailsActivity::class.java).putExtra("bundle_route_id", 1L)).setup().get()
-        fun recycler(): RecyclerView? = activity.findViewById(R.id.recycler_routes_edit)
-        fun rows(): List<View> { val recycler = recycler() ?: return listOf(); recycler.measure(0, 0); recycler.layout(0, 0, 1080, 20000); return (0 until recycler.childCount).map { recycler.getChildAt(it) } }
         waitUntil { rows().size == 5 }
         activity.findViewById<Switch>(R.id.route_detail_edit_mode).isChecked = true
 
-        (recycler()!!.adapter as ItemTouchHelperAdapter).onItemMove(1, 2)
-        (recycler()!!.adapter as ItemTouchHelperAdapter).onClearView()
+        reorder(1, 2)
         waitUntil { serverNames() == listOf("1", "Stellplatz Rheinufer", "Camping De Duinen", "2", "Camping Waldblick") }
 
-        val details = activity.supportFragmentManager.findFragmentByTag("fragment_route_details_tag")!!
-        fun menu() = details.childFragmentManager.fragments.filterIsInstance<WaypointMenuBottomSheet>().firstOrNull()?.view
-        fun choose(title: String, option: Int) {
-            rows().first { it.findViewById<TextView>(R.id.text_route_edit_title)?.text?.toString() == title }
-                    .findViewById<View>(R.id.image_route_edit_more).performClick()
-            waitUntil { menu()?.findViewById<View>(option)?.visibility == View.VISIBLE }
-            menu()!!.findViewById<View>(option).performClick()
-        }
-
         choose("Stellplatz Rheinufer", R.id.edit_container)
-        fun edit() = details.childFragmentManager.fragments.filterIsInstance<WaypointAddFragment>().firstOrNull()?.view
         waitUntil { edit()?.tv(R.id.edit_add_waypoint_title)?.text?.toString() == "Stellplatz Rheinufer" }
         edit()!!.tv(R.id.edit_add_waypoint_title).setText("Stellplatz Koblenz")
         edit()!!.tv(R.id.edit_add_waypoint_description).setText("By the river")
@@ -78,5 +93,40 @@ class WaypointEditTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { "Camping Waldblick" !in serverNames() }
         assertEquals(4, serverNames().size)
+    }
+
+    @Test
+    fun fromTheLauncherAddedDaysAndWaypointsLandInPlaceAnEditedTitleShowsAndTheMenuOpensMaps() {
+        activity = openRouteFromLauncher(standIn)
+        waitUntil { rows().size == 5 }
+        activity.findViewById<Switch>(R.id.route_detail_edit_mode).isChecked = true
+        fun add(item: Int) {
+            activity.findViewById<View>(R.id.button_route_add).performClick()
+            val sheet = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content)
+            sheet.touchables.filterIsInstance<TextView>().first { it.text == activity.getString(item) }.performClick()
+        }
+
+        // a day and a waypoint go last, one inserted after a waypoint right after it
+        add(R.string.route_day)
+        waitUntil { shown() == listOf("Day 1", "Camping De Duinen", "Stellplatz Rheinufer", "Day 2", "Camping Waldblick", "Day 3") && serverNames().last() == "3" }
+        add(R.string.route_waypoint)
+        save("Aussichtspunkt")
+        waitUntil { shown() == listOf("Day 1", "Camping De Duinen", "Stellplatz Rheinufer", "Day 2", "Camping Waldblick", "Day 3", "Aussichtspunkt") }
+        choose("Camping De Duinen", R.id.add_in_between_container)
+        save("Strandcafe")
+        waitUntil { serverNames() == listOf("1", "Camping De Duinen", "Strandcafe", "Stellplatz Rheinufer", "2", "Camping Waldblick", "3", "Aussichtspunkt") && shown()[2] == "Strandcafe" }
+        // a later reorder moves only what it moves
+        reorder(3, 4)
+        waitUntil { serverNames() == listOf("1", "Camping De Duinen", "Strandcafe", "2", "Stellplatz Rheinufer", "Camping Waldblick", "3", "Aussichtspunkt") }
+
+        choose("Strandcafe", R.id.edit_container)
+        waitUntil { edit()?.tv(R.id.edit_add_waypoint_title)?.text?.toString() == "Strandcafe" }
+        save("Strandcafe Zandvoort")
+        waitUntil { "Strandcafe Zandvoort" in shown() }
+
+        val geo = Intent(Intent.ACTION_VIEW, Uri.parse("geo:47.99,7.84?q=47.99,7.84(Camping Waldblick)"))
+        shadowOf(activity.packageManager).addResolveInfoForIntent(geo, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "maps"; name = "Maps" } })
+        choose("Camping Waldblick", R.id.map_container)
+        assertEquals(geo.data, shadowOf(activity).nextStartedActivity.data)
     }
 }
