@@ -19,7 +19,7 @@ class CampingFavoritesCallback(val continuation: CancellableContinuation<Any?>, 
         }
         // A null body, as Retrofit returns for non-2xx, fails the is-check, so no meta is stored
         // then.
-        response?.body().let { if (it is AbsBaseApi) manager.handleApiMeta(it::class.java.simpleName + filter, it) }
+        (response?.body() as Any?).let { if (it is AbsBaseApi) manager.handleApiMeta(it::class.java.simpleName + filter, it) }
         manager.resume(continuation, response?.body())
     }
 

@@ -23,7 +23,7 @@ class CampingLikesCallback(val continuation: CancellableContinuation<Any?>, val 
         }
         // Meta key joins body class name and filter, so likes fetched under different filters stay
         // apart.
-        response?.body().let { if (it is AbsBaseApi) manager.handleApiMeta(it::class.java.simpleName + filter, it) }
+        (response?.body() as Any?).let { if (it is AbsBaseApi) manager.handleApiMeta(it::class.java.simpleName + filter, it) }
         manager.resume(continuation, response?.body())
     }
 

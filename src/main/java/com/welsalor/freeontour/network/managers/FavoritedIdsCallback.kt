@@ -21,7 +21,7 @@ class FavoritedIdsCallback(val continuation: CancellableContinuation<Any?>, val 
         }
         // Runs even for a non-2xx response; there body() is null, so the is-check skips meta
         // handling.
-        response?.body().let { if (it is AbsBaseApi) manager.handleApiMeta(it::class.java.simpleName + filter, it) }
+        (response?.body() as Any?).let { if (it is AbsBaseApi) manager.handleApiMeta(it::class.java.simpleName + filter, it) }
         manager.resume(continuation, response?.body())
     }
 

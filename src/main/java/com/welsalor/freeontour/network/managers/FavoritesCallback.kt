@@ -22,7 +22,7 @@ class FavoritesCallback(val continuation: CancellableContinuation<Any?>, val man
         }
         // Meta key is class name plus filter, e.g. "ApiObjectFavorites" with filter "2" gives
         // "ApiObjectFavorites2".
-        response?.body().let { if (it is AbsBaseApi) manager.handleApiMeta(it::class.java.simpleName + filter, it) }
+        (response?.body() as Any?).let { if (it is AbsBaseApi) manager.handleApiMeta(it::class.java.simpleName + filter, it) }
         manager.resume(continuation, response?.body())
     }
 

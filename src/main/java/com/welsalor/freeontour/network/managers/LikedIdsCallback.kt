@@ -22,7 +22,7 @@ class LikedIdsCallback(
         else if (!response.isSuccessful)
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
 
-        val baseResponse = response?.body()
+        val baseResponse: Any? = response?.body()
         if (baseResponse is AbsBaseApi)
             // Meta is stored under the body's class name plus filter, e.g. filter "_p2" gives the
             // key "ApiObjectLikedIds_p2".

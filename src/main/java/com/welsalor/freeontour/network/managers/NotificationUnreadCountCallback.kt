@@ -25,7 +25,7 @@ class NotificationUnreadCountCallback(
         else if (!response.isSuccessful)
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
 
-        val baseResponse = response?.body()
+        val baseResponse: Any? = response?.body()
         if (baseResponse is AbsBaseApi)
             // The key joins the class name and filter. For example, filter "_all" gives
             // "ApiNotificationUnreadMessage_all". Bodies that are not AbsBaseApi are skipped.

@@ -21,7 +21,7 @@ class PartnerCallback1(
             manager.broadcastError(NetworkError.NO_INTERNET)
         else if (!response.isSuccessful)
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
-        val baseResponse = response?.body()
+        val baseResponse: Any? = response?.body()
         if (baseResponse is AbsBaseApi)
             // For example, filter "_x" gives the key "ApiPartner_x". A null body fails the type
             // check and is skipped.

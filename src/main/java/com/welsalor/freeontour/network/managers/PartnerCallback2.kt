@@ -21,7 +21,7 @@ class PartnerCallback2(
             manager.broadcastError(NetworkError.NO_INTERNET)
         else if (!response.isSuccessful)
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
-        val baseResponse = response?.body()
+        val baseResponse: Any? = response?.body()
         if (baseResponse is AbsBaseApi)
             // The meta key is the class name plus filter. For example, filter "_y" gives
             // "ApiPartner_y". A null body is skipped.

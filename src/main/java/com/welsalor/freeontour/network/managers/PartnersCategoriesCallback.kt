@@ -24,7 +24,7 @@ class PartnersCategoriesCallback(
             manager.broadcastError(NetworkError.NO_INTERNET)
         else if (!response.isSuccessful)
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
-        val baseResponse = response?.body()
+        val baseResponse: Any? = response?.body()
         if (baseResponse is AbsBaseApi)
             // Meta is stored under the class name plus filter. For example, filter "_en" gives
             // "ApiPartnersCategories_en". A null body fails the check.

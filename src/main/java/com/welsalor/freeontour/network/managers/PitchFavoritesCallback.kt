@@ -26,7 +26,7 @@ class PitchFavoritesCallback(
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
         }
 
-        val baseResponse = response?.body()
+        val baseResponse: Any? = response?.body()
         if (baseResponse is AbsBaseApi) {
             // For example, filter "_12" gives the key "ApiPitchFavorites_12", so each filter keeps
             // its own meta. Null bodies are skipped.

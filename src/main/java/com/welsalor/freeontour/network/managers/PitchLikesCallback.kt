@@ -23,7 +23,7 @@ class PitchLikesCallback(
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
         }
 
-        val baseResponse = response?.body()
+        val baseResponse: Any? = response?.body()
         if (baseResponse is AbsBaseApi) {
             // The key is the class name plus filter. For example, filter "_7" gives
             // "ApiPitchLikes_7". Skipped when the body is null.

@@ -15,7 +15,7 @@ import retrofit2.Response
  * Retrofit calls only one of the two methods, so resume runs once.
  */
 class PostWaypointCallback(
-    private val continuation: CancellableContinuation<*>,
+    private val continuation: CancellableContinuation<Any?>,
     private val manager: AbsBaseApiManager,
     private val call: Call<*>,
     private val filter: String
@@ -29,7 +29,7 @@ class PostWaypointCallback(
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
         }
 
-        if (response?.body() is AbsBaseApi) {
+        if (response?.body() as? AbsBaseApi != null) {
             // The key joins the runtime class name and filter, for example "ApiWaypoint" with
             // filter "7" gives "ApiWaypoint7".
             manager.handleApiMeta("${(response.body() as AbsBaseApi).javaClass.simpleName}$filter", (response.body() as AbsBaseApi?)!!)

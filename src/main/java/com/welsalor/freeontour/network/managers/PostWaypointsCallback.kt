@@ -15,7 +15,7 @@ import retrofit2.Response
  * the body or null.
  */
 class PostWaypointsCallback(
-    private val continuation: CancellableContinuation<*>,
+    private val continuation: CancellableContinuation<Any?>,
     private val manager: AbsBaseApiManager,
     private val call: Call<*>,
     private val filter: String
@@ -29,7 +29,7 @@ class PostWaypointsCallback(
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
         }
 
-        if (response?.body() is AbsBaseApi) {
+        if (response?.body() as? AbsBaseApi != null) {
             // Meta is stored under the runtime class name followed by filter, for example
             // "ApiWaypoints3" for filter "3".
             manager.handleApiMeta("${(response.body() as AbsBaseApi).javaClass.simpleName}$filter", response.body() as AbsBaseApi)

@@ -15,7 +15,7 @@ import retrofit2.Response
  * call, so the suspended caller always continues.
  */
 class ReadNotificationsCallback(
-    private val continuation: CancellableContinuation<*>,
+    private val continuation: CancellableContinuation<Any?>,
     private val manager: AbsBaseApiManager,
     private val call: Call<*>,
     private val filter: String
@@ -29,7 +29,7 @@ class ReadNotificationsCallback(
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
         }
 
-        if (response?.body() is AbsBaseApi) {
+        if (response?.body() as? AbsBaseApi != null) {
             // Meta key is the runtime class simple name plus filter, e.g.
             // "ApiNotificationUnreadMessage" with filter "1" gives
             // "ApiNotificationUnreadMessage1".

@@ -21,7 +21,7 @@ class RouteByHashCallback(
             manager.broadcastError(NetworkError.NO_INTERNET)
         else if (!response.isSuccessful)
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
-        val baseResponse = response?.body()
+        val baseResponse: Any? = response?.body()
         if (baseResponse is AbsBaseApi)
             // This shares the "ApiRoute" class name with RouteCallback, so the filter keeps the
             // keys apart. For example, "_h" gives "ApiRoute_h".

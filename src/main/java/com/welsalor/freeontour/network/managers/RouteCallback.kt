@@ -21,7 +21,7 @@ class RouteCallback(
             manager.broadcastError(NetworkError.NO_INTERNET)
         else if (!response.isSuccessful)
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
-        val baseResponse = response?.body()
+        val baseResponse: Any? = response?.body()
         if (baseResponse is AbsBaseApi)
             // For example, filter "_a" gives the meta key "ApiRoute_a". A null or non-AbsBaseApi
             // body is skipped.

@@ -28,7 +28,7 @@ class  RouteFavoritesCallback(private val continuation: CancellableContinuation<
 
         // Runs for any parsed body regardless of HTTP status; "?." skips it when the response is
         // null.
-        if (response?.body() is AbsBaseApi) {
+        if (response?.body() as? AbsBaseApi != null) {
             val body = response.body() as AbsBaseApi
             val className = body.javaClass.simpleName
 

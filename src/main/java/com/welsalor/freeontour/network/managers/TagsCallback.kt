@@ -26,7 +26,7 @@ class  TagsCallback(private val continuation: CancellableContinuation<Any?>,
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
 
         // Checked on the runtime body, so only AbsBaseApi instances reach handleApiMeta.
-        if (response?.body() is AbsBaseApi) {
+        if (response?.body() as? AbsBaseApi != null) {
             val body = response.body() as AbsBaseApi
             val className = body.javaClass.simpleName
 

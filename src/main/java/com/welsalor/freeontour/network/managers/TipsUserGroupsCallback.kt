@@ -30,7 +30,7 @@ class  TipsUserGroupsCallback(private val continuation: CancellableContinuation<
         else if (!response.isSuccessful)
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
 
-        if (response?.body() is AbsBaseApi) {
+        if (response?.body() as? AbsBaseApi != null) {
             val body = response.body() as AbsBaseApi
             val className = body.javaClass.simpleName
 

@@ -15,7 +15,7 @@ import retrofit2.Response
  * once.
  */
 class UpdateRouteCallback(
-    private val continuation: CancellableContinuation<*>,
+    private val continuation: CancellableContinuation<Any?>,
     private val manager: AbsBaseApiManager,
     private val call: Call<*>,
     private val filter: String
@@ -29,7 +29,7 @@ class UpdateRouteCallback(
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
         }
 
-        if (response?.body() is AbsBaseApi) {
+        if (response?.body() as? AbsBaseApi != null) {
             // The key is the runtime class name plus filter, e.g. "ApiRoute" with filter "9" gives
             // "ApiRoute9".
             manager.handleApiMeta("${(response.body() as AbsBaseApi).javaClass.simpleName}$filter", (response.body() as AbsBaseApi?)!!)

@@ -15,7 +15,7 @@ import retrofit2.Response
  * methods runs, so resume runs once.
  */
 class UpdateWaypointCallback(
-    private val continuation: CancellableContinuation<*>,
+    private val continuation: CancellableContinuation<Any?>,
     private val manager: AbsBaseApiManager,
     private val call: Call<*>,
     private val filter: String
@@ -29,7 +29,7 @@ class UpdateWaypointCallback(
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
         }
 
-        if (response?.body() is AbsBaseApi) {
+        if (response?.body() as? AbsBaseApi != null) {
             // Meta is keyed by the runtime class name plus filter, for example "ApiWaypoint2" for
             // filter "2".
             manager.handleApiMeta("${(response.body() as AbsBaseApi).javaClass.simpleName}$filter", (response.body() as AbsBaseApi?)!!)

@@ -27,7 +27,7 @@ class  UserUserCallback(private val continuation: CancellableContinuation<Any?>,
 
         // A parsed body is handled regardless of isSuccessful; a null response or missing body
         // skips this step.
-        if (response?.body() is AbsBaseApi) {
+        if (response?.body() as? AbsBaseApi != null) {
             val body = response.body() as AbsBaseApi
             val className = body.javaClass.simpleName
 

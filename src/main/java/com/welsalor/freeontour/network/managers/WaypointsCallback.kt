@@ -27,7 +27,7 @@ class  WaypointsCallback(private val continuation: CancellableContinuation<Any?>
         else if (!response.isSuccessful)
             manager.broadcastError(NetworkError.NOT_SUCCESSFUL)
 
-        if (response?.body() is AbsBaseApi) {
+        if (response?.body() as? AbsBaseApi != null) {
             val body = response.body() as AbsBaseApi
             val className = body.javaClass.simpleName
 
