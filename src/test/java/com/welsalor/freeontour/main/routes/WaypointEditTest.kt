@@ -51,7 +51,8 @@ class WaypointEditTest {
     private fun choose(title: String, option: Int) {
         rows().first { it.findViewById<TextView>(R.id.text_route_edit_title)?.text?.toString() == title }
                 .findViewById<View>(R.id.image_route_edit_more).performClick()
-        waitUntil { menu()?.findViewById<View>(option)?.visibility == View.VISIBLE }
+        // the menu has loaded its waypoint once edit mode's "insert" shows ("open in maps" shows from the start)
+        waitUntil { listOf(option, R.id.add_in_between_container).all { menu()?.findViewById<View>(it)?.visibility == View.VISIBLE } }
         menu()!!.findViewById<View>(option).performClick()
     }
     /** The waypoint screen, opened by the details (edit) or by the waypoints tab (add, insert after). */
