@@ -8,11 +8,13 @@ KOTLINC=(java -Xss8m -Xmx2g -cp "$K/lib/*" org.jetbrains.kotlin.cli.jvm.K2JVMCom
 JDK_OPENS=(); for p in code comp file main model parser processing tree util jvm; do
   JDK_OPENS+=(--add-opens=jdk.compiler/com.sun.tools.javac.$p=ALL-UNNAMED); done
 COMMON=(-no-stdlib -no-reflect -jvm-target 1.8 -Xskip-metadata-version-check -Xnullability-annotations=@android.annotation:warn -nowarn)
+# no view cache: with the Compose plugin loaded, android-extensions no longer adds the onDestroyView that clears
+# it, so a fragment whose view is recreated would keep finding the old views
 AE=(-Xplugin=$K/plugins/kotlin-android-extensions.jar
     -P plugin:org.jetbrains.kotlin.android:package=com.welsalor.freeontour
     -P "plugin:org.jetbrains.kotlin.android:variant=main;$B/src/main/res"
     -P plugin:org.jetbrains.kotlin.android:experimental=true
-    -P plugin:org.jetbrains.kotlin.android:defaultCacheImplementation=hashMap
+    -P plugin:org.jetbrains.kotlin.android:defaultCacheImplementation=none
     -Xplugin=$K/plugins/kotlin-parcelize-compiler.jar)
 if [ "$MODE" = main ]; then
   CP="$(cat $T/cp-main.txt):$(cat $T/aar-main-cp.txt)"

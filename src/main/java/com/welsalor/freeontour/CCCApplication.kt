@@ -2,6 +2,7 @@ package com.welsalor.freeontour
 
 import android.content.Context
 import android.content.res.Configuration
+import androidx.fragment.app.FragmentManager
 import com.google.firebase.FirebaseApp
 import com.welsalor.freeontour.system.Preferences
 import com.welsalor.freeontour_v2.MainApplication
@@ -18,6 +19,7 @@ class CCCApplication : MainApplication() {
      */
     override fun onCreate() {
         super.onCreate()
+        FragmentManager.enableNewStateManager(false) // a detach and attach in one transaction recreate the view (profile refresh)
         FirebaseApp.initializeApp(this)
     }
 

@@ -70,6 +70,15 @@ class ProfileTest {
         return activity to details
     }
 
+    /** The launcher signed in as [userId] on the Profile tab, and a look-up of the tab's current details page. */
+    private fun launcherProfile(userId: Int): Pair<MainActivity, () -> ProfileDetailsFragment?> {
+        standIn.pastFirstBoot()
+        standIn.signIn(userId)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_profile
+        return main to { main.supportFragmentManager.findFragmentByTag(R.id.nav_profile.toString())?.childFragmentManager?.fragments?.filterIsInstance<ProfileDetailsFragment>()?.firstOrNull { it.view != null } }
+    }
+
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
@@ -118,6 +127,35 @@ class ProfileTest {
         waitUntil { list().itemCount == mine }
         tab.presenter.onFavoriteToggle(0)
         waitUntil { data.favorites.count { it.userId == 1 } == mine - 1 && list().itemCount == mine - 1 }
+    }
+
+    @Test
+    fun aFavouriteChangedElsewhereShowsInTheStripOnReturningToTheTabAndFromAllFavourites() {
+        val (main, details) = launcherProfile(1)
+        val navigation = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val strip = { details()?.view?.findViewById<RecyclerView>(R.id.recycler_favorites)?.adapter?.itemCount }
+        val mine = { data.favorites.count { it.userId == 1 } }
+        val before = mine()
+        waitUntil { strip() == before }
+
+        navigation.selectedItemId = R.id.nav_articles
+        lateinit var articles: RecyclerView
+        waitUntil { main.findViewById<RecyclerView>(R.id.recycler_adventures)?.also { articles = it }?.childCount ?: 0 > 0 }
+        articles.getChildAt(0).findViewById<View>(R.id.button_favorite).performClick()
+        waitUntil { mine() == before + 1 }
+        navigation.selectedItemId = R.id.nav_profile
+        waitUntil { strip() == before + 1 }
+
+        details()!!.requireView().findViewById<View>(R.id.button_profile_favorites).performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        val all = Robolectric.buildActivity(AllFavoritesActivity::class.java, opened).setup().get()
+        val tab = all.supportFragmentManager.fragments.filterIsInstance<AllFavoritesFragment>().first()
+        waitUntil { tab.view?.findViewById<RecyclerView>(R.id.recycler_favorites)?.adapter?.itemCount == before + 1 }
+        tab.presenter.onFavoriteToggle(0)
+        waitUntil { mine() == before }
+        all.finish()
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, null)
+        waitUntil { strip() == before }
     }
 
     @Test
