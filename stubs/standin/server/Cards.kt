@@ -26,7 +26,7 @@ object Cards {
         }
         r.add("POST", "api/membercards/unlink") { req ->
             val user = req.user()
-            val card = matching(req)
+            val card = matching(req, listOf("firstname", "lastname"))
             if (card.long("user_id") != user.long("id") || card.str("linked_at") == null) fail(422, "This card is not linked to your account.")
             card.remove("linked_at")
             card.addProperty("user_id", 0)
@@ -50,14 +50,14 @@ object Cards {
         r.add("GET", "api/membercards/dealers") { req -> obj("dealers" to arr(req.data.dealers)) }
     }
 
-    /** The card with this number whose holder's names and postal code match the body. */
-    private fun matching(req: Req): JsonObject {
+    /** The card with this number whose holder's names and postal code (unlink: names only) match the body. */
+    private fun matching(req: Req, holder: List<String> = listOf("firstname", "lastname", "postalcode")): JsonObject {
         val errors = linkedMapOf<String, String>()
-        listOf("firstname", "lastname", "postalcode", "cardnumber").forEach { if (req.field(it) == null) errors[it] = "The $it field is required." }
+        (holder + "cardnumber").forEach { if (req.field(it) == null) errors[it] = "The $it field is required." }
         if (errors.isNotEmpty()) invalid(errors)
         fun same(a: String?, b: String?) = a.orEmpty().replace(" ", "").equals(b.orEmpty().replace(" ", ""), true)
         return req.data.membercards.firstOrNull { c -> c.str("cardnumber") == req.field("cardnumber") &&
-            listOf("firstname", "lastname", "postalcode").all { same(c.str(it), req.field(it)) } }
+            holder.all { same(c.str(it), req.field(it)) } }
             ?: fail(422, "The card details do not match our records.")
     }
 

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,7 @@ import com.welsalor.freeontour.main.articles.details.ArticleDetailsActivity
 import com.welsalor.freeontour.main.profile.card.add.AddCardFragment
 import com.welsalor.freeontour.main.profile.card.applyold.ApplyCardOldFragment
 import com.welsalor.freeontour.main.profile.card.confirm.ConfirmationFragment
+import com.welsalor.freeontour.main.profile.card.edit.EditCardFragment
 import com.welsalor.freeontour.main.profile.details.ProfileDetailsFragment
 import com.welsalor.freeontour.main.profile.details.reservations.WebViewFragment
 import com.welsalor.freeontour.main.profile.favorites.AllFavoritesActivity
@@ -39,6 +41,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class HostActivity : AppCompatActivity() {
@@ -156,6 +159,22 @@ class ProfileTest {
         all.finish()
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, null)
         waitUntil { strip() == before }
+    }
+
+    @Test
+    fun theCardScreenShowsTheCardAndUnlinkingFallsBackToTheOffer() {
+        val (_, details) = launcherProfile(1)
+        waitUntil { details()?.view?.findViewById<View>(R.id.item_profile_card)?.visibility == View.VISIBLE }
+        details()!!.requireView().findViewById<View>(R.id.item_profile_card).performClick()
+        lateinit var edit: EditCardFragment
+        waitUntil { details()!!.parentFragmentManager.fragments.filterIsInstance<EditCardFragment>().firstOrNull()?.also { edit = it }?.view?.findViewById<View>(R.id.item_profile_card)?.isShown == true }
+        assertEquals(listOf("300000000-1", "Anna Jansen", "12-26"), listOf(R.id.text_profile_card_number, R.id.text_profile_card_name, R.id.text_profile_card_expiry).map { edit.requireView().text(it) })
+
+        edit.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_overflow, 0)
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        ArrayList<View>().also { sheet.findViewsWithText(it, "Unlink", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        waitUntil { !edit.isAdded && details()?.view?.findViewById<View>(R.id.button_profile_card_offer)?.isShown == true }
+        assertTrue(data.membercards.none { it.get("user_id").asInt == 1 })
     }
 
     @Test

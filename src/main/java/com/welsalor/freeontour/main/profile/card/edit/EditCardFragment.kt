@@ -90,6 +90,7 @@ class EditCardFragment : BaseDialogFragment(), EditCardMvp.View {
     }
 
     override fun showCard(logo: String?, number: String, name: String, expiry: String) {
+        view?.findViewById<View?>(R.id.item_profile_card)?.show(true)
         view?.findViewById<TextViewCompat?>(R.id.text_profile_card_number)?.apply { text = number }
         view?.findViewById<TextViewCompat?>(R.id.text_profile_card_name)?.apply { text = name }
         view?.findViewById<TextViewCompat?>(R.id.text_profile_card_expiry)?.apply { text = expiry }
