@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,7 @@ import com.welsalor.freeontour.main.articles.details.ArticleDetailsActivity
 import com.welsalor.freeontour.main.profile.card.add.AddCardFragment
 import com.welsalor.freeontour.main.profile.card.applyold.ApplyCardOldFragment
 import com.welsalor.freeontour.main.profile.card.confirm.ConfirmationFragment
+import com.welsalor.freeontour.main.profile.card.edit.EditCardFragment
 import com.welsalor.freeontour.main.profile.details.ProfileDetailsFragment
 import com.welsalor.freeontour.main.profile.details.reservations.WebViewFragment
 import com.welsalor.freeontour.main.profile.favorites.AllFavoritesActivity
@@ -39,6 +41,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class HostActivity : AppCompatActivity() {
@@ -68,6 +71,15 @@ class ProfileTest {
         lateinit var details: ProfileDetailsFragment
         waitUntil { activity.supportFragmentManager.fragments[0].childFragmentManager.fragments.filterIsInstance<ProfileDetailsFragment>().firstOrNull()?.also { details = it }?.view != null }
         return activity to details
+    }
+
+    /** The launcher signed in as [userId] on the Profile tab, and a look-up of the tab's current details page. */
+    private fun launcherProfile(userId: Int): Pair<MainActivity, () -> ProfileDetailsFragment?> {
+        standIn.pastFirstBoot()
+        standIn.signIn(userId)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_profile
+        return main to { main.supportFragmentManager.findFragmentByTag(R.id.nav_profile.toString())?.childFragmentManager?.fragments?.filterIsInstance<ProfileDetailsFragment>()?.firstOrNull { it.view != null } }
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -118,6 +130,51 @@ class ProfileTest {
         waitUntil { list().itemCount == mine }
         tab.presenter.onFavoriteToggle(0)
         waitUntil { data.favorites.count { it.userId == 1 } == mine - 1 && list().itemCount == mine - 1 }
+    }
+
+    @Test
+    fun aFavouriteChangedElsewhereShowsInTheStripOnReturningToTheTabAndFromAllFavourites() {
+        val (main, details) = launcherProfile(1)
+        val navigation = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val strip = { details()?.view?.findViewById<RecyclerView>(R.id.recycler_favorites)?.adapter?.itemCount }
+        val mine = { data.favorites.count { it.userId == 1 } }
+        val before = mine()
+        waitUntil { strip() == before }
+
+        navigation.selectedItemId = R.id.nav_articles
+        lateinit var articles: RecyclerView
+        waitUntil { main.findViewById<RecyclerView>(R.id.recycler_adventures)?.also { articles = it }?.childCount ?: 0 > 0 }
+        articles.getChildAt(0).findViewById<View>(R.id.button_favorite).performClick()
+        waitUntil { mine() == before + 1 }
+        navigation.selectedItemId = R.id.nav_profile
+        waitUntil { strip() == before + 1 }
+
+        details()!!.requireView().findViewById<View>(R.id.button_profile_favorites).performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        val all = Robolectric.buildActivity(AllFavoritesActivity::class.java, opened).setup().get()
+        val tab = all.supportFragmentManager.fragments.filterIsInstance<AllFavoritesFragment>().first()
+        waitUntil { tab.view?.findViewById<RecyclerView>(R.id.recycler_favorites)?.adapter?.itemCount == before + 1 }
+        tab.presenter.onFavoriteToggle(0)
+        waitUntil { mine() == before }
+        all.finish()
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, null)
+        waitUntil { strip() == before }
+    }
+
+    @Test
+    fun theCardScreenShowsTheCardAndUnlinkingFallsBackToTheOffer() {
+        val (_, details) = launcherProfile(1)
+        waitUntil { details()?.view?.findViewById<View>(R.id.item_profile_card)?.visibility == View.VISIBLE }
+        details()!!.requireView().findViewById<View>(R.id.item_profile_card).performClick()
+        lateinit var edit: EditCardFragment
+        waitUntil { details()!!.parentFragmentManager.fragments.filterIsInstance<EditCardFragment>().firstOrNull()?.also { edit = it }?.view?.findViewById<View>(R.id.item_profile_card)?.isShown == true }
+        assertEquals(listOf("300000000-1", "Anna Jansen", "12-26"), listOf(R.id.text_profile_card_number, R.id.text_profile_card_name, R.id.text_profile_card_expiry).map { edit.requireView().text(it) })
+
+        edit.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_overflow, 0)
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        ArrayList<View>().also { sheet.findViewsWithText(it, "Unlink", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        waitUntil { !edit.isAdded && details()?.view?.findViewById<View>(R.id.button_profile_card_offer)?.isShown == true }
+        assertTrue(data.membercards.none { it.get("user_id").asInt == 1 })
     }
 
     @Test
