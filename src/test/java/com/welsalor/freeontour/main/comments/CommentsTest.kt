@@ -53,7 +53,8 @@ class CommentsTest {
                 .getAsJsonArray("comments").any { it.asJsonObject.get("content").asString == "A reply" }
         }
 
-        waitUntil(30_000) { (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.text_comment_content).text.toString() == "Posted from the app" } }
+        // the list has reloaded once the reply shows (a delete tapped while it reloads finds no comment to delete)
+        waitUntil(30_000) { listOf("Posted from the app", "A reply").all { text -> (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.text_comment_content).text.toString() == text } } }
         list.row("Posted from the app").findViewById<ImageView>(R.id.button_delete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil(30_000) { serverComments(token).none { it.get("content").asString == "Posted from the app" } }
