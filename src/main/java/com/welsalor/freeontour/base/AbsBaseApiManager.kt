@@ -24,6 +24,7 @@ abstract class AbsBaseApiManager(private val context: Context) : Pagination(), B
         call.enqueue(object : Callback<T> {
 
             override fun onResponse(call: Call<T>, response: Response<T>?) {
+                if (continuation.isCancelled) return
                 if (response == null) {
                     broadcastError(NetworkError.NO_INTERNET)
                 } else if (!response.isSuccessful) {
@@ -43,8 +44,8 @@ abstract class AbsBaseApiManager(private val context: Context) : Pagination(), B
 
             override fun onFailure(call: Call<T>?, t: Throwable?) {
                 t?.log()
-                // Every failure is broadcast as NO_INTERNET, whatever the throwable.
-                broadcastError(NetworkError.NO_INTERNET)
+                // Every failure except cancellation is broadcast as NO_INTERNET, whatever the throwable.
+                if (!continuation.isCancelled) broadcastError(NetworkError.NO_INTERNET)
                 resume(continuation, null)
             }
 
@@ -70,6 +71,7 @@ abstract class AbsBaseApiManager(private val context: Context) : Pagination(), B
         call.enqueue(object : Callback<T> {
 
             override fun onResponse(call: Call<T>, response: Response<T>?) {
+                if (continuation.isCancelled) return
                 if (response == null) {
                     broadcastError(NetworkError.NO_INTERNET)
                 } else if (!response.isSuccessful) {
@@ -89,7 +91,7 @@ abstract class AbsBaseApiManager(private val context: Context) : Pagination(), B
 
             override fun onFailure(call: Call<T>?, t: Throwable?) {
                 t?.log()
-                broadcastError(NetworkError.NO_INTERNET)
+                if (!continuation.isCancelled) broadcastError(NetworkError.NO_INTERNET)
                 resume(continuation, null)
             }
 
