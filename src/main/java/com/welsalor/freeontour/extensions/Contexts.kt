@@ -138,13 +138,14 @@ fun Context.showLocationPermissionRationale() {
 }
 
 /**
- * Does nothing when no installed app handles mailto:. Each match opens through its launch intent.
+ * Does nothing when no installed app that can be launched handles mailto:. Each match opens through its launch intent.
  */
 fun Context.openMail() {
     val emailIntent = Intent(Intent.ACTION_VIEW, Uri.parse("mailto:"))
 
     val pm = packageManager
     val matches = pm?.queryIntentActivities(emailIntent, 0)
+        ?.filter { pm.getLaunchIntentForPackage(it.activityInfo.packageName) != null }
 
     if (matches.isNullOrEmpty()) {
         return
@@ -158,7 +159,7 @@ fun Context.openMail() {
     // entries.
     for (i in 1 until matches.size) {
         val info = matches[i]
-        val intent = pm.getLaunchIntentForPackage(info.activityInfo.packageName)
+        val intent = pm.getLaunchIntentForPackage(info.activityInfo.packageName) ?: continue
         intents.add(LabeledIntent(intent, info.activityInfo.packageName, info.loadLabel(pm), info.icon))
     }
 
