@@ -51,9 +51,9 @@ class FirebaseInstanceIdPresenter(private val api: ApiProfileManager,
 
                 if (objectType!!.contains("Article") || commentableType != null && commentableType.contains("Article")) {
                     val bundle = Bundle()
-                    // An empty commentable id means the object is the article itself. Otherwise
+                    // A missing or empty commentable id means the object is the article itself. Otherwise
                     // the object is a comment on that article.
-                    if (commentableId == "") {
+                    if (commentableId == null || commentableId == "") {
                         bundle.putLong("bundle_article_id", objectId!!.toLong())
                     } else {
                         bundle.putLong("bundle_article_id", commentableId!!.toLong())
