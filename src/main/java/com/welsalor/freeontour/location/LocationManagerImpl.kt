@@ -96,7 +96,10 @@ class LocationManagerImpl(private val context: Context): LocationManager {
                     // The caller resolves the error, for example by showing the settings dialog.
                     changeSettings(it)
                 } catch (sendEx: IntentSender.SendIntentException) {
+                    fail()
                 }
+            } else {
+                fail()
             }
         }
 
