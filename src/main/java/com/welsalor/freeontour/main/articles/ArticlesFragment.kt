@@ -131,6 +131,7 @@ class ArticlesFragment : BaseNetworkFragment(), ArticlesMvp.View, NavItemInterfa
         requireView().findViewById<RecyclerView>(R.id.recycler_adventures_categories)?.adapter?.notifyDataSetChanged()
         requireView().findViewById<RecyclerView>(R.id.recycler_tips)?.adapter?.notifyDataSetChanged()
         requireView().findViewById<RecyclerView>(R.id.recycler_tips_categories)?.adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.recycler_routes)?.adapter?.notifyDataSetChanged()
     }
 
     override fun onSwipeRefresh() {
