@@ -281,6 +281,8 @@ class ArticlesPresenter(private val preferences: Preferences,
 
         val article = api.getArticle(articleId)
         if (article != null) {
+            adventures = adventures.map { if (it.id == article.id) article else it }
+            tips = tips.map { if (it.id == article.id) article else it }
             adventures.forEach {
                 if (it.id == article.id) {
                     // Items are matched by id. The empty category makes notifyArticleChanged
@@ -358,10 +360,10 @@ class ArticlesPresenter(private val preferences: Preferences,
             }
             else -> {
                 if (adventures.contains(article)) {
-                    view?.notifyItemChanged(adventures.indexOf(article), category)
+                    view?.notifyItemChanged(adventures.indexOf(article), "ADVENTURES")
                 }
                 if (tips.contains(article)) {
-                    view?.notifyItemChanged(tips.indexOf(article), category)
+                    view?.notifyItemChanged(tips.indexOf(article), "TIPS")
                 }
             }
         }
