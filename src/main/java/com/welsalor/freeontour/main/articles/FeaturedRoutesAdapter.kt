@@ -99,6 +99,7 @@ class FeaturedRoutesAdapter(
             // With no url, a plain color fills the image instead of leaving the previous row's
             // bitmap.
             if (url == null) {
+                GlideApp.with(itemView).clear(itemView.findViewById<ImageView>(R.id.image_route))
                 itemView.findViewById<ImageView>(R.id.image_route).setImageResource(R.color.primaryDark)
             } else
                 GlideApp.with(itemView)
@@ -171,12 +172,11 @@ class FeaturedRoutesAdapter(
 
         override fun showFeaturedLabel(show: Boolean) {
             itemView.findViewById<TextViewCompat>(R.id.label_route_featured).show(show)
-            // The border is only cleared when the label is hidden, and nothing changes if the
-            // context is null.
-            if (!show) {
-                context?.let {
-                    itemView.findViewById<View>(R.id.card_border).background = ContextCompat.getDrawable(it, android.R.color.transparent)
-                }
+            // A featured route gets the accent border, any other a transparent one; nothing
+            // changes if the context is null.
+            context?.let {
+                itemView.findViewById<View>(R.id.card_border).background = ContextCompat.getDrawable(it,
+                    if (show) R.drawable.background_accent_rounded else android.R.color.transparent)
             }
         }
 
