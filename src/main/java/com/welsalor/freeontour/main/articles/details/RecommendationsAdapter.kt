@@ -143,6 +143,7 @@ class RecommendationsAdapter(
                         .load(photo)
                 glide.into(itemView.findViewById(R.id.image_route))
             } ?: itemView.run {
+                GlideApp.with(itemView).clear(findViewById<ImageView>(R.id.image_route))
                 findViewById<ImageView>(R.id.image_route).setImageResource(R.color.primaryDark)
             }
         }
@@ -186,11 +187,10 @@ class RecommendationsAdapter(
 
         override fun showFeaturedLabel(isShown: Boolean) {
             itemView.findViewById<TextViewCompat>(R.id.label_route_featured)?.show(isShown)
-            // The card border's background is changed only when the label is hidden; showing the
-            // label leaves the background as it is.
-            if (!isShown) context?.let {
+            // A featured route gets the accent border, any other a transparent one.
+            context?.let {
                 itemView.findViewById<View>(R.id.card_border).run {
-                    background = ContextCompat.getDrawable(it, android.R.color.transparent)
+                    background = ContextCompat.getDrawable(it, if (isShown) R.drawable.background_accent_rounded else android.R.color.transparent)
                 }
             }
         }
