@@ -99,6 +99,8 @@ class PartnersPresenter(
                     presenterView.setPartnerDiscount(
                         "${partner.discount} ${context.getString(R.string.hint_discount)}"
                     )
+                } else {
+                    presenterView.setPartnerDiscount("")
                 }
                 presenterView.setPartnerName(partner.name)
             }
