@@ -134,6 +134,7 @@ class PartnersCategoriesPresenter(
         val list = loadFromNetwork()
 
         if (list.isNotEmpty()) {
+            categories.clear()
             val categoriesList = mutableListOf<ApiPartnerCategory>()
 
             for (category in list) {
