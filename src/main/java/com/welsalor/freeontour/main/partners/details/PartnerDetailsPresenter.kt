@@ -197,9 +197,9 @@ class PartnerDetailsPresenter(
         val lng = partner?.geoLong ?: 0.0
         val title = partner?.name ?: ""
         mapReady = true
-        // A marker is set only when both coordinates are above zero. A 0.0 value is treated as "no
+        // A marker is set only when both coordinates are non-zero. A 0.0 value is treated as "no
         // location".
-        if (lat > 0.0 && lng > 0.0) {
+        if (lat != 0.0 && lng != 0.0) {
             view?.setPartnerMapMarker(lat, lng, title)
         }
     }
