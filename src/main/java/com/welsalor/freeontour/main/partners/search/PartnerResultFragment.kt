@@ -81,13 +81,13 @@ class PartnerResultFragment : BaseFragment(), PartnerResultMvp.View {
 
     override fun onResume() {
         super.onResume()
-        // Search queries are only received between onResume and onStop. Broadcasts sent outside
+        // Search queries are only received between onResume and onPause. Broadcasts sent outside
         // that window are lost.
         context?.register(queryReceiver, "action_search_partner")
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onPause() {
+        super.onPause()
         context?.unregister(queryReceiver)
     }
 
