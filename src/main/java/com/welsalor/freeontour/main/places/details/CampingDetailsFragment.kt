@@ -1,5 +1,6 @@
 package com.welsalor.freeontour.main.places.details
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.net.MailTo
@@ -268,7 +269,11 @@ class CampingDetailsFragment : BaseFragment(), CampingDetailsMvp.View {
                     val i = Intent(Intent.ACTION_SENDTO)
                     i.data = Uri.parse("mailto:")
                     i.putExtra(Intent.EXTRA_EMAIL, arrayOf(MailTo.parse(url).to))
-                    activity?.startActivity(i)
+                    try {
+                        activity?.startActivity(i)
+                    } catch (e: ActivityNotFoundException) {
+                        // No app can handle the mail link; the link is ignored.
+                    }
                 } else {
                     // This is a substring match on the path and token parameter, so any host
                     // serving this path stays inside the web view.
