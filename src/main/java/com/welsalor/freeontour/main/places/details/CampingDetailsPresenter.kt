@@ -79,7 +79,7 @@ class CampingDetailsPresenter(private val preferences: Preferences, private val 
 
         setFavorite(response.favorited)
 
-        view?.setPhotoCount(response.photos?.size.toString())
+        view?.setPhotoCount((response.photos?.size ?: 0).toString())
 
         view?.setRating(response.ratingAvgOverall)
 
@@ -102,15 +102,15 @@ class CampingDetailsPresenter(private val preferences: Preferences, private val 
     }
 
     /**
-     * This runs on GlobalScope's default dispatcher, not `job`. The view is captured once before
+     * This runs on the main dispatcher under `job`. The view is captured once before
      * the suspending token request.
      */
-    override fun loadReservationRequestUrl() = GlobalScope.launch {
+    override fun loadReservationRequestUrl() = GlobalScope.launch(Dispatchers.Main + job) {
         val view = view ?: return@launch
 
         val personalAccessTokenResponse = apiManager.getPersonalAccessToken(listOf("reservation-request"))
-        // A missing response or body leaves the token null.
-        val personalAccessToken = (personalAccessTokenResponse?.body() as ApiReservationToken?)?.token
+        // A missing response, body or token leaves the page unloaded.
+        val personalAccessToken = (personalAccessTokenResponse?.body() as ApiReservationToken?)?.token ?: return@launch
 
         val url = "${getEndpointWithoutApi()}${preferences.getLanguage()}/campings/${camping?.id}/reservation-request/webview?personal_access_token=${personalAccessToken}"
         view.loadReservationUrl(url)
