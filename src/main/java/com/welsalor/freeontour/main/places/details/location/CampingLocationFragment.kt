@@ -146,6 +146,11 @@ class CampingLocationFragment : BaseFragment(), CampingLocationMvp.View {
         super.onPause()
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.mapview_camping_location)?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // Unlike the other callbacks, this tolerates a null view instead of throwing.
         view?.findViewById<MapView>(R.id.mapview_camping_location)?.onDestroy()
