@@ -117,7 +117,7 @@ class PitchRateActivity : BaseActivity(), PitchRateMvp.View {
     if (rateOverall < 1f) {
       isValid = false
       onRateOverallError()
-    } else {
+    } else if (!reviewText?.text.isNullOrEmpty()) {
       findViewById<EditText?>(R.id.edit_pitch_rate)?.error = null
     }
 
