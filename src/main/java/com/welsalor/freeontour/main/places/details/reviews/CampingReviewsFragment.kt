@@ -94,9 +94,9 @@ class CampingReviewsFragment : BaseNetworkFragment(), CampingReviewsMvp.View {
 
         (requireView().findViewById<RecyclerView>(R.id.recycler_camping_reviews).adapter as CampingReviewsAdapter).showLoadingFooter = show
 
-        // The footer flag changes the adapter's rows, so the list is notified at the current item
-        // count.
-        requireView().findViewById<RecyclerView>(R.id.recycler_camping_reviews).maybeNotifyItemChanged(requireView().findViewById<RecyclerView>(R.id.recycler_camping_reviews).adapter!!.itemCount)
+        // The footer flag changes the footer row, so the list is notified at the last item
+        // position.
+        requireView().findViewById<RecyclerView>(R.id.recycler_camping_reviews).maybeNotifyItemChanged(requireView().findViewById<RecyclerView>(R.id.recycler_camping_reviews).adapter!!.itemCount - 1)
     }
 
     override fun disableLoadMore() {
