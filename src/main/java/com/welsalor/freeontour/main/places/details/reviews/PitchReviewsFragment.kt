@@ -98,7 +98,7 @@ class PitchReviewsFragment : BaseNetworkFragment(), PitchReviewsMvp.View {
 		adapter.showLoadingFooter = show
 		
 		requireView().recycler_camping_reviews
-				.maybeNotifyItemChanged(requireView().recycler_camping_reviews.adapter!!.itemCount)
+				.maybeNotifyItemChanged(requireView().recycler_camping_reviews.adapter!!.itemCount - 1)
 	}
 	
 	override fun disableLoadMore() {
