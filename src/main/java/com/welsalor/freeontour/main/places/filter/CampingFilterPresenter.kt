@@ -89,6 +89,12 @@ class CampingFilterPresenter(
      */
     override fun clearFilters() {
         filters.clearFilters(isCamping)
+        uncheckAmenities(
+            campingAmenities?.groupLocationFacility, campingAmenities?.groupPitchInformation,
+            campingAmenities?.groupRecreation, campingAmenities?.groupCampsiteProducts,
+            campingAmenities?.groupDistanceNearby, campingAmenities?.groupKids,
+            campingAmenities?.groupPetsAnimals, pitchAmenities?.groupLocation, pitchAmenities?.groupFacilities
+        )
         getView()?.refreshAmenities()
         getView()?.updateSortByStatus(filters.getSortBy(isCamping))
         getView()?.updateOnlyFavoritesStatus(false)
@@ -493,6 +499,12 @@ class CampingFilterPresenter(
             // The box is ticked if either the filter store holds the key or the amenity model's
             // own checked flag is true.
             isChecked = this@CampingFilterPresenter.filters.isAmenityFiltered(isCamping, amenity?.key) || amenity?.checked == true
+        }
+    }
+
+    private fun uncheckAmenities(vararg groups: ApiFilterAmenityGroup?) {
+        for (group in groups) {
+            group?.amenities?.forEach { it.checked = false }
         }
     }
 
