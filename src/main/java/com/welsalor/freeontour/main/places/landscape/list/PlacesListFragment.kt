@@ -83,9 +83,10 @@ class PlacesListFragment : BaseFragment(), PlacesListMvp.View {
     }
 
     override fun showEmptyView(show: Boolean) {
-        // The empty view may be absent from the layout, so a missing view does nothing.
-        requireView()
-                .findViewById<TextViewCompat?>(R.id.empty_places_search)
+        // The empty view may be absent from the layout, so a missing view does nothing; so does a
+        // reload that arrives while the fragment has no view.
+        view
+                ?.findViewById<TextViewCompat?>(R.id.empty_places_search)
                 ?.show(show)
     }
 }

@@ -83,7 +83,7 @@ class PlacesListPresenter(private val preferences: Preferences)
         isCamping = false
         pitches.clear()
         pitches.addAll(p)
-        showIfEmpty()
+        showIfEmpty(view)
         // Uses the passed view, not the attached one. Data changes reach the fragment even after
         // onStop.
         view.notifyDataSetChanged()
@@ -94,11 +94,11 @@ class PlacesListPresenter(private val preferences: Preferences)
         isCamping = true
         campings.clear()
         campings.addAll(c)
-        showIfEmpty()
+        showIfEmpty(view)
         view.notifyDataSetChanged()
     }
 
-    private fun showIfEmpty() {
+    private fun showIfEmpty(target: PlacesListMvp.View? = view) {
         // An empty camping list shows the empty view only when authorised. An empty pitch list
         // always does.
         val show = if (isCamping && campings.isEmpty()) {
@@ -113,10 +113,10 @@ class PlacesListPresenter(private val preferences: Preferences)
             false
         }
         if (show) {
-            // No-op while detached, as view is null.
-            view?.showEmptyView(true)
+            // No-op when no view is given.
+            target?.showEmptyView(true)
         } else {
-            view?.showEmptyView(false)
+            target?.showEmptyView(false)
         }
     }
 }
