@@ -294,9 +294,8 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
             if (placesTabletPresenter == null) {
                 map.animateCamera(CameraUpdateFactory.newLatLng(shiftedCenterCoordinate))
             }
-            currentId = id
+            currentId = it.id.toInt()
         }
-        currentId = null
 
         presenter.onMarkerClick(it.id)
     }
@@ -382,6 +381,11 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
         // onPause can run before onViewCreated has assigned the behaviour.
         if (this::bottomSheetBehavior.isInitialized)
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
+    }
+
+    override fun onDestroyView() {
+        mapview_camping_map?.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
