@@ -38,6 +38,7 @@ class PlaceMapPresenter(
     private var selectedCamping: ApiCamping? = null
     private var selectedPitch: ApiPitch? = null
     private var job = Job()
+    private var loadJob: Job? = null
     private var dataCamping: MutableList<ApiSearchCamping> = mutableListOf()
     private var dataPitch: MutableList<ApiSearchPitch> = mutableListOf()
     private var id = -1L
@@ -57,13 +58,15 @@ class PlaceMapPresenter(
     }
 
     /**
-     * Each call replaces the held Job, so onDetach cancels only work launched under the most
-     * recent one. When shouldUpdate is false the map keeps its current results.
+     * Each call replaces the held Job and cancels the previous load, so an older load cannot
+     * overwrite newer results; a details load still running keeps its own Job. When shouldUpdate
+     * is false the map keeps its current results.
      */
     override fun updateData(shouldUpdate: Boolean) {
         if (!shouldUpdate) return
+        loadJob?.cancel()
         job = Job()
-        GlobalScope.launch(Dispatchers.Main + job) {
+        loadJob = GlobalScope.launch(Dispatchers.Main + job) {
             loadData()
         }
     }
@@ -80,12 +83,12 @@ class PlaceMapPresenter(
 
     private suspend fun loadData() {
 
-        showProgress(true)
-
         // The search is limited to what is on screen, so loading waits until the map can report
         // its visible bounds.
         val northEast = view?.getVisibleMapBounds()?.northeast ?: return
         val southWest = view?.getVisibleMapBounds()?.southwest ?: return
+
+        showProgress(true)
 
         // GeoRect takes the north-east corner first, then the south-west one.
         val geoRect = Query.GeoRect(
@@ -184,9 +187,11 @@ class PlaceMapPresenter(
         } else {
             view?.notifyPitchDataSetChanged(dataPitch)
         }
-        // This shows the empty view when the active list is empty but never hides it.
+        // This shows the empty view when the active list is empty and hides it otherwise.
         if ((isCamping && dataCamping.isEmpty()) || (!isCamping && dataPitch.isEmpty())) {
             view?.showEmptyView(true)
+        } else {
+            view?.showEmptyView(false)
         }
     }
 
@@ -208,6 +213,7 @@ class PlaceMapPresenter(
     override fun onDetach() {
         super.onDetach()
         job.cancel()
+        loadJob?.cancel()
     }
 
     /**
@@ -318,7 +324,7 @@ class PlaceMapPresenter(
         if (permissions.hasLocationPermission()) {
             // With permission, the map centres on the user with a 400 km radius. Otherwise it
             // centres on a fixed default point.
-            goToCurrentLocation(400)
+            goToCurrentLocation(400, requestSettings)
         } else {
             val center = LatLng(48.539341, 7.369094)
             view?.centerMap(center, 1500)
@@ -326,13 +332,17 @@ class PlaceMapPresenter(
     }
 
     override fun goToCurrentLocation(radiusInKm: Int) {
+        goToCurrentLocation(radiusInKm, true)
+    }
+
+    private fun goToCurrentLocation(radiusInKm: Int, requestSettings: Boolean) {
         if (permissions.hasLocationPermission()) {
             // Centering is skipped while a place id is set, so the preset place stays in view. The
             // reload still follows the pan setting.
             location.getCurrentKnownLocation({ status ->
                 view?.openLocationSettings(status) }, { location ->
                 if (id < 0L) view?.centreMap(location, radiusInKm)
-            }, requestSettings = true
+            }, requestSettings = requestSettings
             )
             updateData(shouldUpdateOnPan)
         } else {
