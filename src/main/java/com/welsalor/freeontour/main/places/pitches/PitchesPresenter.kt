@@ -20,6 +20,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class PitchesPresenter(
     private val api: ApiManager,
@@ -38,6 +40,7 @@ class PitchesPresenter(
     private var pitchLikes: MutableList<Long> = arrayListOf()
     private var data: MutableList<ApiSearchPitch> = arrayListOf()
     private var job: CompletableJob = Job()
+    private val loadMutex = Mutex()
 
     override fun onAttach(view: PitchesMvp.View) {
         super.onAttach(view)
@@ -49,11 +52,11 @@ class PitchesPresenter(
         // any coroutine launched under it. Load-more and the toggles reuse whichever Job is
         // current.
         job = Job()
-        GlobalScope.launch(Dispatchers.Main + job) { loadData(true) }
+        GlobalScope.launch(Dispatchers.Main + job) { loadMutex.withLock { loadData(true) } }
     }
 
     override fun onLoadMore() {
-        GlobalScope.launch(Dispatchers.Main + job) { loadData() }
+        GlobalScope.launch(Dispatchers.Main + job) { loadMutex.withLock { loadData() } }
     }
 
     private suspend fun loadData(
