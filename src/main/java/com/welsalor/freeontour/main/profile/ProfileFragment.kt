@@ -598,8 +598,9 @@ class ProfileFragment : BaseNetworkFragment(), ProfileMvp.View, AppBarLayout.OnO
     }
 
     /**
-     * The two pages are created once and returned from getItem every time. This lets refreshData
-     * reach the same instances it built; getCount limits the pager to positions 0 and 1.
+     * The two pages are created once and returned from getItem every time. instantiateItem records
+     * the instances the pager actually holds, so refreshData reaches the shown pages; getCount
+     * limits the pager to positions 0 and 1.
      */
     inner class PagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         private val fragments = ArrayList<Fragment>()
@@ -615,6 +616,13 @@ class ProfileFragment : BaseNetworkFragment(), ProfileMvp.View, AppBarLayout.OnO
                 1 -> fragments[1]
                 else -> ProfileDetailsFragment()
             }
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
+            if (position < fragments.size)
+                fragments[position] = fragment
+            return fragment
         }
 
 
