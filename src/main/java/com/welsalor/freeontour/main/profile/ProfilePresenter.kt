@@ -119,6 +119,7 @@ class ProfilePresenter(
      * Needs photoUri and user to be set first, or the lateinit reads throw.
      */
     override fun onPhotoPicked() = GlobalScope.launch(Dispatchers.Main + job) {
+        if (!this@ProfilePresenter::user.isInitialized) return@launch
         getView()?.setPhoto(photoUri.toString())
 
         //upload to server
@@ -190,9 +191,10 @@ class ProfilePresenter(
     }
 
     override fun onAddVehicle() {
-        // With no saved vehicle, the form gets -1 as the brand and an empty model.
-        val brand = user.brand?.id ?: -1
-        val model = user.model ?: ""
+        // With no saved vehicle, or no user loaded, the form gets -1 as the brand and an empty model.
+        val loaded = if (::user.isInitialized) user else null
+        val brand = loaded?.brand?.id ?: -1
+        val model = loaded?.model ?: ""
         getView()?.showVehicleForm(brand, model)
     }
 
@@ -201,9 +203,11 @@ class ProfilePresenter(
     }
 
     override fun onOpenHelp() {
+        // Name and email are null if no user has loaded.
+        val loaded = if (::user.isInitialized) user else null
         val userIdentity = AnonymousIdentity.Builder()
-            .withNameIdentifier(user.username)
-            .withEmailIdentifier(user.email)
+            .withNameIdentifier(loaded?.username)
+            .withEmailIdentifier(loaded?.email)
             .build()
 
         Zendesk.INSTANCE.setIdentity(userIdentity)
@@ -301,7 +305,7 @@ class ProfilePresenter(
             val response = apiAuthenticationManager.getPersonalAccessToken(listOf(type))
             val responseToken = response?.body() as? ApiReservationToken
 
-            append(responseToken?.token)
+            append(responseToken?.token ?: return@launch)
             toString()
         }
 
