@@ -129,6 +129,11 @@ class AddCardPresenter(
      * Checks fields in form order and stops at the first failure, so one error is set per attempt.
      */
     private fun validate(): Boolean {
+        view?.onCardError(null)
+        view?.onFirstNameError(null)
+        view?.onLastNameError(null)
+        view?.onPostalCodeError(null)
+
         if (!validator.isCardValid(cardNumber)) {
             view?.onCardError(context.getString(R.string.error_invalid_card_length))
             return false
