@@ -256,6 +256,8 @@ class ApplyCardPresenter(private val api: ApiCardManager,
                     } else {
                         view?.onServerError(error)
                     }
+                } else {
+                    view?.showGenericError(R.string.error_apply_card)
                 }
                 return@launch
             }
@@ -264,10 +266,11 @@ class ApplyCardPresenter(private val api: ApiCardManager,
                 view?.showGenericError(R.string.error_apply_card)
                 return@launch
             }
-            val user = apiProfile.getUser() ?: return@launch
-            // A confirmed user gets the card activated straight away. An unconfirmed user only
-            // gets the broadcast and the confirmation, and the screen is not exited.
-            if (user.confirmed) {
+            val user = apiProfile.getUser()
+            // A confirmed user gets the card activated straight away. An unconfirmed user, or one
+            // that could not be loaded, only gets the broadcast and the confirmation, and the
+            // screen is not exited.
+            if (user?.confirmed == true) {
                 activate(memberCard.activationCode)
             } else {
                 view?.broadcastMembercardAdded()
