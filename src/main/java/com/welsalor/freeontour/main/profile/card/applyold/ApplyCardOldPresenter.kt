@@ -14,6 +14,7 @@ import com.welsalor.freeontour.network.model.MembercardValidationError
 import com.welsalor.freeontour.system.Formatter
 import com.welsalor.freeontour.utils.TextValidator
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.CompletableJob
@@ -302,7 +303,11 @@ class ApplyCardOldPresenter(
             if (!response.isSuccessful) {
                 val errorJson = response.errorBody()?.string()
                 if (errorJson != null) {
-                    val errors = Gson().fromJson(errorJson, MembercardValidationError::class.java)
+                    val errors = try {
+                        Gson().fromJson(errorJson, MembercardValidationError::class.java)
+                    } catch (ignored: JsonParseException) {
+                        null
+                    }
                     val shouldShowGenericError = handleValidationErrors(errors)
 
                     if (shouldShowGenericError) {
@@ -320,10 +325,10 @@ class ApplyCardOldPresenter(
             }
 
             // A confirmed user's card is activated at once with the returned code. Otherwise the
-            // card counts as added and only the confirmation is shown. If the user can't be
-            // loaded, nothing further is shown.
-            val user = apiProfile.getUser() ?: return@launch
-            if (user.confirmed) {
+            // card counts as added and only the confirmation is shown, also when the user can't
+            // be loaded.
+            val user = apiProfile.getUser()
+            if (user?.confirmed == true) {
                 activate(activationCode.activationCode)
             } else {
                 view?.broadcastMembercardAdded()
