@@ -110,8 +110,12 @@ class CardPresenter(
         // Does nothing until loadCard has stored a user with both names.
         val firstname = user?.firstname ?: return@launch
         val lastname = user?.lastname ?: return@launch
-        val card = apiProfile.getMembercard()
-        val membercard = card?.cardnumber.toString()
+        // A card that can't be loaded fails the unlink like a failed request.
+        val card = apiProfile.getMembercard() ?: run {
+            view?.showError(context.getString(R.string.error_unlink_card))
+            return@launch
+        }
+        val membercard = card.cardnumber.toString()
 
         val response = api.unlinkCard(firstname, lastname, "", membercard)
         // A null response counts as a failure, like a non-successful one.
