@@ -95,6 +95,7 @@ class EditCardPresenter(
 
     override fun onUnlink(): Job {
         return GlobalScope.launch(Dispatchers.Main + job) {
+            if (!::user.isInitialized || !::membercard.isInitialized) return@launch
             // A missing first or last name ends the unlink without any error being shown.
             val firstname = user.firstname ?: return@launch
             val lastname = user.lastname ?: return@launch
