@@ -180,6 +180,7 @@ class ProfileDetailsFragment : BaseNetworkFragment(), ProfileDetailsMvp.View, Re
         view!!.findViewById<AppBarLayout>(R.id.app_bar_card)?.show(presenter.isTablet())
         view!!.findViewById<View>(R.id.item_profile_no_card)?.show(false)
         view!!.findViewById<View>(R.id.item_profile_card)?.show(true)
+        view!!.findViewById<View>(R.id.item_profile_card)?.findViewById<View>(R.id.profile_card_greyed_out)?.show(false)
         view!!.findViewById<View>(R.id.item_profile_card)?.findViewById<TextViewCompat>(R.id.text_profile_card_number)?.text = number
         view!!.findViewById<View>(R.id.item_profile_card)?.findViewById<TextViewCompat>(R.id.text_profile_card_name)?.text = name
         view!!.findViewById<View>(R.id.item_profile_card)?.findViewById<TextViewCompat>(R.id.text_profile_card_expiry)?.text = expiry
