@@ -80,10 +80,11 @@ class ProfileDetailsPresenter(private val apiProfileManager: ApiProfileManager, 
         view?.let {
             val urlBuilder = StringBuilder()
             urlBuilder.append("https://www.campingportal.example/")
-            urlBuilder.append(user?.username)
+            val username = user?.username ?: return@launch
+            urlBuilder.append(username)
             urlBuilder.append(urlPart)
 
-            val token = apiAuthenticationManager.getPersonalAccessToken(listOf(requestType))?.body()?.token
+            val token = apiAuthenticationManager.getPersonalAccessToken(listOf(requestType))?.body()?.token ?: return@launch
             val url = urlBuilder.append(token).toString()
             it.loadUrl(url)
         }
