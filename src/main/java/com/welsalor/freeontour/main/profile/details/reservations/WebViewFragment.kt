@@ -1,5 +1,6 @@
 package com.welsalor.freeontour.main.profile.details.reservations
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.MailTo
 import android.net.Uri
@@ -58,7 +59,11 @@ class WebViewFragment : BaseDialogFragment(), WebViewMvp.View {
                     val email = Intent(Intent.ACTION_SENDTO)
                     email.data = Uri.parse("mailto:")
                     email.putExtra(Intent.EXTRA_EMAIL, arrayOf(MailTo.parse(urlRequest).to))
-                    activity?.startActivity(email)
+                    try {
+                        activity?.startActivity(email)
+                    } catch (e: ActivityNotFoundException) {
+                        // No app can send mail, so the link is ignored.
+                    }
                     true
                 } else {
                     false
