@@ -33,15 +33,13 @@ class AllFavoritesActivity : BaseActivity() {
                 AllFavoritesFragment().addToBundle("bundle_type", resources.getString(R.string.hint_filter_campings)) as AllFavoritesFragment,
                 AllFavoritesFragment().addToBundle("bundle_type", resources.getString(R.string.hint_filter_pitches)) as AllFavoritesFragment)
         findViewById<ViewPager>(R.id.pager).adapter = FavoritesPagerAdapter(supportFragmentManager, fragments)
-        // All five pages stay alive, so the instances in this list remain the ones on screen when
-        // tabs change.
+        // All five pages stay alive when tabs change.
         findViewById<ViewPager>(R.id.pager).offscreenPageLimit = fragments.size
         findViewById<TabLayout>(R.id.tabs).setupWithViewPager(findViewById(R.id.pager))
         findViewById<TabLayout>(R.id.tabs).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(selectedTab: TabLayout.Tab) {
-                // The tab position indexes this list, so the list must match the adapter's page
-                // order.
-                fragments[selectedTab.position].loadData()
+                // The tab position is the adapter's page position.
+                pageAt(selectedTab.position).loadData()
             }
 
             override fun onTabReselected(selectedTab: TabLayout.Tab) {
@@ -51,6 +49,17 @@ class AllFavoritesActivity : BaseActivity() {
             }
         })
       //load data
-        fragments[findViewById<TabLayout>(R.id.tabs).selectedTabPosition].loadData()
+        pageAt(findViewById<TabLayout>(R.id.tabs).selectedTabPosition).loadData()
+    }
+
+    // Returns the page the adapter actually holds for this position, including one restored by
+    // the fragment manager.
+    private fun pageAt(position: Int): AllFavoritesFragment {
+        val pager = findViewById<ViewPager>(R.id.pager)
+        val adapter = pager.adapter!!
+        adapter.startUpdate(pager)
+        val page = adapter.instantiateItem(pager, position) as AllFavoritesFragment
+        adapter.finishUpdate(pager)
+        return page
     }
 }
