@@ -114,6 +114,7 @@ class AllFavoritesAdapter(
             if (subtitle.isNullOrEmpty()) {
                 itemView.text_article_subtitle.visibility = View.GONE
             } else {
+                itemView.text_article_subtitle.visibility = View.VISIBLE
                 itemView.text_article_subtitle.text = subtitle
             }
         }
@@ -141,6 +142,7 @@ class AllFavoritesAdapter(
          */
         override fun setPhoto(@DrawableRes imageId: Int) {
             itemView.image_camping.scaleType = ImageView.ScaleType.CENTER_INSIDE
+            GlideApp.with(itemView).clear(itemView.image_camping)
             itemView.image_camping.setImageResource(imageId)
             itemView.image_camping.setBackgroundResource(R.color.primaryDark)
         }
@@ -177,14 +179,17 @@ class AllFavoritesAdapter(
 
         override fun setPhoto(@DrawableRes imageId: Int) {
             itemView.image_route.scaleType = ImageView.ScaleType.CENTER_INSIDE
+            GlideApp.with(itemView).clear(itemView.image_route)
             itemView.image_route.setImageResource(imageId)
             itemView.image_route.setBackgroundResource(R.color.primaryDark)
         }
 
         override fun setPhoto(url: GlideUrl?) {
+            itemView.image_route.scaleType = ImageView.ScaleType.CENTER_CROP
             itemView.image_route.setBackgroundResource(0)
             // A null URL shows the primary color instead of starting a load.
             if (url == null) {
+                GlideApp.with(itemView).clear(itemView.image_route)
                 itemView.image_route.setImageResource(R.color.primary)
             } else {
                 GlideApp.with(itemView)
