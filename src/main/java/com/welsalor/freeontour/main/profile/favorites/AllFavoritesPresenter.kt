@@ -43,6 +43,7 @@ class AllFavoritesPresenter(private val api: ApiManager,
      */
     private val job: CompletableJob = Job()
     private var type: String? = null
+    private var loadJob: Job? = null
     private var data: MutableList<ApiObject> = mutableListOf()
     private var categories: MutableList<ApiCategory> = mutableListOf()
 
@@ -64,10 +65,12 @@ class AllFavoritesPresenter(private val api: ApiManager,
     }
 
     override fun loadData(type: String?) = GlobalScope.launch(Dispatchers.Main + job) {
+        this@AllFavoritesPresenter.type = type
         val context = this@AllFavoritesPresenter.context
         // The list is emptied before the fetch, so rows from the previous tab are never mixed with
         // the new ones.
         data.clear()
+        getView()?.notifyDataSetChanged()
 
         // The type must equal one of these string resources in the current locale. Any other value
         // leaves the list empty.
@@ -147,7 +150,7 @@ class AllFavoritesPresenter(private val api: ApiManager,
         }
 
         getView()?.notifyDataSetChanged()
-    }
+    }.also { loadJob?.cancel(); loadJob = it }
 
     override fun updateArticle(id: Long?) = GlobalScope.launch(Dispatchers.Main + job) {
         if (id == null) {
@@ -155,10 +158,13 @@ class AllFavoritesPresenter(private val api: ApiManager,
         }
         val item = api.getArticle(id)
         item?.let {
-            // indexOf matches by equals. When nothing matches, it yields -1, which is passed on
-            // unchanged.
-            val index = data.indexOf(it)
-            getView()?.notifyItemChanged(index)
+            // The row is found by article id and replaced with the fetched article. When nothing
+            // matches, no row is changed.
+            val index = data.indexOfFirst { o -> o is ApiArticle && o.id == it.id }
+            if (index >= 0) {
+                data[index] = it
+                getView()?.notifyItemChanged(index)
+            }
         }
     }
 
@@ -168,8 +174,11 @@ class AllFavoritesPresenter(private val api: ApiManager,
         }
         val item = apiPlaces.getCamping(id)
         item?.let {
-            val index = data.indexOf(it)
-            getView()?.notifyItemChanged(index)
+            val index = data.indexOfFirst { o -> o is ApiCamping && o.id == it.id }
+            if (index >= 0) {
+                data[index] = it
+                getView()?.notifyItemChanged(index)
+            }
         }
     }
 
@@ -179,8 +188,11 @@ class AllFavoritesPresenter(private val api: ApiManager,
         }
         val item = apiPlaces.getPitch(id)
         item?.let {
-            val index = data.indexOf(it)
-            getView()?.notifyItemChanged(index)
+            val index = data.indexOfFirst { o -> o is ApiPitch && o.id == it.id }
+            if (index >= 0) {
+                data[index] = it
+                getView()?.notifyItemChanged(index)
+            }
         }
     }
 
@@ -190,8 +202,11 @@ class AllFavoritesPresenter(private val api: ApiManager,
         }
         val item = api.getRoute(id)
         item?.let {
-            val index = data.indexOf(it)
-            getView()?.notifyItemChanged(index)
+            val index = data.indexOfFirst { o -> o is ApiRoute && o.id == it.id }
+            if (index >= 0) {
+                data[index] = it
+                getView()?.notifyItemChanged(index)
+            }
         }
     }
 
@@ -233,22 +248,22 @@ class AllFavoritesPresenter(private val api: ApiManager,
             (item as Likeable).toggleFavorite(api)
 
             getView()?.broadcastArticleChanged(item.id)
-            data.removeAt(position)
+            data.remove(item)
         } else if (item is ApiCamping) {
             (item as Likeable).toggleFavorite(api)
 
             getView()?.broadcastCampingChanged(item.id)
-            data.removeAt(position)
+            data.remove(item)
         } else if (item is ApiPitch) {
             (item as Likeable).toggleFavorite(api)
 
             getView()?.broadcastPitchChanged(item.id)
-            data.removeAt(position)
+            data.remove(item)
         } else if (item is ApiRoute) {
             (item as Likeable).toggleFavorite(api)
 
             getView()?.broadcastRouteChanged(item.id)
-            data.removeAt(position)
+            data.remove(item)
         }
 
         // A full refresh is used because the removal shifts the positions of all later rows.
