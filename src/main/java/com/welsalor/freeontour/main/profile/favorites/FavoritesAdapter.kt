@@ -156,6 +156,7 @@ class FavoritesAdapter(
             itemView.findViewById<ImageView>(R.id.image_camping).apply {
                 scaleType = ImageView.ScaleType.CENTER_INSIDE
             }
+            GlideApp.with(itemView).clear(itemView.findViewById<ImageView>(R.id.image_camping))
             itemView.findViewById<ImageView>(R.id.image_camping).setImageResource(photoId)
             itemView.findViewById<ImageView>(R.id.image_camping)
                 .setBackgroundResource(R.color.primaryDark)
@@ -237,6 +238,7 @@ class FavoritesAdapter(
             itemView.findViewById<ImageView>(R.id.image_route).also {
                 it.scaleType = ImageView.ScaleType.CENTER_INSIDE
             }
+            GlideApp.with(itemView).clear(itemView.findViewById<ImageView>(R.id.image_route))
             itemView.findViewById<ImageView>(R.id.image_route).setImageResource(photoId)
             itemView.findViewById<ImageView>(R.id.image_route)
                 .setBackgroundResource(R.color.primaryDark)
@@ -248,7 +250,9 @@ class FavoritesAdapter(
          * of loading.
          */
         override fun setPhoto(url: GlideUrl?) {
+            itemView.findViewById<ImageView>(R.id.image_route).scaleType = ImageView.ScaleType.CENTER_CROP
             itemView.findViewById<ImageView>(R.id.image_route).setBackgroundResource(0)
+            GlideApp.with(itemView).clear(itemView.findViewById<ImageView>(R.id.image_route))
 
             if (url == null) {
                 itemView.findViewById<ImageView>(R.id.image_route).setImageResource(R.color.primary)
