@@ -75,7 +75,9 @@ class FavoritesPresenter(
         if (id == null) return@launch
 
         api.getArticle(id)?.let { article ->
-            val position = data.indexOf(article)
+            val position = data.indexOfFirst { it is ApiArticle && it.id == id }
+            if (position < 0) return@let
+            data[position] = article
             view?.notifyItemChanged(position)
         }
     }
@@ -84,7 +86,9 @@ class FavoritesPresenter(
         if (id == null) return@launch
 
         apiPlaces.getCamping(id)?.let { article ->
-            val position = data.indexOf(article)
+            val position = data.indexOfFirst { it is ApiCamping && it.id == id }
+            if (position < 0) return@let
+            data[position] = article
             view?.notifyItemChanged(position)
         }
     }
@@ -93,7 +97,9 @@ class FavoritesPresenter(
         if (id == null) return@launch
 
         apiPlaces.getPitch(id)?.let { article ->
-            val position = data.indexOf(article)
+            val position = data.indexOfFirst { it is ApiPitch && it.id == id }
+            if (position < 0) return@let
+            data[position] = article
             view?.notifyItemChanged(position)
         }
     }
@@ -102,7 +108,9 @@ class FavoritesPresenter(
         if (id == null) return@launch
 
         api.getRoute(id)?.let { article ->
-            val position = data.indexOf(article)
+            val position = data.indexOfFirst { it is ApiRoute && it.id == id }
+            if (position < 0) return@let
+            data[position] = article
             view?.notifyItemChanged(position)
         }
     }
@@ -143,22 +151,22 @@ class FavoritesPresenter(
                 obj.toggleFavorite(api)
                 view?.broadcastArticleChanged(obj.id)
                 // Unfavoriting removes the item, since this list holds favorites only.
-                data.removeAt(position)
+                data.remove(obj)
             }
             is ApiCamping -> {
                 obj.toggleFavorite(api)
                 view?.broadcastCampingChanged(obj.id)
-                data.removeAt(position)
+                data.remove(obj)
             }
             is ApiPitch -> {
                 obj.toggleFavorite(api)
                 view?.broadcastPitchChanged(obj.id)
-                data.removeAt(position)
+                data.remove(obj)
             }
             is ApiRoute -> {
                 obj.toggleFavorite(api)
                 view?.broadcastRouteChanged(obj.id)
-                data.removeAt(position)
+                data.remove(obj)
             }
         }
         // The whole list is refreshed because the removal shifts the positions of later items.
