@@ -158,25 +158,27 @@ class SettingsPresenter(
             frequency
         )
 
-        // The password is sent only when one was typed. Its result is not read, so the success or
-        // error message depends on the profile update alone.
-        if (password.isNotEmpty()) {
+        // The password is sent only when one was typed. A failed password update counts as a
+        // failed save.
+        val passwordResult = if (password.isNotEmpty()) {
             api.updateProfile(password, confirmPassword)
+        } else {
+            Unit
         }
 
         isSaving = false
         getView()?.showProgress(false)
 
-        if (result != null) {
+        if (result != null && passwordResult != null) {
             // Newsletter newly subscribed: the user has to confirm it
-            if (!user.newsletter && newsletter) {
+            if ((!::user.isInitialized || !user.newsletter) && newsletter) {
                 getView()?.showMessage(context.getString(R.string.message_confirm_newsletter))
             }
 
             firebaseLogging.logEvent("user", "change_profile_settings", Bundle())
 
             preferences.set("keyEmail", email)
-            preferences.set("userId", user.id.toString())
+            if (::user.isInitialized) preferences.set("userId", user.id.toString())
 
             // A changed language is stored as the new locale and the user-groups timestamp is
             // reset to 0. The app then restarts so the new locale takes effect.
