@@ -45,11 +45,12 @@ class VehiclePresenter(private val api: ApiProfileManager): AbsBasePresenter<Veh
     }
 
     /**
-     * Must run only after loadBrand has set user; reading the lateinit user earlier throws.
+     * Before loadBrand has set user, the form gets no brand and no model.
      */
     override fun onEditVehicle(broadcastEdit: Boolean) {
+        val loaded = if (::user.isInitialized) user else null
         // A missing brand is sent as id -1 and a missing model as "".
-        view?.showVehicleForm(user.brand?.id ?: -1, user.model ?: "", broadcastEdit)
+        view?.showVehicleForm(loaded?.brand?.id ?: -1, loaded?.model ?: "", broadcastEdit)
     }
 
 }
