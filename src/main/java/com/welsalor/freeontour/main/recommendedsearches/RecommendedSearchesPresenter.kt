@@ -179,13 +179,14 @@ class RecommendedSearchesPresenter(private val search: SearchManager, private va
         return allSuggestions
     }
 
-    // Keeps the suggestions only when the current language is a supported one
+    // Keeps the suggestions only when the current language is a supported one and the item has text in it
     private fun filterEmpty(searchSuggestions: List<ApiSearchSuggestion>): List<ApiSearchSuggestion> {
         val filtered = mutableListOf<ApiSearchSuggestion>()
 
         searchSuggestions.forEach {
-            // The whole list passes or none does, since the check reads only the language and
-            // never the item itself.
+            // Items without text in the current language are skipped; the rest pass only when the
+            // language is supported.
+            if (it.getCurrentTranslation(language)?.value.isNullOrEmpty()) return@forEach
             when (language) {
                 "nl" -> filtered.add(it)
                 "en" -> filtered.add(it)
