@@ -210,6 +210,12 @@ class RoutesFragment : BaseNetworkFragment(), RoutesMvp.View, NavItemInterface {
 
         override fun getItem(position: Int): Fragment = fragments[position]
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
+            fragments[position] = fragment
+            return fragment
+        }
+
         /**
          * Always two pages; the second is either the user's list or the sign-in prompt.
          */
