@@ -52,6 +52,11 @@ class RouteDetailsPager(
         }
 
         private fun showSendToCarPopup(context: Context?, anchorView: View?, @DrawableRes imageResId: Int, message: String) {
+            // A popup built for another context is dropped so it is not reused across screens.
+            if (popupWindow?.contentView?.context != context) {
+                popupWindow?.dismiss()
+                popupWindow = null
+            }
             // Inflated with no parent because the view is attached to the PopupWindow, not to a
             // view hierarchy.
             val view = popupWindow?.contentView
@@ -82,6 +87,7 @@ class RouteDetailsPager(
 
         fun hideSendToCarPopup() {
             popupWindow?.dismiss()
+            popupWindow = null
         }
     }
 
