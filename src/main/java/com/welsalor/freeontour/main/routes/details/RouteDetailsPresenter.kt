@@ -21,7 +21,9 @@ import com.welsalor.freeontour.system.Device
 import com.welsalor.freeontour.system.Formatter
 import com.welsalor.freeontour.system.Preferences
 import com.google.gson.Gson
+import com.pusher.client.channel.Channel
 import com.pusher.client.channel.PusherEvent
+import com.pusher.client.channel.SubscriptionEventListener
 
 import java.util.Date
 
@@ -62,6 +64,8 @@ class RouteDetailsPresenter(
      * ignored.
      */
     private var lastUpdate = Date()
+    private var socketChannel: Channel? = null
+    private var socketListener: SubscriptionEventListener? = null
     /**
      * Callbacks from route sending map success, failure and a received response to view updates.
      */
@@ -107,9 +111,13 @@ class RouteDetailsPresenter(
         if (channel == null) channel = socketManager.pusher.subscribe("routes.$routeId")
 
         // The doubled backslash yields one backslash in the event name. Both events trigger the
-        // same throttled reload.
-        channel!!.bind("Freeontour\\Events\\RouteDistanceDurationCalculated") { event -> handleEventIfWaitTimeOver(event, routeId) }
-        channel.bind("Freeontour\\Events\\RouteExtendedPolylineCalculated") { event -> handleEventIfWaitTimeOver(event, routeId) }
+        // same throttled reload. A listener bound on an earlier attach is unbound first.
+        unbindSocket()
+        val listener = SubscriptionEventListener { event -> handleEventIfWaitTimeOver(event, routeId) }
+        channel!!.bind("Freeontour\\Events\\RouteDistanceDurationCalculated", listener)
+        channel.bind("Freeontour\\Events\\RouteExtendedPolylineCalculated", listener)
+        socketChannel = channel
+        socketListener = listener
     }
 
     // Socket events reload the route at most once every 10 seconds
@@ -451,7 +459,17 @@ class RouteDetailsPresenter(
     override fun onDetach() {
         super.onDetach()
         job.cancel()
+        unbindSocket()
         socketManager.pusher.disconnect()
+    }
+
+    private fun unbindSocket() {
+        socketListener?.let { listener ->
+            socketChannel?.unbind("Freeontour\\Events\\RouteDistanceDurationCalculated", listener)
+            socketChannel?.unbind("Freeontour\\Events\\RouteExtendedPolylineCalculated", listener)
+        }
+        socketChannel = null
+        socketListener = null
     }
 
     override fun onTabSelected(index: Int) {
