@@ -105,7 +105,7 @@ class RouteEditAdapter(private val presenter: RouteEditMvp.Presenter, private va
             val isLong = lineWidth / width > MAX_LINES_DESCRIPTION || str.contains("\n")
 
             if (isLong) {
-                itemView.text_route_place_compact_shadow.show(true)
+                itemView.text_route_place_compact_shadow.show(!isCollapsed)
                 itemView.text_route_place_compact_description_expand.show(true)
 
                 // The description, the arrow and the shadow all toggle the same expanded state.
@@ -116,6 +116,8 @@ class RouteEditAdapter(private val presenter: RouteEditMvp.Presenter, private va
                 itemView.text_route_edit_description.text = str
                 itemView.text_route_edit_description.show(true)
             } else if (str.isNotEmpty()) {
+                itemView.text_route_edit_description?.setOnClickListener(null)
+                itemView.text_route_edit_description?.isClickable = false
                 itemView.text_route_edit_description.text = str
                 itemView.text_route_edit_description.show(true)
                 itemView.text_route_place_compact_shadow.show(false)
