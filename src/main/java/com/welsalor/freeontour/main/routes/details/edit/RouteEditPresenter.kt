@@ -177,7 +177,7 @@ class RouteEditPresenter(
             orderAndPostWaypoints(false)
         }
         showProgress(false)
-        if (!reorder) {
+        if (!reorder && waypoints.size > 1) {
             // Same index as loadWaypoints uses, the row before the last one.
             view?.scrollToBottom(waypoints.indexOf(waypoints.last()) - 1)
         }
@@ -463,6 +463,14 @@ class RouteEditPresenter(
 
         val route = route ?: return
 
+        // After insertHere, the newest item was appended at the end. It is moved back to the
+        // remembered index: with 5 items and insertHereIndex 2, the last item moves to index 2.
+        // The index is cleared right after, so it only applies once.
+        if (waypoints.size > 0 && insertHereIndex != -1){
+            val item = waypoints.removeAt(waypoints.size - 1)
+            waypoints.add(insertHereIndex, item)
+        }
+        this.insertHereIndex = -1
         // reorder the waypoints
         var numDay = 1
         // orderId is 1-based list order. Day names are rewritten as 1, 2, 3 in list order, so
@@ -475,14 +483,6 @@ class RouteEditPresenter(
                 numDay++
             }
         }
-        // After insertHere, the newest item was appended at the end. It is moved back to the
-        // remembered index: with 5 items and insertHereIndex 2, the last item moves to index 2.
-        // The index is cleared right after, so it only applies once.
-        if (waypoints.size > 0 && insertHereIndex != -1){
-            val item = waypoints.removeAt(waypoints.size - 1)
-            waypoints.add(insertHereIndex, item)
-        }
-        this.insertHereIndex = -1
         // post to backend
         showProgress(true)
         api.postWaypoints(route.id,
