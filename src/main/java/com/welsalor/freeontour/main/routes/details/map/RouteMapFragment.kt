@@ -402,6 +402,7 @@ class RouteMapFragment : BaseFragment(),
   }
 
   override fun onDestroyView() {
+    view?.findViewById<MapView>(R.id.mapview_route)?.onDestroy()
     super.onDestroyView()
     // These receivers are registered in onViewCreated. The pending handler runs are removed so
     // they do not reach a destroyed view.
@@ -439,9 +440,11 @@ class RouteMapFragment : BaseFragment(),
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-    // With no activity, true is passed as the rationale flag.
+    // With no activity or no permission in the result, true is passed as the rationale flag.
     presenter.onPermissionResult(requestCode,
-        activity?.let { ActivityCompat.shouldShowRequestPermissionRationale(it, permissions[0]) } ?: true)
+        permissions.firstOrNull()?.let { permission ->
+          activity?.let { ActivityCompat.shouldShowRequestPermissionRationale(it, permission) }
+        } ?: true)
   }
 
   override fun centerMap(location: Location) {
