@@ -260,6 +260,8 @@ class RouteMapPresenter(
             else -> null
         }
 
+        if (route?.waypoints == null) showProgress(false)
+
         // Add waypoint data to item
         route?.waypoints?.let { wp ->
             data = wp.filter { !(it.geoLat == null || it.geoLat == 0.0) }.toMutableList()
