@@ -133,6 +133,8 @@ class WaypointAdapter(
                 itemView.text_route_edit_description.text = text
                 itemView.text_route_edit_description.show(true)
             } else if (text.isNotEmpty()) {
+                itemView.text_route_edit_description?.setOnClickListener(null)
+                itemView.text_route_edit_description?.isClickable = false
                 itemView.text_route_edit_description.text = text
                 itemView.text_route_edit_description.show(true)
                 itemView.text_route_place_compact_shadow.show(false)
