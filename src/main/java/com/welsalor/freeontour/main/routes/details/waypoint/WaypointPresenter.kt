@@ -116,9 +116,9 @@ class WaypointPresenter(
         presenterView.setDuration("")
 
         // A search starting two rows back needs position of at least 2. If no earlier row
-        // qualifies, the method returns here and distance and duration stay blank.
-        if (item.geoLat != null && position > 1) {
-            val wallpoint = getPreviousWaypointWithGeo(position) ?: return
+        // qualifies, distance and duration stay blank.
+        val wallpoint = if (item.geoLat != null && position > 1) getPreviousWaypointWithGeo(position) else null
+        if (wallpoint != null) {
 
             val distance = context.getString(R.string.format_distance_waypoint,
                     getWaypointDistanceString(context, wallpoint.distance))
