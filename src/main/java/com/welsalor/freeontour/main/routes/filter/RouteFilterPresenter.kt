@@ -39,10 +39,10 @@ class RouteFilterPresenter(
         // refreshed, so the list binds against data that is already filled. Main plus job keeps
         // view calls on the UI thread.
         GlobalScope.launch(Dispatchers.Main + job) {
-            view.showLoadingCountries( true)
+            getView()?.showLoadingCountries( true)
             loadCountries()
             updateSavedFilters()
-            view.showLoadingCountries( false)
+            getView()?.showLoadingCountries( false)
             notifyDataSetChanged()
         }
     }
