@@ -73,6 +73,7 @@ class RoutesListAdapter(
             // Scale type and background are set on every call because holders are reused between
             // the resource and URL variants.
             itemView.image_route.scaleType = ImageView.ScaleType.CENTER_INSIDE
+            GlideApp.with(itemView).clear(itemView.image_route)
             itemView.image_route.setImageResource(resId)
             itemView.image_route.setBackgroundResource(R.color.primaryDark)
         }
@@ -85,6 +86,7 @@ class RoutesListAdapter(
 
             // A null url shows the plain primaryDark colour instead of starting a load.
             if (url == null) {
+                GlideApp.with(itemView).clear(itemView.image_route)
                 itemView.image_route.setImageResource(R.color.primaryDark)
             } else {
                 GlideApp.with(itemView).asBitmap().load(url).into(itemView.image_route)
@@ -149,12 +151,10 @@ class RoutesListAdapter(
         override fun showFeaturedLabel(shown: Boolean) {
             itemView.label_route_featured?.show(shown)
 
-            // Only the hidden case touches card_border; the shown case leaves its background as it
-            // is.
-            if (!shown) {
-                context?.let {
-                    itemView.card_border.background = ContextCompat.getDrawable(it, android.R.color.transparent)
-                }
+            // A featured route gets the accent border, any other a transparent one.
+            context?.let {
+                itemView.card_border.background = ContextCompat.getDrawable(it,
+                    if (shown) R.drawable.background_accent_rounded else android.R.color.transparent)
             }
         }
     }
