@@ -393,7 +393,7 @@ class RoutesListPresenter(
             // Marks every loaded route, not only the page just fetched, using the user's favorite
             // and like ids.
             for (item in searchData) {
-                if (favorites.indexOf(item.id) > -1) {
+                if (favorites.indexOf(item.id) > -1 && !item.favorited) {
                     item.favorited = true
                     item.favoriteCount++
                 }
