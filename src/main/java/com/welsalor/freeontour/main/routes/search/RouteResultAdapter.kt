@@ -43,7 +43,10 @@ class RouteResultAdapter(private val presenter: RouteResultMvp.Presenter) : Recy
             when (url) {
                 // A null URL shows the placeholder colour, which also replaces any image a
                 // recycled holder still shows from an earlier row.
-                null -> itemView.image_route.setImageResource(R.color.primaryDark)
+                null -> {
+                    GlideApp.with(itemView).clear(itemView.image_route)
+                    itemView.image_route.setImageResource(R.color.primaryDark)
+                }
                 else -> GlideApp.with(itemView).asBitmap().load(url).into(itemView.image_route)
             }
         }
