@@ -31,12 +31,15 @@ class RouteResultPresenter(
 
     private var ownRouteKey = ""
     private var data: MutableList<ApiSearchRoute> = ArrayList()
+    private var searchJob: Job? = null
 
     /**
      * A null query returns at once, leaving the progress state and current results untouched.
      */
     override fun searchRoutes(query: String?, mine: Boolean) = GlobalScope.launch(Dispatchers.Main + job) {
         query ?: return@launch
+        searchJob?.cancel()
+        searchJob = coroutineContext[Job]
         showProgress(true)
         // Starting a fresh list drops the previous query's results before the new ones are added.
         data = ArrayList()
@@ -60,8 +63,8 @@ class RouteResultPresenter(
     }
 
     override fun loadNextPage() {
+        isLoading = true
         GlobalScope.launch(Dispatchers.Main + job) {
-            isLoading = true
             val destinations =
                 search.searchRoutes(queryString, searchPrivateRoutes = false, userApiKey = ownRouteKey)
             if (destinations.isNotEmpty()) {
