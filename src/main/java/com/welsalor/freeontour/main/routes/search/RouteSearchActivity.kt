@@ -71,8 +71,8 @@ class RouteSearchActivity : BaseActivity(), RouteSearchMvp.View {
     }
 
     override fun showSearchFragment() {
-        // The fragment gets the intent's mine flag, true when the extra is absent.
-        replaceFragment(R.id.container, RouteResultFragment().addToBundle("bundle_mine", intent.getBooleanExtra("bundle_mine", true)))
+        // The fragment gets the intent's mine flag, false when the extra is absent.
+        replaceFragment(R.id.container, RouteResultFragment().addToBundle("bundle_mine", intent.getBooleanExtra("bundle_mine", false)))
     }
 
     override val presenter: RouteSearchMvp.Presenter get() = presenterDelegate.value
