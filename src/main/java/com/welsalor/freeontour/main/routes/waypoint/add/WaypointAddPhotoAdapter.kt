@@ -33,6 +33,7 @@ class WaypointAddPhotoAdapter(private val presenter: WaypointAddMvp.Presenter) :
         override fun setPhoto(url: Uri?) {
             // With no url, nothing is loaded and the spinner is left unchanged.
             if (url == null) {
+                GlideApp.with(itemView).clear(itemView.findViewById<ImageView>(R.id.image_waypoint))
                 itemView.findViewById<ImageView>(R.id.image_waypoint).setImageResource(R.color.primary)
             } else {
                 val progressBar = itemView.findViewById<ProgressBar>(R.id.waypoint_progress_bar)
