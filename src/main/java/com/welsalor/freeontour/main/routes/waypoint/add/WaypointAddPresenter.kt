@@ -177,6 +177,7 @@ class WaypointAddPresenter(private val api: ApiManager,
         // ordered. For an existing waypoint, photos were already uploaded when picked, so only a
         // changed order is sent.
         if (isNew) {
+            this.waypoint = waypoint
             maybeUploadPhotos(waypoint.id)
         } else if (photoOrderChanged) {
             updatePhotos()
@@ -221,9 +222,9 @@ class WaypointAddPresenter(private val api: ApiManager,
 
     override fun onPickPhoto() {
         if (permissions.hasStoragePermission()) {
-            // This is how many photos the picker may still return. For example, 3 photos on the
-            // waypoint and 4 in the list leave 15 - 3 - 4 = 8.
-            view?.pickPhoto(15 - waypoint.photos.size - photoUris.size)
+            // This is how many photos the picker may still return. For example, 7 photos in the
+            // list leave 15 - 7 = 8.
+            view?.pickPhoto(15 - photoUris.size)
         } else {
             view?.requestStoragePermission()
         }
@@ -241,7 +242,7 @@ class WaypointAddPresenter(private val api: ApiManager,
         when (requestCode) {
             421 -> {
                 if (permissions.hasStoragePermission()) {
-                    view?.pickPhoto(15 - waypoint.photos.size - photoUris.size)
+                    view?.pickPhoto(15 - photoUris.size)
                 } else {
                     view?.showPermissionError()
                 }
@@ -266,6 +267,7 @@ class WaypointAddPresenter(private val api: ApiManager,
 
         if (!isNew) {
             // Waypoint already exists. Push new photos to server.
+            newPhotos.forEach { it.isUploading = true }
             GlobalScope.launch(Dispatchers.Main + job) {
                 for (newPhoto in newPhotos) {
                     log("Uploading waypoint photo")
