@@ -333,6 +333,7 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
     }
 
     override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.mapview_waypoints)?.onDestroy()
         super.onDestroyView()
         // This pairs with the register call in onCreateView.
         context?.let {
@@ -447,7 +448,7 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val showRequestPermissionRationale =
-            activity?.let { ActivityCompat.shouldShowRequestPermissionRationale(it, permissions[0]) } ?: true
+            activity?.let { act -> permissions.firstOrNull()?.let { ActivityCompat.shouldShowRequestPermissionRationale(act, it) } } ?: true
         presenter.onPermissionResult(requestCode, showRequestPermissionRationale)
     }
 
@@ -532,6 +533,10 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
             // Without onCreate and onResume the map would not draw.
             dialog.findViewById<MapView>(R.id.map_view).onCreate(dialog.onSaveInstanceState())
             dialog.findViewById<MapView>(R.id.map_view).onResume()
+            dialog.setOnDismissListener {
+                dialog.findViewById<MapView>(R.id.map_view).onPause()
+                dialog.findViewById<MapView>(R.id.map_view).onDestroy()
+            }
         } else {
             dialog.findViewById<ImageView>(R.id.image).scaleType = ImageView.ScaleType.CENTER_CROP
             // Resource 0 removes any background from the image view, so the rounded,
