@@ -115,7 +115,7 @@ class WaypointResultPresenter(private val context: Context,
         // One search per enabled source, and each calls displayResults, which counts down.
         // Progress stays on and markers wait until the count reaches zero. With partners shown and
         // one source filtered out, 4 - 1 = 3 searches are awaited.
-        searchThreads = (if (showPartners()) 4 else 3) - filterCount
+        searchThreads = (if (showPartners()) 4 else 3) - filterCount + (if (!showPartners() && !filter.partners) 1 else 0)
 
         if (filter.addresses) {
             searchAddresses(query)
@@ -146,7 +146,7 @@ class WaypointResultPresenter(private val context: Context,
             // The route string is either an encoded polyline or "single_waypoint" followed by
             // "lat-lon". For example, "single_waypoint52.1-5.3" becomes LatLng(52.1, 5.3), and an
             // empty part becomes 0.
-            val strCoord = getView()?.getRoutePolyline()?.removePrefix("single_waypoint")?.split("-")
+            val strCoord = getView()?.getRoutePolyline()?.removePrefix("single_waypoint")?.split(Regex("(?<=\\d)-"))
             strCoord?.let {
                 if (it.size >= 2) {
                     val lat = if (strCoord[0].isEmpty()) "0" else strCoord[0]
@@ -337,7 +337,7 @@ class WaypointResultPresenter(private val context: Context,
             422 -> {
                 if (permissions.hasLocationPermission()) {
                     location.getCurrentKnownLocation({ }, {
-                        zoomToEurope()
+                        getView()?.enableMyLocation(LatLng(it.latitude, it.longitude))
                         getView()?.hideLocationLoading()
                     }, {
                         zoomToEurope()
@@ -354,9 +354,9 @@ class WaypointResultPresenter(private val context: Context,
 
     private fun searchAddresses(searchString: String) = GlobalScope.launch(Main + job) {
         val northeast =
-                getView()?.getVisibleMapBounds()?.northeast ?: return@launch
+                getView()?.getVisibleMapBounds()?.northeast ?: run { displayResults(); return@launch }
         val southwest =
-                getView()?.getVisibleMapBounds()?.southwest ?: return@launch
+                getView()?.getVisibleMapBounds()?.southwest ?: run { displayResults(); return@launch }
 
         // The bounds are rebuilt from both corners through the builder before they are used as a
         // location bias.
@@ -406,10 +406,9 @@ class WaypointResultPresenter(private val context: Context,
                 displayResults()
 
             } else {
-                // An empty prediction list counts the search as finished here rather than through
-                // displayResults, so the markers are not redrawn for it.
-                showProgress(false)
-                searchThreads--
+                // An empty prediction list still counts the search as finished through
+                // displayResults.
+                displayResults()
             }
         }
     }
@@ -693,7 +692,9 @@ class WaypointResultPresenter(private val context: Context,
         val waypointId = markers[marker]
         // A waypoint from the search wins. Otherwise a geo waypoint is built from reverse
         // geocoding of the marker position, with only the title if that fails.
-        data.firstOrNull { it.objectId == waypointId }?.let { return it }
+        data.firstOrNull {
+            it.objectId == waypointId && it.geoLat == marker.latitude && it.geoLong == marker.longitude
+        }?.let { return it }
 
         // Fall back to the address at the marker position
         val address = getAddressForMarker(marker)
