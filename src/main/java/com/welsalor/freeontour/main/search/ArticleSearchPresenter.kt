@@ -83,7 +83,7 @@ class ArticleSearchPresenter(
             val category = categories.firstOrNull { it.slug == slug }
             if (category != null) {
                 // Tab 0 is the fixed "all" tab, so the category at list index i sits on tab i + 1.
-                getView()?.setTabTitle(categories.indexOf(category) + 1, category.getCurrentTranslation(preferences.getLanguage())?.title.toString())
+                getView()?.setTabTitle(categories.indexOf(category) + 1, category.getCurrentTranslation(preferences.getLanguage())?.title ?: "")
             }
         } else
             getView()?.setTabTitle(0, context.getString(R.string.tab_all))
@@ -233,7 +233,8 @@ class ArticleSearchPresenter(
 
         results.addAll(articlesList)
         results.addAll(searchRoutes(query, forceRefresh))
-        results.addAll(searchCampings(query, forceRefresh))
+        if(isAuthorised())
+            results.addAll(searchCampings(query, forceRefresh))
         results.addAll(searchPitches(query, forceRefresh))
         return results
     }
