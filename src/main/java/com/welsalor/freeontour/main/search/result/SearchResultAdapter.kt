@@ -91,6 +91,7 @@ class SearchResultAdapter(
             if (subtitle.isNullOrEmpty()) {
                 itemView.text_article_subtitle.visibility = View.GONE
             } else {
+                itemView.text_article_subtitle.visibility = View.VISIBLE
                 itemView.text_article_subtitle.text = subtitle
             }
         }
@@ -152,14 +153,17 @@ class SearchResultAdapter(
     inner class RouteViewHolder(view: View) : ViewHolder(view), SearchResultMvp.RouteItem {
         override fun setPhoto(imageId: Int) {
             itemView.image_route.scaleType = ImageView.ScaleType.CENTER_INSIDE
+            GlideApp.with(itemView).clear(itemView.image_route)
             itemView.image_route.setImageResource(imageId)
             itemView.image_route.setBackgroundResource(R.color.primaryDark)
         }
 
         override fun setPhoto(url: GlideUrl?) {
+            itemView.image_route.scaleType = ImageView.ScaleType.CENTER_CROP
             itemView.image_route.setBackgroundResource(0)
             // A null URL shows the plain primary colour instead of starting a load.
             if (url == null) {
+                GlideApp.with(itemView).clear(itemView.image_route)
                 itemView.image_route.setImageResource(R.color.primary)
             } else {
                 GlideApp.with(itemView)
