@@ -41,9 +41,11 @@ class SearchActivityTest {
     @Test
     fun suggestionsShowBeforeATextAndATapSearchesForIt() {
         val activity = openSearch()
-        waitUntil(30_000) { activity.supportFragmentManager.fragments.any { it is RecommendedSearchesFragment && it.getSlug() == "all" } }
-        val suggestions = activity.supportFragmentManager.fragments.filterIsInstance<RecommendedSearchesFragment>()
-            .first { it.getSlug() == "all" }.requireView().findViewById<RecyclerView>(R.id.recycler_recommendations)
+        // each result tab holds its suggestions in its own fragment manager
+        fun shown() = activity.supportFragmentManager.fragments.filterIsInstance<SearchResultFragment>()
+            .flatMap { it.childFragmentManager.fragments }.filterIsInstance<RecommendedSearchesFragment>()
+        waitUntil(30_000) { shown().any { it.getSlug() == "all" } }
+        val suggestions = shown().first { it.getSlug() == "all" }.requireView().findViewById<RecyclerView>(R.id.recycler_recommendations)
         waitUntil(30_000) { (suggestions.adapter?.itemCount ?: 0) > 0 && suggestions.childCount > 0 }
         val terms = (0 until suggestions.childCount).map { suggestions.getChildAt(it).findViewById<TextView>(R.id.recommended_search).text.toString() }
         assertTrue(terms.toString(), "cycling" in terms)

@@ -90,12 +90,13 @@ class SearchResultFragment : BaseFragment(), SearchResultMvp.View {
     override fun setupSearchSuggestions() {
         val fragment = RecommendedSearchesFragment().addToBundle("bundle_recommended_tab_slug", slug)
 
-        // The container gets a generated id so the suggestions fragment can be attached and toggled
+        // The container keeps its layout id so the suggestions fragment can be attached and toggled
         val constraintLayout = search_suggestions_container
-        constraintLayout.id = View.generateViewId()
         // The show/hide methods find the container by this id. It stays 0 until this method runs.
         viewId = constraintLayout.id
-        activity?.supportFragmentManager?.beginTransaction()?.add(constraintLayout.id, fragment)?.commit()
+        if (childFragmentManager.findFragmentById(constraintLayout.id) == null) {
+            childFragmentManager.beginTransaction().add(constraintLayout.id, fragment).commit()
+        }
         // On entry, the suggestions are shown and the result list is hidden.
         if (hasSearch()) {
             showRecommendedSearches()
