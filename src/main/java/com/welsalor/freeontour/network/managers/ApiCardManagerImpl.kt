@@ -60,7 +60,7 @@ class ApiCardManagerImpl(context: Context, private val api: FotApi, private val 
             "email" to email,
             "brand_id" to brandId,
             "newsletter" to if(newsletter) "1" else "0",
-            "do_not_track" to  if(doNotTrack) "0" else "1"
+            "do_not_track" to  if(doNotTrack) "1" else "0"
         )
         // With no phone number given (0), all three phone fields go out as empty strings.
         // Otherwise they go out as numbers. Only phoneNumber decides this, so country and city
