@@ -115,7 +115,7 @@ class SearchManagerImpl(
 
             // For each index, either its own key is marked done, or the stored page moves to page
             // + 1 for the next call.
-            if (hitResponse.nbPages == hitResponse.page + 1) {
+            if (hitResponse.nbPages <= hitResponse.page + 1) {
                 setNoMoreToLoad(hitResponse.index + filter, true)
             } else {
                 setCurrentPage(
@@ -202,7 +202,7 @@ class SearchManagerImpl(
 
             // For each index, either its own key is marked done, or the stored page moves to page
             // + 1.
-            if (hitResponse.nbPages == hitResponse.page + 1) {
+            if (hitResponse.nbPages <= hitResponse.page + 1) {
                 setNoMoreToLoad(hitResponse.index + filter, true)
             } else {
                 setCurrentPage(
@@ -261,9 +261,9 @@ class SearchManagerImpl(
         Timber.d("Pages: " + apiSearch.page + " / " + apiSearch.nbPages)
         log("Pages: nbPages: " + apiSearch.nbPages + ", page+1: " + (apiSearch.page + 1) + ", indexfilter: " + indexfilter)
 
-        // Pages count from zero, so with nbPages 3 the last page is page 2. Only then is the key
-        // marked done.
-        if (apiSearch.nbPages == apiSearch.page + 1) {
+        // Pages count from zero, so with nbPages 3 the last page is page 2, and with no hits
+        // nbPages is 0. On the last page, or with none, the key is marked done.
+        if (apiSearch.nbPages <= apiSearch.page + 1) {
             setNoMoreToLoad(indexfilter, true)
         }
 
@@ -340,8 +340,8 @@ class SearchManagerImpl(
         Timber.d("Pages: " + apiSearch.page + " / " + apiSearch.nbPages)
         log("Pages: nbPages: " + apiSearch.nbPages + ", page+1: " + (apiSearch.page + 1) + ", indexfilter: " + indexfilter)
 
-        // Pages count from zero, so equality with page + 1 means this was the last page.
-        if (apiSearch.nbPages == apiSearch.page + 1) {
+        // Pages count from zero, so page + 1 reaching nbPages means this was the last page.
+        if (apiSearch.nbPages <= apiSearch.page + 1) {
             setNoMoreToLoad(indexfilter, true)
         }
 
@@ -397,7 +397,7 @@ class SearchManagerImpl(
         Timber.d("Pages: " + apiSearch.page + " / " + apiSearch.nbPages)
         log("Pages: nbPages: " + apiSearch.nbPages + ", page+1: " + (apiSearch.page + 1) + ", indexfilter: " + indexfilter)
 
-        if (apiSearch.nbPages == apiSearch.page + 1) {
+        if (apiSearch.nbPages <= apiSearch.page + 1) {
             setNoMoreToLoad(indexfilter, true)
         }
 
@@ -438,7 +438,7 @@ class SearchManagerImpl(
         Timber.d("Pages: " + apiSearch.page + " / " + apiSearch.nbPages)
         log("Pages: nbPages: " + apiSearch.nbPages + ", page+1: " + (apiSearch.page + 1) + ", indexfilter: " + indexfilter)
 
-        if (apiSearch.nbPages == apiSearch.page + 1) {
+        if (apiSearch.nbPages <= apiSearch.page + 1) {
             setNoMoreToLoad(indexfilter, true)
         }
 
@@ -477,7 +477,7 @@ class SearchManagerImpl(
         Timber.d("Pages: " + apiSearch.page + " / " + apiSearch.nbPages)
         log("Pages: nbPages: " + apiSearch.nbPages + ", page+1: " + (apiSearch.page + 1) + ", indexfilter: " + indexfilter)
 
-        if (apiSearch.nbPages == apiSearch.page + 1) {
+        if (apiSearch.nbPages <= apiSearch.page + 1) {
             setNoMoreToLoad(indexfilter, true)
         }
 
