@@ -34,7 +34,7 @@ class CampingAmenitiesTypeAdapter(private val gson: Gson) : TypeAdapter<ApiCampi
                     groups.contains("group_pets_animals") -> amenities.groupPetsAnimals
                     groups.contains("group_campsite_products") -> amenities.groupCampsiteProducts
                     groups.contains("group_distance_nearby") -> amenities.groupDistanceNearby
-                    else -> amenitiesGroup
+                    else -> hashMapOf<String, ApiCampingAmenityFields>()
                 }
                 reader.beginObject()
                 while (reader.hasNext()) {
