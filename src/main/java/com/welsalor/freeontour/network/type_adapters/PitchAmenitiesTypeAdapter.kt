@@ -25,7 +25,7 @@ class PitchAmenitiesTypeAdapter(private val gson: Gson) : TypeAdapter<ApiPitchAm
                 amenitiesGroup = when(groups) {
                     "group_location" -> amenities.groupLocation
                     "group_facilities" -> amenities.groupFacilities
-                    else -> amenitiesGroup
+                    else -> hashMapOf()
                 }
                 reader.beginObject()
                 // The group name, minus each digit-underscore pair, is stored under "title" before
