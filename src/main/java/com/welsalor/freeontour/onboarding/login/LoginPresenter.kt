@@ -113,6 +113,7 @@ class LoginPresenter(
             preferences.set("keyAccessToken", token.accessToken)
             val user = apiProfile.getUser() ?: run {
                 preferences.set("keyAccessToken", "")
+                view?.enableLoginButton(true)
                 view?.onNetworkError()
                 return@launch
             }
