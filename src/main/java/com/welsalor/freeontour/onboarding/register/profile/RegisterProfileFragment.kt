@@ -166,8 +166,8 @@ class RegisterProfileFragment :
     }
 
     override fun showLanguageDropdown() {
-        // The popup is built once, anchored to the language field, and reused. With no context it
-        // stays null, and show is skipped.
+        // The popup is built once per view, anchored to the language field, and reused. With no
+        // context it stays null, and show is skipped.
         if (popupLanguage == null) {
             popupLanguage = context?.createPopupWindow(
                 requireView().findViewById<EditText>(R.id.edit_language),
@@ -186,6 +186,12 @@ class RegisterProfileFragment :
 
     override fun dismissPopups() {
         popupLanguage?.dismiss()
+    }
+
+    override fun onDestroyView() {
+        popupLanguage?.dismiss()
+        popupLanguage = null
+        super.onDestroyView()
     }
 
     /**
