@@ -10,6 +10,7 @@ import com.welsalor.freeontour.utils.TextValidator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class RegisterProfilePresenter(
@@ -34,6 +35,7 @@ class RegisterProfilePresenter(
     private var language = "en"
 
     override fun onDetach() {
+        job.cancelChildren()
         getView()?.dismissPopups()
         super.onDetach()
     }
