@@ -117,7 +117,14 @@ class RouteClient(private val context: Context) {
                 ?.getCharacteristic(READ_CHARACTERISTIC)
             characteristic?.getDescriptor(DESCRIPTOR_UUID).also {
                 it?.value = ENABLE_NOTIFICATION_VALUE
-                gatt?.writeDescriptor(it)
+                // A rejected write gets no callback, so it fails the send like a rejected chunk.
+                if (gatt?.writeDescriptor(it) == false) {
+                    gatt.disconnect()
+                    gatt.close()
+                    this@RouteClient.gatt = null
+                    route = null
+                    listener?.onFailure()
+                }
             }
             gatt?.setCharacteristicNotification(characteristic, true)
         }
@@ -173,6 +180,13 @@ class RouteClient(private val context: Context) {
                 "Writing characteristic in sendRouteChunkData() %s",
                 (if (writeSuccess) "succeeded" else "failed")
             )
+            if (!writeSuccess) {
+                it.disconnect()
+                it.close()
+                gatt = null
+                route = null
+                listener?.onFailure()
+            }
         }
         return false
     }
