@@ -85,7 +85,7 @@ private const val GOTTOUR_STYLE = """
 @font-face {
   font-family: Circular;
   src: url("/fonts/lineto-circular-bolditalic.woff") format("woff"), url("/fonts/lineto-circular-bolditalic.ttf") format("truetype");
-  font-weight: 900;
+  font-weight: 700;
   font-style: italic
 }
 
