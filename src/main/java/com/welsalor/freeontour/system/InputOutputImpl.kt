@@ -26,13 +26,15 @@ class InputOutputImpl (
         val output = ByteArrayOutputStream()
         val buffer = ByteArray(BUFFER_SIZE)
         var len: Int?
-        while (run{
-                len = inputStream?.read(buffer)
-                len
-            } != -1
-        ) {
-            if (len != null) {
-                output.write(buffer, 0, len!!)
+        inputStream.use {
+            while (run{
+                    len = inputStream?.read(buffer) ?: -1
+                    len
+                } != -1
+            ) {
+                if (len != null) {
+                    output.write(buffer, 0, len!!)
+                }
             }
         }
         getResizedImage(output.toByteArray())
@@ -40,7 +42,9 @@ class InputOutputImpl (
 
     // Scales the image down to the maximum bounds when both dimensions reach them
     private fun getResizedImage(originalImage: ByteArray): ByteArray {
-        val original = BitmapFactory.decodeByteArray(originalImage, 0, originalImage.size)
+        // Bytes that are no image, such as those of a stream that could not be opened, are
+        // passed on as they are.
+        val original = BitmapFactory.decodeByteArray(originalImage, 0, originalImage.size) ?: return originalImage
         var width: Int = original.width
         var height: Int = original.height
         val bounding = MAX_WIDTH
@@ -62,7 +66,7 @@ class InputOutputImpl (
                 }
                 else -> {
                     height = bounding1
-                    width = bounding
+                    width = bounding1
                 }
             }
         }
