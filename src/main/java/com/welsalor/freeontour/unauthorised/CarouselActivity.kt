@@ -2,6 +2,7 @@ package com.welsalor.freeontour.unauthorised
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.MotionEvent
 import android.widget.ImageView
 import androidx.viewpager.widget.ViewPager
 import com.welsalor.freeontour.R
@@ -50,8 +51,8 @@ class CarouselActivity : BaseActivity() {
         ) }
 
         // Returning true consumes the touch, so the close icon handles it itself.
-        findViewById<ImageView>(R.id.close).setOnTouchListener { _, _ ->
-            onBackPressed()
+        findViewById<ImageView>(R.id.close).setOnTouchListener { _, event ->
+            if (event.action == MotionEvent.ACTION_UP) onBackPressed()
             true
         }
     }
