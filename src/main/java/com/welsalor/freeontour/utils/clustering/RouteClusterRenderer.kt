@@ -38,7 +38,7 @@ class RouteClusterRenderer(private val context: Context,
 
         with(markerOptions) {
             val markerIcon = if (item == lastClickedMapItem) item.mapIconActive else item.mapIconInactive
-            icon(getMarkerIconFromDrawable(ContextCompat.getDrawable(context, markerIcon), item.subType, this@RouteClusterRenderer.context, false))
+            icon(getMarkerIconFromDrawable(ContextCompat.getDrawable(context, markerIcon), item.subType, this@RouteClusterRenderer.context, item == lastClickedMapItem))
 
             // Start (1) and end (2) markers are drawn above plain ones at z-index 2.
             if (item.subType == 2 || item.subType == 1) zIndex(2f)
