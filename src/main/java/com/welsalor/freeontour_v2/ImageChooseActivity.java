@@ -59,6 +59,8 @@ public final class ImageChooseActivity extends BaseActivity {
     public ActivityResultLauncher pickLauncher;
     public ActivityResultLauncher takePictureLauncher;
 
+    private AlertDialog chooserDialog;
+
     /** Creates a timestamped temporary JPEG file in the cache directory. */
     public static File createImageFile(ImageChooseActivity activity) {
         try {
@@ -165,7 +167,10 @@ public final class ImageChooseActivity extends BaseActivity {
                     for (Uri uri : (List<Uri>) list) {
                         // Each picked Uri is passed through Utils.getPathFromUri before it is
                         // returned.
-                        arrayList.add(Utils.getPathFromUri(activity, uri));
+                        Uri path = Utils.getPathFromUri(activity, uri);
+                        if (path != null) {
+                            arrayList.add(path);
+                        }
                     }
                     activity.finishWithUris(arrayList);
                 }
@@ -231,11 +236,13 @@ public final class ImageChooseActivity extends BaseActivity {
             activityResultCallback = new PickImageCallback();
         }
         this.pickLauncher = registerForActivityResult(activityResultContract, activityResultCallback);
-        // After recreation only the pending camera Uri is restored. The chooser dialog is built
-        // only on first creation.
+        // After recreation the pending camera Uri is restored. The chooser dialog is built again
+        // only if it was showing.
         if (bundle != null) {
             this.cameraPhotoUri = (Uri) bundle.getParcelable("KEY_CAMERA_PHOTO_PATH");
-            return;
+            if (!bundle.getBoolean("KEY_CHOOSER_DIALOG_SHOWING", false)) {
+                return;
+            }
         }
         int titleRes = (((Boolean) this.multiUploadFlag.getValue()).booleanValue() ? R.string.dialog_pick_images : R.string.dialog_pick_image);
         int positiveTextRes = (((Boolean) this.multiUploadFlag.getValue()).booleanValue() ? R.string.chooser_select_images : R.string.chooser_select_image);
@@ -246,7 +253,8 @@ public final class ImageChooseActivity extends BaseActivity {
         NegativeClickListener negativeClickListener = new NegativeClickListener(this);
         builder.setNegativeButton(R.string.dialog_cancel, negativeClickListener);
         builder.setOnKeyListener(new KeyListener(this));
-        builder.create().show();
+        this.chooserDialog = builder.create();
+        this.chooserDialog.show();
     }
 
     @Override
@@ -277,6 +285,16 @@ public final class ImageChooseActivity extends BaseActivity {
         super.onSaveInstanceState(bundle);
         // The value may be null when no photo was requested yet.
         bundle.putParcelable("KEY_CAMERA_PHOTO_PATH", this.cameraPhotoUri);
+        bundle.putBoolean("KEY_CHOOSER_DIALOG_SHOWING", this.chooserDialog != null && this.chooserDialog.isShowing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recreated screen builds its own dialog, so this one's window is not kept.
+        if (this.chooserDialog != null) {
+            this.chooserDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     // Rethrows a checked exception without declaring it.
