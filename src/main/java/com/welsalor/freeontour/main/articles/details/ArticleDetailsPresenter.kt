@@ -309,10 +309,11 @@ class ArticleDetailsPresenter(
                     setTitle(recommendation.name)
                     setDiscountDescription(recommendation.discountDescription)
                     setLogo(recommendation.logo)
-                    // The discount line is set only for a non-empty discount, with the localized
-                    // hint appended after a space.
+                    // A non-empty discount gets the localized hint appended after a space; an
+                    // empty one clears the line a recycled row may still show.
                     if (recommendation.discount.isNotEmpty())
                         setDiscount(recommendation.discount + " " + context.getString(R.string.hint_discount))
+                    else setDiscount("")
                 }
             }
             else -> {
