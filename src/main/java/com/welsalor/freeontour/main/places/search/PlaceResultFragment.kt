@@ -58,8 +58,8 @@ class PlaceResultFragment : BaseFragment(), PlaceResultMvp.View{
         context?.register(queryReceiver, "action_search_place")
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onPause() {
+        super.onPause()
         context?.unregister(queryReceiver)
     }
 
