@@ -17,6 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The list shows a header row at adapter position 0, so camping i in data sits at adapter position
@@ -36,6 +38,7 @@ class CampingPlacesPresenter(
     private var data = mutableListOf<ApiSearchCamping>()
     private var favorites = mutableListOf<Long>()
     private var likes = mutableListOf<Long>()
+    private val loadMutex = Mutex()
 
     override fun onAttach(view: CampingPlacesMvp.View) {
         super.onAttach(view)
@@ -48,13 +51,13 @@ class CampingPlacesPresenter(
         // updateCamping launch on this job, so they stop on detach until the next updateData.
         job = Job()
         GlobalScope.launch(Dispatchers.Main + job) {
-            loadData(true)
+            loadMutex.withLock { loadData(true) }
         }
     }
 
     override fun onLoadMore() {
         GlobalScope.launch(Dispatchers.Main + job) {
-            loadData(false)
+            loadMutex.withLock { loadData(false) }
         }
     }
 
