@@ -44,8 +44,7 @@ class AllFavoritesTabletFragment : BaseFragment() {
 
         requireView().findViewById<ViewPager>(R.id.pager).adapter =
             FavoritesPagerAdapter(childFragmentManager, fragmentList)
-        // A limit equal to the page count keeps every page alive. The instances in fragmentList
-        // then stay the ones shown, so loadData() below always reaches a live page.
+        // A limit equal to the page count keeps every page alive.
         requireView().findViewById<ViewPager>(R.id.pager).offscreenPageLimit = fragmentList.size
         requireView().findViewById<TabLayout>(R.id.tabs).setupWithViewPager(requireView().findViewById<ViewPager>(R.id.pager))
 
@@ -55,14 +54,24 @@ class AllFavoritesTabletFragment : BaseFragment() {
             override fun onTabSelected(
                 selectedTab: TabLayout.Tab
             ) {
-                // The tabs come from the adapter in list order, so a tab's position indexes
-                // fragmentList directly.
-                fragmentList[selectedTab.position].loadData()
+                // The tabs come from the adapter in list order, so a tab's position is its page's.
+                pageAt(selectedTab.position).loadData()
             }
         })
 
         // The listener is added after the tabs already have a selection, so it does not fire for
         // the first tab. That page is loaded here instead.
-        fragmentList[requireView().findViewById<TabLayout>(R.id.tabs).selectedTabPosition].loadData()
+        pageAt(requireView().findViewById<TabLayout>(R.id.tabs).selectedTabPosition).loadData()
+    }
+
+    // Returns the page the adapter actually holds for this position, including one restored by
+    // the fragment manager.
+    private fun pageAt(position: Int): AllFavoritesFragment {
+        val pager = requireView().findViewById<ViewPager>(R.id.pager)
+        val adapter = pager.adapter!!
+        adapter.startUpdate(pager)
+        val page = adapter.instantiateItem(pager, position) as AllFavoritesFragment
+        adapter.finishUpdate(pager)
+        return page
     }
 }
