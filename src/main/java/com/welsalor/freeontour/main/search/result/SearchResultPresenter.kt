@@ -117,10 +117,10 @@ class SearchResultPresenter(
     }
 
     override fun loadNextPage() {
+        // Set before the launch so the progress row counts as a row and no second page is asked
+        // for meanwhile. The row only appears once the next notify runs.
+        isLoading = true
         GlobalScope.launch(Dispatchers.Main + job) {
-            // Set before the request so the progress row counts as a row. It only appears once the
-            // next notify runs.
-            isLoading = true
 
             // forceRefresh is false, so the activity returns the page after the ones already
             // loaded.
