@@ -40,7 +40,7 @@ class WaypointClusterRenderer(
             getMarkerIconFromDrawable(
                 ContextCompat.getDrawable(
                     context,
-                    item.mapIconInactive
+                    if (item == lastClickedMapItem) item.mapIconActive else item.mapIconInactive
                 )
             )
         )
