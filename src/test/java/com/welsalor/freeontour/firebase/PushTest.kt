@@ -6,6 +6,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.extensions.broadcastReceiver
 import com.welsalor.freeontour.extensions.register
+import com.welsalor.freeontour.main.articles.details.ArticleDetailsActivity
 import com.welsalor.freeontour.main.routes.details.RouteDetailsActivity
 import com.welsalor.freeontour.waitUntil
 import org.junit.Assert.assertEquals
@@ -42,5 +43,17 @@ class PushTest {
         assertEquals(RouteDetailsActivity::class.java.name, intent.component?.className)
         assertEquals(3L, intent.getLongExtra("bundle_route_id", 0))
         waitUntil { refreshed }
+    }
+
+    @Test
+    fun eachNotificationOpensItsOwnItem_anArticleOneWithoutACommentableIdToo() {
+        val service = Robolectric.buildService(FirebaseInstanceIdService::class.java).create().get()
+        fun push(type: String, id: String) = service.onMessageReceived(RemoteMessage.Builder("app").setData(mapOf("object_type" to type, "object_id" to id, "body" to "News")).build())
+        push("Freeontour\\Article", "7")
+        push("Freeontour\\Route", "3")
+        push("Freeontour\\Route", "4")
+        val intents = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.map { shadowOf(it.contentIntent).savedIntent }
+        assertEquals(7L, intents.single { it.component?.className == ArticleDetailsActivity::class.java.name }.getLongExtra("bundle_article_id", 0))
+        assertEquals(setOf(3L, 4L), intents.filter { it.component?.className == RouteDetailsActivity::class.java.name }.map { it.getLongExtra("bundle_route_id", 0) }.toSet())
     }
 }

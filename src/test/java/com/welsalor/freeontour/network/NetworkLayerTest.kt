@@ -76,6 +76,7 @@ class NetworkLayerTest {
         val german = search.searchCampings("camping", listOf("country_id:2"), true, "campings", europe)
         assertEquals(listOf(2L, 5L), german.map { it.id }.sorted())
         assertTrue(search.searchCampings("zzz", listOf(), true, "campings", europe).isEmpty())
+        assertFalse(search.hasMoreToSearch("campings", listOf()))
 
         standIn.server.data.defaultHitsPerPage = 1
         val pages = mutableListOf(search.searchCampings("camping", listOf("country_id:2"), true, "campings", null))

@@ -57,5 +57,8 @@ class DetailsTest {
         val url = shadowOf(web).lastLoadedUrl
         assertTrue(url, url.startsWith(standIn.server.baseUrl + "en/campings/1/reservation-request/webview?personal_access_token="))
         assertTrue(URL(url).readText().contains("Reservation request for camping 1"))
+        // a mail link on the page, with no mail app to take it, is left alone
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "mailto:info@camping1.example"))
     }
 }

@@ -25,6 +25,7 @@ import com.welsalor.freeontour.main.profile.details.ProfileDetailsFragment
 import com.welsalor.freeontour.main.profile.details.reservations.WebViewFragment
 import com.welsalor.freeontour.main.profile.favorites.AllFavoritesActivity
 import com.welsalor.freeontour.main.profile.favorites.AllFavoritesFragment
+import com.welsalor.freeontour.main.profile.favorites.FavoritesFragment
 import com.welsalor.freeontour.main.profile.settings.SettingsActivity
 import com.welsalor.freeontour.main.profile.settings.SettingsFragment
 import com.welsalor.freeontour.main.profile.vehicle.VehicleEditFragment
@@ -120,16 +121,22 @@ class ProfileTest {
 
     @Test
     fun favouritesShowWhatTheUserFavouritedAndUnfavouritingRemovesIt() {
-        val (_, details) = profile(1)
+        val (activity, details) = profile(1)
         val mine = data.favorites.count { it.userId == 1 }
-        waitUntil { details.view?.findViewById<RecyclerView>(R.id.recycler_favorites)?.adapter?.itemCount == mine }
+        val strip = { details.view?.findViewById<RecyclerView>(R.id.recycler_favorites)?.adapter?.itemCount }
+        waitUntil { strip() == mine }
+        // two quick taps: the second row is still named by its old position
+        val stripFragment = (activity.supportFragmentManager.fragments[0].childFragmentManager.fragments + details.childFragmentManager.fragments)
+            .filterIsInstance<FavoritesFragment>().first()
+        stripFragment.presenter.onFavoriteToggle(0); stripFragment.presenter.onFavoriteToggle(mine - 1)
+        waitUntil { data.favorites.count { it.userId == 1 } == mine - 2 && strip() == mine - 2 }
 
         val all = Robolectric.buildActivity(AllFavoritesActivity::class.java).setup().get()
         val tab = all.supportFragmentManager.fragments.filterIsInstance<AllFavoritesFragment>().first()
         val list = { tab.requireView().findViewById<RecyclerView>(R.id.recycler_favorites).adapter!! }
-        waitUntil { list().itemCount == mine }
-        tab.presenter.onFavoriteToggle(0)
-        waitUntil { data.favorites.count { it.userId == 1 } == mine - 1 && list().itemCount == mine - 1 }
+        waitUntil { list().itemCount == mine - 2 }
+        tab.presenter.onFavoriteToggle(0); tab.presenter.onFavoriteToggle(1)
+        waitUntil { data.favorites.count { it.userId == 1 } == mine - 4 && list().itemCount == mine - 4 }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welsalor.freeontour.main.routes
 
 import android.Manifest
 import android.app.Activity
+import android.content.ClipData
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -83,11 +84,13 @@ class WaypointEditTest {
         edit()!!.tv(R.id.edit_add_waypoint_description).setText("By the river")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         edit()!!.v(R.id.button_add_waypoint_photo).performClick()
-        val photo = File(activity.cacheDir, "pitch.png").apply { writeBytes(StandInServer.png(40, 30, 0x33AA66)) }
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        // two photos picked at once, and saved before their uploads end
+        val photos = listOf("pitch.png", "river.png").map { Uri.fromFile(File(activity.cacheDir, it).apply { writeBytes(StandInServer.png(40, 30, 0x33AA66)) }) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().apply { clipData = ClipData.newRawUri("", photos[0]).apply { addItem(ClipData.Item(photos[1])) } })
         edit()!!.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_save, 0)
         fun edited() = serverWaypoints().firstOrNull { it.get("name").asString == "Stellplatz Koblenz" }
-        waitUntil { edited()?.getAsJsonArray("photos")?.size() == 1 }
+        waitUntil { edited()?.getAsJsonArray("photos")?.size() == 2 }
         assertEquals("By the river", edited()!!.get("description").asString)
 
         choose("Camping Waldblick", R.id.delete_container)
