@@ -398,6 +398,15 @@ class PlacesFragment : BaseNetworkFragment(), PlacesMvp.View, NavItemInterface {
             return fragments[index]
         }
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            // A page restored by the fragment manager takes its slot in the list, so the refreshes
+            // reach the page on screen. Its own type tells the map slot from the list slot.
+            val fragment = super.instantiateItem(container, position) as Fragment
+            val isMap = fragment is PlaceMapFragment || fragment.arguments?.getBoolean("bundle_map") == true
+            fragments[position * 2 + if (isMap) 0 else 1] = fragment
+            return fragment
+        }
+
         override fun getItemPosition(`object`: Any): Int {
             // Forces every page to be recreated on notifyDataSetChanged, so toggling the map swaps
             // the map and list fragments in place.
