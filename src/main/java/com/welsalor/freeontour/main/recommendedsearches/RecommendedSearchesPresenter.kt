@@ -82,10 +82,10 @@ class RecommendedSearchesPresenter(private val search: SearchManager, private va
         GlobalScope.launch(Dispatchers.Main + job) {
             isLoading = true
             view?.notifyDataSetChanged()
-            val tmp = getSearchSuggestions()
+            val suggestions = getSearchSuggestions()
             // An empty page leaves data unchanged, but the view is still notified below.
-            if (tmp.isNotEmpty()) {
-                data.addAll(tmp)
+            if (suggestions.isNotEmpty()) {
+                data.addAll(suggestions)
             }
             isLoading = false
             view?.notifyDataSetChanged()

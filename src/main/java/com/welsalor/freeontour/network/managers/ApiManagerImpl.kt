@@ -540,7 +540,7 @@ class ApiManagerImpl(
         val countryFilter = routeFilters.getCountriesFilterString()
         val sortByFilter = routeFilters.getSortByFilterString()
         val durationFilter = routeFilters.getDaysFilterString()
-        val difficulityFilter = routeFilters.getDistanceFilterString()
+        val distanceFilter = routeFilters.getDistanceFilterString()
 
         // A null or empty filter string drops its key entirely instead of sending an empty value.
         if (!countryFilter.isNullOrEmpty()) {
@@ -552,8 +552,8 @@ class ApiManagerImpl(
         if (!durationFilter.isNullOrEmpty()) {
             routesMap["d"] = durationFilter
         }
-        if (!difficulityFilter.isNullOrEmpty()) {
-            routesMap["l"] = difficulityFilter
+        if (!distanceFilter.isNullOrEmpty()) {
+            routesMap["l"] = distanceFilter
         }
 
         // The page key is "ApiRoutes" plus the Boolean, e.g. "ApiRoutestrue" for mine and

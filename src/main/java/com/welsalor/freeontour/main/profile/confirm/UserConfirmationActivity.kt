@@ -18,10 +18,10 @@ class UserConfirmationActivity : BaseActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_route_detail)
     if (intent.extras != null) {
-      val b = intent.extras?.getBoolean("bundle_open_register_verify_if_needed", false)
+      val openRegisterVerify = intent.extras?.getBoolean("bundle_open_register_verify_if_needed", false)
       // The flag defaults to false. Returning keeps the default fragment below from replacing the
       // register one, since both use the same tag.
-      if (b!!) {
+      if (openRegisterVerify!!) {
         replaceFragmentNow(R.id.container, UserRegisterConfirmationFragment(), "fragment_user_confirmation_tag")
         return
       }

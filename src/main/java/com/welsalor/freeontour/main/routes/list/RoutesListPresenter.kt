@@ -340,8 +340,8 @@ class RoutesListPresenter(
                 }
 
                 likes = mutableListOf()
-                val lik = api.getRouteLikes()
-                lik?.likes?.let {
+                val routeLikes = api.getRouteLikes()
+                routeLikes?.likes?.let {
                     for (like in it) {
                         like.relatedObject?.let { obj ->
                             this@RoutesListPresenter.likes.add(obj.id)

@@ -48,9 +48,9 @@ class CampingBonusPresenter(
      * The discount is redrawn synchronously before the membercard is fetched again.
      */
     override fun onMembercardChanged() {
-        val el = setDiscount()
+        val discountShown = setDiscount()
         GlobalScope.launch(Dispatchers.Main + job) {
-            setCard(el)
+            setCard(discountShown)
         }
     }
 
@@ -60,8 +60,8 @@ class CampingBonusPresenter(
         if (camping == null) {
             view?.exit()
         } else {
-            val el = setDiscount()
-            setCard(el)
+            val discountShown = setDiscount()
+            setCard(discountShown)
         }
     }
 
@@ -84,10 +84,10 @@ class CampingBonusPresenter(
             }
         }
 
-        val el = setSeason(low, true)
-        val eh = setSeason(high, false)
+        val lowSeasonShown = setSeason(low, true)
+        val highSeasonShown = setSeason(high, false)
 
-        return if (el || eh) {
+        return if (lowSeasonShown || highSeasonShown) {
             true
         } else {
             view?.hideDivider()
@@ -99,11 +99,11 @@ class CampingBonusPresenter(
      * A stored membercard hides the add-card area; otherwise a shown discount gets only the
      * compact button, and no discount gets the full add-card view.
      */
-    private suspend fun setCard(setTitle: Boolean) {
+    private suspend fun setCard(discountShown: Boolean) {
         val membercard = apiProfile.getMembercard()
         if (membercard != null) {
             view?.hideAddCard()
-        } else if (setTitle) {
+        } else if (discountShown) {
             view?.showAddCardButton()
         } else {
             view?.showAddCard()

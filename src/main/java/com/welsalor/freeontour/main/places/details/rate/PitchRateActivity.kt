@@ -87,17 +87,17 @@ class PitchRateActivity : BaseActivity(), PitchRateMvp.View {
     val date = selectedDate ?: Date()
     // Missing rating bars send 0.
     val rateOverall = findViewById<RatingBar?>(R.id.ratebar_pitch_rate_overall)?.rating ?: 0f
-    val rateLandscape = findViewById<RatingBar?>(R.id.ratebar_pitch_rate_ground)?.rating ?: 0f
-    val rateKafe = findViewById<RatingBar?>(R.id.ratebar_pitch_rate_facilities)?.rating ?: 0f
-    val rateSpa = findViewById<RatingBar?>(R.id.ratebar_pitch_rate_recreation)?.rating ?: 0f
+    val rateGround = findViewById<RatingBar?>(R.id.ratebar_pitch_rate_ground)?.rating ?: 0f
+    val rateFacilities = findViewById<RatingBar?>(R.id.ratebar_pitch_rate_facilities)?.rating ?: 0f
+    val rateRecreation = findViewById<RatingBar?>(R.id.ratebar_pitch_rate_recreation)?.rating ?: 0f
 
     presenter.postRatings(
         review,
         date,
         rateOverall,
-        rateLandscape,
-        rateKafe,
-        rateSpa
+        rateGround,
+        rateFacilities,
+        rateRecreation
     )
   }
 

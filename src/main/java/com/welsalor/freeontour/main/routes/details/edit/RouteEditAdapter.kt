@@ -215,7 +215,7 @@ class RouteEditAdapter(private val presenter: RouteEditMvp.Presenter, private va
             // Rows are day headers or places, chosen by presenter.onGetItemType.
             0 -> DayViewHolder(inflate(R.layout.item_route_day_edit, parent))
             else -> PlaceViewHolder(inflate(R.layout.item_route_place_compact, parent))
-        }.listen { position: Int, clckType: Int -> presenter.onItemClick(position, clckType) }
+        }.listen { position: Int, itemType: Int -> presenter.onItemClick(position, itemType) }
     }
 
     override fun getItemCount(): Int = presenter.onGetItemCount()

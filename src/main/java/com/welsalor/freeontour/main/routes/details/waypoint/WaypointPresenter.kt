@@ -117,13 +117,13 @@ class WaypointPresenter(
 
         // A search starting two rows back needs position of at least 2. If no earlier row
         // qualifies, distance and duration stay blank.
-        val wallpoint = if (item.geoLat != null && position > 1) getPreviousWaypointWithGeo(position) else null
-        if (wallpoint != null) {
+        val previousWaypoint = if (item.geoLat != null && position > 1) getPreviousWaypointWithGeo(position) else null
+        if (previousWaypoint != null) {
 
             val distance = context.getString(R.string.format_distance_waypoint,
-                    getWaypointDistanceString(context, wallpoint.distance))
+                    getWaypointDistanceString(context, previousWaypoint.distance))
             val duration = context.getString(R.string.format_duration_waypoint,
-                    getWaypointDurationString(context, wallpoint.duration))
+                    getWaypointDurationString(context, previousWaypoint.duration))
 
             presenterView.setDistance(distance)
             presenterView.setDuration(duration)

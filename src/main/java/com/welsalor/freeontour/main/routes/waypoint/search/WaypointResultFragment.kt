@@ -409,10 +409,10 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
     }
 
     override fun showMap(show: Boolean) {
-        val mapIRes = if (show) R.drawable.ic_map_selected else R.drawable.ic_map
+        val mapIconRes = if (show) R.drawable.ic_map_selected else R.drawable.ic_map
         requireView().findViewById<Toolbar>(R.id.toolbar).apply {
             val item = menu.findItem(R.id.action_waypoints_map)
-            item?.setIcon(mapIRes)
+            item?.setIcon(mapIconRes)
         }
         requireView().findViewById<ImageView>(R.id.image_waypoint_map_locate_me)?.show(show)
         requireView().findViewById<MapView>(R.id.mapview_waypoints)?.show(show)
