@@ -145,7 +145,7 @@ class MainActivity : BaseActivity(), MainMvp.View {
 
     private var tabletFragment: PlacesTabletFragment? = null
 
-    fun setTabletFramgent(fragment: PlacesTabletFragment) {
+    fun setTabletFragment(fragment: PlacesTabletFragment) {
         tabletFragment = fragment
     }
 

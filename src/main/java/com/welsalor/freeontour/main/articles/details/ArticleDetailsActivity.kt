@@ -16,14 +16,14 @@ class ArticleDetailsActivity : BaseActivity() {
 
         if (savedInstanceState == null) {
             val articleId = intent.getLongExtra("bundle_article_id", -1)
-            val articleSlag = intent.getStringExtra("bundle_article_slag") ?: ""
+            val articleSlug = intent.getStringExtra("bundle_article_slag") ?: ""
             val commentId = intent.getLongExtra("bundle_comment_id", -1)
             val categoryBackground =
                     intent.getIntExtra("bundle_article_category_background", R.color.accent)
             addFragment(
                 fragment = ArticleDetailsFragment()
                         .addToBundle("bundle_article_id", articleId)
-                        .addToBundle("bundle_article_slag", articleSlag)
+                        .addToBundle("bundle_article_slag", articleSlug)
                         .addToBundle("bundle_article_category_background", categoryBackground)
                         .addToBundle("bundle_comment_id", commentId)
             )

@@ -366,7 +366,7 @@ class ArticleDetailsFragment : BaseNetworkFragment(), ArticleDetailsMvp.View, Po
         startActivityForResult(intent, -1)
     }
 
-    override fun colllapseToolbar() {
+    override fun collapseToolbar() {
         app_bar.setExpanded(false)
     }
 

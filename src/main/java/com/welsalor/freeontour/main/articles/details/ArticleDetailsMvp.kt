@@ -76,7 +76,7 @@ interface ArticleDetailsMvp {
 
         fun setContent(content: String)
 
-        fun colllapseToolbar()
+        fun collapseToolbar()
 
         fun clearTags()
 

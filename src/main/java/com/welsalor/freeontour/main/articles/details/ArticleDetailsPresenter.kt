@@ -129,7 +129,7 @@ class ArticleDetailsPresenter(
         if (contentLoaded) return
         contentLoaded = true
         getView()?.setRecommended()
-        if (getView()?.getCommentId() != -1L) getView()?.colllapseToolbar()
+        if (getView()?.getCommentId() != -1L) getView()?.collapseToolbar()
         getView()?.showComments(article.id, article.commentsCount)
     }
 

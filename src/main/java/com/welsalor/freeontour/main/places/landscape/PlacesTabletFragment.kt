@@ -85,7 +85,7 @@ class PlacesTabletFragment : BaseFragment(), PlacesTabletMvp.View {
             presenter.searchQuery(it)
         }
 
-        (activity as MainActivity).setTabletFramgent(this)
+        (activity as MainActivity).setTabletFragment(this)
 
         // The view may be gone when this fires a second later; the safe call skips hiding the
         // keyboard then.

@@ -300,7 +300,7 @@ class ProfileDetailsFragment : BaseNetworkFragment(), ProfileDetailsMvp.View, Re
         signOutDialog.show()
     }
 
-    override fun resartApp() {
+    override fun restartApp() {
         val intent = Intent(activity, MainActivity::class.java).apply {
             // Clearing the task removes the current back stack, so MainActivity starts as the only
             // screen. The -1 code again means no result is returned.

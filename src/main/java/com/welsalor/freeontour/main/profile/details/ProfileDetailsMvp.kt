@@ -36,7 +36,7 @@ interface ProfileDetailsMvp {
         fun hideCard()
 
         fun onAvatarError()
-        fun resartApp()
+        fun restartApp()
     }
 
     interface Presenter : BaseNetworkPresenter<View> {

@@ -136,7 +136,7 @@ class ProfileDetailsPresenter(private val apiProfileManager: ApiProfileManager, 
 
         firebaseLogging.logEvent("user", "logout", Bundle())
         preferences.clear()
-        view?.resartApp()
+        view?.restartApp()
     }
 
     private suspend fun loadProfile() {

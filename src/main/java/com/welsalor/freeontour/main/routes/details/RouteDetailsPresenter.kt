@@ -144,8 +144,8 @@ class RouteDetailsPresenter(
 
     override fun refresh() {
         val routeId = view?.routeId
-        val hahsedRoutId = view?.hashedRouteId
-        loadData(routeId, hahsedRoutId, view?.shareToken, false)
+        val hashedRouteId = view?.hashedRouteId
+        loadData(routeId, hashedRouteId, view?.shareToken, false)
     }
 
     override fun onLikeToggle() = GlobalScope.launch(Dispatchers.Main + job) {

@@ -47,11 +47,11 @@ interface CampingRateMvp {
             rateCatering: Float,
             rateCalmness: Float,
             rateLeisure: Float,
-            rateKidfrindly: Float,
-            rateKidfrindly6: Float,
-            rateKidfrindly18: Float,
+            rateKidFriendly: Float,
+            rateKidFriendly6: Float,
+            rateKidFriendly18: Float,
             rateYouthfriendly: Float,
-            rateSeniorfrindly: Float,
+            rateSeniorFriendly: Float,
             rateInfrastructure: Float,
             ratePricequality: Float
         )
