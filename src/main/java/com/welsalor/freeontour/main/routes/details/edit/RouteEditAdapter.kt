@@ -78,12 +78,12 @@ class RouteEditAdapter(private val presenter: RouteEditMvp.Presenter, private va
             itemView.text_route_edit_location.visibility = View.GONE
         }
 
-        override fun setDescription(waypoint: ApiWaypoint, isCollapsed: Boolean, language: String?) {
+        override fun setDescription(waypoint: ApiWaypoint, allExpanded: Boolean, language: String?) {
             // Resets a recycled holder to the collapsed state first, so it never keeps another
-            // item's expansion; the isCollapsed flag then decides whether it ends up expanded.
+            // item's expansion; the allExpanded flag then decides whether it ends up expanded.
             collapseDescription()
             if (itemView.text_route_edit_description?.maxLines == MAX_LINES_DESCRIPTION) {
-                if (isCollapsed) {
+                if (allExpanded) {
                     expandDescription()
                 } else {
                     collapseDescription()
@@ -105,7 +105,7 @@ class RouteEditAdapter(private val presenter: RouteEditMvp.Presenter, private va
             val isLong = lineWidth / width > MAX_LINES_DESCRIPTION || str.contains("\n")
 
             if (isLong) {
-                itemView.text_route_place_compact_shadow.show(!isCollapsed)
+                itemView.text_route_place_compact_shadow.show(!allExpanded)
                 itemView.text_route_place_compact_description_expand.show(true)
 
                 // The description, the arrow and the shadow all toggle the same expanded state.

@@ -67,7 +67,7 @@ class RouteEditFragment : BaseNetworkFragment(), RouteEditMvp.View {
 
     private var updateRunnable: Runnable? = null
 
-    private var isCollapsed = false
+    private var isAllExpanded = false
 
     private var justLoaded = true
 
@@ -82,8 +82,8 @@ class RouteEditFragment : BaseNetworkFragment(), RouteEditMvp.View {
     override val isOwnRoute: Boolean?
         get() = arguments?.getBoolean("bundle_route_editable", false)
 
-    override val collapsed: Boolean
-        get() = isCollapsed
+    override val allExpanded: Boolean
+        get() = isAllExpanded
 
     override fun shouldTriggerEdit(): Boolean = arguments?.getBoolean("bundle_route_trigger_edit", false) ?: false
 
@@ -219,11 +219,11 @@ class RouteEditFragment : BaseNetworkFragment(), RouteEditMvp.View {
                     adapter.toggleEdit()
                 }
 
-        // Replaces the listener set in onViewCreated. isCollapsed is flipped only after the
+        // Replaces the listener set in onViewCreated. isAllExpanded is flipped only after the
         // branch, so a tap while it is false expands the description and shows the collapse label.
-        // Every row is rebound because collapsed exposes this flag through RouteEditMvp.View.
+        // Every row is rebound because allExpanded exposes this flag through RouteEditMvp.View.
         requireView().findViewById<LinearLayout>(R.id.collapse_button)?.setOnClickListener {
-            if (isCollapsed) {
+            if (isAllExpanded) {
                 requireView().findViewById<TextViewCompat>(R.id.collapse_button_text).text =
                         resources.getString(R.string.route_detail_expand_all_button)
                 requireView().findViewById<ImageView>(R.id.collapse_button_icon).rotation = 0F
@@ -236,7 +236,7 @@ class RouteEditFragment : BaseNetworkFragment(), RouteEditMvp.View {
                 expandDescription()
                 adapter.notifyDataSetChanged()
             }
-            isCollapsed = !isCollapsed
+            isAllExpanded = !isAllExpanded
         }
     }
 

@@ -82,7 +82,7 @@ interface RouteEditMvp {
 
         val hashedRouteId: String?
 
-        val collapsed: Boolean
+        val allExpanded: Boolean
 
         fun broadcastItemChanged(routeId: Long)
         fun broadcastItemRemoved()
@@ -163,7 +163,7 @@ interface RouteEditMvp {
         fun setDistance(text: String?)
 
 
-        fun setDescription(waypoint: ApiWaypoint, isCollapsed: Boolean, language: String?)
+        fun setDescription(waypoint: ApiWaypoint, allExpanded: Boolean, language: String?)
 
         fun setPhotos(position: Int, photos: List<ApiPhoto>)
         fun setIcon(id: Int)

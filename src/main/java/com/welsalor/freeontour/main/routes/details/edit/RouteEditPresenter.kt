@@ -275,7 +275,7 @@ class RouteEditPresenter(
             } else {
                 item.hideLocation()
             }
-            item.setDescription(waypoint, view?.collapsed!!, language)
+            item.setDescription(waypoint, view?.allExpanded!!, language)
             item.setPhotos(position, waypoint.photos)
             val distanceInKm = formatter.getDistanceInKm(waypoint.distance)
             // An empty formatted distance hides the distance instead of showing an empty format
