@@ -260,7 +260,7 @@ class RouteMapFragment : BaseFragment(),
 
               // Zooms to the next whole level over 300 ms. For example, 11.6 becomes floor(12.6),
               // which is 12.
-              map?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, floor((position?.zoom ?: 0f) + 1.0).toFloat()), 300, null)
+              map?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, floor((position?.zoom ?: 0f) + 1.0).toFloat()), DURATION, null)
 
               true
             }
@@ -285,17 +285,17 @@ class RouteMapFragment : BaseFragment(),
 
     // An exact float match means the camera already sits at the declustering zoom, so it only
     // pans. Any deeper zoom becomes the new base, keeping the 3.5 offset.
-    if (zoom == initialCameraPosition + 3.5f) {
+    if (zoom == initialCameraPosition + EXTRA_ZOOM_SELECTED_WAYPOINT) {
       zoomToMarker(item, false)
     } else {
-      if (zoom != null && zoom >= initialCameraPosition + 3.5f) {
-        initialCameraPosition = zoom - 3.5f
+      if (zoom != null && zoom >= initialCameraPosition + EXTRA_ZOOM_SELECTED_WAYPOINT) {
+        initialCameraPosition = zoom - EXTRA_ZOOM_SELECTED_WAYPOINT
         zoomToMarker(item, false)
       } else {
         if (zoomToPolylineWasCancelled) {
-          animateCamera(8f, item)
+          animateCamera(DEFAULT_ZOOM, item)
         } else {
-          animateCamera(initialCameraPosition + 3.5f, item)
+          animateCamera(initialCameraPosition + EXTRA_ZOOM_SELECTED_WAYPOINT, item)
         }
       }
     }
@@ -304,7 +304,7 @@ class RouteMapFragment : BaseFragment(),
   private fun handleEventIfWaitTimeOver(item: RouteClusterItem, retry: Boolean) {
     // Clicks within 250 ms of the last zoom start are dropped, so a running zoom animation is not
     // restarted.
-    if (Date().time - lastUpdate.time < 250) {
+    if (Date().time - lastUpdate.time < MIN_MILLISECONDS_BETWEEN_UPDATES) {
       // NOOP (waiting for zoom animation)
     } else {
       handler.removeCallbacksAndMessages(null)
@@ -316,7 +316,7 @@ class RouteMapFragment : BaseFragment(),
         clusterRenderer.resetLastClickedItemDefaultMapIcon()
 
         lastUpdate = Date()
-        map?.animateCamera(CameraUpdateFactory.zoomTo(initialCameraPosition + 3.5f), object : GoogleMap.CancelableCallback {
+        map?.animateCamera(CameraUpdateFactory.zoomTo(initialCameraPosition + EXTRA_ZOOM_SELECTED_WAYPOINT), object : GoogleMap.CancelableCallback {
           override fun onFinish() {
             zoomToDecluster(retry, item)
           }
@@ -345,11 +345,11 @@ class RouteMapFragment : BaseFragment(),
         if (!clusterRenderer.onClusterItemClick(item)) {
           // Raises the base permanently, so later clicks start deeper. A base of 10 tries 13.5
           // first, then 17.
-          initialCameraPosition += 3.5f
+          initialCameraPosition += EXTRA_ZOOM_SELECTED_WAYPOINT
 
           handleEventIfWaitTimeOver(item, true)
         }
-      }, 2000)
+      }, CLICK_DELAY_AFTER_DECLUSTERING)
     }
   }
 
@@ -616,11 +616,11 @@ class RouteMapFragment : BaseFragment(),
 
   private fun getMapZoomLevel(latLng: LatLng, radiusInKm: Int): Float {
     // The circle is added hidden and is used only for its radius. With no map the result is 0.
-    val circle = map?.addCircle(CircleOptions().center(latLng).radius(radiusInKm * 1000.toDouble())) ?: return 0f
+    val circle = map?.addCircle(CircleOptions().center(latLng).radius(radiusInKm * RADIUS_MULTIPLIER.toDouble())) ?: return 0f
     circle.isVisible = false
 
     // 15 km gives 15000 / 500 = 30, log2(30) ≈ 4.91, so the zoom is about 11.09.
-    return (16 - Math.log(circle.radius.div(500)) / Math.log(2.0)).toFloat()
+    return (MAX_ZOOM - Math.log(circle.radius.div(RADIUS_DIVIDER)) / Math.log(LOGARITHM)).toFloat()
   }
 
   override fun setMapMarkerFragments(waypoints: List<ApiWaypoint>) {
