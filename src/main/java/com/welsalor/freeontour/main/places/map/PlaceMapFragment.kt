@@ -217,7 +217,7 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
             clusterManager.setOnClusterClickListener(object : ClusterManager.OnClusterClickListener<PlacesClusterItem> {
                 override fun onClusterClick(cluster: Cluster<PlacesClusterItem>): Boolean {
                     map?.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.position,
-                            floor((map?.cameraPosition?.zoom ?: 0f) + 1.0).toFloat()), 300, null)
+                            floor((map?.cameraPosition?.zoom ?: 0f) + 1.0).toFloat()), DURATION, null)
                     return true
                 }
             })
@@ -559,19 +559,19 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
     }
 
     private fun getMapZoomLevel(latLng: LatLng, radiusInKm: Int): Float {
-        val options = CircleOptions().center(latLng).radius(radiusInKm * 1000.0)
+        val options = CircleOptions().center(latLng).radius(radiusInKm * RADIUS_MULTIPLIER.toDouble())
         var zoomLevel = 0.0f
         // The circle is added hidden only so its radius can be read back. Each call leaves one
         // more invisible circle on the map.
         map?.addCircle(options)?.let {
             it.isVisible = false
             val radius = it.radius.toDouble()
-            val scale = radius / 500
+            val scale = radius / RADIUS_DIVIDER
             // Converts a radius in metres to a zoom level: zoom 16 fits 500 m, and each halving of
             // the zoom doubles the radius. For example, 10 km gives 10000 / 500 = 20, and 16 -
             // log2(20) ≈ 11.68; 1 km gives 15. A radius of 0 gives log(0) = -infinity, so the
             // result is +infinity. While the map is null this returns 0f.
-            zoomLevel = (16 - Math.log(scale) / Math.log(2.0)).toFloat()
+            zoomLevel = (MAX_ZOOM - Math.log(scale) / Math.log(LOGARITHM)).toFloat()
         }
         return zoomLevel
     }
