@@ -454,11 +454,11 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
 
     override fun zoomToBounds(bounds: LatLngBounds) {
         // Padding is in pixels around the bounds: 200 on a horizontal tablet, 25 otherwise.
-        map?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, if (presenter.isHorizontalTablet()) 200 else 25))
+        map?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, if (presenter.isHorizontalTablet()) BIG_PADDING else SMALL_PADDING))
     }
 
     override fun zoomToLatLng(latLng: LatLng) {
-        map?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 8f))
+        map?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM_LEVEL))
     }
 
     override fun openDialog(waypoint: ApiWaypointNew, camping: ApiCamping) {
@@ -470,7 +470,7 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
 
             GlideApp.with(this@WaypointResultFragment)
                 .load(camping.photos?.firstOrNull())
-                .transform(CenterCrop(), RoundedCorners(12))
+                .transform(CenterCrop(), RoundedCorners(CORNER_RADIUS))
                 .into(findViewById<ImageView>(R.id.image))
             show()
         }
@@ -484,7 +484,7 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
             findViewById<TextView>(R.id.description).text = pitch.description?.fromHtml()
             GlideApp.with(this@WaypointResultFragment)
                 .load(pitch.photos?.firstOrNull()?.urls?.medium)
-                .transform(CenterCrop(), RoundedCorners(12))
+                .transform(CenterCrop(), RoundedCorners(CORNER_RADIUS))
                 .into(findViewById<ImageView>(R.id.image))
             show()
         }

@@ -115,7 +115,7 @@ class WaypointResultPresenter(private val context: Context,
         // One search per enabled source, and each calls displayResults, which counts down.
         // Progress stays on and markers wait until the count reaches zero. With partners shown and
         // one source filtered out, 4 - 1 = 3 searches are awaited.
-        searchThreads = (if (showPartners()) 4 else 3) - filterCount + (if (!showPartners() && !filter.partners) 1 else 0)
+        searchThreads = (if (showPartners()) AMOUNT_OF_SEARCHES else AMOUNT_OF_SEARCHES_WITHOUT_PARTNERS) - filterCount + (if (!showPartners() && !filter.partners) 1 else 0)
 
         if (filter.addresses) {
             searchAddresses(query)
@@ -722,11 +722,11 @@ class WaypointResultPresenter(private val context: Context,
     private fun getAmountOfMarkerItems(): Int {
         // Per-source caps. A narrowed filter allows 100 markers and 24 rows. With "all" or "favo",
         // it allows 33 markers and 5 rows, so four sources give at most 20 rows.
-        return if (!filter.all && !filter.favo) 100 else 33
+        return if (!filter.all && !filter.favo) ONE_FILTER_MARKER_ITEMS else ALL_FILTERS_MARKER_ITEMS
     }
 
     private fun getAmountOfListItems(): Int {
-        return if (!filter.all && !filter.favo) 24 else 5
+        return if (!filter.all && !filter.favo) ONE_FILTER_LIST_ITEMS else ALL_FILTERS_LIST_ITEMS
     }
 }
 
