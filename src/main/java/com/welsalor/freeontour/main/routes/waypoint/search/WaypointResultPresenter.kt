@@ -149,8 +149,8 @@ class WaypointResultPresenter(private val context: Context,
             val strCoord = getView()?.getRoutePolyline()?.removePrefix("single_waypoint")?.split(Regex("(?<=\\d)-"))
             strCoord?.let {
                 if (it.size >= 2) {
-                    val lat = if (strCoord[0].isEmpty()) "0" else strCoord[0]
-                    val lon = if (strCoord[1].isEmpty()) "0" else strCoord[1]
+                    val lat = if (strCoord[LAT].isEmpty()) "0" else strCoord[LAT]
+                    val lon = if (strCoord[LON].isEmpty()) "0" else strCoord[LON]
                     getView()?.zoomToLatLng(LatLng(lat.toDouble(), lon.toDouble()))
                     return
                 }
