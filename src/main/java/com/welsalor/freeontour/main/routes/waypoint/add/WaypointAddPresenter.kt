@@ -224,7 +224,7 @@ class WaypointAddPresenter(private val api: ApiManager,
         if (permissions.hasStoragePermission()) {
             // This is how many photos the picker may still return. For example, 7 photos in the
             // list leave 15 - 7 = 8.
-            view?.pickPhoto(15 - photoUris.size)
+            view?.pickPhoto(MAX_AMOUNT_OF_PHOTOS - photoUris.size)
         } else {
             view?.requestStoragePermission()
         }
@@ -242,7 +242,7 @@ class WaypointAddPresenter(private val api: ApiManager,
         when (requestCode) {
             421 -> {
                 if (permissions.hasStoragePermission()) {
-                    view?.pickPhoto(15 - photoUris.size)
+                    view?.pickPhoto(MAX_AMOUNT_OF_PHOTOS - photoUris.size)
                 } else {
                     view?.showPermissionError()
                 }
@@ -258,11 +258,11 @@ class WaypointAddPresenter(private val api: ApiManager,
         }
         newPhotos.forEach {
             // The list is capped at 15, even if the picker returned more.
-            if (photoUris.size < 15) {
+            if (photoUris.size < MAX_AMOUNT_OF_PHOTOS) {
                 photoUris.add(it)
             }
         }
-        view?.toggleVisibilityPhotoButton(photoUris.size < 15)
+        view?.toggleVisibilityPhotoButton(photoUris.size < MAX_AMOUNT_OF_PHOTOS)
         view?.notifyDataSetChanged()
 
         if (!isNew) {
@@ -367,7 +367,7 @@ class WaypointAddPresenter(private val api: ApiManager,
         }
 
         photoUris.removeAt(position)
-        view?.toggleVisibilityPhotoButton(photoUris.size < 15)
+        view?.toggleVisibilityPhotoButton(photoUris.size < MAX_AMOUNT_OF_PHOTOS)
         view?.notifyItemRemoved(position)
     }
 
