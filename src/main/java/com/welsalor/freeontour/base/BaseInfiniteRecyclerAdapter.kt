@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.extensions.inflateChild
 import com.welsalor.freeontour.extensions.listen
+import com.welsalor.freeontour.utils.ITEM_TYPE_LOAD_MORE
 
 abstract class BaseInfiniteRecyclerAdapter<I, LMI,
         P : BaseInfiniteAdapterPresenter<in I, in LMI>>
@@ -25,12 +26,12 @@ abstract class BaseInfiniteRecyclerAdapter<I, LMI,
 
     // View type 1 is the load-more row
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (getItemViewType(position) != 1) presenter.onBindItem(holder as I, position)
-        else if (getItemViewType(position) == 1) presenter.onBindLoadMoreItem(holder as LMI, position)
+        if (getItemViewType(position) != ITEM_TYPE_LOAD_MORE) presenter.onBindItem(holder as I, position)
+        else if (getItemViewType(position) == ITEM_TYPE_LOAD_MORE) presenter.onBindLoadMoreItem(holder as LMI, position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return if (viewType == 1) {
+        return if (viewType == ITEM_TYPE_LOAD_MORE) {
             // Load-more rows get the same click listener as items, so their clicks also reach
             // onItemClick.
             getLoadMoreViewHolder(parent, viewType).listen { position, itemViewType ->
