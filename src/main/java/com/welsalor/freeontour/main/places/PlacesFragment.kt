@@ -26,6 +26,8 @@ import com.welsalor.freeontour.main.places.map.PlaceMapFragment
 import com.welsalor.freeontour.main.places.pitches.PitchesFragment
 import com.welsalor.freeontour.main.places.search.PlaceSearchActivity
 import com.welsalor.freeontour.unauthorised.UnauthorisedFragment
+import com.welsalor.freeontour.utils.REQUEST_CODE_CAMPING_FILTER
+import com.welsalor.freeontour.utils.REQUEST_CODE_PITCHES_FILTER
 import kotlinx.android.synthetic.main.fragment_places.*
 import org.koin.android.ext.android.inject
 
@@ -209,7 +211,7 @@ class PlacesFragment : BaseNetworkFragment(), PlacesMvp.View, NavItemInterface {
 
         // These request codes must match the branches in onActivityResult, which refresh the
         // matching tab.
-        val requestCode = if (isCamping) 425 else 430
+        val requestCode = if (isCamping) REQUEST_CODE_CAMPING_FILTER else REQUEST_CODE_PITCHES_FILTER
 
         val intent = Intent(activity, CampingFilterActivity::class.java).apply {
             putExtra("bundle_is_camping", isCamping)
@@ -236,8 +238,8 @@ class PlacesFragment : BaseNetworkFragment(), PlacesMvp.View, NavItemInterface {
 
         when (requestCode) {
 
-            425 -> (pager.adapter as PagerAdapter).forceRefreshOfCampingData()
-            430 -> (pager.adapter as PagerAdapter).forceRefreshOfPitchesData()
+            REQUEST_CODE_CAMPING_FILTER -> (pager.adapter as PagerAdapter).forceRefreshOfCampingData()
+            REQUEST_CODE_PITCHES_FILTER -> (pager.adapter as PagerAdapter).forceRefreshOfPitchesData()
         }
     }
 

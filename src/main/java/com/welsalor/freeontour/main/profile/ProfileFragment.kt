@@ -49,6 +49,9 @@ import com.welsalor.freeontour.main.profile.vehicle.VehicleEditFragment
 import com.welsalor.freeontour.main.profile.vehicle.VehicleFragment
 import com.welsalor.freeontour.models.LanguageConfiguration
 import com.welsalor.freeontour.utils.FileUtil
+import com.welsalor.freeontour.utils.REQUEST_CODE_EDIT_VEHICLE
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_STORAGE
+import com.welsalor.freeontour.utils.REQUEST_CODE_SETTINGS
 import com.esafirm.imagepicker.features.ImagePicker
 import com.esafirm.imagepicker.features.ReturnMode
 import com.google.android.material.appbar.AppBarLayout
@@ -83,7 +86,7 @@ class ProfileFragment : BaseNetworkFragment(), ProfileMvp.View, AppBarLayout.OnO
      * does nothing on phone.
      */
     private val vehicleEditReceiver = broadcastReceiver { _, intent ->
-        presenter.onVehicleEdited(424)
+        presenter.onVehicleEdited(REQUEST_CODE_EDIT_VEHICLE)
         showMyVehicle()
     }
     /**
@@ -107,7 +110,7 @@ class ProfileFragment : BaseNetworkFragment(), ProfileMvp.View, AppBarLayout.OnO
      * Activity.RESULT_OK. The broadcast is reported as a successful settings result.
      */
     private val profileEditReceiver = broadcastReceiver { _, intent ->
-        presenter.onSettingsChanged(426, -1)
+        presenter.onSettingsChanged(REQUEST_CODE_SETTINGS, -1)
     }
     private val receiver = broadcastReceiver { _, _ ->
         presenter.onNotificationReceived()
@@ -377,7 +380,7 @@ class ProfileFragment : BaseNetworkFragment(), ProfileMvp.View, AppBarLayout.OnO
     override fun requestStoragePermission() {
         // Only requestCode 421 reaches the presenter from onRequestPermissionsResult; the grant
         // results are not passed on.
-        requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 421)
+        requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_CODE_PERMISSION_STORAGE)
     }
 
     // Detaching and re-attaching the fragment recreates its view.
@@ -451,7 +454,7 @@ class ProfileFragment : BaseNetworkFragment(), ProfileMvp.View, AppBarLayout.OnO
             // On phone the dialog targets this fragment with 424, the code that onVehicleEdited
             // checks. On tablet no target is set, and vehicleEditReceiver supplies the same code
             // instead.
-            fragment.setTargetFragment(this, 424)
+            fragment.setTargetFragment(this, REQUEST_CODE_EDIT_VEHICLE)
             fragment.show(fragmentManager!!, null)
         }
     }
@@ -467,7 +470,7 @@ class ProfileFragment : BaseNetworkFragment(), ProfileMvp.View, AppBarLayout.OnO
 
             }
             // 426 is the code onSettingsChanged checks in onActivityResult.
-            startActivityForResult(intent, 426)
+            startActivityForResult(intent, REQUEST_CODE_SETTINGS)
         }
     }
 

@@ -23,6 +23,9 @@ import com.welsalor.freeontour.system.InputOutput
 import com.welsalor.freeontour.system.Permissions
 import com.welsalor.freeontour.system.Preferences
 import com.welsalor.freeontour.utils.FileUtil
+import com.welsalor.freeontour.utils.REQUEST_CODE_EDIT_VEHICLE
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_STORAGE
+import com.welsalor.freeontour.utils.REQUEST_CODE_SETTINGS
 import com.esafirm.imagepicker.model.Image
 
 import io.sentry.Sentry
@@ -95,7 +98,7 @@ class ProfilePresenter(
         when (requestCode) {
             // Only request code 421 is handled. The permission is checked again instead of reading
             // the grant results.
-            421 -> {
+            REQUEST_CODE_PERMISSION_STORAGE -> {
                 if (permissions.hasStoragePermission()) {
                     view?.pickPhoto()
                 } else {
@@ -216,7 +219,7 @@ class ProfilePresenter(
 
     override fun onVehicleEdited(requestCode: Int) = GlobalScope.launch(Dispatchers.Main + job) {
         when (requestCode) {
-            424 -> {
+            REQUEST_CODE_EDIT_VEHICLE -> {
                 apiProfileManager.getUser()?.let { user = it }
             }
         }
@@ -225,7 +228,7 @@ class ProfilePresenter(
     override fun onSettingsChanged(requestCode: Int, resultCode: Int) =
         GlobalScope.launch(Dispatchers.Main + job) {
             // Reloads only when request code 426 comes back with RESULT_OK.
-            if (requestCode == 426 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == REQUEST_CODE_SETTINGS && resultCode == Activity.RESULT_OK) {
                 loadProfile()
             }
         }

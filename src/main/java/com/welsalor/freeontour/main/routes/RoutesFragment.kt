@@ -24,6 +24,7 @@ import com.welsalor.freeontour.main.routes.list.RoutesListFragment
 import com.welsalor.freeontour.main.routes.search.RouteSearchActivity
 import com.welsalor.freeontour.unauthorised.CarouselActivity
 import com.welsalor.freeontour.unauthorised.UnauthorisedFragment
+import com.welsalor.freeontour.utils.REQUEST_CODE_ROUTE_FILTER
 import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.fragment_routes.view.*
 import org.koin.android.ext.android.inject
@@ -127,7 +128,7 @@ class RoutesFragment : BaseNetworkFragment(), RoutesMvp.View, NavItemInterface {
     override fun showFilters() {
         Intent(activity, RouteFilterActivity::class.java).apply {
             // Request code 425 is matched in onActivityResult to refresh the count and the lists.
-            startActivityForResult(this, 425)
+            startActivityForResult(this, REQUEST_CODE_ROUTE_FILTER)
         }
     }
 
@@ -157,7 +158,7 @@ class RoutesFragment : BaseNetworkFragment(), RoutesMvp.View, NavItemInterface {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Update filters count
-        if (requestCode == 425) {
+        if (requestCode == REQUEST_CODE_ROUTE_FILTER) {
             presenter.refreshFilterCount()
             (requireView().pager.adapter as PagerAdapter).refreshData()
         }

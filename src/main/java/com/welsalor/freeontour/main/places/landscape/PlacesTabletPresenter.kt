@@ -6,6 +6,8 @@ import com.welsalor.freeontour.main.places.map.PlaceMapMvp
 import com.welsalor.freeontour.network.model.ApiSearchCamping
 import com.welsalor.freeontour.network.model.ApiSearchPitch
 import com.welsalor.freeontour.system.Preferences
+import com.welsalor.freeontour.utils.REQUEST_CODE_CAMPING_FILTER
+import com.welsalor.freeontour.utils.REQUEST_CODE_PITCHES_FILTER
 
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
@@ -78,8 +80,8 @@ class PlacesTabletPresenter(
     override fun onFilterChange(requestCode: Int) {
         // Request codes of the camping and pitch filter screens
         when (requestCode) {
-            425,
-            430 -> reload()
+            REQUEST_CODE_CAMPING_FILTER,
+            REQUEST_CODE_PITCHES_FILTER -> reload()
         }
     }
 

@@ -33,6 +33,10 @@ import com.welsalor.freeontour.unauthorised.CarouselActivity
 import com.welsalor.freeontour.utils.EUROPE_NORTH_WEST
 import com.welsalor.freeontour.utils.EUROPE_SOUTH_EAST
 import com.welsalor.freeontour.utils.Progressable
+import com.welsalor.freeontour.utils.REQUEST_CODE_CAMPING_FILTER
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_LOCATION
+import com.welsalor.freeontour.utils.REQUEST_CODE_PITCHES_FILTER
+import com.welsalor.freeontour.utils.REQUEST_CODE_SETTINGS_LOCATION
 import com.welsalor.freeontour.utils.clustering.PlacesClusterItem
 import com.welsalor.freeontour.utils.clustering.PlacesClusterManager
 import com.welsalor.freeontour.utils.clustering.PlacesClusterRenderer
@@ -183,7 +187,7 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
 
         image_camping_map_filter?.setOnClickListener {
             // Filter request code differs between campings and pitches
-            val requestCode = if (isCamping) 425 else 430
+            val requestCode = if (isCamping) REQUEST_CODE_CAMPING_FILTER else REQUEST_CODE_PITCHES_FILTER
             startActivityForResult(Intent(activity, CampingFilterActivity::class.java).apply {
                 putExtra("bundle_is_camping", isCamping)
             }, requestCode)
@@ -493,7 +497,7 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
     }
 
     override fun requestLocationPermission()
-            = requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 422)
+            = requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_CODE_PERMISSION_LOCATION)
 
     override fun onLocationError()
             = snack(R.string.error_getting_current_location)
@@ -502,12 +506,12 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
             = context?.showLocationPermissionRationale() ?: Unit
 
     override fun openLocationSettings(exception: ResolvableApiException)
-            = exception.startResolutionForResult(activity, 428)
+            = exception.startResolutionForResult(activity, REQUEST_CODE_SETTINGS_LOCATION)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            428 -> when (resultCode) {
+            REQUEST_CODE_SETTINGS_LOCATION -> when (resultCode) {
                 Activity.RESULT_OK -> presenter.updateInitialLocation(false)
                 Activity.RESULT_CANCELED -> onLocationError()
             }

@@ -16,6 +16,7 @@ import com.welsalor.freeontour.network.model.ApiSearchPitch
 import com.welsalor.freeontour.system.Device
 import com.welsalor.freeontour.system.Permissions
 import com.welsalor.freeontour.system.Preferences
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_LOCATION
 import com.google.android.gms.maps.model.LatLng
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -354,7 +355,7 @@ class PlaceMapPresenter(
      * 422 must match the code used when location permission is requested. Other codes are ignored.
      */
     override fun onPermissionResult(requestCode: Int, canAskAgain: Boolean) = when (requestCode) {
-        422 -> {
+        REQUEST_CODE_PERMISSION_LOCATION -> {
             if (permissions.hasLocationPermission()) {
                 location.getCurrentKnownLocation({ status -> view?.openLocationSettings(status) },
                     { location -> if (id < 0L) view?.centreMap(location, 15) },

@@ -39,6 +39,10 @@ import com.welsalor.freeontour.main.profile.settings.SettingsFragment
 import com.welsalor.freeontour.main.profile.vehicle.VehicleEditFragment
 import com.welsalor.freeontour.main.profile.vehicle.VehicleFragment
 import com.welsalor.freeontour.models.LanguageConfiguration
+import com.welsalor.freeontour.utils.REQUEST_CODE_EDIT_VEHICLE
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_STORAGE
+import com.welsalor.freeontour.utils.REQUEST_CODE_SETTINGS
+import com.welsalor.freeontour.utils.REQUEST_CODE_UPDATE_FAVORITES
 import com.welsalor.freeontour.views.TextViewCompat
 import com.google.android.material.appbar.AppBarLayout
 
@@ -57,7 +61,7 @@ class ProfileDetailsFragment : BaseNetworkFragment(), ProfileDetailsMvp.View, Re
 
     // 424 is the vehicle edit request code
     private val vehicleEditReceiver = broadcastReceiver { _, _ ->
-        presenter.onVehicleEdited(424)
+        presenter.onVehicleEdited(REQUEST_CODE_EDIT_VEHICLE)
         showMyVehicle()
     }
 
@@ -76,7 +80,7 @@ class ProfileDetailsFragment : BaseNetworkFragment(), ProfileDetailsMvp.View, Re
 
     // 426 is the settings request code
     private val profileEditReceiver = broadcastReceiver { _, _ ->
-        presenter.onSettingsChanged(426, Activity.RESULT_OK)
+        presenter.onSettingsChanged(REQUEST_CODE_SETTINGS, Activity.RESULT_OK)
     }
 
     private val membercardReceiver = broadcastReceiver { _, _ ->
@@ -216,7 +220,7 @@ class ProfileDetailsFragment : BaseNetworkFragment(), ProfileDetailsMvp.View, Re
     }
 
     override fun requestStoragePermission() {
-        requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 421)
+        requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_CODE_PERMISSION_STORAGE)
     }
 
     override fun showFavorites() {
@@ -229,7 +233,7 @@ class ProfileDetailsFragment : BaseNetworkFragment(), ProfileDetailsMvp.View, Re
     // 429 is the all-favorites request code, handled in refreshView
     override fun openAllFavorites() {
         if (presenter.isTablet()) replaceFragment(R.id.container, AllFavoritesTabletFragment())
-        else startActivityForResult(Intent(activity, AllFavoritesActivity::class.java), 429)
+        else startActivityForResult(Intent(activity, AllFavoritesActivity::class.java), REQUEST_CODE_UPDATE_FAVORITES)
     }
 
     override fun openImpressumScreen() {
@@ -265,14 +269,14 @@ class ProfileDetailsFragment : BaseNetworkFragment(), ProfileDetailsMvp.View, Re
         else editVehicleFragment.apply {
             // The target fragment and code 424 route the dialog's result back into
             // onActivityResult, and from there to presenter.onVehicleEdited.
-            setTargetFragment(this@ProfileDetailsFragment, 424)
+            setTargetFragment(this@ProfileDetailsFragment, REQUEST_CODE_EDIT_VEHICLE)
             show(this@ProfileDetailsFragment.fragmentManager!!, null)
         }
     }
 
     override fun openSettings() {
         if (presenter.isTablet()) replaceFragment(R.id.container, SettingsFragment())
-        else startActivityForResult(Intent(activity, SettingsActivity::class.java), 426)
+        else startActivityForResult(Intent(activity, SettingsActivity::class.java), REQUEST_CODE_SETTINGS)
     }
 
     override fun openHelp() {
@@ -335,7 +339,7 @@ class ProfileDetailsFragment : BaseNetworkFragment(), ProfileDetailsMvp.View, Re
      * are reloaded. Every other code is ignored.
      */
     private fun refreshView(requestCode: Int) {
-        if (requestCode == 429) {
+        if (requestCode == REQUEST_CODE_UPDATE_FAVORITES) {
             fragmentManager?.beginTransaction()?.apply {
                 // On O and later, reordering is turned off so the detach and attach run as two
                 // separate steps instead of being merged into nothing.

@@ -13,6 +13,8 @@ import com.welsalor.freeontour.network.model.ApiUser
 import com.welsalor.freeontour.system.Device
 import com.welsalor.freeontour.system.Formatter
 import com.welsalor.freeontour.system.Preferences
+import com.welsalor.freeontour.utils.REQUEST_CODE_EDIT_VEHICLE
+import com.welsalor.freeontour.utils.REQUEST_CODE_SETTINGS
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -104,13 +106,13 @@ class ProfileDetailsPresenter(private val apiProfileManager: ApiProfileManager, 
     override fun onVehicleEdited(requestCode: Int) = GlobalScope.launch(Dispatchers.Main + job) {
         when (requestCode) {
             // Only request code 424 refreshes the user. Any other code is ignored.
-            424 -> refreshUserAndLoadBrand()
+            REQUEST_CODE_EDIT_VEHICLE -> refreshUserAndLoadBrand()
         }
     }
 
     override fun onSettingsChanged(requestCode: Int, resultCode: Int) = GlobalScope.launch(Dispatchers.Main + job) {
         // The full profile is reloaded only for request 426 with RESULT_OK.
-        if (requestCode == 426 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_SETTINGS && resultCode == Activity.RESULT_OK) {
             loadProfile()
         }
     }

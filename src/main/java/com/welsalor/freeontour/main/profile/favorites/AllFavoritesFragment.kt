@@ -17,6 +17,7 @@ import com.welsalor.freeontour.extensions.unregister
 import com.welsalor.freeontour.main.articles.details.ArticleDetailsActivity
 import com.welsalor.freeontour.main.places.details.CampingDetailsActivity
 import com.welsalor.freeontour.main.routes.details.RouteDetailsActivity
+import com.welsalor.freeontour.utils.REQUEST_CODE_UPDATE_FAVORITES
 import com.welsalor.freeontour.views.TextViewCompat
 import org.koin.android.ext.android.inject
 
@@ -120,7 +121,7 @@ class AllFavoritesFragment : BaseFragment(), AllFavoritesMvp.View {
             putExtra("bundle_article_category_background", categoryBackground)
             // All three detail screens use request code 429, so any of them triggers the same
             // reload.
-            startActivityForResult(this, 429)
+            startActivityForResult(this, REQUEST_CODE_UPDATE_FAVORITES)
         }
     }
 
@@ -128,21 +129,21 @@ class AllFavoritesFragment : BaseFragment(), AllFavoritesMvp.View {
         Intent(activity, CampingDetailsActivity::class.java).apply {
             putExtra("bundle_camping_pitch_id", id)
             putExtra("bundle_is_camping", isCamping)
-            startActivityForResult(this, 429)
+            startActivityForResult(this, REQUEST_CODE_UPDATE_FAVORITES)
         }
     }
 
     override fun openRoute(id: Long) {
         Intent(activity, RouteDetailsActivity::class.java).apply {
             putExtra("bundle_route_id", id)
-            startActivityForResult(this, 429)
+            startActivityForResult(this, REQUEST_CODE_UPDATE_FAVORITES)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The reload runs for every result code, including a cancelled one.
-        if (requestCode == 429) {
+        if (requestCode == REQUEST_CODE_UPDATE_FAVORITES) {
             loadData()
         }
     }

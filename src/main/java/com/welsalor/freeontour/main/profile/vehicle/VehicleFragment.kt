@@ -14,6 +14,7 @@ import com.welsalor.freeontour.extensions.addToBundle
 import com.welsalor.freeontour.extensions.broadcast
 import com.welsalor.freeontour.extensions.show
 import com.welsalor.freeontour.glide.GlideApp
+import com.welsalor.freeontour.utils.REQUEST_CODE_EDIT_VEHICLE
 import com.welsalor.freeontour.views.TextViewCompat
 import org.koin.android.ext.android.inject
 
@@ -91,7 +92,7 @@ class VehicleFragment : BaseFragment(), VehicleMvp.View {
                     .addToBundle("bundle_id", brandId)
                     .addToBundle("bundle_model", model)
                     .apply {
-                        setTargetFragment(this@VehicleFragment, 424)
+                        setTargetFragment(this@VehicleFragment, REQUEST_CODE_EDIT_VEHICLE)
                         // Throws if the fragment is no longer attached to a fragment manager.
                         show(this@VehicleFragment.fragmentManager!!, null)
                     }

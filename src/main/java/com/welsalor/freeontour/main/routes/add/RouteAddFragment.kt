@@ -21,6 +21,8 @@ import com.welsalor.freeontour.extensions.toast
 import com.welsalor.freeontour.glide.GlideApp
 import com.welsalor.freeontour.main.routes.details.RouteDetailsActivity
 import com.welsalor.freeontour.utils.FileUtil
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_STORAGE
+import com.welsalor.freeontour.utils.REQUEST_CODE_PICK_IMAGE
 import kotlinx.android.synthetic.main.fragment_route_add.view.*
 import org.koin.android.ext.android.inject
 
@@ -161,14 +163,14 @@ class RouteAddFragment : BaseNetworkDialogFragment(), RouteAddMvp.View
         Intent(Intent.ACTION_OPEN_DOCUMENT).run {
             type = "image/*"
             // 423 comes back unchanged as the requestCode of onPhotoPicked.
-            startActivityForResult(this, 423)
+            startActivityForResult(this, REQUEST_CODE_PICK_IMAGE)
         }
     }
 
     override fun requestStoragePermission()
     {
         requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                           421)
+                           REQUEST_CODE_PERMISSION_STORAGE)
     }
 
     override fun setPhoto(photoUrl: String, fallbackUrl: String?)

@@ -10,6 +10,8 @@ import com.welsalor.freeontour.network.model.ApiRoute
 import com.welsalor.freeontour.system.InputOutput
 import com.welsalor.freeontour.system.Permissions
 import com.welsalor.freeontour.utils.FileUtil
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_STORAGE
+import com.welsalor.freeontour.utils.REQUEST_CODE_PICK_IMAGE
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -96,7 +98,7 @@ class RouteAddPresenter(private val api: ApiManager,
 	override fun onPermissionResult(requestCode: Int) {
 		when (requestCode) {
 			// storage permission request
-			421 -> if (permissions.hasStoragePermission()) {
+			REQUEST_CODE_PERMISSION_STORAGE -> if (permissions.hasStoragePermission()) {
 				getView()?.pickPhoto()
 			} else {
 				getView()?.showPermissionError()
@@ -106,7 +108,7 @@ class RouteAddPresenter(private val api: ApiManager,
 
 	override fun onPhotoPicked(requestCode: Int, data: Uri?) {
 		// 423: photo picker request
-		if (requestCode == 423 && data != null) {
+		if (requestCode == REQUEST_CODE_PICK_IMAGE && data != null) {
 			val file = FileUtil()
 			// A Uri with no path is checked as an empty string.
 			if (file.isImage(data.path ?: "")) {

@@ -20,6 +20,7 @@ import com.welsalor.freeontour.extensions.show
 import com.welsalor.freeontour.extensions.unregister
 import com.welsalor.freeontour.main.places.details.rate.CampingRateActivity
 import com.welsalor.freeontour.network.model.ApiCampingRating
+import com.welsalor.freeontour.utils.REQUEST_CODE_REVIEW
 import com.welsalor.freeontour.views.TextViewCompat
 import org.koin.android.ext.android.inject
 
@@ -178,7 +179,7 @@ class CampingReviewsFragment : BaseNetworkFragment(), CampingReviewsMvp.View {
             }
             // Started from the activity, so request code 427 comes back to the activity's
             // onActivityResult.
-            it.startActivityForResult(intent, 427)
+            it.startActivityForResult(intent, REQUEST_CODE_REVIEW)
         }
     }
 

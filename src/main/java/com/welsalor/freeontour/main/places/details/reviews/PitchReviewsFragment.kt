@@ -19,6 +19,7 @@ import com.welsalor.freeontour.extensions.unregister
 import com.welsalor.freeontour.main.places.details.rate.PitchRateActivity
 import com.welsalor.freeontour.network.model.ApiPitchRating
 import com.welsalor.freeontour.unauthorised.CarouselActivity
+import com.welsalor.freeontour.utils.REQUEST_CODE_REVIEW
 
 import kotlinx.android.synthetic.main.fragment_pitch_reviews.view.*
 import kotlinx.android.synthetic.main.item_load_more_text.view.*
@@ -154,7 +155,7 @@ class PitchReviewsFragment : BaseNetworkFragment(), PitchReviewsMvp.View {
 			intent.putExtra("bundle_camping_pitch_id", campingId)
 			// Started from the activity, so result code 427 reaches the activity's
 			// onActivityResult.
-			it.startActivityForResult(intent, 427)
+			it.startActivityForResult(intent, REQUEST_CODE_REVIEW)
 		}
 	}
 	

@@ -37,6 +37,8 @@ import com.welsalor.freeontour.main.images.ImageSliderActivity
 import com.welsalor.freeontour.main.routes.details.waypoint.WaypointFragment
 import com.welsalor.freeontour.main.routes.details.waypoint_bottom_sheet.WaypointMenuBottomSheet
 import com.welsalor.freeontour.network.model.ApiWaypoint
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_LOCATION
+import com.welsalor.freeontour.utils.REQUEST_CODE_SETTINGS_LOCATION
 import com.welsalor.freeontour.utils.clustering.RouteClusterItem
 import com.welsalor.freeontour.utils.clustering.RouteClusterRenderer
 import com.welsalor.freeontour.views.ChildWrappingAdjustableViewPager
@@ -414,7 +416,7 @@ class RouteMapFragment : BaseFragment(),
 
   override fun openLocationSettings(exception: ResolvableApiException) {
     // Request code 428 is matched in onActivityResult. Other result codes for it are ignored.
-    exception.startResolutionForResult(activity, 428)
+    exception.startResolutionForResult(activity, REQUEST_CODE_SETTINGS_LOCATION)
   }
 
   override fun showLocationPermissionRationale() {
@@ -431,7 +433,7 @@ class RouteMapFragment : BaseFragment(),
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     when (requestCode) {
-      428 -> when (resultCode) {
+      REQUEST_CODE_SETTINGS_LOCATION -> when (resultCode) {
           Activity.RESULT_OK -> presenter.onLocateMe(false)
           Activity.RESULT_CANCELED -> onLocationError()
         }
@@ -466,7 +468,7 @@ class RouteMapFragment : BaseFragment(),
 
   override fun requestLocationPermission() {
     // Request code 422.
-    requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 422)
+    requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_CODE_PERMISSION_LOCATION)
   }
 
   override fun addMapMarker(lat: Double, lon: Double, type: String, subType: Int, waypoint: ApiWaypoint): RouteClusterItem {

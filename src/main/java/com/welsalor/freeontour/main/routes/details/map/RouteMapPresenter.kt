@@ -15,6 +15,7 @@ import com.welsalor.freeontour.routesender.RouteClient
 import com.welsalor.freeontour.system.Device
 import com.welsalor.freeontour.system.Permissions
 import com.welsalor.freeontour.system.Preferences
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_LOCATION
 import com.welsalor.freeontour.utils.clustering.RouteClusterItem
 import com.welsalor.freeontour.utils.clustering.getMarkerIconFromDrawable
 import com.google.android.gms.maps.model.BitmapDescriptor
@@ -178,7 +179,7 @@ class RouteMapPresenter(
         when (requestCode) {
 
             // Only request code 422 is handled; results for other codes are ignored.
-            422 -> {
+            REQUEST_CODE_PERMISSION_LOCATION -> {
 
                 when {
 

@@ -34,6 +34,7 @@ import com.welsalor.freeontour.main.routes.waypoint.search.WaypointResultFragmen
 import com.welsalor.freeontour.network.model.ApiWaypointNew
 import com.welsalor.freeontour.utils.FileUtil
 import com.welsalor.freeontour.utils.PaddingItemDecoration
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_STORAGE
 import com.esafirm.imagepicker.features.ImagePicker
 import com.esafirm.imagepicker.model.Image
 
@@ -237,7 +238,7 @@ class WaypointAddFragment : BaseNetworkDialogFragment(), WaypointAddMvp.View {
 
     override fun requestStoragePermission() {
         // The presenter receives this request code back in onPermissionResult.
-        requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 421)
+        requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_CODE_PERMISSION_STORAGE)
     }
 
     override fun showPermissionError() {

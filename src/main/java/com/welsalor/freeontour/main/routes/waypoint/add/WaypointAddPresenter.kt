@@ -16,6 +16,7 @@ import com.welsalor.freeontour.network.model.PhotoOrderHolder
 import com.welsalor.freeontour.system.InputOutput
 import com.welsalor.freeontour.system.Permissions
 import com.welsalor.freeontour.utils.FileUtil
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_STORAGE
 import com.esafirm.imagepicker.model.Image
 import com.google.gson.annotations.SerializedName
 import java.io.File
@@ -240,7 +241,7 @@ class WaypointAddPresenter(private val api: ApiManager,
 
     override fun onPermissionResult(requestCode: Int) {
         when (requestCode) {
-            421 -> {
+            REQUEST_CODE_PERMISSION_STORAGE -> {
                 if (permissions.hasStoragePermission()) {
                     view?.pickPhoto(MAX_AMOUNT_OF_PHOTOS - photoUris.size)
                 } else {

@@ -51,6 +51,8 @@ import com.welsalor.freeontour.network.model.ApiCamping
 import com.welsalor.freeontour.network.model.ApiPartner
 import com.welsalor.freeontour.network.model.ApiPitch
 import com.welsalor.freeontour.network.model.ApiWaypointNew
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_LOCATION
+import com.welsalor.freeontour.utils.REQUEST_CODE_SETTINGS_LOCATION
 import com.welsalor.freeontour.utils.clustering.WaypointClusterItem
 import com.welsalor.freeontour.utils.clustering.WaypointClusterManager
 import com.welsalor.freeontour.utils.clustering.WaypointClusterRenderer
@@ -276,7 +278,7 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
     override fun openLocationSettings(exception: ResolvableApiException) {
         // The resolution is started on the activity, so its result reaches the activity's result
         // callback and not this fragment.
-        exception.startResolutionForResult(activity, 428)
+        exception.startResolutionForResult(activity, REQUEST_CODE_SETTINGS_LOCATION)
     }
 
     override fun showLocationLoading() {
@@ -442,7 +444,7 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
     }
 
     override fun requestLocationPermission() {
-        requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 422)
+        requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_CODE_PERMISSION_LOCATION)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

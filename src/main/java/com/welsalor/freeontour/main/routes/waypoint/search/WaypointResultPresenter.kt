@@ -19,6 +19,7 @@ import com.welsalor.freeontour.system.Permissions
 import com.welsalor.freeontour.system.Preferences
 import com.welsalor.freeontour.utils.EUROPE_NORTH_WEST
 import com.welsalor.freeontour.utils.EUROPE_SOUTH_EAST
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_LOCATION
 import com.welsalor.freeontour.utils.clustering.WaypointClusterItem
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -334,7 +335,7 @@ class WaypointResultPresenter(private val context: Context,
         when (requestCode) {
             // Only this request code is handled. If permission is refused and cannot be asked
             // again, the map still zooms to Europe.
-            422 -> {
+            REQUEST_CODE_PERMISSION_LOCATION -> {
                 if (permissions.hasLocationPermission()) {
                     location.getCurrentKnownLocation({ }, {
                         getView()?.enableMyLocation(LatLng(it.latitude, it.longitude))
