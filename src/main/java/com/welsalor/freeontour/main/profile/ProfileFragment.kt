@@ -1,6 +1,7 @@
 package com.welsalor.freeontour.main.profile
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -110,7 +111,7 @@ class ProfileFragment : BaseNetworkFragment(), ProfileMvp.View, AppBarLayout.OnO
      * Activity.RESULT_OK. The broadcast is reported as a successful settings result.
      */
     private val profileEditReceiver = broadcastReceiver { _, intent ->
-        presenter.onSettingsChanged(REQUEST_CODE_SETTINGS, -1)
+        presenter.onSettingsChanged(REQUEST_CODE_SETTINGS, Activity.RESULT_OK)
     }
     private val receiver = broadcastReceiver { _, _ ->
         presenter.onNotificationReceived()
