@@ -3,7 +3,6 @@ package com.welsalor.freeontour.main.comments
 import android.content.Context
 import android.view.View
 import android.widget.ProgressBar
-import androidx.recyclerview.widget.RecyclerView
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.base.AbsBaseNetworkPresenter
 import com.welsalor.freeontour.base.BaseViewHolder
@@ -102,7 +101,6 @@ class CommentsPresenter(
     }
 
     override fun onBindLoadMoreItem(presenterView: BaseViewHolder, position: Int) {
-        presenterView as RecyclerView.ViewHolder
         val itemView: View = presenterView.itemView
 
         itemView.findViewById<ProgressBar>(R.id.progress_load_more)?.show(isLoading)

@@ -15,7 +15,6 @@ import com.welsalor.freeontour.network.managers.ApiAuthenticationManager
 import com.welsalor.freeontour.network.managers.ApiManager
 import com.welsalor.freeontour.network.managers.ApiProfileManager
 import com.welsalor.freeontour.network.model.ApiPhotos
-import com.welsalor.freeontour.network.model.ApiReservationToken
 import com.welsalor.freeontour.network.model.ApiUser
 import com.welsalor.freeontour.system.Device
 import com.welsalor.freeontour.system.Formatter
@@ -306,7 +305,7 @@ class ProfilePresenter(
             append(urlPart)
 
             val response = apiAuthenticationManager.getPersonalAccessToken(listOf(type))
-            val responseToken = response?.body() as? ApiReservationToken
+            val responseToken = response?.body()
 
             append(responseToken?.token ?: return@launch)
             toString()

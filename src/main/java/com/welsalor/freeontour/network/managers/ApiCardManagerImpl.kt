@@ -88,7 +88,7 @@ class ApiCardManagerImpl(context: Context, private val api: FotApi, private val 
                     if(response == null) broadcastError(NetworkError.NO_INTERNET)
                     else if(!response.isSuccessful) broadcastError(NetworkError.NOT_SUCCESSFUL)
                     (response?.body() as? AbsBaseApi)?.let {
-                        handleApiMeta(it.javaClass.simpleName + "", it)
+                        handleApiMeta(it.javaClass.simpleName, it)
                     }
 
                     // Resumes exactly once per callback. Callers receive null rather than an
@@ -142,7 +142,7 @@ class ApiCardManagerImpl(context: Context, private val api: FotApi, private val 
                     else if(!response.isSuccessful) broadcastError(NetworkError.NOT_SUCCESSFUL)
 
                     (response?.body() as? AbsBaseApi) ?. let {
-                        handleApiMeta(it.javaClass.simpleName + "", it)
+                        handleApiMeta(it.javaClass.simpleName, it)
                     }
 
                     resume(continuation, response?.body())
@@ -169,7 +169,7 @@ class ApiCardManagerImpl(context: Context, private val api: FotApi, private val 
                     else if(!response.isSuccessful) broadcastError(NetworkError.NOT_SUCCESSFUL)
 
                     (response?.body() as? AbsBaseApi) ?. let {
-                        handleApiMeta(it.javaClass.simpleName + "", it)
+                        handleApiMeta(it.javaClass.simpleName, it)
                     }
 
                     resume(continuation, response?.body())
@@ -196,7 +196,7 @@ class ApiCardManagerImpl(context: Context, private val api: FotApi, private val 
                     else if(!response.isSuccessful) broadcastError(NetworkError.NOT_SUCCESSFUL)
 
                     (response?.body() as? AbsBaseApi) ?. let {
-                        handleApiMeta(it.javaClass.simpleName + "", it)
+                        handleApiMeta(it.javaClass.simpleName, it)
                     }
 
                     resume(continuation, response?.body())

@@ -58,7 +58,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
                     // to handleApiMeta is the runtime class name of the body, not the declared
                     // type.
                     val result = response?.body()
-                    (result as? AbsBaseApi)?.run { handleApiMeta("${this::class.java.simpleName}", this) }
+                    (result as? AbsBaseApi)?.run { handleApiMeta(this::class.java.simpleName, this) }
                     // Exactly one resume per call: either onFailure or onResponse runs for a given
                     // enqueue.
                     c.resume(response?.body())
@@ -78,7 +78,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
                 override fun onResponse(call: Call<ApiPitchFavorites>, response: Response<ApiPitchFavorites>?) {
                     if (response == null) broadcastError(NO_INTERNET) else if (!response.isSuccessful) broadcastError(NOT_SUCCESSFUL)
                     val result = response?.body()
-                    (result as? AbsBaseApi)?.run { handleApiMeta("${this::class.java.simpleName}", this) }
+                    (result as? AbsBaseApi)?.run { handleApiMeta(this::class.java.simpleName, this) }
                     c.resume(response?.body())
                 }
             })
@@ -112,7 +112,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
                 override fun onResponse(call: Call<ApiPitches>, response: Response<ApiPitches>?) {
                     if (response == null) broadcastError(NO_INTERNET) else if (!response.isSuccessful) broadcastError(NOT_SUCCESSFUL)
                     val result = response?.body()
-                    (result as? AbsBaseApi)?.run { handleApiMeta("${this::class.java.simpleName}", this) }
+                    (result as? AbsBaseApi)?.run { handleApiMeta(this::class.java.simpleName, this) }
                     c.resume(response?.body())
                 }
             })
@@ -133,7 +133,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
                 override fun onResponse(call: Call<ApiPitch>, response: Response<ApiPitch>?) {
                     if (response == null) broadcastError(NO_INTERNET) else if (!response.isSuccessful) broadcastError(NOT_SUCCESSFUL)
                     val result = response?.body()
-                    (result as? AbsBaseApi)?.run { handleApiMeta("${this::class.java.simpleName}", this) }
+                    (result as? AbsBaseApi)?.run { handleApiMeta(this::class.java.simpleName, this) }
                     c.resume(response?.body())
                 }
             })
@@ -156,7 +156,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
                 override fun onResponse(call: Call<ApiPitchRatings>, response: Response<ApiPitchRatings>?) {
                     if (response == null) broadcastError(NO_INTERNET) else if (!response.isSuccessful) broadcastError(NOT_SUCCESSFUL)
                     val result = response?.body()
-                    (result as? AbsBaseApi)?.run { handleApiMeta("${this::class.java.simpleName}", this) }
+                    (result as? AbsBaseApi)?.run { handleApiMeta(this::class.java.simpleName, this) }
                     c.resume(response?.body())
                 }
             })
@@ -192,7 +192,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
                 override fun onResponse(call: Call<ApiCountries>, response: Response<ApiCountries>?) {
                     if (response == null) broadcastError(NO_INTERNET) else if (!response.isSuccessful) broadcastError(NOT_SUCCESSFUL)
                     val result = response?.body()
-                    (result as? AbsBaseApi)?.run { handleApiMeta("${this::class.java.simpleName}", this) }
+                    (result as? AbsBaseApi)?.run { handleApiMeta(this::class.java.simpleName, this) }
                     c.resume(response?.body())
                 }
             })
@@ -210,7 +210,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
                 override fun onResponse(call: Call<ApiCountries>, response: Response<ApiCountries>?) {
                     if (response == null) broadcastError(NO_INTERNET) else if (!response.isSuccessful) broadcastError(NOT_SUCCESSFUL)
                     val result = response?.body()
-                    (result as? AbsBaseApi)?.run { handleApiMeta("${this::class.java.simpleName}", this) }
+                    (result as? AbsBaseApi)?.run { handleApiMeta(this::class.java.simpleName, this) }
                     c.resume(response?.body())
                 }
             })
@@ -229,7 +229,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
                 override fun onResponse(call: Call<ApiCountries>, response: Response<ApiCountries>?) {
                     if (response == null) broadcastError(NO_INTERNET) else if (!response.isSuccessful) broadcastError(NOT_SUCCESSFUL)
                     val result = response?.body()
-                    (result as? AbsBaseApi)?.run { handleApiMeta("${this::class.java.simpleName}", this) }
+                    (result as? AbsBaseApi)?.run { handleApiMeta(this::class.java.simpleName, this) }
                     c.resume(response?.body())
                 }
             })
@@ -251,7 +251,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
                 override fun onResponse(call: Call<Any>, response: Response<Any>?) {
                     if (response == null) broadcastError(NO_INTERNET) else if (!response.isSuccessful) broadcastError(NOT_SUCCESSFUL)
                     val result = response?.body()
-                    (result as? AbsBaseApi)?.run { handleApiMeta("${this::class.java.simpleName}", this) }
+                    (result as? AbsBaseApi)?.run { handleApiMeta(this::class.java.simpleName, this) }
                     c.resume(response?.body())
                 }
             })
@@ -269,7 +269,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
                 override fun onResponse(call: Call<ApiCampingFilterAmenities>, response: Response<ApiCampingFilterAmenities>?) {
                     if (response == null) broadcastError(NO_INTERNET) else if (!response.isSuccessful) broadcastError(NOT_SUCCESSFUL)
                     val result = response?.body()
-                    (result as? AbsBaseApi)?.run { handleApiMeta("${this::class.java.simpleName}", this) }
+                    (result as? AbsBaseApi)?.run { handleApiMeta(this::class.java.simpleName, this) }
                     c.resume(response?.body())
                 }
             })
@@ -287,7 +287,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
                 override fun onResponse(call: Call<ApiPitchFilterAmenities>, response: Response<ApiPitchFilterAmenities>?) {
                     if (response == null) broadcastError(NO_INTERNET) else if (!response.isSuccessful) broadcastError(NOT_SUCCESSFUL)
                     val result = response?.body()
-                    (result as? AbsBaseApi)?.run { handleApiMeta("${this::class.java.simpleName}", this) }
+                    (result as? AbsBaseApi)?.run { handleApiMeta(this::class.java.simpleName, this) }
                     c.resume(response?.body())
                 }
             })
@@ -306,7 +306,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
                 override fun onResponse(call: Call<ApiCamping>, response: Response<ApiCamping>?) {
                     if (response == null) broadcastError(NO_INTERNET) else if (!response.isSuccessful) broadcastError(NOT_SUCCESSFUL)
                     val result = response?.body()
-                    (result as? AbsBaseApi)?.run { handleApiMeta("${this::class.java.simpleName}", this) }
+                    (result as? AbsBaseApi)?.run { handleApiMeta(this::class.java.simpleName, this) }
                     c.resume(response?.body())
                 }
 
@@ -339,7 +339,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
                 override fun onResponse(call: Call<ApiCampings>, response: Response<ApiCampings>?) {
                     if (response == null) broadcastError(NO_INTERNET) else if (!response.isSuccessful) broadcastError(NOT_SUCCESSFUL)
                     val result = response?.body()
-                    (result as? AbsBaseApi)?.run { handleApiMeta("${this::class.java.simpleName}", this) }
+                    (result as? AbsBaseApi)?.run { handleApiMeta(this::class.java.simpleName, this) }
                     c.resume(response?.body())
                 }
             })
@@ -362,7 +362,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
                 override fun onResponse(call: Call<ApiCampingRatings>, response: Response<ApiCampingRatings>?) {
                     if (response == null) broadcastError(NO_INTERNET) else if (!response.isSuccessful) broadcastError(NOT_SUCCESSFUL)
                     val result = response?.body()
-                    (result as? AbsBaseApi)?.run { handleApiMeta("${this::class.java.simpleName}", this) }
+                    (result as? AbsBaseApi)?.run { handleApiMeta(this::class.java.simpleName, this) }
                     c.resume(response?.body())
                 }
             })
@@ -413,7 +413,7 @@ class ApiPlacesManagerImpl(context: Context, private val api: FotApi) : AbsBaseA
                 override fun onResponse(call: Call<Any>, response: Response<Any>?) {
                     if (response == null) broadcastError(NO_INTERNET) else if (!response.isSuccessful) broadcastError(NOT_SUCCESSFUL)
                     val result = response?.body()
-                    (result as? AbsBaseApi)?.run { handleApiMeta("${this::class.java.simpleName}", this) }
+                    (result as? AbsBaseApi)?.run { handleApiMeta(this::class.java.simpleName, this) }
                     c.resume(response?.body())
                 }
             })

@@ -46,7 +46,7 @@ class ApiProfileManagerImpl(
                     (response?.body() as? AbsBaseApi)?.apply {
                         // Meta is handled only when the body subclasses AbsBaseApi. The key is the
                         // runtime class name, for example "ApiBrands".
-                        handleApiMeta(this::class.java.simpleName + "", this)
+                        handleApiMeta(this::class.java.simpleName, this)
                     }
                     // Each callback path resumes exactly once, so the suspended caller is always
                     // released.
@@ -86,7 +86,7 @@ class ApiProfileManagerImpl(
                     else if (!response.isSuccessful) broadcastError(NetworkError.NOT_SUCCESSFUL)
 
                     (response?.body() as? AbsBaseApi)?.apply {
-                        handleApiMeta(this::class.java.simpleName + "", this)
+                        handleApiMeta(this::class.java.simpleName, this)
                     }
                     continuation.resume(response?.body())
                 }
@@ -114,7 +114,7 @@ class ApiProfileManagerImpl(
                     else if (!response.isSuccessful) broadcastError(NetworkError.NOT_SUCCESSFUL)
 
                     (response?.body() as? AbsBaseApi)?.apply {
-                        handleApiMeta(this::class.java.simpleName + "", this)
+                        handleApiMeta(this::class.java.simpleName, this)
                     }
                     continuation.resume(response?.body())
                 }
@@ -142,7 +142,7 @@ class ApiProfileManagerImpl(
                     else if (!response.isSuccessful) broadcastError(NetworkError.NOT_SUCCESSFUL)
 
                     (response?.body() as? AbsBaseApi)?.apply {
-                        handleApiMeta(this::class.java.simpleName + "", this)
+                        handleApiMeta(this::class.java.simpleName, this)
                     }
                     continuation.resume(response?.body())
                 }
@@ -187,7 +187,7 @@ class ApiProfileManagerImpl(
                     else if (!response.isSuccessful) broadcastError(NetworkError.NOT_SUCCESSFUL)
 
                     (response?.body() as? AbsBaseApi)?.apply {
-                        handleApiMeta(this::class.java.simpleName + "", this)
+                        handleApiMeta(this::class.java.simpleName, this)
                     }
                     continuation.resume(response?.body())
                 }
@@ -232,7 +232,7 @@ class ApiProfileManagerImpl(
                     else if (!response.isSuccessful) broadcastError(NetworkError.NOT_SUCCESSFUL)
 
                     (response?.body() as? AbsBaseApi)?.apply {
-                        handleApiMeta(this::class.java.simpleName + "", this)
+                        handleApiMeta(this::class.java.simpleName, this)
                     }
                     continuation.resume(response?.body())
                 }
@@ -266,7 +266,7 @@ class ApiProfileManagerImpl(
                     else if (!response.isSuccessful) broadcastError(NetworkError.NOT_SUCCESSFUL)
 
                     (response?.body() as? AbsBaseApi)?.apply {
-                        handleApiMeta(this::class.java.simpleName + "", this)
+                        handleApiMeta(this::class.java.simpleName, this)
                     }
                     continuation.resume(response?.body())
                 }

@@ -80,7 +80,7 @@ data class ApiWaypointNew(
          * its value.
          */
         override fun createFromParcel(`in`: Parcel): ApiWaypointNew {
-            val awn = ApiWaypointNew(
+            return ApiWaypointNew(
                 routeId = `in`.readLong(),
                 orderId = `in`.readLong(),
                 objectId = if (`in`.readInt() != 0) `in`.readLong() else null,
@@ -97,7 +97,6 @@ data class ApiWaypointNew(
                 partnerOnline = `in`.readInt() != 0,
                 campsiteIsPartner = `in`.readInt() != 0
             )
-            return awn
         }
 
         override fun newArray(size: Int): Array<ApiWaypointNew?> {

@@ -11,7 +11,6 @@ import com.welsalor.freeontour.network.managers.ApiManager
 import com.welsalor.freeontour.network.managers.ApiPlacesManager
 import com.welsalor.freeontour.network.model.ApiCamping
 import com.welsalor.freeontour.network.model.ApiPitch
-import com.welsalor.freeontour.network.model.ApiReservationToken
 import com.welsalor.freeontour.system.Preferences
 
 import kotlinx.coroutines.Dispatchers
@@ -110,7 +109,7 @@ class CampingDetailsPresenter(private val preferences: Preferences, private val 
 
         val personalAccessTokenResponse = apiManager.getPersonalAccessToken(listOf("reservation-request"))
         // A missing response, body or token leaves the page unloaded.
-        val personalAccessToken = (personalAccessTokenResponse?.body() as ApiReservationToken?)?.token ?: return@launch
+        val personalAccessToken = personalAccessTokenResponse?.body()?.token ?: return@launch
 
         val url = "${getEndpointWithoutApi()}${preferences.getLanguage()}/campings/${camping?.id}/reservation-request/webview?personal_access_token=${personalAccessToken}"
         view.loadReservationUrl(url)

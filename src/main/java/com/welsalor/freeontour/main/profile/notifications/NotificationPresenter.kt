@@ -48,8 +48,7 @@ class NotificationPresenter(private val api: ApiManager,
     }
 
     override fun hasMoreToLoad(): Boolean {
-        val loadMore = api.hasMoreToLoad(ApiNotifications::class.java.simpleName)
-        return loadMore
+        return api.hasMoreToLoad(ApiNotifications::class.java.simpleName)
     }
 
     override fun onDetach() {
