@@ -89,9 +89,9 @@ public final class ImageChooseActivity extends BaseActivity {
             // The list is copied into an ArrayList because callers pass singleton or shared empty
             // lists.
             intent.putExtra("RESULT_URI_LIST", new ArrayList(list));
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         } else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
         finish();
     }
@@ -116,7 +116,6 @@ public final class ImageChooseActivity extends BaseActivity {
                 if (booleanValue) {
                     uri = activity.cameraPhotoUri;
                 } else {
-                    int index = ImageChooseActivity.DEFAULT_INDEX;
                     uri = null;
                 }
                 List list;
@@ -159,7 +158,6 @@ public final class ImageChooseActivity extends BaseActivity {
                 public final void onActivityResult(Object obj) {
                     List list = (List) obj;
                     Intrinsics.checkNotNullParameter(list, "p0");
-                    int index = ImageChooseActivity.DEFAULT_INDEX;
                     ImageChooseActivity activity = ImageChooseActivity.this;
                     activity.getClass();
                     // An empty pick (user backed out) yields an empty list and therefore a cancel.
@@ -201,7 +199,6 @@ public final class ImageChooseActivity extends BaseActivity {
                 public final void onActivityResult(Object obj) {
                     List singletonList;
                     Uri uri = (Uri) obj;
-                    int index = ImageChooseActivity.DEFAULT_INDEX;
                     ImageChooseActivity activity = ImageChooseActivity.this;
                     // The picker gives null when the user backs out. A null from getPathFromUri is
                     // treated the same way, ending as a cancel.
