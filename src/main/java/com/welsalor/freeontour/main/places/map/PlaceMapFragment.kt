@@ -33,6 +33,10 @@ import com.welsalor.freeontour.unauthorised.CarouselActivity
 import com.welsalor.freeontour.utils.EUROPE_NORTH_WEST
 import com.welsalor.freeontour.utils.EUROPE_SOUTH_EAST
 import com.welsalor.freeontour.utils.Progressable
+import com.welsalor.freeontour.utils.REQUEST_CODE_CAMPING_FILTER
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_LOCATION
+import com.welsalor.freeontour.utils.REQUEST_CODE_PITCHES_FILTER
+import com.welsalor.freeontour.utils.REQUEST_CODE_SETTINGS_LOCATION
 import com.welsalor.freeontour.utils.clustering.PlacesClusterItem
 import com.welsalor.freeontour.utils.clustering.PlacesClusterManager
 import com.welsalor.freeontour.utils.clustering.PlacesClusterRenderer
@@ -183,7 +187,7 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
 
         image_camping_map_filter?.setOnClickListener {
             // Filter request code differs between campings and pitches
-            val requestCode = if (isCamping) 425 else 430
+            val requestCode = if (isCamping) REQUEST_CODE_CAMPING_FILTER else REQUEST_CODE_PITCHES_FILTER
             startActivityForResult(Intent(activity, CampingFilterActivity::class.java).apply {
                 putExtra("bundle_is_camping", isCamping)
             }, requestCode)
@@ -217,7 +221,7 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
             clusterManager.setOnClusterClickListener(object : ClusterManager.OnClusterClickListener<PlacesClusterItem> {
                 override fun onClusterClick(cluster: Cluster<PlacesClusterItem>): Boolean {
                     map?.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.position,
-                            floor((map?.cameraPosition?.zoom ?: 0f) + 1.0).toFloat()), 300, null)
+                            floor((map?.cameraPosition?.zoom ?: 0f) + 1.0).toFloat()), DURATION, null)
                     return true
                 }
             })
@@ -493,7 +497,7 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
     }
 
     override fun requestLocationPermission()
-            = requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 422)
+            = requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_CODE_PERMISSION_LOCATION)
 
     override fun onLocationError()
             = snack(R.string.error_getting_current_location)
@@ -502,12 +506,12 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
             = context?.showLocationPermissionRationale() ?: Unit
 
     override fun openLocationSettings(exception: ResolvableApiException)
-            = exception.startResolutionForResult(activity, 428)
+            = exception.startResolutionForResult(activity, REQUEST_CODE_SETTINGS_LOCATION)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            428 -> when (resultCode) {
+            REQUEST_CODE_SETTINGS_LOCATION -> when (resultCode) {
                 Activity.RESULT_OK -> presenter.updateInitialLocation(false)
                 Activity.RESULT_CANCELED -> onLocationError()
             }
@@ -559,19 +563,19 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
     }
 
     private fun getMapZoomLevel(latLng: LatLng, radiusInKm: Int): Float {
-        val options = CircleOptions().center(latLng).radius(radiusInKm * 1000.0)
+        val options = CircleOptions().center(latLng).radius(radiusInKm * RADIUS_MULTIPLIER.toDouble())
         var zoomLevel = 0.0f
         // The circle is added hidden only so its radius can be read back. Each call leaves one
         // more invisible circle on the map.
         map?.addCircle(options)?.let {
             it.isVisible = false
             val radius = it.radius.toDouble()
-            val scale = radius / 500
+            val scale = radius / RADIUS_DIVIDER
             // Converts a radius in metres to a zoom level: zoom 16 fits 500 m, and each halving of
             // the zoom doubles the radius. For example, 10 km gives 10000 / 500 = 20, and 16 -
             // log2(20) ≈ 11.68; 1 km gives 15. A radius of 0 gives log(0) = -infinity, so the
             // result is +infinity. While the map is null this returns 0f.
-            zoomLevel = (16 - Math.log(scale) / Math.log(2.0)).toFloat()
+            zoomLevel = (MAX_ZOOM - Math.log(scale) / Math.log(LOGARITHM)).toFloat()
         }
         return zoomLevel
     }

@@ -51,6 +51,8 @@ import com.welsalor.freeontour.network.model.ApiCamping
 import com.welsalor.freeontour.network.model.ApiPartner
 import com.welsalor.freeontour.network.model.ApiPitch
 import com.welsalor.freeontour.network.model.ApiWaypointNew
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_LOCATION
+import com.welsalor.freeontour.utils.REQUEST_CODE_SETTINGS_LOCATION
 import com.welsalor.freeontour.utils.clustering.WaypointClusterItem
 import com.welsalor.freeontour.utils.clustering.WaypointClusterManager
 import com.welsalor.freeontour.utils.clustering.WaypointClusterRenderer
@@ -276,7 +278,7 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
     override fun openLocationSettings(exception: ResolvableApiException) {
         // The resolution is started on the activity, so its result reaches the activity's result
         // callback and not this fragment.
-        exception.startResolutionForResult(activity, 428)
+        exception.startResolutionForResult(activity, REQUEST_CODE_SETTINGS_LOCATION)
     }
 
     override fun showLocationLoading() {
@@ -409,10 +411,10 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
     }
 
     override fun showMap(show: Boolean) {
-        val mapIRes = if (show) R.drawable.ic_map_selected else R.drawable.ic_map
+        val mapIconRes = if (show) R.drawable.ic_map_selected else R.drawable.ic_map
         requireView().findViewById<Toolbar>(R.id.toolbar).apply {
             val item = menu.findItem(R.id.action_waypoints_map)
-            item?.setIcon(mapIRes)
+            item?.setIcon(mapIconRes)
         }
         requireView().findViewById<ImageView>(R.id.image_waypoint_map_locate_me)?.show(show)
         requireView().findViewById<MapView>(R.id.mapview_waypoints)?.show(show)
@@ -442,7 +444,7 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
     }
 
     override fun requestLocationPermission() {
-        requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 422)
+        requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_CODE_PERMISSION_LOCATION)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -454,11 +456,11 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
 
     override fun zoomToBounds(bounds: LatLngBounds) {
         // Padding is in pixels around the bounds: 200 on a horizontal tablet, 25 otherwise.
-        map?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, if (presenter.isHorizontalTablet()) 200 else 25))
+        map?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, if (presenter.isHorizontalTablet()) BIG_PADDING else SMALL_PADDING))
     }
 
     override fun zoomToLatLng(latLng: LatLng) {
-        map?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 8f))
+        map?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM_LEVEL))
     }
 
     override fun openDialog(waypoint: ApiWaypointNew, camping: ApiCamping) {
@@ -470,7 +472,7 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
 
             GlideApp.with(this@WaypointResultFragment)
                 .load(camping.photos?.firstOrNull())
-                .transform(CenterCrop(), RoundedCorners(12))
+                .transform(CenterCrop(), RoundedCorners(CORNER_RADIUS))
                 .into(findViewById<ImageView>(R.id.image))
             show()
         }
@@ -484,7 +486,7 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
             findViewById<TextView>(R.id.description).text = pitch.description?.fromHtml()
             GlideApp.with(this@WaypointResultFragment)
                 .load(pitch.photos?.firstOrNull()?.urls?.medium)
-                .transform(CenterCrop(), RoundedCorners(12))
+                .transform(CenterCrop(), RoundedCorners(CORNER_RADIUS))
                 .into(findViewById<ImageView>(R.id.image))
             show()
         }

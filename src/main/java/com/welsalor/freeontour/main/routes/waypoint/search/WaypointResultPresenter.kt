@@ -19,6 +19,7 @@ import com.welsalor.freeontour.system.Permissions
 import com.welsalor.freeontour.system.Preferences
 import com.welsalor.freeontour.utils.EUROPE_NORTH_WEST
 import com.welsalor.freeontour.utils.EUROPE_SOUTH_EAST
+import com.welsalor.freeontour.utils.REQUEST_CODE_PERMISSION_LOCATION
 import com.welsalor.freeontour.utils.clustering.WaypointClusterItem
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -115,7 +116,7 @@ class WaypointResultPresenter(private val context: Context,
         // One search per enabled source, and each calls displayResults, which counts down.
         // Progress stays on and markers wait until the count reaches zero. With partners shown and
         // one source filtered out, 4 - 1 = 3 searches are awaited.
-        searchThreads = (if (showPartners()) 4 else 3) - filterCount + (if (!showPartners() && !filter.partners) 1 else 0)
+        searchThreads = (if (showPartners()) AMOUNT_OF_SEARCHES else AMOUNT_OF_SEARCHES_WITHOUT_PARTNERS) - filterCount + (if (!showPartners() && !filter.partners) 1 else 0)
 
         if (filter.addresses) {
             searchAddresses(query)
@@ -149,8 +150,8 @@ class WaypointResultPresenter(private val context: Context,
             val strCoord = getView()?.getRoutePolyline()?.removePrefix("single_waypoint")?.split(Regex("(?<=\\d)-"))
             strCoord?.let {
                 if (it.size >= 2) {
-                    val lat = if (strCoord[0].isEmpty()) "0" else strCoord[0]
-                    val lon = if (strCoord[1].isEmpty()) "0" else strCoord[1]
+                    val lat = if (strCoord[LAT].isEmpty()) "0" else strCoord[LAT]
+                    val lon = if (strCoord[LON].isEmpty()) "0" else strCoord[LON]
                     getView()?.zoomToLatLng(LatLng(lat.toDouble(), lon.toDouble()))
                     return
                 }
@@ -334,7 +335,7 @@ class WaypointResultPresenter(private val context: Context,
         when (requestCode) {
             // Only this request code is handled. If permission is refused and cannot be asked
             // again, the map still zooms to Europe.
-            422 -> {
+            REQUEST_CODE_PERMISSION_LOCATION -> {
                 if (permissions.hasLocationPermission()) {
                     location.getCurrentKnownLocation({ }, {
                         getView()?.enableMyLocation(LatLng(it.latitude, it.longitude))
@@ -722,11 +723,11 @@ class WaypointResultPresenter(private val context: Context,
     private fun getAmountOfMarkerItems(): Int {
         // Per-source caps. A narrowed filter allows 100 markers and 24 rows. With "all" or "favo",
         // it allows 33 markers and 5 rows, so four sources give at most 20 rows.
-        return if (!filter.all && !filter.favo) 100 else 33
+        return if (!filter.all && !filter.favo) ONE_FILTER_MARKER_ITEMS else ALL_FILTERS_MARKER_ITEMS
     }
 
     private fun getAmountOfListItems(): Int {
-        return if (!filter.all && !filter.favo) 24 else 5
+        return if (!filter.all && !filter.favo) ONE_FILTER_LIST_ITEMS else ALL_FILTERS_LIST_ITEMS
     }
 }
 
