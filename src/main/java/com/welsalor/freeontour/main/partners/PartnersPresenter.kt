@@ -112,7 +112,7 @@ class PartnersPresenter(
         return data.size + 1
     }
 
-    override fun onItemClick(position: Int, offset: Int) {
+    override fun onItemClick(position: Int, itemType: Int) {
         // Position 0 is the header and opens no details.
         if (position <= 0) { return }
         if (position > data.size) { return }

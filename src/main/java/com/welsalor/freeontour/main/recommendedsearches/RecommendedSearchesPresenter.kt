@@ -65,7 +65,7 @@ class RecommendedSearchesPresenter(private val search: SearchManager, private va
 
     override fun onGetItemCount() = data.size
 
-    override fun onItemClick(position: Int, offset: Int) {
+    override fun onItemClick(position: Int, itemType: Int) {
         val value = getItem(position)
 
         onRecommendedSearch(value)

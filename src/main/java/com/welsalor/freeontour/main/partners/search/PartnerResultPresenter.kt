@@ -116,7 +116,7 @@ class PartnerResultPresenter(private val search: SearchManager,
 
     override fun onGetItemId(position: Int): Long = 0L
 
-    override fun onItemClick(position: Int, offset: Int) {
+    override fun onItemClick(position: Int, itemType: Int) {
         if (position <= 0) {
             return
         }

@@ -204,7 +204,7 @@ class CampingPlacesPresenter(
         return 0
     }
 
-    override fun onItemClick(position: Int, offset: Int) {
+    override fun onItemClick(position: Int, itemType: Int) {
         // The header (0) and any position past the last camping open nothing.
         if (position <= 0) {
             return

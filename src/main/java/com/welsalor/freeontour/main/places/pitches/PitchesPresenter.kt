@@ -180,7 +180,7 @@ class PitchesPresenter(
      */
     override fun onGetItemCount() = data.size + 1
 
-    override fun onItemClick(position: Int, offset: Int) {
+    override fun onItemClick(position: Int, itemType: Int) {
         if (position <= 0) return // position 0 is header
         if (position > data.size) return // outside of array
         view?.openPitchDetails(data[position - 1])

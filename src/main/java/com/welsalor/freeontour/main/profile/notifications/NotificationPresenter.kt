@@ -100,7 +100,7 @@ class NotificationPresenter(private val api: ApiManager,
         }
     }
 
-    override fun onItemClick(position: Int, offset: Int) {
+    override fun onItemClick(position: Int, itemType: Int) {
         val clickedNotification = data[position]
         // The click is logged even when the view is already gone.
         firebaseLogging.logEvent("profile", "click_activity", Bundle())

@@ -312,7 +312,7 @@ class RoutesListPresenter(
             1
         else 2
 
-    override fun onItemClick(position: Int, offset: Int) {
+    override fun onItemClick(position: Int, itemType: Int) {
         if (position < 0) return
         if (position >= searchData.size) return
 

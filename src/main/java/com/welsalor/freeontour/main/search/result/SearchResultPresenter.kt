@@ -467,7 +467,7 @@ class SearchResultPresenter(
         }
     }
 
-    override fun onItemClick(position: Int, offset: Int) {
+    override fun onItemClick(position: Int, itemType: Int) {
         // Clicks outside the data, including on the progress row, are ignored.
         if (position < 0 || position >= data.size) return
 
@@ -478,9 +478,9 @@ class SearchResultPresenter(
                 // gradient as the list row.
                 view?.showArticleDetails(item.id, getArticleImageBottomGradient(category))
             }
-            is ApiSearchRoute -> view?.showDetails(item.id, offset)
-            is ApiSearchCamping -> view?.showDetails(item.id, offset)
-            is ApiSearchPitch -> view?.showDetails(item.id, offset)
+            is ApiSearchRoute -> view?.showDetails(item.id, itemType)
+            is ApiSearchCamping -> view?.showDetails(item.id, itemType)
+            is ApiSearchPitch -> view?.showDetails(item.id, itemType)
         }
     }
 

@@ -61,10 +61,10 @@ class PlacesListAdapter(private val presenter: PlacesListMvp.Presenter) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = parent
                 .inflate(R.layout.item_camping_place_search)
-        // Each holder forwards the position and offset that listen reports to the presenter, which
+        // Each holder forwards the position and view type that listen reports to the presenter, which
         // resolves the clicked row itself.
-        return ViewHolder(view).listen { position, offset ->
-            presenter.onItemClick(position, offset)
+        return ViewHolder(view).listen { position, itemType ->
+            presenter.onItemClick(position, itemType)
         }
     }
 

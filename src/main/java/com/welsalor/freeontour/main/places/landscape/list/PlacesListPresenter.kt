@@ -66,7 +66,7 @@ class PlacesListPresenter(private val preferences: Preferences)
         this.isCamping = isCamping
     }
 
-    override fun onItemClick(position: Int, offset: Int) {
+    override fun onItemClick(position: Int, itemType: Int) {
         if (isCamping) {
             // placesPresenter stays null until the first reload, so earlier clicks are ignored.
             placesPresenter?.onDetailsClick(campings[position].id)

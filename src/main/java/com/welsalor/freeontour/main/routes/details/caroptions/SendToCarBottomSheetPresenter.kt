@@ -56,7 +56,7 @@ class SendToCarBottomSheetPresenter(private val routeClient: RouteClient) : AbsB
         return devices.size
     }
 
-    override fun onItemClick(position: Int, offset: Int) {
+    override fun onItemClick(position: Int, itemType: Int) {
         chooseDevice(position)
     }
 

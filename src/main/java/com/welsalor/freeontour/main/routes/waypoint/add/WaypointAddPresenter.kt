@@ -350,7 +350,7 @@ class WaypointAddPresenter(private val api: ApiManager,
         return photoUris.size
     }
 
-    override fun onItemClick(position: Int, offset: Int) {
+    override fun onItemClick(position: Int, itemType: Int) {
         if (position < 0) {
             return
         }
