@@ -118,13 +118,7 @@ class RouteClient(private val context: Context) {
             characteristic?.getDescriptor(DESCRIPTOR_UUID).also {
                 it?.value = ENABLE_NOTIFICATION_VALUE
                 // A rejected write gets no callback, so it fails the send like a rejected chunk.
-                if (gatt?.writeDescriptor(it) == false) {
-                    gatt.disconnect()
-                    gatt.close()
-                    this@RouteClient.gatt = null
-                    route = null
-                    listener?.onFailure()
-                }
+                if (gatt?.writeDescriptor(it) == false) failSend(gatt)
             }
             gatt?.setCharacteristicNotification(characteristic, true)
         }
@@ -180,15 +174,18 @@ class RouteClient(private val context: Context) {
                 "Writing characteristic in sendRouteChunkData() %s",
                 (if (writeSuccess) "succeeded" else "failed")
             )
-            if (!writeSuccess) {
-                it.disconnect()
-                it.close()
-                gatt = null
-                route = null
-                listener?.onFailure()
-            }
+            if (!writeSuccess) failSend(it)
         }
         return false
+    }
+
+    // A write the stack rejects gets no callback, so the connection is closed and the send fails.
+    private fun failSend(gatt: BluetoothGatt) {
+        gatt.disconnect()
+        gatt.close()
+        this.gatt = null
+        route = null
+        listener?.onFailure()
     }
 
     fun startBluetoothScan() {

@@ -64,14 +64,8 @@ class AllFavoritesTabletFragment : BaseFragment() {
         pageAt(requireView().findViewById<TabLayout>(R.id.tabs).selectedTabPosition).loadData()
     }
 
-    // Returns the page the adapter actually holds for this position, including one restored by
-    // the fragment manager.
     private fun pageAt(position: Int): AllFavoritesFragment {
         val pager = requireView().findViewById<ViewPager>(R.id.pager)
-        val adapter = pager.adapter!!
-        adapter.startUpdate(pager)
-        val page = adapter.instantiateItem(pager, position) as AllFavoritesFragment
-        adapter.finishUpdate(pager)
-        return page
+        return (pager.adapter as FavoritesPagerAdapter).pageAt(pager, position)
     }
 }
