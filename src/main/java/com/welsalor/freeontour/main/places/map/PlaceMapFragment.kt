@@ -393,7 +393,6 @@ class PlaceMapFragment : BaseNetworkFragment(), PlaceMapMvp.View, Progressable {
     }
 
     override fun onDestroy() {
-        mapview_camping_map?.onDestroy()
         // Pending delayed marker selections are dropped so they never run after destroy.
         handler.removeCallbacksAndMessages(null)
         super.onDestroy()

@@ -151,12 +151,6 @@ class CampingLocationFragment : BaseFragment(), CampingLocationMvp.View {
         super.onDestroyView()
     }
 
-    override fun onDestroy() {
-        // Unlike the other callbacks, this tolerates a null view instead of throwing.
-        view?.findViewById<MapView>(R.id.mapview_camping_location)?.onDestroy()
-        super.onDestroy()
-    }
-
     override fun email(email: String) {
         activity?.email(email)
     }

@@ -608,14 +608,6 @@ class RouteMapFragment : BaseFragment(),
     super.onPause()
   }
 
-  override fun onDestroy() {
-    view?.findViewById<MapView>(R.id.mapview_route)?.apply {
-      onDestroy()
-    }
-
-    super.onDestroy()
-  }
-
   private fun getMapZoomLevel(latLng: LatLng, radiusInKm: Int): Float {
     // The circle is added hidden and is used only for its radius. With no map the result is 0.
     val circle = map?.addCircle(CircleOptions().center(latLng).radius(radiusInKm * RADIUS_MULTIPLIER.toDouble())) ?: return 0f

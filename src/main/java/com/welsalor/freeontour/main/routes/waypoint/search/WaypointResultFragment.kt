@@ -329,11 +329,6 @@ class WaypointResultFragment : BaseNetworkDialogFragment(), WaypointResultMvp.Vi
         super.onPause()
     }
 
-    override fun onDestroy() {
-        view?.findViewById<MapView>(R.id.mapview_waypoints)?.onDestroy()
-        super.onDestroy()
-    }
-
     override fun onDestroyView() {
         view?.findViewById<MapView>(R.id.mapview_waypoints)?.onDestroy()
         super.onDestroyView()
