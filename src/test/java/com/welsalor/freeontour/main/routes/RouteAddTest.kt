@@ -1,12 +1,18 @@
 package com.welsalor.freeontour.main.routes
 
 import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
+import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
 import com.welsalor.freeontour.main.routes.add.RouteAddFragment
@@ -17,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
 import java.io.File
@@ -61,5 +68,24 @@ class RouteAddTest {
         delete.requireView().tv(R.id.edit_add_route_delete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { standIn.server.data.routes.none { it.get("id").asLong == id } }
+    }
+
+    @Test
+    fun aRefusedNewRouteHidesItsProgressAndCanBeSavedAgain() {
+        signIn()
+        val add = open(null)
+        val progress = add.requireView().findViewById<View>(R.id.progress_bar_route)
+        add.requireView().tv(R.id.edit_add_route_name).setText("Alpine passes ".repeat(8))
+        var refused = false
+        LocalBroadcastManager.getInstance(add.requireContext()).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) { refused = true }
+        }, IntentFilter("action_network_error"))
+        save(add)
+        waitUntil { refused }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, progress.visibility)
+        add.requireView().tv(R.id.edit_add_route_name).setText("Alpine passes")
+        save(add)
+        waitUntil { route("Alpine passes") != null }
     }
 }

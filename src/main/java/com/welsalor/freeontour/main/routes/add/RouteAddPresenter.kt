@@ -141,7 +141,7 @@ class RouteAddPresenter(private val api: ApiManager,
 
 	private fun createRoute(): Job {
 		return GlobalScope.launch(Dispatchers.Main + job) {
-			getView()?.showProgress(true)
+			showProgress(true)
 			log("Creating a route")
 			val newRoute = api.createRoute(name, description, if (public) "public" else "private")
 			if (newRoute != null) {
@@ -149,13 +149,15 @@ class RouteAddPresenter(private val api: ApiManager,
 				if (route != null) {
 					route.let {
 						maybeUploadPhoto(photoUri, it.id)
-						getView()?.showProgress(false)
+						showProgress(false)
 						getView()?.broadcastItemAdded(it.id)
 						getView()?.editRoute(it.id)
 						getView()?.exit()
 					}
 				}
 			}
+			// A failed create or fetch ends here with the progress still shown, so it is hidden.
+			if (isLoading) showProgress(false)
 		}
 	}
 
