@@ -35,6 +35,9 @@ class SendToCarBottomSheet() : BottomSheetDialogFragment(), SendToCarBottomSheet
 
     constructor(listener: RouteListener) : this() {
         this.listener = listener
+        // The listener and the waypoint or route can't go into a bundle, so the instance is kept
+        // through a configuration change instead of being rebuilt without them.
+        retainInstance = true
     }
 
     constructor(waypoint: ApiWaypoint, listener: RouteListener) : this(listener) {

@@ -1,5 +1,6 @@
 package com.welsalor.freeontour.main.routes.details.caroptions
 
+import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.carunit.CarUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,13 +27,17 @@ class SendToCarBottomSheetTest {
     fun tearDown() = stopKoin()
 
     @Test
-    fun listsTheUnitAndSendsTheAddressToTheChosenOne() {
+    fun listsTheUnitAndSendsTheAddressToTheChosenOneAfterATurn() {
         val unit = CarUnit().apply { comeIntoRange(RuntimeEnvironment.getApplication()) }
         GlobalContext.get().get<RouteClient>().listenForBluetoothChanges()
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         val outcome = Outcome()
         val waypoint = ApiWaypoint(name = "Lake Garda", address = "Riva", geoLat = 45.88, geoLong = 10.84)
-        val sheet = SendToCarBottomSheet(waypoint, outcome).apply { show(activity.supportFragmentManager, null) }
+        SendToCarBottomSheet(waypoint, outcome).show(screen.get().supportFragmentManager, "sheet")
+        // the screen turns while the sheet is open
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.recreate()
+        val sheet = screen.get().supportFragmentManager.findFragmentByTag("sheet") as SendToCarBottomSheet
 
         val list = { sheet.view?.findViewById<RecyclerView>(R.id.device_names) }
         waitUntil { list()?.findViewHolderForAdapterPosition(0) != null }
