@@ -37,7 +37,6 @@ import com.welsalor.freeontour.extensions.visible
 import com.welsalor.freeontour.glide.GlideApp
 import com.welsalor.freeontour.main.images.ImageSliderActivity
 import com.welsalor.freeontour.main.routes.add.RouteAddFragment
-import com.welsalor.freeontour.main.routes.details.waypoint.WaypointFragment
 import com.welsalor.freeontour.main.routes.details.waypoint_bottom_sheet.WaypointMenuBottomSheet
 import com.welsalor.freeontour.main.routes.waypoint.add.WaypointAddFragment
 import com.welsalor.freeontour.network.model.ApiRoute
@@ -608,7 +607,7 @@ class RouteEditFragment : BaseNetworkFragment(), RouteEditMvp.View {
         super.onAttach(context)
         // openWaypoint stays uninitialised unless the activity matches this check, which is why
         // fullItemClick tests isInitialized.
-        if (activity is WaypointFragment.OpenWaypoint) {
+        if (activity is OpenWaypoint) {
             openWaypoint = activity as OpenWaypoint
         }
 
