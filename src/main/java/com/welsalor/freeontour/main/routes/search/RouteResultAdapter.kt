@@ -27,6 +27,8 @@ class RouteResultAdapter(private val presenter: RouteResultMvp.Presenter) : Recy
     // The presenter owns the list, so this adapter keeps no data of its own.
     override fun getItemCount(): Int = presenter.onGetItemCount()
 
+    override fun getItemViewType(position: Int): Int = presenter.onGetItemType(position)
+
     // attachToRoot is false because RecyclerView adds the row view itself.
     private fun inflate(layoutId: Int, parent: ViewGroup): View = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
 
