@@ -62,6 +62,8 @@ class CategoriesFragment : BaseFragment(), CategoriesMvp.View {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         presenter.onAttach(this)
+        // The detail screen gets the waypoint whose type it changes under "bundle_waypoint".
+        newWaypoint = arguments?.getParcelable("bundle_waypoint")
 
         // Seeded with the "all" button so the first click can deactivate it.
         lastClicked = view.findViewById(R.id.waypoint_category_all) as? TextViewCompat
