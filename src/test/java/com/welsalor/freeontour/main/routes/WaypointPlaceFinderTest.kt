@@ -49,12 +49,16 @@ class WaypointPlaceFinderTest {
         fun finder() = edit()!!.childFragmentManager.fragments.filterIsInstance<WaypointResultFragment>().firstOrNull()
         waitUntil { finder()?.map != null }
 
+        // a text typed over at once lists only the last text's places
+        finder()!!.requireView().findViewById<SearchView>(R.id.search_waypoint).setQuery("Lyon", false)
         finder()!!.requireView().findViewById<SearchView>(R.id.search_waypoint).setQuery("Annecy", false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the finder waits 200 ms after a keystroke
         val recycler = finder()!!.requireView().findViewById<RecyclerView>(R.id.recycler_waypoint_results)
-        fun row(): View? { recycler.measure(0, 0); recycler.layout(0, 0, 1080, 5000)
-            return (0 until recycler.childCount).map { recycler.getChildAt(it) }.firstOrNull { it.tv(R.id.text_waypoint_search_title).text.toString() == "Annecy" } }
+        fun rows(): List<View> { recycler.measure(0, 0); recycler.layout(0, 0, 1080, 5000); return (0 until recycler.childCount).map { recycler.getChildAt(it) } }
+        fun row() = rows().firstOrNull { it.tv(R.id.text_waypoint_search_title).text.toString() == "Annecy" }
         waitUntil { row() != null }
+        repeat(20) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(listOf("Annecy"), rows().map { it.tv(R.id.text_waypoint_search_title).text.toString() }.filter { it == "Annecy" || it == "Lyon" })
         assertEquals("Haute-Savoie, France", row()!!.tv(R.id.text_waypoint_search_description).text.toString())
         row()!!.v(R.id.button_waypoint_search_add).performClick()
 

@@ -41,9 +41,11 @@ import kotlinx.coroutines.Dispatchers.Main
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
+import kotlin.coroutines.coroutineContext
 
 class WaypointResultPresenter(private val context: Context,
                               private val search: SearchManager,
@@ -60,6 +62,7 @@ class WaypointResultPresenter(private val context: Context,
     private var searchThreads = 0
     private var selectedWaypoint: ApiWaypointNew? = null
     private var job: CompletableJob = Job()
+    private var searchJob: Job? = null
     private var data: MutableList<ApiWaypointNew> = arrayListOf()
     private var listData: MutableList<ApiWaypointNew> = arrayListOf()
     private var addressIndex = -1
@@ -80,6 +83,10 @@ class WaypointResultPresenter(private val context: Context,
     }
 
     override fun searchWaypoints(query: String) = GlobalScope.launch(Main + job) {
+        // A new search cancels the previous one, with the source searches it launched, so their
+        // results don't reach the fresh lists.
+        searchJob?.cancel()
+        searchJob = coroutineContext.job
         // Waits 200 ms, then yield gives a cancelled job a point to stop before any state is
         // reset.
         delay(200)
@@ -353,7 +360,7 @@ class WaypointResultPresenter(private val context: Context,
         }
     }
 
-    private fun searchAddresses(searchString: String) = GlobalScope.launch(Main + job) {
+    private suspend fun searchAddresses(searchString: String) = GlobalScope.launch(Main + coroutineContext.job) {
         val northeast =
                 getView()?.getVisibleMapBounds()?.northeast ?: run { displayResults(); return@launch }
         val southwest =
@@ -481,7 +488,7 @@ class WaypointResultPresenter(private val context: Context,
      * The local filter and data shadow the class fields, so the results are written through
      * this@WaypointResultPresenter.
      */
-    private suspend fun searchCampings(query: String, favoFilter: String = "") = GlobalScope.launch(Main + job) {
+    private suspend fun searchCampings(query: String, favoFilter: String = "") = GlobalScope.launch(Main + coroutineContext.job) {
         val filter = mutableListOf("visible_on_search:true")
         if (favoFilter.isNotEmpty()) {
             filter += favoFilter
@@ -516,7 +523,7 @@ class WaypointResultPresenter(private val context: Context,
         displayResults()
     }
 
-    private suspend fun searchPitches(query: String, favoFilter: String = "") = GlobalScope.launch(Main + job) {
+    private suspend fun searchPitches(query: String, favoFilter: String = "") = GlobalScope.launch(Main + coroutineContext.job) {
         val filter = mutableListOf("visible_on_search:true")
         if (favoFilter.isNotEmpty()) {
             filter += favoFilter
@@ -548,7 +555,7 @@ class WaypointResultPresenter(private val context: Context,
         displayResults()
     }
 
-    private suspend fun searchPartners(query: String) = GlobalScope.launch(Main + job) {
+    private suspend fun searchPartners(query: String) = GlobalScope.launch(Main + coroutineContext.job) {
         val data = if (!isMapShown) {
             search.searchPartners(query, getFilter(), true)
         } else {
