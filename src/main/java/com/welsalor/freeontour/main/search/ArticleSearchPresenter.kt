@@ -215,6 +215,21 @@ class ArticleSearchPresenter(
     override fun hasMoreToSearch(tabSlug: String): Boolean {
         // The key is the searched index (section plus language) with the filter list's string
         // form, so "articles", slug "x" and "en" give "articles_en[category:x, available_translations:en]".
+        if (getView()?.section == "articles_articles_tips") {
+            // This section searches other indexes, as onResultRequest does, so their keys are read.
+            val all = createSearchFilter("all")
+            val articles = search.hasMoreToSearch("articles_$language$all" + "articles_tips_$language$all")
+            val routes = search.hasMoreToSearch("routes", listOf())
+            val campings = search.hasMoreToSearch("campings", filter.getAlgoliaFilterString(true, emptyList()))
+            val pitches = search.hasMoreToSearch("pitches", filter.getAlgoliaFilterString(false, emptyList()))
+            return when (tabSlug) {
+                "all" -> articles || routes || (isAuthorised() && campings) || pitches
+                "routes" -> routes
+                "campings" -> campings
+                "pitches" -> pitches
+                else -> search.hasMoreToSearch(tabSlug + "_" + language + all)
+            }
+        }
         return search.hasMoreToSearch(getView()?.section + "_" + language + createSearchFilter(tabSlug))
     }
 

@@ -8,11 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
+import com.welsalor.freeontour.main.articles.call
+import com.welsalor.freeontour.main.articles.openArticle
 import com.welsalor.freeontour.main.recommendedsearches.RecommendedSearchesFragment
 import com.welsalor.freeontour.main.search.result.SearchResultFragment
 import com.welsalor.freeontour.system.Preferences
 import com.welsalor.freeontour.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -66,9 +69,30 @@ class SearchActivityTest {
         activity.findViewById<EditText>(R.id.search_view).setText("dunes")
         waitUntil(30_000) { results.adapter!!.itemCount > 0 && results.isShown }
         assertEquals(View.GONE, all.requireView().findViewById<View>(R.id.empty_items).visibility)
+        // every index the tab searched fit in one page
+        assertFalse(activity.hasMoreToSearch("all"))
 
         activity.findViewById<EditText>(R.id.search_view).setText("qqqxyzzy")
         waitUntil(30_000) { all.requireView().findViewById<View>(R.id.empty_items).visibility == View.VISIBLE }
         assertEquals(0, results.adapter!!.itemCount)
+    }
+
+    @Test
+    fun anArticleLikedOnItsPageShowsItsNewCountInTheResults() {
+        val activity = openSearch()
+        waitUntil(30_000) { activity.supportFragmentManager.fragments.any { it is SearchResultFragment && it.slug == "all" } }
+        val all = activity.supportFragmentManager.fragments.filterIsInstance<SearchResultFragment>().single { it.slug == "all" }
+        val results = all.requireView().findViewById<RecyclerView>(R.id.recycler_items)
+        fun likes() = results.run { measure(0, 0); layout(0, 0, 1080, 5000); (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(R.id.button_like) } }
+            .firstOrNull()?.text?.toString()
+        activity.findViewById<EditText>(R.id.search_view).setText("dunes")
+        waitUntil(30_000) { likes() != null }
+        val before = likes()
+        val token = standIn.signIn()
+        openArticle(1).findViewById<TextView>(R.id.button_like).performClick()
+        waitUntil(30_000) { standIn.call("GET", "api/articles/1", token = token).get("liked").asBoolean }
+        val count = standIn.call("GET", "api/articles/1", token = token).get("like_count").asString
+        assertTrue(before != count)
+        waitUntil(30_000) { likes() == count }
     }
 }

@@ -144,11 +144,12 @@ class SearchResultPresenter(
 
     override fun updateItem(itemId: Long?) = GlobalScope.launch(Dispatchers.Main + job) {
         if (itemId == null) return@launch
-        // If the article cannot be fetched, nothing is refreshed.
+        // If the article cannot be fetched, or isn't in the list, nothing is refreshed.
         val article = api.getArticle(itemId) ?: return@launch
-        getLikesAndFavorites(data)
-
         val index = data.indexOfFirst { it is ApiArticle && it.id == article.id }
+        if (index < 0) return@launch
+        data[index] = article
+        getLikesAndFavorites(data)
         view?.notifyItemChanged(index)
     }
 
@@ -497,10 +498,10 @@ class SearchResultPresenter(
 
     override suspend fun onResultRequest(tabSlug: String?, query: String?, forceRefresh: Boolean): List<Any> {
         // Needs the view to be a Fragment attached to an activity that implements
-        // SearchMvp.ResultRequest. Otherwise the cast throws.
-        val items: List<Any> = (view as Fragment).activity.run {
-            (this as SearchMvp.ResultRequest).onResultRequest(tabSlug, query, forceRefresh)
-        }
+        // SearchMvp.ResultRequest. A view detached before a queued load runs gives no items.
+        val items: List<Any> = (view as? Fragment)?.activity.run {
+            (this as? SearchMvp.ResultRequest)?.onResultRequest(tabSlug, query, forceRefresh)
+        } ?: emptyList()
         // Flags are applied before the items are returned, so both new searches and appended pages
         // arrive already marked.
         getLikesAndFavorites(items)
