@@ -40,7 +40,9 @@ class ChildWrappingAdjustableViewPager : ViewPager {
         disp.getSize(p)
         val _height = p.y
 
-        val child = getChildAt(currentItem)
+        // Child order follows page creation, not page position, so the page is found by the
+        // position its adapter tags it with.
+        val child = (0 until childCount).map { getChildAt(it) }.firstOrNull { it.tag == currentItem }
         // With no child for the current item, the parent's height spec is left unchanged.
         if (child != null) {
             child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))

@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
@@ -46,6 +47,13 @@ class RouteMapTest {
         assertEquals(located.toSet(), map()!!.markers.map { it.position }.toSet())
         // the line runs through every waypoint (the encoding keeps five decimals)
         assertTrue(located.all { w -> map()!!.polylines.last().points.any { abs(it.latitude - w.latitude) < 1e-4 && abs(it.longitude - w.longitude) < 1e-4 } })
+
+        // paged to the last waypoint card, the cards' pager takes a card's height
+        val pager = details.childFragmentManager.fragments.filterIsInstance<RouteMapFragment>().first().requireView().findViewById<ViewPager>(R.id.pager)
+        val width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY)
+        (0 until pager.adapter!!.count).forEach { pager.currentItem = it; pager.measure(width, View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST)); pager.layout(0, 0, 1080, pager.measuredHeight) }
+        val cards = (0 until pager.childCount).map { pager.getChildAt(it).apply { measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)) }.measuredHeight }
+        assertTrue("${pager.measuredHeight} $cards", pager.measuredHeight in cards)
     }
 
     @Test

@@ -118,6 +118,8 @@ class WaypointPagerAdapter(
         // The RecyclerView is freshly inflated for every page, so decorations never stack.
         recyclerView.addItemDecoration(ArticlesDecor(view.resources.getDimensionPixelSize(R.dimen.space_default)))
 
+        // Children are added in creation order, so the pager finds a page's view by this tag.
+        view.tag = position
         container.addView(view)
         return view
     }
