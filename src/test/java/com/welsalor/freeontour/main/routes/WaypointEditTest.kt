@@ -8,11 +8,13 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.welsalor.freeontour.R
 import com.welsalor.freeontour.StandInRule
@@ -92,6 +94,23 @@ class WaypointEditTest {
         fun edited() = serverWaypoints().firstOrNull { it.get("name").asString == "Stellplatz Koblenz" }
         waitUntil { edited()?.getAsJsonArray("photos")?.size() == 2 }
         assertEquals("By the river", edited()!!.get("description").asString)
+
+        // photos uploaded on the screen keep the place they are moved to
+        waitUntil { "Stellplatz Koblenz" in shown() }
+        choose("Stellplatz Koblenz", R.id.edit_container)
+        waitUntil { edit()?.tv(R.id.edit_add_waypoint_title)?.text?.toString() == "Stellplatz Koblenz" }
+        edit()!!.v(R.id.button_add_waypoint_photo).performClick()
+        val more = listOf("quay.png", "bridge.png").map { Uri.fromFile(File(activity.cacheDir, it).apply { writeBytes(StandInServer.png(40, 30, 0x3366AA)) }) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().apply { clipData = ClipData.newRawUri("", more[0]).apply { addItem(ClipData.Item(more[1])) } })
+        waitUntil { edited()!!.getAsJsonArray("photos").size() == 4 }
+        repeat(10) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        val strip = edit()!!.findViewById<RecyclerView>(R.id.recycler_waypoint_photos).apply { measure(0, 0); layout(0, 0, 5000, 500) }
+        val drag = (0 until strip.itemDecorationCount).map { strip.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        (ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(drag) as ItemTouchHelper.Callback)
+            .onMove(strip, strip.findViewHolderForAdapterPosition(2)!!, strip.findViewHolderForAdapterPosition(3)!!)
+        toolbar()!!.menu.performIdentifierAction(R.id.action_save, 0)
+        waitUntil { edited()!!.getAsJsonArray("photos").map { it.asJsonObject.get("title").asString } == listOf("pitch.png", "river.png", "bridge.png", "quay.png") }
 
         choose("Camping Waldblick", R.id.delete_container)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

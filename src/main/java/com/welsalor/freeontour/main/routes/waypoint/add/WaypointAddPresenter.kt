@@ -202,8 +202,9 @@ class WaypointAddPresenter(private val api: ApiManager,
             byteArray = FileUtil().writeExif(byteArray, it.uri, context)
             FileUtil().readExif(byteArray)
             log("Byte array size: ${byteArray.size}")
+            // The server's id replaces the 0, so the order update and a later delete name it.
             api.uploadPhoto("waypoint", waypointId.toInt(), byteArray,
-                    fileName = view?.getFileName(it.uri) ?: "")
+                    fileName = view?.getFileName(it.uri) ?: "")?.body()?.photos?.firstOrNull()?.let { photo -> it.id = photo.id }
             log("Uploading waypoint photo - FINISHED")
         }
 
@@ -279,7 +280,7 @@ class WaypointAddPresenter(private val api: ApiManager,
                     FileUtil().readExif(byteArray)
                     log("Byte array size: ${byteArray.size}")
                     api.uploadPhoto("waypoint", waypoint.id.toInt(), byteArray,
-                            fileName = view?.getFileName(newPhoto.uri) ?: "")
+                            fileName = view?.getFileName(newPhoto.uri) ?: "")?.body()?.photos?.firstOrNull()?.let { newPhoto.id = it.id }
                     newPhoto.isUploading = false
                     view?.notifyItemChanged(photoUris.indexOf(newPhoto))
                     log("Uploading waypoint photo - FINISHED")
@@ -424,7 +425,7 @@ class WaypointAddPresenter(private val api: ApiManager,
     /**
      * An id of 0 means the photo is not on the server yet. The orderId is serialized as order_id.
      */
-    data class PhotoUri(val id: Long,
+    data class PhotoUri(var id: Long,
                         val uri: Uri,
                         @SerializedName("order_id") var orderId: Long,
                         var isUploading: Boolean = false)
