@@ -243,6 +243,8 @@ class ProfileTest {
     @Test
     fun reservationsAndHelpOpen() {
         val (activity, details) = profile(1)
+        // the profile has loaded once its vehicle shows
+        waitUntil { details.requireView().findViewById<View>(R.id.item_profile_vehicle).visibility == View.VISIBLE }
         details.requireView().findViewById<View>(R.id.button_reservations).performClick()
         lateinit var web: WebViewFragment
         waitUntil { details.parentFragmentManager.fragments.filterIsInstance<WebViewFragment>().firstOrNull()?.also { web = it } != null }
