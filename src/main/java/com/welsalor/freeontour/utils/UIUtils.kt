@@ -135,7 +135,7 @@ fun setGdprClickableLinks(activity: FragmentActivity, textView: TextView) {
     // Link 1
     val clickSpan1: ClickableSpan = object : ClickableSpan() {
         override fun onClick(view: View) {
-            val url = activity.resources.getString(R.string.link_impressum_privacy)
+            val url = activity.resources.getString(R.string.link_impressum_terms)
             activity.openUrl(url)
         }
 
@@ -148,7 +148,7 @@ fun setGdprClickableLinks(activity: FragmentActivity, textView: TextView) {
     // Link 2
     val clickSpan2: ClickableSpan = object : ClickableSpan() {
         override fun onClick(view: View) {
-            val url = activity.resources.getString(R.string.link_impressum_terms)
+            val url = activity.resources.getString(R.string.link_impressum_privacy)
             activity.openUrl(url)
         }
 

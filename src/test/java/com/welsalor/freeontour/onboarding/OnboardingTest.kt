@@ -3,6 +3,7 @@ package com.welsalor.freeontour.onboarding
 import android.app.Activity
 import android.content.Intent
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -103,6 +104,11 @@ class OnboardingTest {
         waitUntil { register.findViewById<View>(R.id.edit_brand) != null }
         register.click(R.id.button_skip)
         waitUntil { register.findViewById<View>(R.id.switch_accept_terms) != null }
+        // the terms text opens the terms, the privacy text the privacy policy
+        mapOf(R.id.text_description_accept_terms to R.string.link_impressum_terms, R.id.text_description_accept_privacy to R.string.link_impressum_privacy).forEach { (text, link) ->
+            register.findViewById<View>(text).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+            assertEquals(register.getString(link), shadowOf(register).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
+        }
         register.findViewById<SwitchCompat>(R.id.switch_accept_terms).isChecked = true
         register.findViewById<SwitchCompat>(R.id.switch_accept_privacy).isChecked = true
         register.click(R.id.button_register)

@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -208,6 +210,11 @@ class ProfileTest {
         val apply = ApplyCardOldFragment()
         val activity = host(apply)
         waitUntil { apply.view != null }
+        // the consent text's terms phrase opens the terms
+        val consent = apply.requireView().findViewById<TextView>(R.id.text_gdpr_1)
+        val terms = consent.text.indexOf("FREEONTOUR-Nutzungsbedingungen")
+        (consent.text as Spanned).getSpans(terms, terms + 1, ClickableSpan::class.java).single().onClick(consent)
+        assertEquals(activity.getString(R.string.link_impressum_terms), shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
         apply.presenter.apply {
             onGenderChanged(0); onFirstNameChanged("Ben"); onLastNameChanged("Bakker")
             onBirthdayPicked(Calendar.getInstance().apply { set(1980, 4, 1) })

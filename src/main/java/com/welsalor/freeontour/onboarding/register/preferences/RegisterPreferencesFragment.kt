@@ -57,14 +57,14 @@ class RegisterPreferencesFragment: BaseFragment(),
         requireView().switch_accept_personalisation.setOnCheckedChangeListener { _, isChecked -> presenter.onAcceptPersonalisation(isChecked) }
         // Open the link once per tap
         requireView().text_description_accept_terms.setOnTouchListener { _, event ->
-            if (event.action == MotionEvent.ACTION_UP) openUrl(resources.getString(R.string.link_impressum_privacy))
+            if (event.action == MotionEvent.ACTION_UP) openUrl(resources.getString(R.string.link_impressum_terms))
             // Returning true for ACTION_DOWN is what makes Android deliver the later ACTION_UP. It
             // also consumes the whole gesture, so the text view never handles these touches
             // itself.
             true
         }
         requireView().text_description_accept_privacy.setOnTouchListener { _, event ->
-            if (event.action == MotionEvent.ACTION_UP) openUrl(resources.getString(R.string.link_impressum_terms))
+            if (event.action == MotionEvent.ACTION_UP) openUrl(resources.getString(R.string.link_impressum_privacy))
             true
         }
         requireView().button_register.setOnClickListener {
@@ -90,7 +90,7 @@ class RegisterPreferencesFragment: BaseFragment(),
                 getString(R.string.revoke),
                 resources.getString(R.string.link_impressum_privacy_page_9),
                 getString(R.string.fot_privacy_policy),
-                resources.getString(R.string.link_impressum_terms),
+                resources.getString(R.string.link_impressum_privacy),
                 getString(R.string.app_name),
                 resources.getString(R.string.link_impressum_freeontour),
                 getString(R.string.fot_partner_companies),
@@ -128,9 +128,9 @@ class RegisterPreferencesFragment: BaseFragment(),
                 it,
                 requireView().text_description_disclaimer,
                 getString(R.string.fot_terms_of_use),
-                resources.getString(R.string.link_impressum_privacy),
-                getString(R.string.fot_privacy_policy),
                 resources.getString(R.string.link_impressum_terms),
+                getString(R.string.fot_privacy_policy),
+                resources.getString(R.string.link_impressum_privacy),
                 getString(R.string.object_to),
                 resources.getString(R.string.link_impressum_privacy_revoke),
                 null,
